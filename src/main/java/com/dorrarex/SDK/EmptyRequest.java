@@ -1,0 +1,13 @@
+package com.dorrarex.SDK;
+
+import org.json.JSONObject;
+
+/**
+ * A request with no body, used when only a URL is requested.
+ */
+public class EmptyRequest extends BaseRequest {
+    @Override
+    public JSONObject buildRequest(RequestParams p, ResponseCallback2 callback) {
+        return null;
+    }
+}

@@ -1,0 +1,11 @@
+package com.dorrarex.SDK;
+
+import org.json.JSONObject;
+
+public class EmptyResponseBuilder extends BaseRequest {
+    @Override
+    public JSONObject buildResponse(RequestParams requestParams, ResponseCallback2 responseCallback2) {
+        JSONObject object = requestParams.createBaseJson();
+        return object;
+    }
+}

@@ -1,0 +1,31 @@
+package com.dorrarex.SDK;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class EventsPayloadBuilder extends BaseRequest {
+    private AdvertisingIdListener eventStore;
+
+    public EventsPayloadBuilder(AdvertisingIdListener eventStore) {
+        this.eventStore = eventStore;
+    }
+
+    @Override
+    public JSONObject buildResponse(RequestParams requestParams, ResponseCallback2 responseCallback2) {
+        JSONObject jsonObject = requestParams.createBaseJson();
+        try {
+            JSONArray events = new JSONArray();
+            for (TrackingEvent te : eventStore.getEvents()) {
+                JSONObject eventItem = new JSONObject(te.toMap());
+                events.put(eventItem);
+            }
+            jsonObject.put("events", events);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        return jsonObject;
+    }
+
+}

@@ -1,0 +1,132 @@
+package com.dorrarex.SDK;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.dorrarex.SDK.orm.SaveExposeDataItem;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.json.JSONTokener;
+
+/**
+ * Sends ad impressions. When sending fails, the request JSON is stored in the database unless the
+ * server rejected it with a known status.
+ */
+public class ImpressionSender extends ApiModel {
+    private ImpressionCallback callback;
+
+    ImpressionSender(Dorrarex dorrarex) {
+        super(dorrarex);
+    }
+
+    protected void sendImpression(AdItem impressionTarget, String _preloadRequestId, String _requestId){
+
+        ImpressionRequest req = new ImpressionRequest(dorrarex.isOnlyPreload(), dorrarex.isInterstitialAD(), impressionTarget, _preloadRequestId,_requestId);
+        // A new callback is made for each send, before postRequest. This way getCallback returns
+        // the one for this request.
+        callback = new ImpressionCallback();
+        postRequest("impression", req);
+    }
+
+    class ImpressionCallback implements ResponseCallback2 {
+        String exposeJson;
+
+        public String getExposeJson(){
+            return exposeJson;
+        }
+
+        public void setExposeJson(String _exposeJson){
+            exposeJson = _exposeJson;
+        }
+
+        @Override
+        public void onSuccess(JSONObject obj) {
+
+        }
+        /**
+         * An empty or non-JSON error message still leads to the data being stored. If the second
+         * parse fails, obj stays null and the RuntimeException catch lets the data be saved.
+         */
+        @Override
+        public void onError(Error error) {
+            JSONObject obj = null;
+            if (!TextUtils.isEmpty(error.getMessage())) {
+                Object json = null;
+                try {
+                    JSONTokener jsonParser = new JSONTokener(error.getMessage());
+                    if (jsonParser != null) {
+                        json = jsonParser.nextValue();
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                if (json instanceof JSONObject) {
+                    try {
+                        obj = new JSONObject(error.getMessage());
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+
+                    // the impression is not stored when the server answered with status 01202 or 01204
+                    try {
+                        if (obj.has("status")) {
+                            if (obj.optString("status").equals("01202")) {
+                                return;
+                            }
+                            else if (obj.optString("status").equals("01204")) {
+                                return;
+                            }
+                        }
+                    }
+                    catch (RuntimeException e){
+                        e.printStackTrace();
+                    }
+                }
+            }
+            // The stored JSON is the copy given by ImpressionRequest, requestType included.
+            saveExposeData(getExposeJson());
+        }
+    }
+
+    /**
+     * Stores the JSON keyed by its requestID. A null or empty string stores nothing.
+     */
+    private void saveExposeData(String exposeD){
+        JSONObject temp = null;
+        try {
+            temp = new JSONObject(exposeD);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        if(exposeD != null && !exposeD.equals("")) {
+            SaveExposeDataItem saveExposeDataItem = new SaveExposeDataItem();
+            try {
+                saveExposeDataItem.setToken(temp.getString("requestID"));
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            saveExposeDataItem.setExposeitemJson(exposeD);
+            DBHelper.getInstance(Dorrarex.sharedInstance().getContext()).insert(saveExposeDataItem, new DbCallback() {
+                @Override
+                public void onSuccess(Object obj) {
+
+                }
+                @Override
+                public void onError(Error error) {
+
+                }
+            });
+        }
+    }
+
+
+    @Override
+        public ResponseCallback2 getCallback() {
+        return callback;
+    }
+    @Override
+    public void initialize(Context c) {
+
+    }
+}

@@ -1,0 +1,18 @@
+package com.dorrarex.SDK;
+
+import android.content.Context;
+
+/**
+ * Supplies the callback model. init takes the Android Context.
+ */
+public interface ModelProvider {
+    /**
+     * 初始化
+     */
+    public void init(Context context);
+    /**
+     * 获取当前Model
+     * @return Model
+     */
+    public ResponseCallback2 getModel();
+}

@@ -1,0 +1,84 @@
+package com.dorrarex.SDK.download;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.FutureTask;
+
+public class DownloadManager2 {
+
+    private ExecutorService executor;
+    private List<FutureTask> tasks;
+
+    private ExecutorService getExecutor() {
+        if (executor == null) {
+            executor = Executors.newFixedThreadPool(2);
+        }
+        return executor;
+    }
+
+    private List<FutureTask> getTasks() {
+        synchronized (this) {
+            if (tasks == null) {
+                tasks = new ArrayList<>();
+            }
+            return tasks;
+        }
+    }
+
+    /*
+     * Notice : We submit a RetryingCallable as the real task to the executor, and it
+     * calls the submitted Callable, repeating it while it is a RetryableTask that asks for it.
+     */
+    public void submit2(Callable callable) {
+
+        try {
+            FutureTask task = new FutureTask(new RetryingCallable(callable));
+            getTasks().add(task);
+            getExecutor().submit(task);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private static class RetryingCallable implements Callable {
+
+        private Callable delegate;
+
+        public RetryingCallable(Callable delegate) {
+            this.delegate = delegate;
+        }
+
+        public String runWithRetry() {
+            try {
+                do {
+                    delegate.call();
+                    if(Thread.currentThread().isInterrupted()) {
+                        if(delegate instanceof RetryableTask) {
+                            ((RetryableTask)delegate).retryOrFail();
+                        }
+                    }
+                }
+                while((delegate instanceof RetryableTask) && ((RetryableTask) delegate).notifyStart());
+            } catch (Exception e) {
+                e.printStackTrace();
+                if(delegate instanceof RetryableTask) {
+                    ((RetryableTask)delegate).retryOrFail();
+                }
+            }
+            return null;
+        }
+
+        @Override
+        public Object call() {
+            return runWithRetry();
+        }
+    }
+
+    interface RetryableTask {
+        boolean notifyStart();
+        void retryOrFail();
+    }
+}

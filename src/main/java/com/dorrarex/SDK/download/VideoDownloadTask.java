@@ -1,0 +1,28 @@
+package com.dorrarex.SDK.download;
+
+import android.content.Context;
+
+import com.dorrarex.SDK.AppConfig;
+
+class VideoDownloadTask extends DownloadTask implements DownloadManager2.RetryableTask {
+
+    public VideoDownloadTask(Context context, DownloadItem downloadItem, DownloadListener listener, boolean force) {
+        super(context, downloadItem, listener, force);
+        this.setRetryCount(AppConfig.getInstance().getDownloadRetryCount());
+    }
+
+    @Override
+    public boolean notifyStart() {
+        return this.getRetryCount() > 0 ;
+    }
+
+    @Override
+    public void retryOrFail() {
+        this.cancel();
+    }
+
+    @Override
+    public String toString() {
+        return "DownloadVideo: Retry Count =" + getRetryCount();
+    }
+}
