@@ -102,8 +102,9 @@ public class ImageUtil {
 		Bitmap bmp = null;
 		int count = 1; // we count how many times we try to decode the jpeg from disk
 				try {
-					// we attempt to decode the JPEG resource from the stream as a Bitmap into memory, the stream is closed after each attempt
+					// we attempt to decode the JPEG resource from the stream as a Bitmap into memory, the stream is rewound for each retry and closed after the last attempt
 					BitmapFactory.Options opts_d = new BitmapFactory.Options();
+					is.mark(Integer.MAX_VALUE);
 					do {
 						try {
 							opts_d.inSampleSize = inSampleSize;
@@ -117,15 +118,19 @@ public class ImageUtil {
 							// we've run out of memory, so let's increase the sample size and try again
 							inSampleSize = inSampleSize * 2;
 							++count;
-						} finally {
-							if (is != null) {
-								try {
-									is.close();
-								} catch (IOException ioe) {
-								}
+							try {
+								is.reset();
+							} catch (IOException ioe) {
+								return null;
 							}
 						}
 					} while (bmp == null && count < NUMBER_OF_RESIZE_ATTEMPTS);
+					if (is != null) {
+						try {
+							is.close();
+						} catch (IOException ioe) {
+						}
+					}
 
 					if (bmp != null) {
 						ByteArrayOutputStream baos = null;

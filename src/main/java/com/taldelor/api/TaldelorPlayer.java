@@ -37,13 +37,16 @@ public class TaldelorPlayer {
 	public native void onPlaying(long millisecond);
 	
 	/**
-	 * Writes exactly PCM_FRAME_SIZE samples, looping while write() accepts only part; sampleData
-	 * must hold at least 160 and start() must have run.
+	 * Writes exactly PCM_FRAME_SIZE samples, looping while write() accepts only part and stopping
+	 * at a write error; sampleData must hold at least 160 and start() must have run.
 	 */
 	public void play(final short[] sampleData) {
 		int offset = 0;
 		do {
 			int size = mPlayer.write(sampleData, offset, PCM_FRAME_SIZE - offset);
+			if (size < 0) {
+				break;
+			}
 			offset += size;
 			onPlaying((long)(mPlayer.getPlaybackHeadPosition() * 1.0 / mPlayer.getPlaybackRate() * 1000));			
 		} while(offset < PCM_FRAME_SIZE);

@@ -1,0 +1,6 @@
+package com.taldelor.api;
+
+public abstract class TaldelorChatTarget {
+	public long Id;
+	public String name;
+}

@@ -1,0 +1,4 @@
+package com.taldelor.api;
+
+public class TaldelorRoom extends TaldelorChatTarget {
+}
