@@ -365,7 +365,7 @@ public class TGSDK {
             try {
                 if (Integer.parseInt(rSplit[0]) <= Integer.parseInt(cSplit[0])
                         && Integer.parseInt(rSplit[1]) <= Integer.parseInt(cSplit[1])
-                        && Integer.parseInt(rSplit[2]) <= Integer.parseInt(cSplit[2])) {
+                        && Integer.parseInt(rSplit[2]) <= Integer.parseInt(cSplit[2].replaceAll("\\D.*", ""))) {
                     canUse = true;
                 }
             } catch (NumberFormatException e) {
@@ -545,20 +545,17 @@ public class TGSDK {
             }
             tgsdk.initializing = true;
             if (activity == null) {
-                Log.e("TGSDK", "Your context is null,TGSDK could not init!!!");
-                tgsdk.initFailed = true;
+                rejectInit(tgsdk, "Your context is null,TGSDK could not init!!!", callBack);
                 return;
             }
             if (appID == null || appID.length() == 0) {
-                Log.e("TGSDK", "Your appid is null or empty, TGSDK could not init!!!");
-                tgsdk.initFailed = true;
+                rejectInit(tgsdk, "Your appid is null or empty, TGSDK could not init!!!", callBack);
                 return;
             }
             tgsdk.appID = appID;
             TGSDK.setSDKConfig("appid", appID);
             if (channelID == null || channelID.length() == 0) {
-                Log.e("TGSDK", "Your channelid is null or empty, TGSDK could not init!!!");
-                tgsdk.initFailed = true;
+                rejectInit(tgsdk, "Your channelid is null or empty, TGSDK could not init!!!", callBack);
                 return;
             }
             tgsdk.channelID = channelID;
@@ -744,6 +741,19 @@ public class TGSDK {
                     }
                 });
             }
+        }
+    }
+
+    /**
+     * Marks a rejected initialize as failed and over, so that a later valid call can run, and
+     * tells the caller why.
+     */
+    private static void rejectInit(TGSDK tgsdk, String error, TGSDKServiceResultCallBack callBack) {
+        Log.e("TGSDK", error);
+        tgsdk.initFailed = true;
+        tgsdk.initializing = false;
+        if (callBack != null) {
+            callBack.onFailure(null, error);
         }
     }
 

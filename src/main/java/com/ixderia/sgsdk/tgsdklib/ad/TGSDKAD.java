@@ -77,6 +77,7 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGPreloadL
     private int currentLevel = -1;
 
     private InputStreamReader cacheReader = null;
+    private JSONObject cacheJson = null;
     private OutputStreamWriter cacheWriter = null;
 
     private boolean preloading = false;
@@ -223,9 +224,10 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGPreloadL
 
             Log.e("TGSDK", "preload Error : " + reason);
 
-            // The cache can be read only once per opened reader. Later calls return null, and the
-            // local scenes are used instead.
-            JSONObject json = loadCacheJson();
+            // The cache read by preload before it opened the writer; taken once, later failures
+            // use the local scenes.
+            JSONObject json = owner.cacheJson;
+            owner.cacheJson = null;
 
             if (json != null && json.has("info")) {
                 TGSDKUtil.warning("WARING : I can not fetch config data from TGServer, So load from location");
@@ -994,7 +996,7 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGPreloadL
                         try {
                             // Weights are scaled by 100, so "40" becomes 4000. A weight that does
                             // not parse as an integer drops the SDK from the draw.
-                            weight = Integer.parseInt(config.adcontent.get(adName)) * 100;
+                            weight = Integer.parseInt(adcontent.get(adName)) * 100;
                         } catch (NumberFormatException e) {
                             continue;
                         }
@@ -2086,8 +2088,8 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGPreloadL
                 }
 
                 // Each cache stream is used once and then set to null, so a later call to this
-                // method opens fresh ones. loadCacheJson reads this stream only when the request
-                // fails.
+                // method opens fresh ones. The cache is read here, before the writer below empties
+                // the file; the request's failure path uses it.
                 if (cacheReader == null) {
                     try {
                         cacheReader = new InputStreamReader(activity.openFileInput("adconfig.json"), "UTF-8");
@@ -2097,6 +2099,7 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGPreloadL
                         e1.printStackTrace();
                     }
                 }
+                cacheJson = loadCacheJson();
 
                 // The writer receives only a config that holds info and has no __islocal__ key. It
                 // is closed and set to null after that single write.

@@ -225,7 +225,7 @@ public class TGSDKUnityMethods {
 	}
 	
 	public static void sendCounter(String eventName, String jsonString) {
-		Map<String, String> eventValue = new HashMap<String, String>();
+		HashMap<String, String> eventValue = new HashMap<String, String>();
 		// A null or empty string still sends the counter, with an empty map. Malformed JSON fails
 		// in the constructor, so it is silently sent with an empty map too.
 		if (null != jsonString && 0 < jsonString.length()) {
