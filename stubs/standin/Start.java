@@ -1,11 +1,19 @@
 package standin;
 
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
+import com.ixderia.sgsdk.adsdk.ThirdPartyAdSDK;
+import com.ixderia.sgsdk.tgsdklib.unity.TGSDKUnityMethods;
 import com.taldelor.api.TaldelorAPI;
+import com.unity3d.player.UnityPlayer;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -44,8 +52,38 @@ public class Start {
 			System.out.println("content view    : " + content.getChildAt(0).getClass().getName());
 			System.out.println("fullscreen      : " + fullscreen);
 			System.out.println("app key         : " + TaldelorAPI.getInstance().getAppKey());
+			// The game's part, as its Unity scripts do it: the ad SDK initialized, preloaded and shown
+			// for the rewarded scene against the stand-in server, until the ad closes.
+			TgsdkRoutes.install(server);
+			TGSDKUnityMethods.initialize();
+			printMessagesUntil("initSDK");
+			TGSDKUnityMethods.preloadAd();
+			printMessagesUntil("onPreloadSuccess");
+			TGSDKUnityMethods.showAd("award");
+			printMessagesUntil("onADShowSuccess");
+			server.await(r -> r.path.equals("/ad/show"), 10000);
+			Thread.sleep(200);
+			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(ThirdPartyAdSDK.VIDEO_MILLIS));
+			printMessagesUntil("onADClose");
 		} finally {
 			server.stop();
+		}
+	}
+
+	private int printed = 0;
+
+	/** Runs the main looper, printing each UnitySendMessage as it comes, until one for the method (10 s at most). */
+	private void printMessagesUntil(String method) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+			shadowOf(getMainLooper()).idle();
+			for (; printed < UnityPlayer.messages.size(); printed++) {
+				String[] m = UnityPlayer.messages.get(printed);
+				System.out.println("UnitySendMessage: " + m[0] + "." + m[1] + "(\"" + m[2] + "\")");
+				if (m[1].equals(method)) {
+					printed++;
+					return;
+				}
+			}
 		}
 	}
 }
