@@ -21,10 +21,10 @@ import com.zenrimex.android.sdk.ads.self.config.AdConfig;
 import com.zenrimex.android.sdk.ads.self.core.ClickTrackWebView;
 import com.zenrimex.android.sdk.ads.self.core.AdViewUtil;
 import com.zenrimex.android.sdk.ads.self.util.browser.BrowserLauncher;
-import com.zenrimex.android.sdk.ads.self.util.AdLogger;
-import com.zenrimex.android.sdk.ads.self.util.net.AdRequestCallback;
-import com.zenrimex.android.sdk.ads.self.util.net.AdRequestBody;
-import com.zenrimex.android.sdk.ads.self.util.prefs.AdPreferences;
+import com.zenrimex.android.sdk.ads.self.common.AdLogger;
+import com.zenrimex.android.sdk.ads.self.common.net.AdRequestCallback;
+import com.zenrimex.android.sdk.ads.self.common.net.AdRequestBody;
+import com.zenrimex.android.sdk.ads.self.common.prefs.AdPreferences;
 import com.zenrimex.android.sdk.ads.self.entity.AdResponse;
 import com.zenrimex.android.sdk.ads.self.entity.AdEventEntity;
 import com.zenrimex.android.sdk.ads.self.entity.Failed;
@@ -204,7 +204,7 @@ public class SplashAD implements View.OnClickListener {
                         AdRequestCallback callback = new AdRequestCallback() 
                         {
                             @Override
-                            public void onResponse(String content, String type)
+                            public void onResult(String content, String type)
                             {
                                     // Responses arriving after destroy are dropped without any
                                     // callback. A null body is reported as a timeout.
@@ -225,7 +225,7 @@ public class SplashAD implements View.OnClickListener {
 	                                    		if (code == null || "null".equals(code) || !"0".equals(code) || jsonObject.isNull("seatbid")) {
 													onSplashFailed(Failed.FAILED_REQUEST_NO_FILL);
 													AdLogger.warn("SplashAD", "开屏 无广告");
-													String message = jsonObject.getString("message");
+													String message = jsonObject.optString("message", null);
 	                                    			if (message != null) {
 														AdLogger.warn("SplashAD","response message : " +  message);
 	                                    			}
@@ -254,7 +254,7 @@ public class SplashAD implements View.OnClickListener {
 							
                         };
 
-						adView.request(callback);
+						adView.send(callback);
                         super.onPostExecute(result);
                     }
                 }

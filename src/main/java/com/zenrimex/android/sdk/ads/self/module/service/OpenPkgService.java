@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.IBinder;
 
-import com.zenrimex.android.sdk.ads.self.util.AdViewUtil;
+import com.zenrimex.android.sdk.ads.self.core.AdViewUtil;
 import com.zenrimex.android.sdk.ads.self.common.AdLogger;
 import com.zenrimex.android.sdk.ads.self.common.db.DatabaseHelper;
 import com.zenrimex.android.sdk.ads.self.common.prefs.AdPreferences;
@@ -69,7 +69,7 @@ public class OpenPkgService extends Service {
 			}
 			// The activation record is saved before the row update and before the app launch, so
 			// it is kept even if the launch fails.
-			AdViewUtil.saveInstallRecord(context, se.getTrackerUrl(), se.getChangeUrl(), e);
+			AdViewUtil.saveInstallRecord(context, se.getAdActivateTrackerUrl(), se.getChangeUrl(), e);
 			DatabaseHelper.getInstance(context).update("id", String.valueOf(se.getId()));
 			try {
 				Intent it = new Intent();
