@@ -36,8 +36,8 @@ public class AdViewUtil {
 		return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
 	}
 
-	/** The device part of the ad request; deviceOnly is not used by this SDK version. */
-	public static JSONObject buildDeviceInfo(Activity activity, Boolean deviceOnly) throws JSONException {
+	/** The device part of the ad request (the flag is not read). */
+	public static JSONObject buildDeviceInfo(Activity activity, Boolean flag) throws JSONException {
 		DisplayMetrics dm = activity.getResources().getDisplayMetrics();
 		JSONObject device = new JSONObject();
 		device.put("os", "android");
