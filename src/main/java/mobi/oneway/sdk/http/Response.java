@@ -70,6 +70,10 @@ public class Response {
         return this;
     }
 
+    public Throwable getError() {
+        return error;
+    }
+
     public void setCode(int code) {
         this.code = code;
     }
@@ -177,6 +181,7 @@ public class Response {
     private void parseHeaders(String headersJson) throws JSONException {
         if ("null".equals(headersJson)) {
             headers = null;
+            return;
         }
         headers = new HashMap<String, List<String>>();
         JSONObject json = new JSONObject(headersJson);

@@ -29,17 +29,17 @@ import java.util.Map;
 
 import javax.net.ssl.HttpsURLConnection;
 
-import mobi.oneway.sdk.b.SdkConfig;
-import mobi.oneway.sdk.b.SdkContext;
-import mobi.oneway.sdk.d.DeviceInfo;
+import mobi.oneway.sdk.core.SdkConfig;
+import mobi.oneway.sdk.core.SdkContext;
+import mobi.oneway.sdk.util.DeviceInfo;
 import mobi.oneway.sdk.d.DiskLruCache;
 import mobi.oneway.sdk.d.FileUtils;
 import mobi.oneway.sdk.d.HashUtils;
 import mobi.oneway.sdk.d.IoUtils;
-import mobi.oneway.sdk.d.LogUtils;
+import mobi.oneway.sdk.util.LogUtils;
 import mobi.oneway.sdk.d.StringUtils;
-import mobi.oneway.sdk.d.ThreadUtils;
-import mobi.oneway.sdk.f.UserAgentConfig;
+import mobi.oneway.sdk.util.ThreadUtils;
+import mobi.oneway.sdk.bridge.UserAgentConfig;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -181,13 +181,14 @@ public class WebRequest {
                     return;
                 }
                 String key = hash(data);
-                if (key == null) {
+                DiskLruCache cache = getaCache();
+                if (key == null || cache == null) {
                     return;
                 }
                 // Stores two entries: "<sign>_hash" holds the content hash and "<sign>" holds the
                 // response JSON. loadCachedResp needs both to accept a hit.
-                aCache.put(hashKey(), key);
-                aCache.put(getSign(), data);
+                cache.put(hashKey(), key);
+                cache.put(getSign(), data);
                 log("response cached successfully.");
             } catch (Exception e) {
                 e.printStackTrace();
@@ -200,8 +201,8 @@ public class WebRequest {
      * its response entry as a miss.
      */
     private void clearCachedResp() {
-        if (aCache != null) {
-            aCache.remove(getSign());
+        if (getaCache() != null) {
+            getaCache().remove(getSign());
         }
     }
 
@@ -297,8 +298,7 @@ public class WebRequest {
                     resp = execute();
                 } catch (IOException e) {
                     e.printStackTrace();
-                    // An IOException reaches the callback through onSuccess with the error set on
-                    // the response. onError is used only when the request was canceled.
+                    // The error set on the response sends it to the callback's onError.
                     resp = new Response(WebRequest.this).setError(e);
                 }
                 final Response finalResp = resp;
@@ -307,6 +307,8 @@ public class WebRequest {
                         if (finalResp.isCanceled()) {
                             callback.onError(new IllegalStateException("Request has been closed."),
                                     finalResp);
+                        } else if (finalResp.getError() != null) {
+                            callback.onError(finalResp.getError(), finalResp);
                         } else {
                             callback.onSuccess(finalResp);
                         }

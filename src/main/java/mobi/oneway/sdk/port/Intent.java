@@ -85,7 +85,7 @@ public class Intent {
 					Log.e("tag", "DOWNLOAD_APK_FINISH");
 					
 					String fileUri = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
-					promptInstall(Uri.parse("file://" + fileUri));
+					promptInstall(Uri.parse(fileUri));
 				} else if(DownloadManager.STATUS_FAILED == c.getInt(statusIndex)){
 					Log.e("tag", "DOWNLOAD_APK_FAIL");
 					//失败的原因
@@ -196,10 +196,10 @@ public class Intent {
 			PackageManager pManager = SdkContext.getContext().getPackageManager();
 			
 			try {
-				pManager.getLaunchIntentForPackage(appStorePackageName);
+				pManager.getLaunchIntentForPackage(appPackageName);
 				
 				PackageInfo packageinfo;		
-			    packageinfo = pManager.getPackageInfo(appStorePackageName, 0);
+			    packageinfo = pManager.getPackageInfo(appPackageName, 0);
 			    android.content.Intent resolveIntent = new android.content.Intent(android.content.Intent.ACTION_MAIN, null);
 				resolveIntent.setPackage(packageinfo.packageName);
 				List<ResolveInfo> resolveInfoList = pManager.queryIntentActivities(resolveIntent, 0);

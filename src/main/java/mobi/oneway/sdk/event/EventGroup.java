@@ -1,0 +1,5 @@
+package mobi.oneway.sdk.event;
+
+public enum EventGroup {
+    BUFFER
+}

@@ -1,0 +1,14 @@
+package mobi.oneway.sdk.http;
+
+public class HttpConfig {
+
+    private static HttpInterceptor defaultInterceptor;
+
+    public static HttpInterceptor getDefaultInterceptor() {
+        return defaultInterceptor;
+    }
+
+    public static void setDefaultInterceptor(HttpInterceptor interceptor) {
+        defaultInterceptor = interceptor;
+    }
+}
