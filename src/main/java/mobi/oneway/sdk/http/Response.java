@@ -2,7 +2,7 @@ package mobi.oneway.sdk.http;
 
 import java.io.File;
 import java.util.Arrays;
-import java.util.HashMap;
+import java.util.TreeMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -68,6 +68,10 @@ public class Response {
     public Response setError(Throwable e) {
         error = e;
         return this;
+    }
+
+    public Throwable getError() {
+        return error;
     }
 
     public void setCode(int code) {
@@ -177,8 +181,9 @@ public class Response {
     private void parseHeaders(String headersJson) throws JSONException {
         if ("null".equals(headersJson)) {
             headers = null;
+            return;
         }
-        headers = new HashMap<String, List<String>>();
+        headers = new TreeMap<String, List<String>>(String.CASE_INSENSITIVE_ORDER);
         JSONObject json = new JSONObject(headersJson);
         for (Iterator<String> it = json.keys(); it.hasNext(); ) {
             String key = it.next();
