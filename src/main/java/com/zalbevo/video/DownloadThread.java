@@ -56,7 +56,7 @@ public final class DownloadThread extends Thread {
 
     @Override
     public void run() {
-        // A finished block does nothing and never sets finished.
+        // A finished block (e.g. a restart after its last byte) only marks itself finished.
         if (status < blockSize) {
             // With blockSize 1000, thread 2 and 200 bytes done, the request is bytes=1200-1999.
             int startPos = blockSize * (threadId - 1) + status;
@@ -125,6 +125,8 @@ public final class DownloadThread extends Thread {
                 // -1 makes the downloader start a fresh thread for this block.
                 status = -1;
             }
+        } else {
+            finished = true;
         }
     }
 }

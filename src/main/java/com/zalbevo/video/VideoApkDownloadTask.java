@@ -16,7 +16,7 @@ final class VideoApkDownloadTask implements Runnable {
 			for (int i = 0; i < videoList.getAds().size(); i++) {
 				String fileName = videoList.getAds().get(i).getUrl().substring(videoList.getAds().get(i).getUrl().lastIndexOf("/") + 1);
 				String storePath = StorageUtils.getCacheDirectory(owner.context, "video_apk_download");
-				DownloadTask.download(videoList.getAds().get(i).getUrl(), storePath, fileName);
+				HttpDownloader.download(videoList.getAds().get(i).getUrl(), storePath, fileName);
 			}
 		} catch (Exception e) {
 

@@ -29,9 +29,9 @@ final class VideoPreloadTask implements Runnable {
         // Nothing is reported when the stored data holds no ads. The counters below are
         // one-element lists so VideoDownloadListener can update them. td.download() blocks until
         // its listener has run, so the counts are final when they are checked after the loop.
-        String adString = TrackPrefs.getAdData(service, adId);
+        String adString = TrackPrefs.getVideoList(service, adId);
         //转换为解析后的广告数据
-        AdResponse adResponse = ResponseParser.parse(adString);
+        AdResponse adResponse = ResponseParser.parseAdResponse(adString);
         //判断是否包含广告数据
         if (DeviceUtils.hasAds(adResponse)) {
             //视频是否已经加载过了
@@ -80,7 +80,7 @@ final class VideoPreloadTask implements Runnable {
                     StringBuilder sb = new StringBuilder();
                     sb.append("循环：").append(i).append("，把文件名加入到excludeFileNameSet里：").append(adResponse.getAds().get(i).getMd5()).append(".mp4");
                     DeviceUtils.reserved();
-                    nonExistsAdsFileName.add(adResponse.getAds().get(i).getMd5() + ".mp4");
+                    nonExistsAdsFileName.add(adResponse.getAds().get(i).getMd5().toLowerCase() + ".mp4");
 
                     //转换为小写
                     String videoFileName = adResponse.getAds().get(i).getMd5().toLowerCase();

@@ -1,0 +1,5 @@
+package com.zalbevo.video;
+
+final class InterstitialAd {
+	String videoMd5, imageMd5, videoUrl, imageUrl;
+}

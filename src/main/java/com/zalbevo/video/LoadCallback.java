@@ -1,0 +1,7 @@
+package com.zalbevo.video;
+
+interface LoadCallback {
+	void onSuccess();
+
+	void onError(String message);
+}

@@ -1,0 +1,7 @@
+package com.zalbevo.video;
+
+final class TrackResult {
+	int status;
+	String msg;
+	String trackId;
+}
