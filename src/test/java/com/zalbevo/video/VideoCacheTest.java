@@ -12,11 +12,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 
-import com.sun.net.httpserver.HttpServer;
-
+import java.io.BufferedReader;
 import java.io.File;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -228,25 +229,32 @@ public class VideoCacheTest {
 		assertEquals(Arrays.asList("failure none"), download(s.base() + "/video/media/none", "none").list);
 	}
 
-	@Test
+	@Test(timeout = 30000)
 	public void downloadEndsWhenTheBlockFailsAfterItsLastByte() throws Exception {
 		byte[] data = VideoRoutes.MEDIA.get("v1.mp4");
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", ex -> {
-			boolean range = ex.getRequestHeaders().containsKey("Range");
-			ex.sendResponseHeaders(range ? 206 : 200, data.length + (range ? 1 : 0));
-			try (OutputStream out = ex.getResponseBody()) {
-				out.write(data);
-			} catch (Exception e) {
-				ex.close();
+		ServerSocket server = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
+		new Thread(() -> {
+			while (true) {
+				try (Socket client = server.accept()) {
+					boolean range = false;
+					BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream()));
+					for (String line; !(line = in.readLine()).isEmpty();) {
+						range |= line.startsWith("Range");
+					}
+					// The range reply sends its one chunk, then ends without the last (empty) chunk.
+					client.getOutputStream().write((range ? "HTTP/1.1 206 OK\r\nTransfer-Encoding: chunked\r\n\r\n"
+							+ Integer.toHexString(data.length) + "\r\n" : "HTTP/1.1 200 OK\r\nContent-Length: " + data.length + "\r\n\r\n").getBytes());
+					client.getOutputStream().write(data);
+				} catch (Exception e) {
+					return;
+				}
 			}
-		});
-		server.start();
+		}).start();
 		try {
-			Events events = download("http://127.0.0.1:" + server.getAddress().getPort() + "/v", "short");
+			Events events = download("http://127.0.0.1:" + server.getLocalPort() + "/v", "short");
 			assertEquals("success short", events.list.get(events.list.size() - 1));
 		} finally {
-			server.stop(0);
+			server.close();
 		}
 	}
 
