@@ -18,7 +18,7 @@ final class DeviceUtils {
 	/** The parameters every request starts with, each ending in "&". */
 	static String buildRequestParams(Context context, String placementId, String appId) {
 		return "app_id=" + appId + "&placement_id=" + placementId + "&device_id=" + getDeviceId(context)
-				+ "&package=" + getAppPackageName(context) + "&wifi=" + (isWifiConnected(context) ? 1 : 0) + "&";
+				+ "&package=" + getAppPackageName(context) + "&";
 	}
 
 	/** The installed packages not yet reported, comma-separated. */
