@@ -244,7 +244,7 @@ final class PushUtils {
             // Once cachedAppId is set, it is never read again.
             if (cachedAppId == null || cachedAppId.isEmpty()) {
                 String id = ManifestReader.readAppId(context, ServerConfig.GAME);
-                cachedAppId = "game-" + id;
+                cachedAppId = StringUtils.isEmpty(id) ? null : "game-" + id;
             }
         } catch (Throwable error) {
             Logger.error("get AppId Error", error);
