@@ -1,11 +1,19 @@
 package standin;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Service;
 import android.content.Intent;
+import android.net.wifi.WifiManager;
+import android.telephony.TelephonyManager;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
+import com.gametalkingdata.push.service.PushService;
 import com.taldelor.api.TaldelorAPI;
+import com.tendcloud.tenddata.game.EnvStart;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -14,6 +22,9 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The start, with Robolectric standing in for the Android host: launches the manifest's launcher
@@ -44,6 +55,19 @@ public class Start {
 			System.out.println("content view    : " + content.getChildAt(0).getClass().getName());
 			System.out.println("fullscreen      : " + fullscreen);
 			System.out.println("app key         : " + TaldelorAPI.getInstance().getAppKey());
+
+			// The push/environment helpers' start entry; the host runs each service it starts.
+			EnvStart.start(activity);
+			List<String> services = new ArrayList<>();
+			for (Intent s; (s = shadowOf(activity.getApplication()).getNextStartedService()) != null; ) {
+				Class<? extends Service> service = Class.forName(s.getComponent().getClassName()).asSubclass(Service.class);
+				Robolectric.buildService(service, s).create().startCommand(0, 1);
+				services.add(service.getSimpleName());
+			}
+			System.out.println("env watchers    : " + shadowOf(activity.getApplication()).getReceiversForIntent(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION)).get(0).getClass().getSimpleName()
+					+ ", " + shadowOf(activity.getSystemService(TelephonyManager.class)).getListener().getClass().getSimpleName());
+			System.out.println("push services   : " + services + ", commands " + PushService.commands);
+			System.out.println("ping alarm      : in " + Math.round((shadowOf(activity.getSystemService(AlarmManager.class)).peekNextScheduledAlarm().triggerAtTime - System.currentTimeMillis()) / 1000.0) + " s");
 		} finally {
 			server.stop();
 		}
