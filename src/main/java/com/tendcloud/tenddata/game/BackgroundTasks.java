@@ -8,7 +8,7 @@ final class BackgroundTasks {
     static final Handler handler;
 
     static {
-        HandlerThread thread = new HandlerThread("PushLog");
+        HandlerThread thread = new HandlerThread("BackgroundTasks");
         thread.start();
         handler = new Handler(thread.getLooper());
     }
