@@ -14,10 +14,12 @@ import android.view.MotionEvent;
 import android.view.Window;
 import android.view.WindowManager;
 
+import com.ixderia.sgsdk.tgsdklib.TGSDK;
 import com.unity3d.player.UnityPlayer;
 
 /**
- * Hosts the Unity player in a NativeActivity and initializes TaldelorAPI from manifest meta-data.
+ * Hosts the Unity player in a NativeActivity and initializes TaldelorAPI from manifest meta-data;
+ * hands its lifecycle on to the ad SDK.
  */
 @SuppressLint("NewApi") 
 public class TaldelorUnity3dActivity extends NativeActivity
@@ -69,6 +71,7 @@ public class TaldelorUnity3dActivity extends NativeActivity
 	@Override protected void onDestroy ()
 	{
 		// Unity quits before the activity itself is torn down.
+		TGSDK.onDestroy(this);
 		mUnityPlayer.quit();	
         super.onDestroy();
 	}
@@ -77,12 +80,14 @@ public class TaldelorUnity3dActivity extends NativeActivity
 	{
 		super.onPause();
 		mUnityPlayer.pause();
+		TGSDK.onPause(this);
 	}
 
 	@Override protected void onResume()
 	{
 		super.onResume();
 		mUnityPlayer.resume();
+		TGSDK.onResume(this);
 	}
 
 	@Override public void onConfigurationChanged(Configuration newConfig)

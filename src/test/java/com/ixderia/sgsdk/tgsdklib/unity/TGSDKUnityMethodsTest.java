@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.ixderia.sgsdk.adsdk.ThirdPartyAdSDK;
 import com.ixderia.sgsdk.tgsdklib.TGSDK;
 import com.ixderia.sgsdk.tgsdklib.ad.TGSDKAD;
+import com.taldelor.api.TaldelorUnity3dActivity;
 import com.unity3d.player.UnityPlayer;
 
 import java.io.File;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
@@ -40,6 +42,7 @@ import standin.TgsdkRoutes;
 @RunWith(RobolectricTestRunner.class)
 public class TGSDKUnityMethodsTest {
 	private StandInServer server;
+	private ActivityController<TaldelorUnity3dActivity> host;
 	private Activity activity;
 
 	@Before
@@ -52,8 +55,8 @@ public class TGSDKUnityMethodsTest {
 		UnityPlayer.messages.clear();
 		server = StandInServer.start();
 		TgsdkRoutes.install(server);
-		activity = Robolectric.buildActivity(Activity.class).setup().get();
-		UnityPlayer.currentActivity = activity;
+		host = Robolectric.buildActivity(TaldelorUnity3dActivity.class).setup();
+		activity = host.get();
 		Settings.System.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
 	}
 
@@ -275,15 +278,15 @@ public class TGSDKUnityMethodsTest {
 	}
 
 	@Test
-	public void resumeSendsTheSessionAndStartsTheHeartbeatPauseStopsItBothReachTheAdapters() throws Exception {
+	public void hostResumeSendsTheSessionAndStartsTheHeartbeatPauseStopsItBothReachTheAdapters() throws Exception {
 		preload();
 		ThirdPartyAdSDK adapter = (ThirdPartyAdSDK) TGSDKAD.getInstance().getADSDK("third_domob");
-		TGSDK.onPause(activity);
+		host.pause();
 		Field timer = TGSDK.class.getDeclaredField("heartbeatTimer");
 		timer.setAccessible(true);
 		assertNull(timer.get(TGSDK.getInstance()));
 		int heartbeats = server.requests("event=heartbeat").size();
-		TGSDK.onResume(activity);
+		host.resume();
 		counter("session");
 		assertNotNull(server.await(r -> server.requests("event=heartbeat").size() > heartbeats, 10000));
 		assertEquals(Arrays.asList("onPause", "onResume"), adapter.calls);
