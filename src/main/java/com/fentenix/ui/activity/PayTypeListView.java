@@ -189,7 +189,7 @@ public class PayTypeListView implements AdapterView.OnItemClickListener {
 					@Override
 					public void handleSuccess() {
 						IPayLoadingDialog.cancelDialog();
-						startPayment(ft, selectedIndex);
+						SdkMainPayHub.getInstance().startPay(activity, OrderBean.buildPayOrderBean(ft), selectedIndex);
 					}
 
 					@Override

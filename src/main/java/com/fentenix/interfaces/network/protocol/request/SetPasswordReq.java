@@ -1,0 +1,6 @@
+package com.fentenix.interfaces.network.protocol.request;
+
+import com.fentenix.interfaces.network.framwork.Request;
+
+public class SetPasswordReq extends Request {
+}

@@ -1,0 +1,9 @@
+package com.fentenix.network;
+
+import org.json.JSONObject;
+
+public interface IHttpReqTaskListener {
+	void onPostExecute(JSONObject json);
+
+	void onError(JSONObject json);
+}

@@ -1,0 +1,4 @@
+package com.fentenix.ui.activity;
+
+public class LoginResult {
+}

@@ -1,0 +1,5 @@
+package com.fentenix.ui.activity;
+
+public class StringConstant {
+	public static final String SPLIT_CHAR = "|";
+}

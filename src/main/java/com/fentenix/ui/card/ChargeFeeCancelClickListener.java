@@ -1,0 +1,7 @@
+package com.fentenix.ui.card;
+
+class ChargeFeeCancelClickListener extends CancelPayClickListener {
+	ChargeFeeCancelClickListener(CardPayView owner) {
+		super(owner);
+	}
+}
