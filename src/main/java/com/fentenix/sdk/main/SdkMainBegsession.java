@@ -50,10 +50,8 @@ public class SdkMainBegsession {
 	}
 
 	public void onPayResult(int code, String appResp, String msg) {
-		IPayResultCallback current = callback;
-		callback = null;
-		if (current != null) {
-			current.onPayResult(code, appResp, msg);
+		if (callback != null) {
+			callback.onPayResult(code, appResp, msg);
 		}
 	}
 }
