@@ -101,8 +101,8 @@ public class PayTypeListView implements AdapterView.OnItemClickListener {
 
 					@Override
 					public void onClick(View v) {
-						reportPayClick(selectedIndex);
-						onPayTypeSelected(selectedIndex);
+						reportPayClick(PayTypeListView.this.selectedIndex);
+						onPayTypeSelected(PayTypeListView.this.selectedIndex);
 					}
 				});
 			} else {
