@@ -2,8 +2,8 @@ package com.fentenix.ui.card;
 
 import android.text.InputType;
 
-/** Digits, shown hidden. */
-class PasswordKeyListener extends AmountKeyListener {
+/** As the card number, shown hidden. */
+class PasswordKeyListener extends CardNumberKeyListener {
 	PasswordKeyListener(CardPayView owner) {
 		super(owner);
 	}
