@@ -18,7 +18,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import standin.StandInServer;
@@ -49,12 +56,37 @@ public class HttpReqTaskTest {
 		HttpReqTask.getInstance().queryPay(new QueryReq(), listener);
 		Cashier.await(() -> !answers.isEmpty());
 		assertEquals("post -1", answers.get(0));
-		assertEquals(1, cashier.server.requests("primary.pay-gateway.example/v4/qr").size());
+		assertEquals(1, cashier.server.requests("/v4/qr").size());
+	}
+
+	@Test
+	public void anUnknownHostFallsBackToTheNextHost() throws Exception {
+		ProxySelector previous = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				// the primary host's name cannot be looked up: its proxy has no address
+				return Collections.singletonList(uri.getHost().startsWith("primary") ? new Proxy(Proxy.Type.HTTP,
+						InetSocketAddress.createUnresolved("primary.pay-gateway.invalid", 80)) : Proxy.NO_PROXY);
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+			}
+		});
+		try {
+			HttpReqTask.getInstance().queryPay(new QueryReq(), listener);
+			Cashier.await(() -> !answers.isEmpty());
+		} finally {
+			ProxySelector.setDefault(previous);
+		}
+		assertEquals("post -1", answers.get(0));
+		assertEquals(1, cashier.server.requests("spare.pay-gateway.example/v4/qr").size());
 	}
 
 	@Test
 	public void anEmptyReplyIsRetriedThenReportedAsAnError() throws Exception {
-		cashier.server.route("primary.pay-gateway.example", "/v4/rechr/qr",
+		cashier.server.route(null, "/v4/rechr/qr",
 				req -> new StandInServer.Reply(200, "application/octet-stream", new byte[0]));
 		HttpReqTask.getInstance().queryCharge(new QueryReq(), listener);
 		Cashier.await(() -> !answers.isEmpty());

@@ -18,7 +18,7 @@ public class SdkMainBegsessionTest {
 	@Test
 	public void payOpensAnEncryptedSessionAndEndsUnpaid() throws Exception {
 		Cashier cashier = new Cashier(null);
-		StandInServer.Request session = cashier.server.requests("primary.pay-gateway.example/v4/pricing").get(0);
+		StandInServer.Request session = cashier.server.requests("pay-gateway.example/v4/pricing").get(0);
 		assertEquals(128, session.body.length);
 		assertFalse(new String(session.body, "ISO-8859-1").contains("o1"));
 		assertEquals(-1, (int) cashier.results.get(0));

@@ -97,7 +97,7 @@ public class OrderActivityTest {
 		assertEquals("此方式需支付10.50元，其中手续费0.50元", confirm(true));
 		Cashier.await(() -> cashier.results.size() == 2);
 		assertEquals(6201, (int) cashier.results.get(1));
-		assertEquals(1, cashier.server.requests("primary.pay-gateway.example/v4/pay").size());
+		assertEquals(1, cashier.server.requests("pay-gateway.example/v4/pay").size());
 		assertTrue(page.isFinishing());
 	}
 

@@ -101,7 +101,7 @@ public class CardPayViewTest {
 		Cashier.await(() -> cashier.results.size() == 2);
 		assertEquals(6201, (int) cashier.results.get(1));
 		// the card's pay info makes the order two RSA blocks long
-		assertEquals(256, cashier.server.requests("primary.pay-gateway.example/v4/pay").get(0).body.length);
+		assertEquals(256, cashier.server.requests("pay-gateway.example/v4/pay").get(0).body.length);
 	}
 
 	@Test
