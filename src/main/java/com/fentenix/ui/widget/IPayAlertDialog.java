@@ -3,6 +3,8 @@ package com.fentenix.ui.widget;
 import android.content.Context;
 import android.view.View;
 
+import com.fentenix.ui.resource.ResourceUtils;
+
 /**
  * A confirmation with a confirm button and a close button.
  */
@@ -41,7 +43,7 @@ public class IPayAlertDialog {
 
 		public void show() {
 			builder.setPositiveButton(confirmText, confirmListener)
-					.setNegativeButton(context.getString(android.R.string.cancel), closeListener).show();
+					.setNegativeButton(context.getString(ResourceUtils.getStringId(context, "ipay_common_alert_dialog_cancel")), closeListener).show();
 		}
 	}
 }
