@@ -68,7 +68,9 @@ public class TaldelorUnity3dActivityTest {
 		PackageInfo info = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
 				.getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName());
 		for (ActivityInfo a : info.activities) {
-			a.metaData.remove("taldelor.appkey");
+			if (a.metaData != null) {
+				a.metaData.remove("taldelor.appkey");
+			}
 		}
 		TaldelorAPI.getInstance().init(null, null, 0);
 		launch();
