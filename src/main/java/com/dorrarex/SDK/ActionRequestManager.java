@@ -56,7 +56,7 @@ class ActionRequestManager extends ApiModel {
 	}
 
 	@Override
-	public ResponseCallback2 getCallback() {
+	public ResponseCallback2 getModel() {
 		return callback;
 	}
 

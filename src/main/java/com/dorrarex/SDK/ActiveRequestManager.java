@@ -101,7 +101,7 @@ class ActiveRequestManager extends ApiModel {
 	}
 
 	@Override
-	public ResponseCallback2 getCallback() {
+	public ResponseCallback2 getModel() {
 		// A new callback is created per call. The handler is notified only when the response has a
 		// uDID that differs from the stored one, or when reading it throws. A response with no
 		// uDID, or with an unchanged one, sends nothing.
@@ -138,10 +138,10 @@ class ActiveRequestManager extends ApiModel {
 						e.printStackTrace();
 					}
 					//返回字段中若标注update 需要重新更新配置
-					if (AppConfig.getInstance().isUpdateRequired(dataJson)) {
-						String configDir = AdUtils.getDataDir(context);
+					if (AppConfig.getInstance().needsRefresh(dataJson)) {
+						String configDir = AdUtils.getStoragePath(context);
 						if (configDir != null) {
-							AdUtils.saveJson(configDir + "/" + "config", dataJson);
+							AdUtils.writeJson(configDir + "/" + "config", dataJson);
 						}
 						sendActiveSuccess();
 					} else {

@@ -641,19 +641,19 @@ public class AdItem implements IDataItem, Serializable
             }
 
             @Override
-            public String getMd5()
+            public String getChecksum()
             {
                 return videoMD5;
             }
 
             @Override
-            public File getSaveFile()
+            public File getFile()
             {
                 return getVideoFile();
             }
 
             @Override
-            public String getTaskKey()
+            public String getFileName()
             {
                 // The video and end-card tasks share this key, which equals getUniqueKey. Anything
                 // keyed on it cannot tell the two downloads apart.
@@ -661,7 +661,7 @@ public class AdItem implements IDataItem, Serializable
             }
             
             @Override
-            public String getRequestID(){
+            public String getRequestId(){
             	
             	return requestID;
             }
@@ -671,6 +671,11 @@ public class AdItem implements IDataItem, Serializable
     public void setDisplayZipFileSize(int displayZipFileSize)
     {
         this.displayZipFileSize = displayZipFileSize;
+    }
+
+    public String getMp4URL()
+    {
+        return mp4URL;
     }
 
     public void setMp4URL(String mp4URL)
@@ -692,25 +697,25 @@ public class AdItem implements IDataItem, Serializable
             }
 
             @Override
-            public String getMd5()
+            public String getChecksum()
             {
                 return endCardMD5;
             }
 
             @Override
-            public File getSaveFile()
+            public File getFile()
             {
                 return getZipFile();
             }
 
             @Override
-            public String getTaskKey()
+            public String getFileName()
             {
                 return getCampaignID() + "_" + getCreativeID();
             }
             
             @Override
-            public String getRequestID(){
+            public String getRequestId(){
             	
             	return requestID;
             }
@@ -856,7 +861,7 @@ public class AdItem implements IDataItem, Serializable
      */
     protected File getVideoFile()
     {
-        return new File(FileCacheManager.getDbDir().getAbsolutePath() + File.separator + getVideoMD5() + ".mp4");
+        return new File(FileCacheManager.getVideoDir().getAbsolutePath() + File.separator + getVideoMD5() + ".mp4");
     }
 
     /**
@@ -865,7 +870,7 @@ public class AdItem implements IDataItem, Serializable
      */
     protected File getIndexFile()
     {
-        return new File(FileCacheManager.getCrashLogDir().getAbsolutePath() + File.separator + getEndCardMD5() + File.separator + "index.html");
+        return new File(FileCacheManager.getEndcardDir().getAbsolutePath() + File.separator + getEndCardMD5() + File.separator + "index.html");
     }
 
     /**
@@ -873,7 +878,7 @@ public class AdItem implements IDataItem, Serializable
      */
     protected File getZipFile()
     {
-        return new File(FileCacheManager.getCrashLogDir().getAbsolutePath() + File.separator + getEndCardMD5() + ".zip");
+        return new File(FileCacheManager.getEndcardDir().getAbsolutePath() + File.separator + getEndCardMD5() + ".zip");
     }
 
     /**

@@ -2,7 +2,7 @@ package com.dorrarex.SDK;
 
 import android.content.Context;
 
-import com.dorrarex.SDK.orm.ADFileDataItem;
+import com.dorrarex.SDK.download.DownloadManager2;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -116,16 +116,16 @@ class AdPreloadManager {
                                                         // Old files are kept while this campaign is the one
                                                         // playing. Otherwise each old file is deleted only
                                                         // if no ADFileDataItem row still uses its hash.
-                                                        if (!Dorrarex.sharedInstance().isPlayingAd()
+                                                        if (!Dorrarex.sharedInstance().isAdPlaying()
                                                                 || Dorrarex.sharedInstance().
-                                                                getPlayingAdItem() == null ||
+                                                                getCurrentAdItem() == null ||
                                                                 (item.getCampaignID() !=
                                                                         Dorrarex.sharedInstance().
-                                                                                getPlayingAdItem().getCampaignID())) {
+                                                                                getCurrentAdItem().getCampaignID())) {
 
                                                             //删除 多余的video
                                                             DBHelper.getInstance(Dorrarex.sharedInstance().getContext()).
-                                                                    findBy(ADFileDataItem.class, "videoMD5", stored.getVideoMD5(),
+                                                                    findBy(AdItem.class, "videoMD5", stored.getVideoMD5(),
                                                                             new DbCallback() {
                                                                                 @Override
                                                                                 public void onError(Error error) {
@@ -147,7 +147,7 @@ class AdPreloadManager {
 
                                                             //删除多余的endCard
                                                             DBHelper.getInstance(Dorrarex.sharedInstance().getContext()).
-                                                                    findBy(ADFileDataItem.class, "endCardMD5", stored.getEndCardMD5(),
+                                                                    findBy(AdItem.class, "endCardMD5", stored.getEndCardMD5(),
                                                                             new DbCallback() {
                                                                                 @Override
                                                                                 public void onError(Error error) {
@@ -161,9 +161,9 @@ class AdPreloadManager {
                                                                                     if (resultList == null || resultList.size() == 0) {
 
                                                                                         FileCacheManager.getInstance().deleteDirAsync
-                                                                                                (stored.getEndCardFile().getParent());
+                                                                                                (stored.getIndexFile().getParent());
                                                                                         FileCacheManager.getInstance().deleteDirAsync
-                                                                                                (stored.getEndCardDir().getAbsolutePath());
+                                                                                                (stored.getZipFile().getAbsolutePath());
                                                                                     }
 
                                                                                 }
@@ -248,7 +248,7 @@ class AdPreloadManager {
                                         // item index.
                                         final int index = i;
                                         DBHelper.getInstance(Dorrarex.sharedInstance().getContext()).
-                                                findBy(ADFileDataItem.class, "videoMD5",
+                                                findBy(AdItem.class, "videoMD5",
                                                         listItem.get(i).getVideoMD5(), new DbCallback() {
                                             @Override
                                             public void onError(Error error) {
@@ -269,7 +269,7 @@ class AdPreloadManager {
                                         }, false);
 
                                         DBHelper.getInstance(Dorrarex.sharedInstance().getContext()).
-                                                findBy(ADFileDataItem.class, "endCardMD5",
+                                                findBy(AdItem.class, "endCardMD5",
                                                         listItem.get(i).getEndCardMD5(), new DbCallback() {
                                             @Override
                                             public void onError(Error error) {
@@ -283,9 +283,9 @@ class AdPreloadManager {
                                                     //如果不再被使用，这里直接删除文件夹
 
                                                     FileCacheManager.getInstance().
-                                                            deleteDirAsync(listItem.get(index).getEndCardFile().getParent());
+                                                            deleteDirAsync(listItem.get(index).getIndexFile().getParent());
                                                     FileCacheManager.getInstance().
-                                                            deleteDirAsync(listItem.get(index).getEndCardDir().getAbsolutePath());
+                                                            deleteDirAsync(listItem.get(index).getZipFile().getAbsolutePath());
                                                 }
                                             }
                                         }, false);
@@ -458,12 +458,12 @@ class AdPreloadManager {
             for (int i = 0; i < adItems.size(); i++) {
 
                 final AdItem item = adItems.get(i);
-                if (!item.isDownloaded()) {
+                if (!item.isReady()) {
                     downloadAd(item, new Runnable() {
                         @Override
                         public void run() {
                             //下载成功之后更新一下数据库
-                            if (item.isDownloaded()) {
+                            if (item.isReady()) {
                                 checkAndUpdateAd(item);
                             } else {
                                 LogUtil.debug("Dorrarex_Preload", "download Failed");
@@ -481,11 +481,11 @@ class AdPreloadManager {
 
                 final AdItem item = adItems.get(i);
                 // Items already on disk skip the download and go straight to the database check.
-                if (!item.isDownloaded()) {
+                if (!item.isReady()) {
                     downloadAd(item, new Runnable() {
                         @Override
                         public void run() {
-                            if (item.isDownloaded()) {
+                            if (item.isReady()) {
                                 //下载成功之后更新一下数据库
                                 checkAndUpdateAd(item);
                             } else {
@@ -729,7 +729,7 @@ class AdPreloadManager {
         ArrayList<AdItem> onlineReadyPreloadADList = new ArrayList<>();
         for (AdItem item : getPreloadList()) {
             // Items that are not online ready are only logged and left out.
-            if (item.isOnlineReady()) {
+            if (item.isReady()) {
                 onlineReadyPreloadADList.add(item);
             } else {
                 LogUtil.debug("Dorrarex_Preload", "onlineReadyPreloadADList: " + item.toString());

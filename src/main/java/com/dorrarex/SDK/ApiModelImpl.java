@@ -13,7 +13,7 @@ class ApiModelImpl extends ApiModel {
 	}
 
 	@Override
-	public void initHandler(final Context context) {
+	public void init(final Context context) {
 		// Bound to the main looper, so messages are handled on the UI thread.
 		handler = new Handler(context.getMainLooper()) {
 			@Override
@@ -30,7 +30,7 @@ class ApiModelImpl extends ApiModel {
 					case DORRAREX_API_MODEL_SPASHADUPDATE:
 						// Only the splash update type triggers work; every other type is just
 						// logged.
-						ApiModelImpl.this.sdk.refreshSplashAd();
+						ApiModelImpl.this.dorrarex.startPreloadChecker();
 						break;
 					default:
 						LogUtil.debug("Dorrarex","Default : unknow API Model");
@@ -42,7 +42,7 @@ class ApiModelImpl extends ApiModel {
 	}
 
 	@Override
-	public ResponseCallback2 createCallback() {
+	public ResponseCallback2 getModel() {
 		// Callback whose handlers do nothing.
 		return new ResponseCallback2() {
 			@Override

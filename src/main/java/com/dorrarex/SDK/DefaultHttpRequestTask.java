@@ -101,8 +101,8 @@ public class DefaultHttpRequestTask extends HttpRequestTask {
                 urlConnection.setRequestProperty("User-Agent", userAgent);
             }
 
-            urlConnection.setConnectTimeout(RequestParams.CONNECT_TIMEOUT);
-            urlConnection.setReadTimeout(RequestParams.READ_TIMEOUT);
+            urlConnection.setConnectTimeout(RequestParams.connectTimeout);
+            urlConnection.setReadTimeout(RequestParams.readTimeout);
             // Automatic following does not cross between http and https, so such redirects reach
             // the manual loop in run().
             urlConnection.setInstanceFollowRedirects(true);

@@ -69,7 +69,7 @@ public class Dorrarex {
 	private AdPlayManager adPlayManager = null;
 	private ImpressionSender adClickManager = null;
 	private SplashImpressionSender adShowManager = null;
-	private PreloadAPIModelHolder preloadManager = null;
+	private ActiveRequestManager preloadManager = null;
 	private StorageManager storageManager = null;
 	private ActionRequestManager videoDownloadManager = null;
 	private SplashActionManager splashManager = null;
@@ -115,16 +115,17 @@ public class Dorrarex {
 	}
 
 	void initAdCache() {
-		AdCache.getInstance().loadCache(context);
+		AdPreloadManager.getInstance().loadSplashItem(context);
+		AdPreloadManager.getInstance().reloadPreloadList(true);
 		SplashUtils.init(context);
 	}
 
 	void saveCurrentAd() {
-		SplashADItem ad = AdCache.getInstance().getSplashAd();
+		SplashADItem ad = AdPreloadManager.getInstance().getSplashItem();
 		if (ad != null) {
 			SplashUtils.saveSplashInfo(context, ad.getResourceUrl(), ad.getResourceKey(), ad.getActionUrl());
 		}
-		AdCache.getInstance().saveCache(context);
+		AdPreloadManager.getInstance().saveSplashItemAsync(context);
 	}
 
 	/**
@@ -132,7 +133,7 @@ public class Dorrarex {
 	 * With a duplicate token, the later row wins in the map but both rows are queued.
 	 */
 	void loadExposeData() {
-		DbHelper.getInstance(context).queryAll(SaveExposeDataItem.class, new DbCallback() {
+		DBHelper.getInstance(context).findAll(SaveExposeDataItem.class, new DbCallback() {
 			@Override
 			public void onSuccess(Object results1) {
 				List<HashMap> results = (List<HashMap>) results1;
@@ -158,7 +159,7 @@ public class Dorrarex {
 	 * when the query returns no rows.
 	 */
 	private void loadBuryPoints() {
-		DbHelper.getInstance(Dorrarex.sharedInstance().getContext()).queryAll(
+		DBHelper.getInstance(Dorrarex.sharedInstance().getContext()).findAll(
 				BuryPointDataItem.class, new DbCallback() {
 					@Override
 					public void onSuccess(Object results) {
@@ -172,7 +173,7 @@ public class Dorrarex {
 									try {
 										item.put(
 												"info",
-												(HashMap) CommonUtils.jsonToMap((String) item
+												(HashMap) AdUtils.jsonToMap((String) item
 														.get("info")));
 										logs.add(item);
 									} catch (JSONException e) {
@@ -180,7 +181,7 @@ public class Dorrarex {
 									}
 								}
 							}
-							LogManager.getInstance().upload(logs);
+							LogReportConfig.getInstance().upload(logs);
 						}
 					}
 
@@ -198,15 +199,15 @@ public class Dorrarex {
 	private boolean isAdReady() {
 		boolean ret = false;
 		if (!sdkInitialized) {
-			SdkLog.error(TAG, SdkErrorCode.SDK_ERROR_CODE_SDK_NOT_INITIATED
+			LogUtil.error(TAG, SdkErrorCode.SDK_ERROR_CODE_SDK_NOT_INITIATED
 					.toString());
 		} else {
 			try {
-				if (AdCache.getInstance().getVideoAd() != null) {
+				if (AdPreloadManager.getInstance().getNextPlayableAd() != null) {
 					ret = true;
 				}
 			} catch (Exception e) {
-				SdkLog.errorWithThrowable(TAG,
+				LogUtil.errorWithThrowable(TAG,
 						SdkErrorCode.SDK_ERROR_CODE_SDK_ADPLAYABLE_ERROR
 								.toString(), e);
 			}
@@ -233,7 +234,7 @@ public class Dorrarex {
 			// 第二次启动
 			flushAppStart();
 			// Without a storage path the cache task is skipped and a preload is started instead.
-			if (CommonUtils.getStoragePath(context) != null) {
+			if (AdUtils.getStoragePath(context) != null) {
 				startCacheTask();
 			} else {
 				preloadAd();
@@ -247,7 +248,7 @@ public class Dorrarex {
 		if (cacheManager == null) {
 			cacheManager = new UpdateConfigModel(Dorrarex.sharedInstance());
 		}
-		cacheManager.start();
+		cacheManager.requestConfigIfNeeded();
 
 	}
 
@@ -307,7 +308,7 @@ public class Dorrarex {
 
 			@Override
 			public void run() {
-				if (NetworkUtils.isConnected(context)) {
+				if (NetworkUtils.isNetworkAvailable(context)) {
 					// Before the first launch completes, a reconnect only reruns the first-launch
 					// check. The managers restart only after a disconnect has been seen
 					// (networkPending).
@@ -315,7 +316,7 @@ public class Dorrarex {
 						checkFirstLaunch();
 					} else if (networkPending) {
 						networkPending = false;
-						DbHelper.getInstance(Dorrarex.sharedInstance().getContext())
+						DBHelper.getInstance(Dorrarex.sharedInstance().getContext())
 								.count(AdItem.class, new DbCallback() {
 
 									@Override
@@ -373,18 +374,18 @@ public class Dorrarex {
 							"ad resource file can't access"));
 					resetAdPlaying();
 				} else {
-					reportAdClick(getCurrentAdItem(), getCurrentAdItem().getPlayId(),
-							getAdPlayManager().getRequestId());
-					if (getCurrentAdItem().getTrackingMode() == 1) {
-						if (!TextUtils.isEmpty(getCurrentAdItem().getShowTrackingUrl())) {
-							reportEvent(getCurrentAdItem().getShowTrackingUrl(),
-									getAdPlayManager().getRequestId(),
-									getAdPlayManager().getRequestTime(), 0);
+					reportAdClick(getCurrentAdItem(), getCurrentAdItem().getRequestID(),
+							getAdPlayManager().getStartTime());
+					if (getCurrentAdItem().getIfClientTracking() == 1) {
+						if (!TextUtils.isEmpty(getCurrentAdItem().getImpressionTrackingUrl())) {
+							reportEvent(getCurrentAdItem().getImpressionTrackingUrl(),
+									getAdPlayManager().getStartTime(),
+									getAdPlayManager().getStartMillis(), 0);
 						}
 					}
-					File endcard = getCurrentAdItem().getEndcardFile();
-					File zipPath = getCurrentAdItem().getIecZipFile();
-					boolean ifStreaming = getCurrentAdItem().isVideoCached();
+					File endcard = getCurrentAdItem().getIndexFile();
+					File zipPath = getCurrentAdItem().getZipFile();
+					boolean ifStreaming = getCurrentAdItem().getVideoFile().exists();
 					Intent adActivity = new Intent(context,
 							ResizedVideoADActivity.class);
 					// NEW_TASK is needed because context is the application context, not an
@@ -392,11 +393,11 @@ public class Dorrarex {
 					adActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 							| Intent.FLAG_ACTIVITY_SINGLE_TOP);
 					adActivity.putExtra("isInterstitialAD", interstitialAD);
-					adActivity.putExtra("adid", getCurrentAdItem().getAdId());
-					adActivity.putExtra("mp4URL", getCurrentAdItem().getMp4Url());
+					adActivity.putExtra("adid", getCurrentAdItem().getUniqueKey());
+					adActivity.putExtra("mp4URL", getCurrentAdItem().getMp4URL());
 					adActivity.putExtra("path", getCurrentAdItem().getVideoFile().getAbsolutePath());
-					adActivity.putExtra("campaignID", getCurrentAdItem().getCampaignId());
-					adActivity.putExtra("creativeID", getCurrentAdItem().getCreativeId());
+					adActivity.putExtra("campaignID", getCurrentAdItem().getCampaignID());
+					adActivity.putExtra("creativeID", getCurrentAdItem().getCreativeID());
 					// The extra is the inverse of isVideoCached: an uncached video is played as a
 					// stream.
 					adActivity.putExtra("isStreamingVideo",
@@ -410,10 +411,10 @@ public class Dorrarex {
 											: true);
 					adActivity.putExtra("videoHeight", getCurrentAdItem().getVideoHeight());
 					adActivity.putExtra("videoWidth", getCurrentAdItem().getVideoWidth());
-					adActivity.putExtra("autorotation", getCurrentAdItem().getAutoRotation());
+					adActivity.putExtra("autorotation", getCurrentAdItem().isAutorotation());
 					adActivity.putExtra("actionType", getCurrentAdItem().getActionType());
-					adActivity.putExtra("actionURL", getCurrentAdItem().getActionUrl());
-					adActivity.putExtra("iecOrientionType", getCurrentAdItem().getIecOrientationType());
+					adActivity.putExtra("actionURL", getCurrentAdItem().getActionURL());
+					adActivity.putExtra("iecOrientionType", getCurrentAdItem().getIecOrientionType());
 					adActivity.putExtra("endcard", endcard.getAbsolutePath());
 					adActivity.putExtra("iecZipPath", zipPath.getAbsolutePath());
 					adActivity.putExtra("close_show_time", AppConfig.getInstance().getCloseShowTime());
@@ -426,7 +427,7 @@ public class Dorrarex {
 					adActivity.putExtra("topMarginPercent", topMarginPercent);
 					adActivity.putExtra("videoScale", videoScale);
 					adActivity.putExtra("leftMarginPercent", leftMarginPercent);
-					adActivity.putExtra("playid", getCurrentAdItem().getPlayId());
+					adActivity.putExtra("playid", getCurrentAdItem().getRequestID());
 					adActivity.putExtra("ifMute", AppConfig.getInstance().isMute());
 					adActivity.putExtra("appOrientation", AppConfig.getInstance().getAppOrientation());
 					adActivity.putExtra("isEnableAutoRotateADDirection", autoRotateEnabled);
@@ -434,11 +435,11 @@ public class Dorrarex {
 						shareHelper = new WeixinManager();
 					}
 					adActivity.putExtra("isSupportIECShare",
-							shareHelper.isSupported());
+							shareHelper.isEnabled());
 					// Listeners hear WillShow before the activity is started.
 					for (DorrarexVideoADListener listener : getEventListeners()) {
 						HashMap<String, Object> msg = new HashMap<String, Object>();
-						msg.put("ADID", getCurrentAdItem().getAdId());
+						msg.put("ADID", getCurrentAdItem().getUniqueKey());
 						listener.dorraRexVideoADWillShow(msg);
 					}
 					context.startActivity(adActivity);
@@ -475,72 +476,72 @@ public class Dorrarex {
 		boolean playable = false;
 		reportAdEventWithValue(AdEventType.AD_EVENT_TYPE_CallShow, 0);
 		if (!sdkInitialized) {
-			SdkLog.error(TAG, SdkErrorCode.SDK_ERROR_CODE_SDK_NOT_INITIATED
+			LogUtil.error(TAG, SdkErrorCode.SDK_ERROR_CODE_SDK_NOT_INITIATED
 					.toString());
 			Map<String, String> errorMessage = new HashMap<>();
 			errorMessage.put("error",
 					SdkErrorCode.SDK_ERROR_CODE_SDK_NOT_INITIATED.toString());
-			LogReporter.log(TAG, errorMessage,
+			ReportDispatcher.log(TAG, errorMessage,
 					4);
 		} else if (AppConfig.getInstance().isSleeping()) {
-			SdkLog.error(TAG, SdkErrorCode.SDK_ERROR_IS_SLEEP.toString());
+			LogUtil.error(TAG, SdkErrorCode.SDK_ERROR_IS_SLEEP.toString());
 			notifyShowFail(new AD_PlayError(ErrorCode.SDK_IS_SLEEP,
-					SdkErrorCode.SDK_ERROR_IS_SLEEP.getDescription()));
+					SdkErrorCode.SDK_ERROR_IS_SLEEP.getMessage()));
 			Map<String, String> errorMessage = new HashMap<>();
 			errorMessage.put("error", SdkErrorCode.SDK_ERROR_IS_SLEEP
 					.toString());
-			LogReporter.log(TAG, errorMessage,
+			ReportDispatcher.log(TAG, errorMessage,
 					4);
 		} else if (adPlaying) {
-			SdkLog.error(TAG,
+			LogUtil.error(TAG,
 					SdkErrorCode.SDK_ERROR_CODE_AD_ISPLAYING.toString());
 			notifyShowFail(new AD_PlayError(
 					ErrorCode.ERROR_VIDEO_IS_PLAYING_NOW,
-					SdkErrorCode.SDK_ERROR_CODE_AD_ISPLAYING.getDescription()));
+					SdkErrorCode.SDK_ERROR_CODE_AD_ISPLAYING.getMessage()));
 			Map<String, String> errorMessage = new HashMap<>();
 			errorMessage.put("error",
 					SdkErrorCode.SDK_ERROR_CODE_AD_ISPLAYING.toString());
-			LogReporter.log(TAG,
+			ReportDispatcher.log(TAG,
 					errorMessage, 4);
 		} else if (!isPlayTimeAllowed()) {
-			SdkLog.error(TAG,
+			LogUtil.error(TAG,
 					SdkErrorCode.SDK_ERROR_CODE_PLAYAD_TIME_NOT_ALLOW
 							.toString());
 			notifyShowFail(new AD_PlayError(
 					ErrorCode.PLAYAD_TIME_NOT_ALLOW,
-					SdkErrorCode.SDK_ERROR_CODE_PLAYAD_TIME_NOT_ALLOW.getDescription()));
+					SdkErrorCode.SDK_ERROR_CODE_PLAYAD_TIME_NOT_ALLOW.getMessage()));
 			Map<String, String> errorMessage = new HashMap<>();
 			errorMessage.put(
 					"error",
 					SdkErrorCode.SDK_ERROR_CODE_PLAYAD_TIME_NOT_ALLOW
 							.toString());
-			LogReporter.log(TAG,
+			ReportDispatcher.log(TAG,
 					errorMessage, 4);
 		} else if (isAdReady()) {
 			// Setting the current activity also marks an ad as playing. Later calls are refused
 			// until resetAdPlaying runs.
 			interstitialAD = withIs;
 			setCurrentActivity(activity);
-			AdItem item = AdCache.getInstance().getVideoAd();
+			AdItem item = AdPreloadManager.getInstance().getNextPlayableAd();
 			getAdPlayManager().finishCampaign(item);
 			// Consuming the ready ad starts the request for the next one right away.
 			startPlayStateManager();
-			LogReporter.log(TAG, null,
+			ReportDispatcher.log(TAG, null,
 					3);
 			// Send CallPlay
 			reportAdEventWithValue(AdEventType.AD_EVENT_TYPE_CallPlay, 0);
 			// True means only that the play was accepted. The ad activity is launched elsewhere.
 			playable = true;
 		} else {
-			SdkLog.error(TAG,
+			LogUtil.error(TAG,
 					SdkErrorCode.SDK_ERROR_CODE_NO_PRELOAD_ITEM.toString());
 			notifyShowFail(new AD_PlayError(
 					ErrorCode.ERROR_NO_VIDEO_CACHE,
-					SdkErrorCode.SDK_ERROR_CODE_NO_PRELOAD_ITEM.getDescription()));
+					SdkErrorCode.SDK_ERROR_CODE_NO_PRELOAD_ITEM.getMessage()));
 			Map<String, String> errorMessage = new HashMap<>();
 			errorMessage.put("error",
 					SdkErrorCode.SDK_ERROR_CODE_NO_PRELOAD_ITEM.toString());
-			LogReporter.log(TAG,
+			ReportDispatcher.log(TAG,
 					errorMessage, 4);
 		}
 		return playable;
@@ -595,9 +596,9 @@ public class Dorrarex {
 		// it with fresh request and click ids.
 		if (videoDownloadManager == null && getCurrentAdItem() != null) {
 			videoDownloadManager = new ActionRequestManager(
-					Dorrarex.sharedInstance(), getCurrentAdItem(), adPlayManager.getRequestId());
+					Dorrarex.sharedInstance(), getCurrentAdItem(), adPlayManager.getStartTime());
 		}
-		videoDownloadManager.click(Dorrarex.sharedInstance(), adPlayManager.getRequestId(), adPlayManager.getClickId());
+		videoDownloadManager.click(Dorrarex.sharedInstance(), adPlayManager.getStartTime(), adPlayManager.getPlayTime());
 	}
 
 	void startSplashDownload() {
@@ -639,7 +640,7 @@ public class Dorrarex {
 		if (shareHelper == null) {
 			shareHelper = new WeixinManager();
 		}
-		playStateManager.requestAd(shareHelper.isSupported());
+		playStateManager.requestAd(shareHelper.isEnabled());
 
 	}
 
@@ -653,14 +654,14 @@ public class Dorrarex {
 	}
 
 	AdItem getCurrentAdItem() {
-		return getAdPlayManager().getAdItem();
+		return getAdPlayManager().getCampaign();
 	}
 
 	private void notifyPreloadStatus(boolean available) {
 		for (DorrarexVideoADListener listener : getEventListeners()) {
 			listener.dorraRexHasPreloadAD(available);
 		}
-		SdkLog.info(TAG, "ADPlayAbleStatus Changed");
+		LogUtil.info(TAG, "ADPlayAbleStatus Changed");
 	}
 
 	boolean isFirstLaunchDone() {
@@ -671,18 +672,18 @@ public class Dorrarex {
 		for (DorrarexVideoADListener listener : getEventListeners()) {
 			if (getCurrentAdItem() != null) {
 				HashMap<String, Object> msg = new HashMap<String, Object>();
-				msg.put("ADID", getCurrentAdItem().getAdId());
+				msg.put("ADID", getCurrentAdItem().getUniqueKey());
 				listener.dorraRexVideoADDidShow(msg);
 			}
 		}
 	}
 
 	void notifyAdClosed(boolean finishedPlaying, boolean isClick) {
-		SdkLog.debug(TAG, "dorraRexVideoADClose call");
+		LogUtil.debug(TAG, "dorraRexVideoADClose call");
 		if (getCurrentAdItem() != null) {
 			for (DorrarexVideoADListener listener : getEventListeners()) {
 				HashMap<String, Object> msg = new HashMap<String, Object>();
-				msg.put("ADID", getCurrentAdItem().getAdId());
+				msg.put("ADID", getCurrentAdItem().getUniqueKey());
 				msg.put("playFinished", finishedPlaying);
 				msg.put("isClick", isClick);
 				listener.dorraRexVideoADClose(msg);
@@ -699,9 +700,9 @@ public class Dorrarex {
 		// Only when share-on-close is set is the splash action URL opened, with the request and
 		// click ids and times added.
 		if (shareOnClose && currentAd != null && currentAd.getActionUrl() != null) {
-			String videoPath = CommonUtils.buildActionUrl(currentAd.getActionUrl(),
+			String videoPath = AdUtils.buildActionUrl(currentAd.getActionUrl(),
 					splashAd.getRequestId(), splashAd.getRequestTime(), splashAd.getClickId(), splashAd.getClickTime());
-			CommonUtils.openUrl(context,
+			AdUtils.openUrl(context,
 					videoPath);
 		}
 		resetPreloadState();
@@ -740,11 +741,11 @@ public class Dorrarex {
 	private void showSplashAD(final Activity activity, ViewGroup container, Integer clickExtra, final SplashADEventListener ADListener) {
 		if(AppConfig.getInstance().isSplashEnabled()){
 			if(AppConfig.getInstance().isSleeping()){
-				SdkLog.error(TAG, SdkErrorCode.SDK_ERROR_IS_SLEEP.toString());
-				ADListener.dorrarexSplashADShowFail(new AD_PlayError(ErrorCode.SDK_IS_SLEEP,SdkErrorCode.SDK_ERROR_IS_SLEEP.getDescription()));
+				LogUtil.error(TAG, SdkErrorCode.SDK_ERROR_IS_SLEEP.toString());
+				ADListener.dorrarexSplashADShowFail(new AD_PlayError(ErrorCode.SDK_IS_SLEEP,SdkErrorCode.SDK_ERROR_IS_SLEEP.getMessage()));
 			} else {
-				AdCache.getInstance().loadSplashAds(context);
-				final SplashADItem item = AdCache.getInstance().getSplashAd();
+				AdPreloadManager.getInstance().loadSplashItem(context);
+				final SplashADItem item = AdPreloadManager.getInstance().getSplashItem();
 				if(SplashUtils.canShowIn(activity) && item != null){
 					if (splashAd == null) {
 						splashAd = new SplashManager();
@@ -753,7 +754,7 @@ public class Dorrarex {
 					currentAd = item;
 					playSplashAd(item);
 				} else {
-						ADListener.dorrarexSplashADShowFail(new AD_PlayError(ErrorCode.ERROR_NO_SPLASH_CACHE,SdkErrorCode.SDK_ERROR_CODE_NO_PRELOAD_ITEM.getDescription()));
+						ADListener.dorrarexSplashADShowFail(new AD_PlayError(ErrorCode.ERROR_NO_SPLASH_CACHE,SdkErrorCode.SDK_ERROR_CODE_NO_PRELOAD_ITEM.getMessage()));
 
 					// After a failed show, the preload checker restarts so a splash can be fetched
 					// for the next attempt.
@@ -761,8 +762,8 @@ public class Dorrarex {
 				}
 			}
 		}else{
-			SdkLog.warn(TAG, "splash is closed from server");
-			ADListener.dorrarexSplashADShowFail(new AD_PlayError(ErrorCode.ERROR_SPLASH_IS_FORBIDDEN,SdkErrorCode.SDK_ERROR_SPLASH_NO_ENABLE.getDescription()));
+			LogUtil.warn(TAG, "splash is closed from server");
+			ADListener.dorrarexSplashADShowFail(new AD_PlayError(ErrorCode.ERROR_SPLASH_IS_FORBIDDEN,SdkErrorCode.SDK_ERROR_SPLASH_NO_ENABLE.getMessage()));
 		}
 	}
 
@@ -811,7 +812,7 @@ public class Dorrarex {
 
 				@Override
 				public void onShowFail(AD_PlayError adPlayError) {
-					SdkLog.error(TAG, adPlayError.getDesc());
+					LogUtil.error(TAG, adPlayError.getDesc());
 				}
 			});
 		}else{
@@ -840,7 +841,7 @@ public class Dorrarex {
 		if (adShowManager == null) {
 			adShowManager = new SplashImpressionSender(this);
 		}
-		adShowManager.send(ad, playid, adid);
+		adShowManager.sendImpression(ad, playid, adid);
 
 	}
 
@@ -848,7 +849,7 @@ public class Dorrarex {
 		if (adClickManager == null) {
 			adClickManager = new ImpressionSender(this);
 		}
-		adClickManager.send(ad, playID, adID);
+		adClickManager.sendImpression(ad, playID, adID);
 	}
 
 	void resetPreloadState() {
@@ -864,7 +865,7 @@ public class Dorrarex {
 				// handler must equal its ordinal. A value outside the enum throws
 				// ArrayIndexOutOfBoundsException on the main thread.
 				APIModelType messageType = APIModelType.values()[msg.what];
-				SdkLog.debug(
+				LogUtil.debug(
 						TAG,
 						"DorrarexAPIModel :" + messageType);
 				// Every sender in this class sets arg1 to 1. The first-preload case only starts a
@@ -907,9 +908,9 @@ public class Dorrarex {
 									shareHelper = new WeixinManager();
 								}
 								shareHelper.shareWebpage(pageUrl, pageTitle,
-										desc, thumb, getCurrentAdItem().getAdId());
+										desc, thumb, getCurrentAdItem().getUniqueKey());
 							} else {
-								SdkLog.error(
+								LogUtil.error(
 										TAG,
 										SdkErrorCode.WEIXIN_ERROR_CODE_SHARE_PARAMS_INVAILD
 												.toString()
@@ -922,7 +923,7 @@ public class Dorrarex {
 				}
 					break;
 				default:
-					SdkLog.debug(TAG, "Default : unknow API Model");
+					LogUtil.debug(TAG, "Default : unknow API Model");
 					break;
 				}
 			}
@@ -951,7 +952,7 @@ public class Dorrarex {
 		if (eventReporter == null) {
 			eventReporter = new AdEventReporter();
 		}
-		eventReporter.reportSplashEvent(type, this, splashAd.getEventId());
+		eventReporter.reportPlayerEvent(type, this, splashAd.getEventId());
 
 	}
 
@@ -974,7 +975,7 @@ public class Dorrarex {
 		if (trackReporter == null) {
 			trackReporter = new TrackingReporter(this);
 		}
-		trackReporter.report(tracks, type, eExtra, points0, url, points1,
+		trackReporter.startTracking(tracks, type, eExtra, points0, url, points1,
 				exposureCount);
 	}
 
@@ -982,48 +983,48 @@ public class Dorrarex {
 		if (eventReporter == null) {
 			eventReporter = new AdEventReporter();
 		}
-		eventReporter.reportExternalEvent(
+		eventReporter.postAdEvent(
 				Dorrarex.sharedInstance(), apiHandler, currentActivity, eventType,
 				points);
 	}
 
 	void reportPreloadEvent(String extra) {
-		reportPlayEvent(extra, 1, adPlayManager.getRequestId(), adPlayManager.getRequestTime(),
-				adPlayManager.getClickId(), adPlayManager.getClickTime(), 0);
+		reportPlayEvent(extra, 1, adPlayManager.getStartTime(), adPlayManager.getStartMillis(),
+				adPlayManager.getPlayTime(), adPlayManager.getPlayMillis(), 0);
 	}
 
 	void playFullScreenVideo(String publisherID) {
 		try {
 			if (getCurrentAdItem() != null) {
 				if (resourceCheckEnabled
-						&& (!getAdPlayManager().getAdItem().getVideoFile().exists() || !getCurrentAdItem().getVideoFile()
+						&& (!getAdPlayManager().getCampaign().getVideoFile().exists() || !getCurrentAdItem().getVideoFile()
 						.canRead())) {
 					notifyShowFail(new AD_PlayError(
 							ErrorCode.RESOURCE_CAN_NOT_ACCESS,
 							"ad resource file can't access"));
 					resetAdPlaying();
 				} else {
-					reportAdClick(getCurrentAdItem(), getCurrentAdItem().getPlayId(),
-							getAdPlayManager().getRequestId());
-					if (getCurrentAdItem().getTrackingMode() == 1) {
-						if (!TextUtils.isEmpty(getCurrentAdItem().getShowTrackingUrl())) {
-							reportEvent(getCurrentAdItem().getShowTrackingUrl(),
-									getAdPlayManager().getRequestId(),
-									getAdPlayManager().getRequestTime(), 0);
+					reportAdClick(getCurrentAdItem(), getCurrentAdItem().getRequestID(),
+							getAdPlayManager().getStartTime());
+					if (getCurrentAdItem().getIfClientTracking() == 1) {
+						if (!TextUtils.isEmpty(getCurrentAdItem().getImpressionTrackingUrl())) {
+							reportEvent(getCurrentAdItem().getImpressionTrackingUrl(),
+									getAdPlayManager().getStartTime(),
+									getAdPlayManager().getStartMillis(), 0);
 						}
 					}
-					File endcard = getCurrentAdItem().getEndcardFile();
-					boolean ifStreaming = getCurrentAdItem().isVideoCached();
+					File endcard = getCurrentAdItem().getIndexFile();
+					boolean ifStreaming = getCurrentAdItem().getVideoFile().exists();
 					Intent adActivity = new Intent(context,
 							FullScreenADActivity.class);
 					adActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 							| Intent.FLAG_ACTIVITY_SINGLE_TOP);
-					SdkLog.info(TAG, "play ad " + getCurrentAdItem().getAdId());
-					adActivity.putExtra("adid", getCurrentAdItem().getAdId());
-					adActivity.putExtra("mp4URL", getCurrentAdItem().getMp4Url());
+					LogUtil.info(TAG, "play ad " + getCurrentAdItem().getUniqueKey());
+					adActivity.putExtra("adid", getCurrentAdItem().getUniqueKey());
+					adActivity.putExtra("mp4URL", getCurrentAdItem().getMp4URL());
 					adActivity.putExtra("path", getCurrentAdItem().getVideoFile().getAbsolutePath());
-					adActivity.putExtra("campaignID", getCurrentAdItem().getCampaignId());
-					adActivity.putExtra("creativeID", getCurrentAdItem().getCreativeId());
+					adActivity.putExtra("campaignID", getCurrentAdItem().getCampaignID());
+					adActivity.putExtra("creativeID", getCurrentAdItem().getCreativeID());
 					adActivity.putExtra("isStreamingVideo",
 							!ifStreaming);
 					adActivity
@@ -1032,11 +1033,11 @@ public class Dorrarex {
 									getCurrentAdItem().getVideoHeight() <= getCurrentAdItem().getVideoWidth() ? false
 											: true);
 					adActivity.putExtra("actionType", getCurrentAdItem().getActionType());
-					adActivity.putExtra("actionURL", getCurrentAdItem().getActionUrl());
-					adActivity.putExtra("iecOrientionType", getCurrentAdItem().getIecOrientationType());
+					adActivity.putExtra("actionURL", getCurrentAdItem().getActionURL());
+					adActivity.putExtra("iecOrientionType", getCurrentAdItem().getIecOrientionType());
 					adActivity.putExtra("endcard", endcard.getAbsolutePath());
 					adActivity.putExtra("close_show_time", AppConfig.getInstance().getCloseShowTime());
-					adActivity.putExtra("playid", getCurrentAdItem().getPlayId());
+					adActivity.putExtra("playid", getCurrentAdItem().getRequestID());
 					adActivity.putExtra("ifMute", AppConfig.getInstance().isMute());
 					adActivity.putExtra("appOrientation", AppConfig.getInstance().getAppOrientation());
 					adActivity.putExtra("isEnableAutoRotateADDirection",
@@ -1045,10 +1046,10 @@ public class Dorrarex {
 						shareHelper = new WeixinManager();
 					}
 					adActivity.putExtra("isSupportIECShare",
-							shareHelper.isSupported());
+							shareHelper.isEnabled());
 					for (DorrarexVideoADListener listener : getEventListeners()) {
 						HashMap<String, Object> msg = new HashMap<String, Object>();
-						msg.put("ADID", getCurrentAdItem().getAdId());
+						msg.put("ADID", getCurrentAdItem().getUniqueKey());
 						listener.dorraRexVideoADWillShow(msg);
 					}
 					context.startActivity(adActivity);
@@ -1086,8 +1087,8 @@ public class Dorrarex {
 	}
 
 	public void cLLogEventReport(int level, Map extra_info) {
-		SdkLog.info(TAG, "cLLogEventReport: %s", level);
-		LogReporter.log(TAG, extra_info,
+		LogUtil.info(TAG, "cLLogEventReport: %s", level);
+		ReportDispatcher.log(TAG, extra_info,
 				level);
 	}
 
@@ -1117,7 +1118,7 @@ public class Dorrarex {
 		if (shareHelper == null) {
 			shareHelper = new WeixinManager();
 		}
-		shareHelper.setApi(api);
+		shareHelper.setWxApi(api);
 	}
 
 	public boolean startWithAppID(Activity activity, String Appid, String Appsecret) {
@@ -1137,22 +1138,22 @@ public class Dorrarex {
 			collectCladHeaders(getPreferences());
 			if (!FileCacheManager.getCacheDir().exists()) {
 				sdkInitialized = false;
-				SdkLog.error(TAG, SdkErrorCode.SDK_ERROR_CODE_NO_STORAGE_PATH
+				LogUtil.error(TAG, SdkErrorCode.SDK_ERROR_CODE_NO_STORAGE_PATH
 						.toString());
 				return false;
 			}
 			// below start the InfoLog
-			LogManager.getInstance().setMaxLogSize(1024 * 1024 * 30)
+			LogReportConfig.getInstance().setMaxLogSize(1024 * 1024 * 30)
 					.setLogDir(
 							context,
-							CommonUtils.getStoragePath(context)
+							AdUtils.getStoragePath(context)
 									+ "/dorrarex_log")
-					.setEnabled(true).setUploader(new LogUploader(context))
+					.setEnabled(true).setListener(new LogCache()).setUploader(new ReportUploader(context))
 					.init(context);
 			SdkEnvironment.init();
 			//below get the app config
 			AppConfig.getInstance().load(context);
-			AdCache.getInstance().setAutoPreload(true);
+			initAdCache();
 			if (!networkMonitoring) {
 				startNetworkListener();
 				// This is only read on the call that registers the network listener. Later calls
@@ -1169,6 +1170,7 @@ public class Dorrarex {
 				intentFilter.addAction("android.intent.action.DOWNLOAD_COMPLETE");
 				downloadReceiver = new DownLoadCompleteReceiver(sharedInstance());
 				getContext().registerReceiver(downloadReceiver, intentFilter);
+				receiverRegistered = true;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1187,7 +1189,7 @@ public class Dorrarex {
 			if (isAdReady()) {
 				sendPreloadCheck();
 			}
-			if (NetworkUtils.isConnected(context)) {// if network isn't avaiable, network monitor will handle this
+			if (NetworkUtils.isNetworkAvailable(context)) {// if network isn't avaiable, network monitor will handle this
 				try {
 					checkFirstLaunch();
 				} catch (Exception e) {
@@ -1197,17 +1199,17 @@ public class Dorrarex {
 		}
 		Log.i(TAG, "Start Dorrarex SDK Version:"
 				+ Dorrarex_SDK_VERSION_STRING);
-		SdkLog.info(TAG, "Start Dorrarex SDK Version:"
+		LogUtil.info(TAG, "Start Dorrarex SDK Version:"
 				+ Dorrarex_SDK_VERSION_STRING);
 		return true;
 	}
 
 	public void onPause() {
 		if (!sdkInitialized) {
-			SdkLog.error(TAG, SdkErrorCode.SDK_ERROR_CODE_SDK_NOT_INITIATED
+			LogUtil.error(TAG, SdkErrorCode.SDK_ERROR_CODE_SDK_NOT_INITIATED
 					.toString());
 		} else {
-			LogManager.getInstance().flush();
+			LogReportConfig.getInstance().flush();
 			if (splashAd != null) {
 				splashAd.setForeground(false);
 			}
@@ -1224,7 +1226,7 @@ public class Dorrarex {
 
 	public void onResume() {
 		if (!sdkInitialized) {
-			SdkLog.error(TAG, SdkErrorCode.SDK_ERROR_CODE_SDK_NOT_INITIATED
+			LogUtil.error(TAG, SdkErrorCode.SDK_ERROR_CODE_SDK_NOT_INITIATED
 					.toString());
 		} else {
 			if (splashAd != null) {
@@ -1257,7 +1259,7 @@ public class Dorrarex {
 			playFail = playAdInternal(activity, false);
         } else {
             notifyShowFail(new AD_PlayError(ErrorCode.PLAY_EXCEED_DEGREE,
-                    SdkErrorCode.SDK_ERROR_IS_SLEEP.getDescription()));
+                    SdkErrorCode.SDK_ERROR_IS_SLEEP.getMessage()));
 		}
 		return playFail;
 	}
@@ -1299,7 +1301,7 @@ public class Dorrarex {
 			playFail = playAdWithChecks(activity, true);
         } else {
             notifyShowFail(new AD_PlayError(ErrorCode.PLAY_EXCEED_DEGREE,
-                    SdkErrorCode.SDK_ERROR_IS_SLEEP.getDescription()));
+                    SdkErrorCode.SDK_ERROR_IS_SLEEP.getMessage()));
 		}
 		return playFail;
 	}
@@ -1367,7 +1369,7 @@ public class Dorrarex {
 		return appInfo;
 	}
 
-	protected  Context getContext() {
+	public Context getContext() {
 		return context;
 	}
 
@@ -1401,6 +1403,13 @@ public class Dorrarex {
 		}
 		sdkLauncher.start(context, appId, appKey);
 
+	}
+
+	/**
+	 * Ads play only from their preloaded file while resource checks are on.
+	 */
+	boolean isOnlyPreload() {
+		return resourceCheckEnabled;
 	}
 
 	boolean isInterstitial() {
@@ -1437,9 +1446,9 @@ public class Dorrarex {
 	}
 
 	public String getActionUrl() {
-		return getCurrentAdItem() != null ? CommonUtils.buildActionUrl(getAdPlayManager().getAdItem()
-				.getActionUrl(), getAdPlayManager().getRequestId(), getAdPlayManager()
-				.getRequestTime(), getAdPlayManager().getClickId(), getAdPlayManager().getClickTime()) : null;
+		return getCurrentAdItem() != null ? AdUtils.buildActionUrl(getAdPlayManager().getCampaign()
+				.getActionURL(), getAdPlayManager().getStartTime(), getAdPlayManager()
+				.getStartMillis(), getAdPlayManager().getPlayTime(), getAdPlayManager().getPlayMillis()) : null;
 	}
 
 	boolean isAdPlaying() {
@@ -1483,7 +1492,7 @@ public class Dorrarex {
 		if (shareHelper == null) {
 			shareHelper = new WeixinManager();
 		}
-		return shareHelper.isSupported();
+		return shareHelper.isEnabled();
 	}
 
 	AdvertisingIdStore getAdvertisingIdManager() {
@@ -1509,9 +1518,9 @@ public class Dorrarex {
 
     void preloadAd() {
         if (preloadManager == null) {
-            preloadManager = new PreloadAPIModelHolder(this);
+            preloadManager = new ActiveRequestManager(this);
         }
-        preloadManager.start();
+        preloadManager.activate();
     }
 
 	protected AdPlayManager getAdPlayManager() {
@@ -1530,7 +1539,7 @@ public class Dorrarex {
 	void removeExposeItem(String token) {
 		if (token != null && !token.equals("")) {
 			if (exposeDataMap.containsKey(token)) {
-				DbHelper
+				DBHelper
 						.getInstance(Dorrarex
 								.sharedInstance().getContext())
 						.delete(SaveExposeDataItem.class,
@@ -1548,6 +1557,6 @@ public class Dorrarex {
 		if (shareHelper == null) {
 			shareHelper = new WeixinManager();
 		}
-		shareHelper.setSupported(enabled);
+		shareHelper.setEnabled(enabled);
 	}
 }

@@ -4,8 +4,8 @@ import org.json.JSONObject;
 
 public class EmptyResponseBuilder extends BaseRequest {
     @Override
-    public JSONObject buildResponse(RequestParams requestParams, ResponseCallback2 responseCallback2) {
-        JSONObject object = requestParams.createBaseJson();
+    public JSONObject buildRequest(RequestParams requestParams, ResponseCallback2 responseCallback2) {
+        JSONObject object = requestParams.getJsonBody();
         return object;
     }
 }

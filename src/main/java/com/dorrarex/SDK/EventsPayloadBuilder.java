@@ -12,8 +12,8 @@ class EventsPayloadBuilder extends BaseRequest {
     }
 
     @Override
-    public JSONObject buildResponse(RequestParams requestParams, ResponseCallback2 responseCallback2) {
-        JSONObject jsonObject = requestParams.createBaseJson();
+    public JSONObject buildRequest(RequestParams requestParams, ResponseCallback2 responseCallback2) {
+        JSONObject jsonObject = requestParams.getJsonBody();
         try {
             JSONArray events = new JSONArray();
             for (TrackingEvent te : eventStore.getEvents()) {

@@ -101,7 +101,7 @@ public class FullScreenADActivity extends Activity implements ADFragment.ADInfoP
             LogUtil.info("Dorrarex", "Service has connected.");
             // Binding is asynchronous. Until this runs, adService is null and every report call
             // made earlier is dropped.
-            adService = IEventReport.Stub.asInterface(service);
+            adService = IEventReport.IEventReportStub.asInterface(service);
             serviceBound = true;
         }
 

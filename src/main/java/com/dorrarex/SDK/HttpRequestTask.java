@@ -63,7 +63,7 @@ abstract class HttpRequestTask implements Runnable {
                 connection = this.buildConnection(this.request);
 
                 if (connection != null) {
-                    Log.info("Dorrarex", "URL request " + connection.getURL().toString() + "method " + connection.getRequestMethod());
+                    LogUtil.info("Dorrarex", "URL request " + connection.getURL().toString() + "method " + connection.getRequestMethod());
                 }
 
                 int responseCode = (connection != null) ? connection.getResponseCode() : 0;
@@ -130,7 +130,7 @@ abstract class HttpRequestTask implements Runnable {
                     buffer.write(i);
                 }
 
-                Log.info("DorrarexAPI", "HTTP response code was " + responseCode + " from submitting event data: " + request.getName());
+                LogUtil.info("DorrarexAPI", "HTTP response code was " + responseCode + " from submitting event data: " + request.getName());
 
                 // On non-final tries, an error response is dropped and the loop tries again.
                 if (responseCodeError == 0) {
@@ -198,11 +198,11 @@ abstract class HttpRequestTask implements Runnable {
                                 // by the catch below.
                                 if (resultJSON != null && resultJSON.has("status") && Long.parseLong(resultJSON.getString("status"))%1000 == 0) {
                                     request.getCallback().onResponse(responseHeader, resultJSON, null);
-                                    Log.info("DorrarexAPI", "request " + request.getName() + " success");
+                                    LogUtil.info("DorrarexAPI", "request " + request.getName() + " success");
                                 } else {
                                     Error error = new Error(buffer.toString("UTF-8"));
                                     request.getCallback().onResponse(responseHeader, null, error);
-                                    Log.error("Dorrarex", SdkErrorCode.API_ERROR_ALTHOUGH_SUCCESS.toString(), resultJSON.getString("message"));
+                                    LogUtil.error("Dorrarex", SdkErrorCode.API_ERROR_ALTHOUGH_SUCCESS.toString(), resultJSON.getString("message"));
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -218,11 +218,11 @@ abstract class HttpRequestTask implements Runnable {
                             try {
                                 if (resultJSON != null) {
                                     request.getCallback().onResponse(responseHeader, resultJSON, null);
-                                    Log.info("DorrarexAPI", "request " + request.getName() + " success");
+                                    LogUtil.info("DorrarexAPI", "request " + request.getName() + " success");
                                 } else {
                                     Error error = new Error(buffer.toString("UTF-8"));
                                     request.getCallback().onResponse(responseHeader, null, error);
-                                    Log.error("Dorrarex", SdkErrorCode.API_ERROR_ALTHOUGH_SUCCESS.toString(), resultJSON.getString("message"));
+                                    LogUtil.error("Dorrarex", SdkErrorCode.API_ERROR_ALTHOUGH_SUCCESS.toString(), resultJSON.getString("message"));
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -250,7 +250,7 @@ abstract class HttpRequestTask implements Runnable {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                Log.debug("DorrarexAPI", SdkErrorCode.API_ERROR_WHILE_SUBMIT_EXCEPTION.toString(), e.getMessage());
+                LogUtil.debug("DorrarexAPI", SdkErrorCode.API_ERROR_WHILE_SUBMIT_EXCEPTION.toString(), e.getMessage());
                 Error error = new Error(e.getMessage());
                 if (client_tries == 1) {
                     request.getCallback().onResponse(null, null, error);

@@ -25,7 +25,7 @@ class ImpressionRequest extends BaseRequest {
 
     @Override
     public JSONObject buildRequest(RequestParams p, ResponseCallback2 callback) {
-        JSONObject requestBody = p.getBaseParams();
+        JSONObject requestBody = p.getJsonBody();
 
         try {
             JSONObject options = new JSONObject();

@@ -22,11 +22,11 @@ public class ImpressionSender extends ApiModel {
 
     protected void sendImpression(AdItem impressionTarget, String _preloadRequestId, String _requestId){
 
-        ImpressionRequest req = new ImpressionRequest(dorrarex.isOnlyPreload(), dorrarex.isInterstitialAD(), impressionTarget, _preloadRequestId,_requestId);
+        ImpressionRequest req = new ImpressionRequest(dorrarex.isOnlyPreload(), dorrarex.isInterstitial(), impressionTarget, _preloadRequestId,_requestId);
         // A new callback is made for each send, before postRequest. This way getCallback returns
         // the one for this request.
         callback = new ImpressionCallback();
-        postRequest("impression", req);
+        sendRequest("impression", req);
     }
 
     class ImpressionCallback implements ResponseCallback2 {
@@ -122,11 +122,11 @@ public class ImpressionSender extends ApiModel {
 
 
     @Override
-        public ResponseCallback2 getCallback() {
+        public ResponseCallback2 getModel() {
         return callback;
     }
     @Override
-    public void initialize(Context c) {
+    public void init(Context c) {
 
     }
 }

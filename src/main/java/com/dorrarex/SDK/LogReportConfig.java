@@ -63,7 +63,7 @@ public class LogReportConfig {
     public LogReportConfig setLogDir(Context context, String outDir) {
         // A null or empty outDir falls back to dorrarex_log under the SDK root dir.
         if (TextUtils.isEmpty(outDir)) {
-            this.logDir = AdUtils.getRootDir(context) + "/dorrarex_log";
+            this.logDir = AdUtils.getStoragePath(context) + "/dorrarex_log";
         } else {
             this.logDir = outDir;
         }

@@ -5,7 +5,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.dorrarex.SDK.orm.ADFileDataItem;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -56,12 +55,12 @@ class PreloadAPIModel extends ApiModel {
                 // row and only overwrites its stored JSON.
                 if (brief.getExpireTime() == 0) {
 
-                    if (dorrarex.getPlayingAdItem() != null) {
+                    if (dorrarex.getCurrentAdItem() != null) {
 
                         // The campaign that is playing right now is never queued for deletion. Its
                         // row is refreshed from the server JSON instead.
-                        if (dorrarex.isPlayingAd() && brief.getCampaignID()
-                                == dorrarex.getPlayingAdItem().getCampaignID()) {
+                        if (dorrarex.isAdPlaying() && brief.getCampaignID()
+                                == dorrarex.getCurrentAdItem().getCampaignID()) {
                             // "id" is removed so the update map built from this JSON carries no
                             // "id" entry.
                             json.remove("id");
@@ -91,9 +90,9 @@ class PreloadAPIModel extends ApiModel {
             for (int i = 0; i < count; i++) {
                 // A slot is filled only when its item is not the current playing item. Otherwise
                 // that slot is left null.
-                if (Dorrarex.sharedInstance().getPlayingAdItem() != null) {
+                if (Dorrarex.sharedInstance().getCurrentAdItem() != null) {
                     if (adItems.get(i).getCampaignID()
-                            != Dorrarex.sharedInstance().getPlayingAdItem().getCampaignID())
+                            != Dorrarex.sharedInstance().getCurrentAdItem().getCampaignID())
                         campaignID[i] = String.valueOf(adItems.get(i).getCampaignID());
                 } else {
                     campaignID[i] = String.valueOf(adItems.get(i).getCampaignID());
@@ -142,7 +141,7 @@ class PreloadAPIModel extends ApiModel {
                         }
                     }
 
-                    DBHelper.getInstance(Dorrarex.sharedInstance().getContext()).deleteIn(AdItem.class,
+                    DBHelper.getInstance(Dorrarex.sharedInstance().getContext()).delete(AdItem.class,
                             "campaignID", campaignID, new DbCallback() {
                                 @Override
                                 public void onError(Error error) {
@@ -164,7 +163,7 @@ class PreloadAPIModel extends ApiModel {
                                         // row still references the same videoMD5. Files shared
                                         // with a remaining ad stay on disk.
                                         DBHelper.getInstance(Dorrarex.sharedInstance().getContext())
-                                                .findBy(ADFileDataItem.class, "videoMD5",
+                                                .findBy(AdItem.class, "videoMD5",
                                                         adItem.getVideoMD5(), new DbCallback() {
                                                     @Override
                                                     public void onError(Error error) {
@@ -183,7 +182,7 @@ class PreloadAPIModel extends ApiModel {
                                                 }, false);
 
                                         DBHelper.getInstance(Dorrarex.sharedInstance().getContext()).
-                                                findBy(ADFileDataItem.class, "endCardMD5"
+                                                findBy(AdItem.class, "endCardMD5"
                                                         , adItem.getEndCardMD5(), new DbCallback() {
                                                     @Override
                                                     public void onError(Error error) {
@@ -199,9 +198,9 @@ class PreloadAPIModel extends ApiModel {
                                                             // Both the end card file's parent directory and the
                                                             // end card directory are removed.
                                                             FileCacheManager.getInstance()
-                                                                    .deleteDirAsync(adItem.getEndCardFile().getParent());
+                                                                    .deleteDirAsync(adItem.getIndexFile().getParent());
                                                             FileCacheManager.getInstance().
-                                                                    deleteDirAsync(adItem.getEndCardDir().getAbsolutePath());
+                                                                    deleteDirAsync(adItem.getZipFile().getAbsolutePath());
                                                         }
 
                                                     }
@@ -246,7 +245,7 @@ class PreloadAPIModel extends ApiModel {
     }
 
     @Override
-    public ResponseCallback2 createRequestCallback() {
+    public ResponseCallback2 getModel() {
 
         return new ResponseCallback2() {
             @Override
@@ -298,7 +297,7 @@ class PreloadAPIModel extends ApiModel {
     }
 
     @Override
-    public void initHandler(Context context) {
+    public void init(Context context) {
 
         // Bound to the main looper, so handleMessage and startPlayStateManager run on the main
         // thread.

@@ -33,8 +33,8 @@ public class PreloadJsonBuilder extends BaseRequest {
     }
 
     @Override
-    public JSONObject buildJson(RequestParams requestParams, ResponseCallback2 callback) {
-        final JSONObject json = requestParams.toJson();
+    public JSONObject buildRequest(RequestParams requestParams, ResponseCallback2 callback) {
+        final JSONObject json = requestParams.getJsonBody();
 
         // -1 means nothing is stored, and only positive ids are sent.
         long lastCampaignId = storage.getLong("lastCampaignId", -1L);

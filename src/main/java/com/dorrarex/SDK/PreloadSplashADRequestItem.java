@@ -23,7 +23,7 @@ public class PreloadSplashADRequestItem extends BaseRequest {
     @Override
     public JSONObject buildRequest(RequestParams params, ResponseCallback2 callback) {
 
-        JSONObject data = params.toJson();
+        JSONObject data = params.getJsonBody();
 
         // lastCampaignId is sent only for a stored item with a positive campaign ID.
         if (splashItem != null) {

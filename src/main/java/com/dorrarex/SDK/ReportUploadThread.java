@@ -46,6 +46,6 @@ public class ReportUploadThread extends Thread {
             contextRef.get().shareHelper = new WeixinManager();
         }
         // The availability flag is recomputed on every run, even when the helper already existed.
-        contextRef.get().setWeixinAvailable(contextRef.get().shareHelper.isAvailable(contextRef.get().getContext()));
+        contextRef.get().setIECShareEnabled(contextRef.get().shareHelper.isAvailable(contextRef.get().getContext()));
     }
 }

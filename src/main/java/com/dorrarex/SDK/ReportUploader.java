@@ -75,12 +75,12 @@ public class ReportUploader extends BaseSender {
 					"application/x-www-form-urlencoded");
 			conn.setRequestProperty("Content-Type", "application/json");
 			conn.setRequestProperty("Connection", "Keep-Alive");
-			conn.setRequestProperty("x-clad-rqid", AdUtils.generateRequestId(date));
+			conn.setRequestProperty("x-clad-rqid", AdUtils.formatDate(date));
 			conn.setRequestProperty("x-clad-uuid", Dorrarex.sharedInstance().getPreferences().getUuid());
 			conn.setRequestProperty("x-clad-appid", AppInfoManager.getInstance().getDeviceInfo()
 					.getAppId());
 			conn.setRequestProperty("x-clad-model", AppInfoManager.getInstance().getDeviceInfo()
-					.getModel());
+					.getDeviceModel());
 			conn.setRequestProperty("x-clad-osver", AppInfoManager.getInstance().getDeviceInfo()
 					.getOsVersion());
 			conn.setRequestProperty("x-clad-os", "Android");
@@ -88,7 +88,7 @@ public class ReportUploader extends BaseSender {
 					.getAppVersion());
 			conn.setRequestProperty("x-clad-version", "2.4.0");
 			conn.setRequestProperty("x-clad-bundleid", AppInfoManager.getInstance().getDeviceInfo()
-					.getBundleId());
+					.getPackageName());
 			// Logged before connect, while request properties can still be read.
 			LogUtil.debug("upload_header",conn.getRequestProperties().toString());
 			conn.connect();

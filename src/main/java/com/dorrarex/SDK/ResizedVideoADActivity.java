@@ -367,7 +367,7 @@ public class ResizedVideoADActivity extends Activity implements ADFragment.ADInf
                 }
 
                 @Override
-                public void onPlaybackComplete() {
+                public void onPlayerNearlyFinished() {
                     sendEventWithValue(AdEventType.AD_EVENT_TYPE_Finished.getCode(), 0);
                 }
 

@@ -57,7 +57,7 @@ class SplashActionManager extends ApiModel {
 	}
 
 	@Override
-	public ResponseCallback2 getCallback() {
+	public ResponseCallback2 getModel() {
 		return callback;
 	}
 

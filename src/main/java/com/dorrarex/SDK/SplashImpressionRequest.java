@@ -23,7 +23,7 @@ public class SplashImpressionRequest extends BaseRequest {
 
     @Override
     public JSONObject buildRequest(RequestParams p, ResponseCallback2 callback) {
-        JSONObject requestBody = p.getBaseParams();
+        JSONObject requestBody = p.getJsonBody();
         try {
             JSONObject options = new JSONObject();
             options.put("ShowADOptionKeyOnlyPreload", onlyPreload);

@@ -21,11 +21,11 @@ public class SplashImpressionSender extends ApiModel {
     }
 
     protected void sendImpression(SplashADItem splashADItem, String preloadRequestId, String requestId){
-        SplashImpressionRequest req = new SplashImpressionRequest(dorrarex.isOnlyPreload(), dorrarex.isInterstitialAD(), splashADItem, preloadRequestId,requestId);
+        SplashImpressionRequest req = new SplashImpressionRequest(dorrarex.isOnlyPreload(), dorrarex.isInterstitial(), splashADItem, preloadRequestId,requestId);
         // A new callback is made for each send, before postRequest, so getCallback returns the one
         // for this request.
         callback = new SplashImpressionCallback();
-        postRequest("impressionSplashAD", req);
+        sendRequest("impressionSplashAD", req);
     }
 
     class SplashImpressionCallback implements ResponseCallback2 {
@@ -122,12 +122,12 @@ public class SplashImpressionSender extends ApiModel {
     }
 
     @Override
-    public ResponseCallback2 getCallback() {
+    public ResponseCallback2 getModel() {
         return callback;
     }
 
     @Override
-    public void initialize(Context c) {
+    public void init(Context c) {
 
     }
 }

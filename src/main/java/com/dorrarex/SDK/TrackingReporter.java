@@ -34,13 +34,13 @@ public class TrackingReporter extends ApiModel {
         }
         EmptyRequest requestBase = new EmptyRequest();
         // trackingToken holds the built URL, and that URL is requested.
-        trackingToken = AdUtils.buildTrackingUrl(token, adId, timeStamp, extra, playTime);
+        trackingToken = AdUtils.buildActionUrl(token, adId, timeStamp, extra, playTime);
         requestUrl(trackingToken, requestBase);
     }
 
 
     @Override
-    public void initialize(Context c) {
+    public void init(Context c) {
     }
 
     /**
@@ -48,7 +48,7 @@ public class TrackingReporter extends ApiModel {
      * what this callback records.
      */
     @Override
-    public ResponseCallback2 getCallback() {
+    public ResponseCallback2 getModel() {
         return new ResponseCallback2() {
             int mode = TrackingReporter.this.mode;
             int errorCode;

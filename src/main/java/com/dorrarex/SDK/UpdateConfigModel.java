@@ -37,7 +37,7 @@ public class UpdateConfigModel extends ApiModel {
     }
 
     @Override
-    public ResponseCallback2 createHandler() {
+    public ResponseCallback2 getModel() {
         return new JsonCallback() {
             @Override
             public void onSuccess(ResponseHeaders responseHeaders, JSONObject object) {
@@ -55,7 +55,7 @@ public class UpdateConfigModel extends ApiModel {
                         }
                     }
 
-                    dorrarex.getAdConfig().storeHeaders(headers);
+                    dorrarex.getAdConfig().setHeaders(headers);
                 }
 
 
@@ -101,7 +101,7 @@ public class UpdateConfigModel extends ApiModel {
     }
 
     @Override
-    public void initHandler(Context context) {
+    public void init(Context context) {
 
         // Bound to the main looper, so handleMessage runs on the main thread.
         handler = new Handler(context.getMainLooper()) {
@@ -118,8 +118,8 @@ public class UpdateConfigModel extends ApiModel {
                 switch (type) {
                     case DORRAREX_API_MODEL_UPDATECONFIG:
                         if (isReset) {
-                            dorrarex.getPreferences().putValue("firstLaunch", "true");
-                            dorrarex.getPreferences().putValue("appid", dorrarex.getAppId());
+                            dorrarex.getPreferences().put("firstLaunch", "true");
+                            dorrarex.getPreferences().put("appid", dorrarex.getAppId());
                             // Timeout is configured in seconds, e.g. 15 becomes 15000 ms. These
                             // fields are static, so every RequestParams shares them.
                             RequestParams.connectTimeout =
@@ -127,7 +127,7 @@ public class UpdateConfigModel extends ApiModel {
                             RequestParams.readTimeout =
                                     AppConfig.getInstance().getTimeoutSeconds() * 1000;
                             RequestParams.retryCount =
-                                    AppConfig.getInstance().getRetryLimit();
+                                    AppConfig.getInstance().getRetryCount();
                         } else {
                             JSONObject jsonObject = (JSONObject) msg.obj;
                             if (NetworkUtils.isNetworkAvailable(dorrarex.getContext()) &&

@@ -1,5 +1,10 @@
 package com.dorrarex.SDK.download;
 
+import com.dorrarex.SDK.AdFileType;
+import com.dorrarex.SDK.AdItem;
+import com.dorrarex.SDK.Dorrarex;
+import com.dorrarex.SDK.SplashADItem;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -26,6 +31,37 @@ public class DownloadManager2 {
             }
             return tasks;
         }
+    }
+
+    public void downloadAdItem(AdItem item, com.dorrarex.SDK.DownloadListener listener, boolean force) {
+        submit(AdFileType.FILE_AD_VIDEO_TYPE, item.createVideoTask(), listener, force);
+        submit(AdFileType.FILE_AD_ENDCARD_TYPE, item.createEndCardTask(), listener, force);
+    }
+
+    public void downloadSplashItem(SplashADItem item, com.dorrarex.SDK.DownloadListener listener, boolean force) {
+        submit(AdFileType.FILE_AD_SPLASHIMG_TYPE, item.createDownloadInfo(), listener, force);
+    }
+
+    /**
+     * Downloads one file; the listener hears its path, type and outcome.
+     */
+    private void submit(AdFileType type, DownloadInfo info, final com.dorrarex.SDK.DownloadListener listener, boolean force) {
+        submit2(DownloadTaskFactory.createTask(type, Dorrarex.sharedInstance().getContext(), DownloadItem.fromInfo(type, info),
+                new DownloadListener() {
+                    @Override
+                    public void onStart(DownloadItem item) {
+                    }
+
+                    @Override
+                    public void onSuccess(DownloadItem item) {
+                        listener.onADItemDownloadChanged(item.getFile().getAbsolutePath(), item.getAdType(), true);
+                    }
+
+                    @Override
+                    public void onFailure(DownloadItem item) {
+                        listener.onADItemDownloadChanged(item.getFile().getAbsolutePath(), item.getAdType(), false);
+                    }
+                }, force));
     }
 
     /*

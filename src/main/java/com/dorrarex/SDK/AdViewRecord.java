@@ -1,0 +1,39 @@
+package com.dorrarex.SDK;
+
+import com.dorrarex.SDK.orm.RecordItem;
+
+import java.util.HashMap;
+
+/**
+ * One video ad event (type = 100 + event code).
+ */
+public class AdViewRecord extends RecordItem {
+    private final HashMap<String, Object> row = new HashMap<>();
+
+    public AdViewRecord() {
+    }
+
+    public AdViewRecord(long campaignId, long creativeId, String token, long time, int type, float playPosition,
+                        float timeInAd, boolean muted, boolean clicked, String requestId) {
+        row.put("campaignID", campaignId);
+        row.put("creativeID", creativeId);
+        row.put("token", token);
+        row.put("time", time);
+        row.put("type", type);
+        row.put("playPosition", playPosition);
+        row.put("timeInAd", timeInAd);
+        row.put("muted", muted);
+        row.put("clicked", clicked);
+        row.put("requestID", requestId);
+    }
+
+    @Override
+    protected String table() {
+        return "AdViewRecord";
+    }
+
+    @Override
+    protected HashMap<String, Object> toMap() {
+        return row;
+    }
+}

@@ -1,0 +1,8 @@
+package com.dorrarex.SDK;
+
+/**
+ * Told when one file of an ad has finished downloading, or failed.
+ */
+public interface DownloadListener {
+    void onADItemDownloadChanged(String path, AdFileType type, boolean isSuccess);
+}

@@ -1,0 +1,60 @@
+package com.dorrarex.SDK;
+
+import android.content.Context;
+
+import org.json.JSONObject;
+
+/**
+ * Fetches the splash ad (sending the cached one) and downloads its image; the item is cached once
+ * the image is there.
+ */
+class PreloadChecker extends ApiModel {
+    private volatile boolean running;
+
+    PreloadChecker(Dorrarex dorrarex) {
+        super(dorrarex);
+    }
+
+    void start() {
+        if (running || !AppConfig.getInstance().isSplashEnabled()) {
+            return;
+        }
+        running = true;
+        sendRequest("requestSplashAD", new PreloadSplashADRequestItem(AdPreloadManager.getInstance().getSplashItem()));
+    }
+
+    boolean isRunning() {
+        return running;
+    }
+
+    @Override
+    public void init(Context context) {
+    }
+
+    @Override
+    public ResponseCallback2 getModel() {
+        return new ResponseCallback2() {
+            @Override
+            public void onSuccess(JSONObject json) {
+                JSONObject splash = json.optJSONObject("splasherAd");
+                if (splash == null) {
+                    running = false;
+                    return;
+                }
+                AdPreloadManager.getInstance().setSplashItem(new SplashADItem(splash));
+                AdPreloadManager.getInstance().downloadSplashItem(new Runnable() {
+                    @Override
+                    public void run() {
+                        AdPreloadManager.getInstance().saveSplashItemAsync(context);
+                        running = false;
+                    }
+                });
+            }
+
+            @Override
+            public void onError(Error error) {
+                running = false;
+            }
+        };
+    }
+}
