@@ -202,7 +202,7 @@ abstract class HttpRequestTask implements Runnable {
                                 } else {
                                     Error error = new Error(buffer.toString("UTF-8"));
                                     request.getCallback().onResponse(responseHeader, null, error);
-                                    LogUtil.error("Dorrarex", SdkErrorCode.API_ERROR_ALTHOUGH_SUCCESS.toString(), resultJSON.getString("message"));
+                                    LogUtil.error("Dorrarex", SdkErrorCode.API_ERROR_ALTHOUGH_SUCCESS.toString(), resultJSON.optString("message"));
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();

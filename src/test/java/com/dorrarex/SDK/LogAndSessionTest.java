@@ -1,0 +1,76 @@
+package com.dorrarex.SDK;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.dorrarex.SDK.orm.BuryPointDataItem;
+
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+import standin.StandInServer;
+
+public class LogAndSessionTest extends SdkTestBase {
+    int rows() {
+        int[] n = {0};
+        DBHelper.getInstance(app).findAll(BuryPointDataItem.class, new DbCallback() {
+            @Override
+            public void onSuccess(Object result) {
+                n[0] = ((List) result).size();
+            }
+
+            @Override
+            public void onError(Error error) {
+            }
+        }, true);
+        return n[0];
+    }
+
+    @Test
+    public void loggedEventsAreStoredUploadedSignedAndDeleted() throws Exception {
+        sdk.startWithAppID(activity, "app1", "secret1");
+        waitFor(() -> sdk.hasPreloadAD());
+        sdk.onPause();
+        waitFor(() -> rows() > 0);
+        sdk.onResume();
+        StandInServer.Request upload = server.await(r -> r.path.equals("/report/sdk"), 10000);
+        assertEquals("loghub.adsdk.example", upload.host);
+        assertNotNull(upload.params().get("sign"));
+        assertTrue(new JSONObject(upload.text()).getJSONArray("logs").length() > 0);
+        waitFor(() -> rows() == 0);
+    }
+
+    @Test
+    public void failedUploadKeepsRows() throws Exception {
+        server.route("loghub.adsdk.example", "/report/sdk", req -> StandInServer.Reply.text(503, "busy"));
+        sdk.startWithAppID(activity, "app1", "secret1");
+        waitFor(() -> count("/dorrarex/requestAd") > 0);
+        sdk.onPause();
+        waitFor(() -> rows() > 0);
+        int before = rows();
+        sdk.onResume();
+        server.await(r -> r.path.equals("/report/sdk"), 10000);
+        Thread.sleep(300);
+        assertTrue(rows() >= before);
+    }
+
+    @Test
+    public void sessionsAreReportedWithDeviceInfo() throws Exception {
+        sdk.startWithAppID(activity, "app1", "secret1");
+        waitFor(() -> count("/dorrarex/requestAd") > 0);
+        sdk.onPause();
+        sdk.onResume();
+        waitFor(() -> count("/dorrarex/session") == 1);
+        JSONObject session = new JSONObject(server.requests("/dorrarex/session").get(0).text());
+        assertTrue(session.getLong("sessionEnd") >= session.getLong("sessionStart"));
+        sdk.sessionEnd();
+        sdk.sessionStart();
+        waitFor(() -> count("/dorrarex/session") == 2);
+        sdk.onPause();
+        sdk.onResume();
+        waitFor(() -> server.requests("/report/sdk").stream().anyMatch(r -> r.text().contains("\"bundleId\":\"" + app.getPackageName())));
+    }
+}

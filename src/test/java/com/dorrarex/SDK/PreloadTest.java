@@ -1,0 +1,86 @@
+package com.dorrarex.SDK;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.junit.Test;
+
+import standin.DorrarexRoutes;
+import standin.StandInServer;
+
+public class PreloadTest extends SdkTestBase {
+    final List<Boolean> preloaded = new ArrayList<>();
+
+    List<AdItem> stored() {
+        List<AdItem> ads = new ArrayList<>();
+        DBHelper.getInstance(app).findAll(AdItem.class, new DbCallback() {
+            @Override
+            public void onSuccess(Object rows) {
+                for (Object row : (List) rows) {
+                    ads.add(AdItem.fromMap((HashMap) row));
+                }
+            }
+
+            @Override
+            public void onError(Error error) {
+            }
+        }, true);
+        return ads;
+    }
+
+    void listen() {
+        sdk.addEventListeners(new ListenerAdapter() {
+            @Override
+            public void dorraRexHasPreloadAD(boolean available) {
+                preloaded.add(available);
+            }
+        });
+    }
+
+    @Test
+    public void preloadDownloadsStoresAndAnnouncesAd() throws Exception {
+        listen();
+        sdk.startWithAppID(activity, "app1", "secret1");
+        waitFor(() -> preloaded.contains(true));
+        assertTrue(sdk.hasPreloadAD());
+        AdItem ad = stored().get(0);
+        assertTrue(ad.isReady());
+        assertEquals(AdUtils.getFileChecksum(ad.getVideoFile()), ad.getVideoMD5());
+        assertTrue(ad.getVideoFile().getPath().startsWith(FileCacheManager.getVideoDir().getPath()));
+        assertTrue(ad.getIndexFile().getPath().startsWith(FileCacheManager.getEndcardDir().getPath()));
+        assertFalse(server.requests("/media/" + ad.getCampaignID() + ".mp4").isEmpty());
+
+        DorrarexRoutes.evict.add(ad.getCampaignID());
+        sdk.startWithAppID(activity, "app1", "secret1");
+        waitFor(() -> stored().stream().noneMatch(a -> a.getCampaignID() == ad.getCampaignID()));
+    }
+
+    @Test
+    public void storedAdsAreLoadedAtNextStart() throws Exception {
+        sdk.startWithAppID(activity, "app1", "secret1");
+        waitFor(() -> sdk.hasPreloadAD());
+        settle();
+        newProcess();
+        server.route(null, "/dorrarex/requestAd", req -> StandInServer.Reply.json("{\"status\":\"0\",\"preloadVideos\":[]}"));
+        listen();
+        sdk.startWithAppID(activity, "app1", "secret1");
+        waitFor(() -> preloaded.contains(true));
+        assertTrue(sdk.hasPreloadAD());
+    }
+
+    @Test
+    public void badChecksumStoresNothing() throws Exception {
+        server.route(null, "/dorrarex/media/", req -> StandInServer.Reply.file(req, "video/mp4", "other bytes".getBytes()));
+        sdk.startWithAppID(activity, "app1", "secret1");
+        waitFor(() -> count("/dorrarex/media/") >= 2);
+        Thread.sleep(500);
+        waitFor(() -> true);
+        assertTrue(stored().isEmpty());
+        assertFalse(sdk.hasPreloadAD());
+    }
+}

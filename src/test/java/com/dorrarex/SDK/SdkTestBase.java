@@ -1,0 +1,103 @@
+package com.dorrarex.SDK;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.DorrarexRoutes;
+import standin.StandInServer;
+
+/**
+ * Each test starts from a fresh SDK (its singletons reset), the stand-in servers and a connected
+ * device whose connectivity broadcast is sticky, as the system's is.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class SdkTestBase {
+    protected final Dorrarex sdk = Dorrarex.sharedInstance();
+    protected StandInServer server;
+    protected Application app;
+    protected Activity activity;
+
+    @Before
+    public void setUpSdk() throws Exception {
+        newProcess();
+        server = StandInServer.start();
+        DorrarexRoutes.install(server);
+        app = RuntimeEnvironment.getApplication();
+        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** Lets the last test's background work end: no request and no main-looper task for 0.4 s. */
+    @After
+    public void settle() throws Exception {
+        int seen = -1;
+        for (int i = 0; i < 25 && (seen != server.requests.size() || !shadowOf(Looper.getMainLooper()).isIdle()); i++) {
+            seen = server.requests.size();
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(400);
+        }
+    }
+
+    /** The SDK as a new process finds it: singletons blank, files and preferences kept. */
+    protected void newProcess() throws Exception {
+        for (Object single : new Object[]{sdk, AdPreloadManager.getInstance(), AppConfig.getInstance(), AppInfoManager.getInstance(), LogReportConfig.getInstance()}) {
+            renew(single);
+        }
+        for (Class<?> type : new Class<?>[]{DBHelper.class, FileCacheManager.class, NetworkUtils.class}) {
+            for (Field f : type.getDeclaredFields()) {
+                if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers()) && !f.getType().isPrimitive() && f.getType() != String.class) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
+    }
+
+    private static void renew(Object single) throws Exception {
+        Constructor<?> fresh = single.getClass().getDeclaredConstructor();
+        fresh.setAccessible(true);
+        Object blank = fresh.newInstance();
+        for (Field f : single.getClass().getDeclaredFields()) {
+            if (!Modifier.isStatic(f.getModifiers())) {
+                f.setAccessible(true);
+                f.set(single, f.get(blank));
+            }
+        }
+    }
+
+    /** Runs the main looper until the condition holds (at most 10 s). */
+    protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+
+    protected int count(String request) {
+        return server.requests(request).size();
+    }
+}
