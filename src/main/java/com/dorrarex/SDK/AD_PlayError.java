@@ -12,10 +12,6 @@ public class AD_PlayError {
         this.desc = desc;
     }
 
-    public ErrorCode getCode() {
-        return code;
-    }
-
     public String getDesc() {
         return desc;
     }

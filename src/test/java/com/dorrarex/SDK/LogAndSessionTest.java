@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.dorrarex.SDK.orm.BuryPointDataItem;
 
-import java.util.List;
-
 import org.json.JSONObject;
 import org.junit.Test;
 
@@ -15,18 +13,7 @@ import standin.StandInServer;
 
 public class LogAndSessionTest extends SdkTestBase {
     int rows() {
-        int[] n = {0};
-        DBHelper.getInstance(app).findAll(BuryPointDataItem.class, new DbCallback() {
-            @Override
-            public void onSuccess(Object result) {
-                n[0] = ((List) result).size();
-            }
-
-            @Override
-            public void onError(Error error) {
-            }
-        }, true);
-        return n[0];
+        return rows(BuryPointDataItem.class).size();
     }
 
     @Test

@@ -18,18 +18,9 @@ public class PreloadTest extends SdkTestBase {
 
     List<AdItem> stored() {
         List<AdItem> ads = new ArrayList<>();
-        DBHelper.getInstance(app).findAll(AdItem.class, new DbCallback() {
-            @Override
-            public void onSuccess(Object rows) {
-                for (Object row : (List) rows) {
-                    ads.add(AdItem.fromMap((HashMap) row));
-                }
-            }
-
-            @Override
-            public void onError(Error error) {
-            }
-        }, true);
+        for (HashMap row : rows(AdItem.class)) {
+            ads.add(AdItem.fromMap(row));
+        }
         return ads;
     }
 

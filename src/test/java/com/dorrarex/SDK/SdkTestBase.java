@@ -1,6 +1,7 @@
 package com.dorrarex.SDK;
 
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,12 +9,17 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -99,5 +105,55 @@ public abstract class SdkTestBase {
 
     protected int count(String request) {
         return server.requests(request).size();
+    }
+
+    /** The stored rows of a record class. */
+    protected List<HashMap> rows(Class<?> type) {
+        List<HashMap> rows = new ArrayList<>();
+        DBHelper.getInstance(app).findAll(type, new DbCallback() {
+            @Override
+            public void onSuccess(Object result) {
+                rows.addAll((List) result);
+            }
+
+            @Override
+            public void onError(Error error) {
+            }
+        }, true);
+        return rows;
+    }
+
+    /** The views of a type under the root, in drawing order. */
+    protected static <T extends View> List<T> find(View root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(root)) {
+            found.add(type.cast(root));
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            found.addAll(find(((ViewGroup) root).getChildAt(i), type));
+        }
+        return found;
+    }
+
+    /** Runs the action with System.exit turned into a SecurityException, as the ad activities end. */
+    protected static void exitingWith(Runnable action) {
+        SecurityManager previous = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+
+            @Override
+            public void checkPermission(java.security.Permission permission) {
+            }
+        });
+        try {
+            action.run();
+            fail("no exit");
+        } catch (SecurityException expected) {
+        } finally {
+            System.setSecurityManager(previous);
+        }
     }
 }

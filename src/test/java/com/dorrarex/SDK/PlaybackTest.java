@@ -1,0 +1,145 @@
+package com.dorrarex.SDK;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.IBinder;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.ImageButton;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.dorrarex.SDK.service.DorrarexService;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import standin.StandInServer;
+
+public class PlaybackTest extends SdkTestBase {
+    final List<String> heard = new ArrayList<>();
+    IBinder binder;
+    AdItem ad;
+    Intent started;
+
+    /** Starts the SDK, preloads an ad and lets the game ask for it to play. */
+    void preloadAndPlay(boolean fullScreen) throws Exception {
+        binder = Robolectric.setupService(DorrarexService.class).onBind(null);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DorrarexService.class), binder);
+        sdk.addEventListeners(new ListenerAdapter() {
+            public void dorraRexVideoADWillShow(HashMap<String, Object> msg) {
+                heard.add("willShow " + msg.get("ADID"));
+            }
+
+            public void dorraRexVideoADDidShow(HashMap<String, Object> msg) {
+                heard.add("didShow");
+            }
+
+            public void dorraRexVideoADShowFail(HashMap<String, Object> msg) {
+                heard.add("fail " + ((AD_PlayError) msg.get("error")).getDesc());
+            }
+
+            public void dorraRexVideoADClose(HashMap<String, Object> msg) {
+                heard.add("close finished=" + msg.get("playFinished") + " click=" + msg.get("isClick"));
+            }
+
+            public void dorraRexVideoADAction(HashMap msg) {
+                heard.add("action");
+            }
+        });
+        sdk.startWithAppID(activity, "app1", "secret1");
+        waitFor(() -> sdk.hasPreloadAD());
+        ad = AdPreloadManager.getInstance().getNextPlayableAd();
+        assertTrue(fullScreen ? sdk.playAD(activity) : sdk.playUnFullScreenAD(activity, 0.1f, 0.2f, 0.5f));
+        do {
+            started = shadowOf(app).getNextStartedActivity();
+        } while (!started.getComponent().getClassName().startsWith("com.dorrarex"));
+    }
+
+    /** The video fragment gets a prepared 30 s player, as the VideoView hands it over. */
+    static VideoView prepare(android.app.Activity ad) throws Exception {
+        VideoView video = find(ad.getWindow().getDecorView(), VideoView.class).get(0);
+        String path = shadowOf(video).getVideoURIString();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(30000, 0));
+        MediaPlayer player = new MediaPlayer();
+        player.setDataSource(path);
+        player.prepare();
+        shadowOf(video).getOnPreparedListener().onPrepared(player);
+        shadowOf(Looper.getMainLooper()).idle();
+        return video;
+    }
+
+    List<Long> eventTypes() {
+        List<Long> types = new ArrayList<>();
+        for (HashMap row : rows(AdViewRecord.class)) {
+            types.add((Long) row.get("type"));
+        }
+        return types;
+    }
+
+    @Test
+    public void fullScreenAdPlaysReportsAndCloses() throws Exception {
+        preloadAndPlay(true);
+        assertEquals(FullScreenADActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(ad.getVideoFile().getAbsolutePath(), started.getStringExtra("path"));
+        assertEquals("willShow " + ad.getUniqueKey(), heard.get(0));
+        StandInServer.Request impression = server.await(r -> r.path.endsWith("/impression"), 10000);
+        assertEquals(ad.getCampaignID(), new JSONObject(impression.text()).getLong("campaignID"));
+
+        FullScreenADActivity screen = Robolectric.buildActivity(FullScreenADActivity.class, started).setup().get();
+        VideoView video = prepare(screen);
+        assertEquals("file://" + ad.getVideoFile().getAbsolutePath(), shadowOf(video).getVideoURIString());
+        ImageButton sound = find(screen.getWindow().getDecorView(), ImageButton.class).get(0);
+        sound.performClick();
+        sound.performClick();
+        shadowOf(video).setDuration(30000);
+        video.seekTo(25000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        shadowOf(video).getOnCompletionListener().onCompletion(null);
+        waitFor(() -> heard.contains("didShow") && eventTypes().containsAll(List.of(100L, 101L, 102L, 104L)));
+
+        WebView card = find(screen.getWindow().getDecorView(), WebView.class).get(0);
+        assertEquals("file://" + ad.getIndexFile().getAbsolutePath(), shadowOf(card).getLastLoadedUrl());
+        assertTrue(find(screen.getWindow().getDecorView(), VideoView.class).isEmpty());
+        TextView close = find(screen.getWindow().getDecorView(), TextView.class).stream()
+                .filter(v -> "Close".contentEquals(v.getText())).findFirst().get();
+        exitingWith(close::performClick);
+        waitFor(() -> heard.contains("close finished=true click=false"));
+        assertTrue(eventTypes().contains(107L));
+    }
+
+    @Test
+    public void playIsRefusedWhilePlayingBeforeIntervalAndPastCap() throws Exception {
+        server.route(null, "/dorrarex/active", req -> StandInServer.Reply.json(new JSONObject()
+                .put("status", "0").put("uDID", "U-1").put("update", 1).put("minPlayInterval", 30).toString()));
+        preloadAndPlay(true);
+        assertFalse(sdk.playAD(activity));
+        assertEquals("fail " + SdkErrorCode.SDK_ERROR_CODE_AD_ISPLAYING.getMessage(), heard.get(heard.size() - 1));
+
+        IEventReport.IEventReportStub.asInterface(binder).recordFloat(AdEventType.AD_EVENT_TYPE_Close.getCode(), 0);
+        waitFor(() -> !sdk.isAdPlaying());
+        assertFalse(sdk.playAD(activity));
+        assertEquals("fail " + SdkErrorCode.SDK_ERROR_CODE_PLAYAD_TIME_NOT_ALLOW.getMessage(), heard.get(heard.size() - 1));
+
+        server.route(null, "/dorrarex/requestAd", req -> StandInServer.Reply.json("{\"status\":\"0\",\"ifExceed\":1}"));
+        sdk.startWithAppID(activity, "app1", "secret1");
+        waitFor(() -> sdk.getPreferences().getInt("ifExceed", 0) == 1);
+        sdk.setLastPlayTime(0);
+        assertFalse(sdk.playAD(activity));
+        assertFalse(sdk.playUnFullScreenAD(activity, 0, 0, 1));
+    }
+}
