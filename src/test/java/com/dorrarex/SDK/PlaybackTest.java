@@ -38,6 +38,11 @@ public class PlaybackTest extends SdkTestBase {
 
     /** Starts the SDK, preloads an ad and lets the game ask for it to play. */
     void preloadAndPlay(boolean fullScreen) throws Exception {
+        preload();
+        play(fullScreen);
+    }
+
+    void preload() throws Exception {
         binder = Robolectric.setupService(DorrarexService.class).onBind(null);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DorrarexService.class), binder);
         sdk.addEventListeners(new ListenerAdapter() {
@@ -63,6 +68,9 @@ public class PlaybackTest extends SdkTestBase {
         });
         sdk.startWithAppID(activity, "app1", "secret1");
         waitFor(() -> sdk.hasPreloadAD());
+    }
+
+    void play(boolean fullScreen) throws Exception {
         ad = AdPreloadManager.getInstance().getNextPlayableAd();
         assertTrue(fullScreen ? sdk.playAD(activity) : sdk.playUnFullScreenAD(activity, 0.1f, 0.2f, 0.5f));
         do {
@@ -83,12 +91,34 @@ public class PlaybackTest extends SdkTestBase {
         return video;
     }
 
-    List<Long> eventTypes() {
+    List<Long> eventTypes(Class<?> table, String column) {
         List<Long> types = new ArrayList<>();
-        for (HashMap row : rows(AdViewRecord.class)) {
-            types.add((Long) row.get("type"));
+        for (HashMap row : rows(table)) {
+            types.add((Long) row.get(column));
         }
         return types;
+    }
+
+    List<Long> eventTypes() {
+        return eventTypes(AdViewRecord.class, "type");
+    }
+
+    WebView endCard(android.app.Activity screen) throws Exception {
+        return endCard(screen, prepare(screen));
+    }
+
+    /** Plays the video past 80 % and to its end, so the end card shows; gives the end card's page. */
+    WebView endCard(android.app.Activity screen, VideoView video) throws Exception {
+        shadowOf(video).setDuration(30000);
+        video.seekTo(25000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        shadowOf(video).getOnCompletionListener().onCompletion(null);
+        waitFor(() -> heard.contains("didShow") && find(screen.getWindow().getDecorView(), VideoView.class).isEmpty());
+        return find(screen.getWindow().getDecorView(), WebView.class).get(0);
+    }
+
+    static void tap(WebView card, String link) {
+        shadowOf(card).getWebViewClient().shouldOverrideUrlLoading(card, link);
     }
 
     @Test
@@ -106,15 +136,9 @@ public class PlaybackTest extends SdkTestBase {
         ImageButton sound = find(screen.getWindow().getDecorView(), ImageButton.class).get(0);
         sound.performClick();
         sound.performClick();
-        shadowOf(video).setDuration(30000);
-        video.seekTo(25000);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        shadowOf(video).getOnCompletionListener().onCompletion(null);
-        waitFor(() -> heard.contains("didShow") && eventTypes().containsAll(List.of(100L, 101L, 102L, 104L)));
-
-        WebView card = find(screen.getWindow().getDecorView(), WebView.class).get(0);
+        WebView card = endCard(screen, video);
+        waitFor(() -> eventTypes().containsAll(List.of(100L, 101L, 102L, 104L)));
         assertEquals("file://" + ad.getIndexFile().getAbsolutePath(), shadowOf(card).getLastLoadedUrl());
-        assertTrue(find(screen.getWindow().getDecorView(), VideoView.class).isEmpty());
         TextView close = find(screen.getWindow().getDecorView(), TextView.class).stream()
                 .filter(v -> "Close".contentEquals(v.getText())).findFirst().get();
         exitingWith(close::performClick);
@@ -141,5 +165,57 @@ public class PlaybackTest extends SdkTestBase {
         sdk.setLastPlayTime(0);
         assertFalse(sdk.playAD(activity));
         assertFalse(sdk.playUnFullScreenAD(activity, 0, 0, 1));
+    }
+
+    @Test
+    public void actionClicksTracksOpensUrlAndFailedClickIsResent() throws Exception {
+        int[] clicks = {0};
+        server.route(null, "/dorrarex/click", req -> ++clicks[0] == 1 ? StandInServer.Reply.text(500, "busy") : StandInServer.Reply.json("{\"status\":\"0\"}"));
+        preloadAndPlay(true);
+        WebView card = endCard(Robolectric.buildActivity(FullScreenADActivity.class, started).setup().get());
+        exitingWith(() -> tap(card, "dorrarex://action"));
+        waitFor(() -> heard.contains("action") && rows(com.dorrarex.SDK.orm.SaveExposeDataItem.class).size() == 1);
+        Intent view = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(AdUtils.buildActionUrl(ad.getActionURL(), sdk.getAdPlayManager().getStartTime(), 0, null, 0), view.getDataString());
+        String clicked = new JSONObject(server.requests("/dorrarex/click").get(0).text()).getString("requestID");
+
+        sdk.startWithAppID(activity, "app1", "secret1");
+        waitFor(() -> clicks[0] >= 2 && rows(com.dorrarex.SDK.orm.SaveExposeDataItem.class).isEmpty());
+        assertEquals(clicked, new JSONObject(server.requests("/dorrarex/click").get(1).text()).getString("requestID"));
+        waitFor(() -> heard.contains("close finished=true click=true"));
+    }
+
+    @Test
+    public void showAndClickTrackingAreRequestedAndRecorded() throws Exception {
+        preloadAndPlay(true);
+        StandInServer.Request show = server.await(r -> r.path.endsWith("/track/show"), 10000);
+        assertEquals(sdk.getAdPlayManager().getStartTime(), show.params().get("rq"));
+        assertEquals(String.valueOf(sdk.getAdPlayManager().getStartMillis()), show.params().get("t"));
+        IEventReport.IEventReportStub.asInterface(binder).recordFloat(AdEventType.AD_EVENT_TYPE_Action.getCode(), 0);
+        waitFor(() -> count("/track/click") > 0);
+        StandInServer.Request click = server.requests("/track/click").get(0);
+        assertEquals(sdk.getAdPlayManager().getPlayTime(), click.params().get("ck"));
+        waitFor(() -> eventTypes(TrackingEvent.class, "eventType").containsAll(List.of(300L, 302L)));
+    }
+
+    @Test
+    public void resizedAdIsPlacedAndReports() throws Exception {
+        preloadAndPlay(false);
+        assertEquals(ResizedVideoADActivity.class.getName(), started.getComponent().getClassName());
+        ResizedVideoADActivity screen = Robolectric.buildActivity(ResizedVideoADActivity.class, started).setup().get();
+        VideoView video = find(screen.getWindow().getDecorView(), VideoView.class).get(0);
+        android.widget.FrameLayout.LayoutParams place = (android.widget.FrameLayout.LayoutParams) ((android.view.View) video.getParent()).getLayoutParams();
+        android.util.DisplayMetrics screenSize = screen.getResources().getDisplayMetrics();
+        assertEquals(Math.round(screenSize.widthPixels * 0.5f), place.width);
+        assertEquals(Math.round(place.width / (1280f / 720f)), place.height);
+        assertEquals(Math.round(screenSize.heightPixels * 0.1f), place.topMargin);
+        assertEquals(Math.round(screenSize.widthPixels * 0.2f), place.leftMargin);
+        WebView card = endCard(screen);
+        TextView close = find(screen.getWindow().getDecorView(), TextView.class).stream()
+                .filter(v -> "Close".contentEquals(v.getText())).findFirst().get();
+        assertTrue(card.isShown());
+        exitingWith(close::performClick);
+        waitFor(() -> heard.contains("close finished=true click=false") && eventTypes().containsAll(List.of(100L, 104L, 107L)));
     }
 }

@@ -242,7 +242,7 @@ public class DbOperator {
      * @param orderBy :format "column asc" or "column desc"
      * @param lisenter
      */
-    public synchronized void find(final String table,final String[] columns,final String selection,final String[] selectioanArgs,final String orderBy, final DbCallback lisenter, boolean sync) {
+    public void find(final String table,final String[] columns,final String selection,final String[] selectioanArgs,final String orderBy, final DbCallback lisenter, boolean sync) {
     	// With sync set, the caller blocks until the queued task has finished and the callback has
     	// already run on the worker thread. A task already running on this executor must not call
     	// find with sync set, because the single worker would then wait on itself. The table is
