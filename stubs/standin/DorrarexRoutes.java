@@ -95,6 +95,11 @@ public class DorrarexRoutes {
 				zip.putNextEntry(page);
 				zip.write(("<html><body><a href=\"dorrarex://action\">" + name + "</a></body></html>").getBytes(StandardCharsets.UTF_8));
 				zip.closeEntry();
+				ZipEntry thumb = new ZipEntry("thumb.png");
+				thumb.setTime(0);
+				zip.putNextEntry(thumb);
+				zip.write(media("thumb.png"));
+				zip.closeEntry();
 			}
 			return out.toByteArray();
 		}
