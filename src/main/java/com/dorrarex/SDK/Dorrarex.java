@@ -109,7 +109,7 @@ public class Dorrarex {
 		// The refresh interval is in seconds and is converted to milliseconds for both the delay
 		// and the period, so 60 becomes 60000 ms. Timer throws IllegalArgumentException for a
 		// period of zero or less. Each call starts a new Timer thread.
-		new Timer().schedule(new ConfigRefreshTask(this, AppConfig.getInstance().getRefreshInterval()),
+		new Timer().schedule(new ConfigRefreshTask(this, AppConfig.getInstance().getRefreshInterval() * 1000),
 				AppConfig.getInstance().getRefreshInterval() * 1000,
 				AppConfig.getInstance().getRefreshInterval() * 1000);
 	}
@@ -1311,7 +1311,7 @@ public class Dorrarex {
 			getEventListeners().remove(listener);
 		}
 		if (networkMonitoring) {
-			NetworkUtils.unregisterListener(currentActivity);
+			NetworkUtils.unregisterListener(context);
 			networkMonitoring = false;
 		}
 		if (downloadReceiver != null && receiverRegistered) {

@@ -1,8 +1,11 @@
 package com.dorrarex.SDK;
 
+import android.util.Log;
+
 import com.dorrarex.SDK.orm.BuryPointDataItem;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -32,8 +35,8 @@ public class LogCache implements ReportListener {
 
     @Override
     public void logException(Throwable t, String description, String file) {
-        Map<String, String> info = new java.util.HashMap<>();
-        info.put("error", android.util.Log.getStackTraceString(t));
+        Map<String, String> info = new HashMap<>();
+        info.put("error", Log.getStackTraceString(t));
         info.put("description", description);
         info.put("file", file);
         log("crash", info, 4);
