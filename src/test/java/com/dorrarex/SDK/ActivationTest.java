@@ -19,6 +19,7 @@ public class ActivationTest extends SdkTestBase {
         assertEquals("app1", sdk.getPreferences().getString("appid"));
         String udid = sdk.getPreferences().getUuid();
         assertTrue(udid, udid.startsWith("U-"));
+        assertEquals("[t-" + new JSONObject(active.text()).getString("requestID") + "]", sdk.getPreferences().getString("x-clad-token"));
         waitFor(() -> server.requests.stream().anyMatch(r -> r.path.endsWith("requestAd") && udid.equals(r.header("x-clad-uuid"))));
     }
 

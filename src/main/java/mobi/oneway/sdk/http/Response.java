@@ -2,7 +2,7 @@ package mobi.oneway.sdk.http;
 
 import java.io.File;
 import java.util.Arrays;
-import java.util.TreeMap;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -183,7 +183,7 @@ public class Response {
             headers = null;
             return;
         }
-        headers = new TreeMap<String, List<String>>(String.CASE_INSENSITIVE_ORDER);
+        headers = new HashMap<String, List<String>>();
         JSONObject json = new JSONObject(headersJson);
         for (Iterator<String> it = json.keys(); it.hasNext(); ) {
             String key = it.next();

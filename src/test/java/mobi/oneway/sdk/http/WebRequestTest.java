@@ -81,7 +81,7 @@ public class WebRequestTest {
                 .addParam("b", 2).setHeader("X-Extra", "1").setBody("text").setTimeout(3000);
         Response resp = req.execute();
         assertEquals(200, resp.getCode());
-        assertEquals("PUT", resp.getHeaders().get("X-echo-method").get(0));
+        assertEquals("PUT", resp.getHeaders().get("X-Echo-Method").get(0));
         assertEquals("a=1&b=2", resp.getJSON().getString("query"));
         assertEquals("1", server.requests("/oneway/echo/builder").get(0).header("X-Extra"));
     }
