@@ -21,7 +21,7 @@ public class AppInfoManager {
     public static class DeviceInfo {
         private final JSONObject json = new JSONObject();
 
-        private void set(String key, Object value) {
+        private synchronized void set(String key, Object value) {
             try {
                 json.put(key, value);
             } catch (JSONException e) {
@@ -29,8 +29,13 @@ public class AppInfoManager {
             }
         }
 
-        JSONObject toJson() {
-            return json;
+        /** A copy, as ReportUploadThread may be filling the info while an upload sends it. */
+        synchronized JSONObject toJson() {
+            try {
+                return new JSONObject(json.toString());
+            } catch (JSONException e) {
+                return new JSONObject();
+            }
         }
 
         public void setAndroidId(String value) { set("androidId", value); }
