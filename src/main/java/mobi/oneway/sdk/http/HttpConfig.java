@@ -7,8 +7,4 @@ public class HttpConfig {
     public static HttpInterceptor getDefaultInterceptor() {
         return defaultInterceptor;
     }
-
-    public static void setDefaultInterceptor(HttpInterceptor interceptor) {
-        defaultInterceptor = interceptor;
-    }
 }
