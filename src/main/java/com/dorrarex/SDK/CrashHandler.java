@@ -2,7 +2,7 @@ package com.dorrarex.SDK;
 
 /**
  * Logs an uncaught exception through the listener, then hands it to the handler that was there
- * before.
+ * before, or, where there was none, prints it as the thread's group would have.
  */
 public class CrashHandler implements Thread.UncaughtExceptionHandler {
     private static final CrashHandler instance = new CrashHandler();
@@ -28,6 +28,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         }
         if (previous != null) {
             previous.uncaughtException(thread, e);
+        } else {
+            System.err.print("Exception in thread \"" + thread.getName() + "\" ");
+            e.printStackTrace();
         }
     }
 }
