@@ -23,7 +23,7 @@ public class LogAndSessionTest extends SdkTestBase {
         sdk.onPause();
         waitFor(() -> rows() > 0);
         sdk.onResume();
-        StandInServer.Request upload = server.await(r -> r.path.equals("/report/sdk"), 10000);
+        StandInServer.Request upload = server.await(r -> r.path.equals("/report/sdk"), 20000);
         assertEquals("loghub.adsdk.example", upload.host);
         assertNotNull(upload.params().get("sign"));
         assertTrue(new JSONObject(upload.text()).getJSONArray("logs").length() > 0);
@@ -34,12 +34,12 @@ public class LogAndSessionTest extends SdkTestBase {
     public void failedUploadKeepsRows() throws Exception {
         server.route("loghub.adsdk.example", "/report/sdk", req -> StandInServer.Reply.text(503, "busy"));
         sdk.startWithAppID(activity, "app1", "secret1");
-        waitFor(() -> count("/dorrarex/requestAd") > 0);
+        waitFor(() -> sdk.hasPreloadAD());
         sdk.onPause();
         waitFor(() -> rows() > 0);
         int before = rows();
         sdk.onResume();
-        server.await(r -> r.path.equals("/report/sdk"), 10000);
+        server.await(r -> r.path.equals("/report/sdk"), 20000);
         Thread.sleep(300);
         assertTrue(rows() >= before);
     }

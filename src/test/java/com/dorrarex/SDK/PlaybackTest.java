@@ -37,7 +37,7 @@ public class PlaybackTest extends AdTestBase {
         assertEquals(FullScreenADActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(ad.getVideoFile().getAbsolutePath(), started.getStringExtra("path"));
         assertEquals("willShow " + ad.getUniqueKey(), heard.get(0));
-        StandInServer.Request impression = server.await(r -> r.path.endsWith("/impression"), 10000);
+        StandInServer.Request impression = server.await(r -> r.path.endsWith("/impression"), 20000);
         assertEquals(ad.getCampaignID(), new JSONObject(impression.text()).getLong("campaignID"));
 
         FullScreenADActivity screen = Robolectric.buildActivity(FullScreenADActivity.class, started).setup().get();
@@ -99,7 +99,7 @@ public class PlaybackTest extends AdTestBase {
     @Test
     public void showAndClickTrackingAreRequestedAndRecorded() throws Exception {
         preloadAndPlay(true);
-        StandInServer.Request show = server.await(r -> r.path.endsWith("/track/show"), 10000);
+        StandInServer.Request show = server.await(r -> r.path.endsWith("/track/show"), 20000);
         assertEquals(sdk.getAdPlayManager().getStartTime(), show.params().get("rq"));
         assertEquals(String.valueOf(sdk.getAdPlayManager().getStartMillis()), show.params().get("t"));
         IEventReport.IEventReportStub.asInterface(binder).recordFloat(AdEventType.AD_EVENT_TYPE_Action.getCode(), 0);

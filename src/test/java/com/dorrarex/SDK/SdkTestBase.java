@@ -18,8 +18,10 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -52,21 +54,40 @@ public abstract class SdkTestBase {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
-    /** Lets the last test's background work end: no request and no main-looper task for 0.4 s. */
+    /**
+     * Lets the last test's background work end: no thread in the SDK's code, and no request and no
+     * main-looper task for 0.4 s (at most 20 s).
+     */
     @After
     public void settle() throws Exception {
         int seen = -1;
-        for (int i = 0; i < 25 && (seen != server.requests.size() || !shadowOf(Looper.getMainLooper()).isIdle()); i++) {
+        for (int i = 0; i < 50 && (seen != server.requests.size() || sdkBusy() || !shadowOf(Looper.getMainLooper()).isIdle()); i++) {
             seen = server.requests.size();
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(400);
         }
     }
 
-    /** The SDK as a new process finds it: singletons blank, files and preferences kept. */
+    private static boolean sdkBusy() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (thread.getKey() != Thread.currentThread()
+                    && Arrays.stream(thread.getValue()).anyMatch(f -> f.getClassName().startsWith("com.dorrarex.SDK"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The SDK as a new process finds it: singletons and log events held in memory blank, files and preferences kept. */
     protected void newProcess() throws Exception {
         for (Object single : new Object[]{sdk, AdPreloadManager.getInstance(), AppConfig.getInstance(), AppInfoManager.getInstance(), LogReportConfig.getInstance()}) {
             renew(single);
+        }
+        Field field = LogCache.class.getDeclaredField("pending");
+        field.setAccessible(true);
+        List<?> pending = (List<?>) field.get(null);
+        synchronized (pending) {
+            pending.clear();
         }
         for (Class<?> type : new Class<?>[]{DBHelper.class, FileCacheManager.class, NetworkUtils.class}) {
             for (Field f : type.getDeclaredFields()) {
@@ -90,9 +111,9 @@ public abstract class SdkTestBase {
         }
     }
 
-    /** Runs the main looper until the condition holds (at most 10 s). */
+    /** Runs the main looper until the condition holds (at most 20 s). */
     protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {

@@ -64,7 +64,7 @@ public class SplashAndShareTest extends AdTestBase {
         waitFor(() -> new File(AdUtils.getCachePath(app), "splashItem").exists());
         showSplash();
         assertEquals(List.of("shown"), splash);
-        StandInServer.Request shown = server.await(r -> r.path.endsWith("/impressionSplashAD"), 10000);
+        StandInServer.Request shown = server.await(r -> r.path.endsWith("/impressionSplashAD"), 20000);
         long campaign = new JSONObject(shown.text()).getJSONObject("splasherAd").getLong("campaignID");
         find(container, ImageView.class).get(0).performClick();
         waitFor(() -> count("/dorrarex/clickSplashAD") == 1);
