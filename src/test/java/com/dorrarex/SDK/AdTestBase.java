@@ -70,7 +70,7 @@ public abstract class AdTestBase extends SdkTestBase {
             }
         });
         sdk.startWithAppID(activity, "app1", "secret1");
-        waitFor(() -> sdk.hasPreloadAD());
+        waitForAd();
     }
 
     void play(boolean fullScreen) throws Exception {

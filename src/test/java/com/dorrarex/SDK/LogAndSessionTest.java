@@ -19,7 +19,7 @@ public class LogAndSessionTest extends SdkTestBase {
     @Test
     public void loggedEventsAreStoredUploadedSignedAndDeleted() throws Exception {
         sdk.startWithAppID(activity, "app1", "secret1");
-        waitFor(() -> sdk.hasPreloadAD());
+        waitForAd();
         sdk.onPause();
         waitFor(() -> rows() > 0);
         sdk.onResume();
@@ -34,7 +34,7 @@ public class LogAndSessionTest extends SdkTestBase {
     public void failedUploadKeepsRows() throws Exception {
         server.route("loghub.adsdk.example", "/report/sdk", req -> StandInServer.Reply.text(503, "busy"));
         sdk.startWithAppID(activity, "app1", "secret1");
-        waitFor(() -> sdk.hasPreloadAD());
+        waitForAd();
         sdk.onPause();
         waitFor(() -> rows() > 0);
         int before = rows();

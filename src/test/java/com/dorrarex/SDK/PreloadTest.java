@@ -54,7 +54,7 @@ public class PreloadTest extends SdkTestBase {
     @Test
     public void storedAdsAreLoadedAtNextStart() throws Exception {
         sdk.startWithAppID(activity, "app1", "secret1");
-        waitFor(() -> sdk.hasPreloadAD());
+        waitForAd();
         settle();
         newProcess();
         server.route(null, "/dorrarex/requestAd", req -> StandInServer.Reply.json("{\"status\":\"0\",\"preloadVideos\":[]}"));

@@ -124,6 +124,15 @@ public abstract class SdkTestBase {
         }
     }
 
+    /**
+     * Waits until an ad is ready to play, then asks the SDK once: each hasPreloadAD call has a
+     * thread record a call event in the database, so polling it floods the database's one worker.
+     */
+    protected void waitForAd() throws InterruptedException {
+        waitFor(() -> AdPreloadManager.getInstance().getNextPlayableAd() != null);
+        assertTrue(sdk.hasPreloadAD());
+    }
+
     protected int count(String request) {
         return server.requests(request).size();
     }
