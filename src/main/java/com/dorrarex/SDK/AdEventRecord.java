@@ -2,14 +2,10 @@ package com.dorrarex.SDK;
 
 import com.dorrarex.SDK.orm.RecordItem;
 
-import java.util.HashMap;
-
 /**
  * One splash ad event (type = 200 + event code).
  */
 public class AdEventRecord extends RecordItem {
-    private final HashMap<String, Object> row = new HashMap<>();
-
     public AdEventRecord() {
     }
 
@@ -27,10 +23,5 @@ public class AdEventRecord extends RecordItem {
     @Override
     protected String table() {
         return "AdEventRecord";
-    }
-
-    @Override
-    protected HashMap<String, Object> toMap() {
-        return row;
     }
 }

@@ -2,14 +2,10 @@ package com.dorrarex.SDK;
 
 import com.dorrarex.SDK.orm.RecordItem;
 
-import java.util.HashMap;
-
 /**
  * One video ad event (type = 100 + event code).
  */
 public class AdViewRecord extends RecordItem {
-    private final HashMap<String, Object> row = new HashMap<>();
-
     public AdViewRecord() {
     }
 
@@ -30,10 +26,5 @@ public class AdViewRecord extends RecordItem {
     @Override
     protected String table() {
         return "AdViewRecord";
-    }
-
-    @Override
-    protected HashMap<String, Object> toMap() {
-        return row;
     }
 }

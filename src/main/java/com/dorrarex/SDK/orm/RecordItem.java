@@ -9,9 +9,14 @@ import java.util.Map;
  * A plain event record: a row of one table, written and queried whole.
  */
 public abstract class RecordItem implements IDataItem {
+    /** The row's columns, filled by the subclass's constructor. */
+    protected final HashMap<String, Object> row = new HashMap<>();
+
     protected abstract String table();
 
-    protected abstract HashMap<String, Object> toMap();
+    protected HashMap<String, Object> toMap() {
+        return row;
+    }
 
     @Override
     public void insert(DbOperator db, DbCallback callback) {
