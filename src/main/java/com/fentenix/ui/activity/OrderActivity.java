@@ -25,7 +25,7 @@ public class OrderActivity extends PayBaseActivity {
 		root.setOrientation(LinearLayout.VERTICAL);
 		Button payButton = new Button(this);
 		root.addView(new PayTypeListView(this, CashierPricing.getInstance().getPayTypes(), payButton)
-				.initLayout(payPosition));
+				.initLayout(payPosition), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
 		root.addView(payButton);
 		TextView help = new TextView(this);
 		help.setText(ResourceUtils.getStringId(this, "ipay_person_center_server_center"));

@@ -29,10 +29,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class OrderActivityTest {
 	private OrderActivity page;
 
@@ -87,6 +89,11 @@ public class OrderActivityTest {
 		assertEquals(View.INVISIBLE, find(closed, "iv_item_right").getVisibility());
 		assertEquals(0xfff5f5f9, ((ColorDrawable) closed.getBackground()).getColor());
 		assertEquals("确认支付 ¥10.00", payButton().getText().toString());
+		for (View shown : new View[]{payButton(), root().getChildAt(2)}) {
+			int[] at = new int[2];
+			shown.getLocationInWindow(at);
+			assertTrue(shown.getHeight() > 0 && at[1] + shown.getHeight() <= page.getWindow().getDecorView().getHeight());
+		}
 
 		list().performItemClick(closed, 2, 2);
 		assertEquals("确认支付 ¥10.00", payButton().getText().toString());
