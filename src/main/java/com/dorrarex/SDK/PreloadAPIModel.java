@@ -88,16 +88,9 @@ class PreloadAPIModel extends ApiModel {
         if (adItems.size() > 0) {
             final String[] campaignID = new String[count];
             for (int i = 0; i < count; i++) {
-                // A slot is filled only when its item is not the current playing item. Otherwise
-                // that slot is left null.
-                if (Dorrarex.sharedInstance().getCurrentAdItem() != null) {
-                    if (adItems.get(i).getCampaignID()
-                            != Dorrarex.sharedInstance().getCurrentAdItem().getCampaignID())
-                        campaignID[i] = String.valueOf(adItems.get(i).getCampaignID());
-                } else {
-                    campaignID[i] = String.valueOf(adItems.get(i).getCampaignID());
-                }
-
+                // The campaign that is playing right now was kept out of adItems above, so every
+                // slot is filled.
+                campaignID[i] = String.valueOf(adItems.get(i).getCampaignID());
             }
 
             // Stored rows are read before the delete so the evicted items' video and end card

@@ -94,7 +94,7 @@ public class ReportUploader extends BaseSender {
 			conn.connect();
 			DataOutputStream out = new DataOutputStream(
 					conn.getOutputStream());
-			out.writeBytes(jsonData.toString());
+			out.write(jsonData.toString().getBytes("UTF-8"));
 
 			out.flush();
 			out.close();

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.dorrarex.SDK.orm.BuryPointDataItem;
 
+import java.util.Map;
+
 import org.json.JSONObject;
 import org.junit.Test;
 
@@ -20,13 +22,14 @@ public class LogAndSessionTest extends SdkTestBase {
     public void loggedEventsAreStoredUploadedSignedAndDeleted() throws Exception {
         sdk.startWithAppID(activity, "app1", "secret1");
         waitForAd();
+        sdk.cLLogEventReport(1, Map.of("role", "中国移动"));
         sdk.onPause();
         waitFor(() -> rows() > 0);
         sdk.onResume();
         StandInServer.Request upload = server.await(r -> r.path.equals("/report/sdk"), 20000);
         assertEquals("loghub.adsdk.example", upload.host);
         assertNotNull(upload.params().get("sign"));
-        assertTrue(new JSONObject(upload.text()).getJSONArray("logs").length() > 0);
+        assertTrue(new JSONObject(upload.text()).getJSONArray("logs").toString().contains("中国移动"));
         waitFor(() -> rows() == 0);
     }
 

@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import standin.DorrarexRoutes;
 import standin.StandInServer;
 
 public class PlaybackTest extends AdTestBase {
@@ -75,6 +76,20 @@ public class PlaybackTest extends AdTestBase {
         sdk.setLastPlayTime(0);
         assertFalse(sdk.playAD(activity));
         assertFalse(sdk.playUnFullScreenAD(activity, 0, 0, 1));
+    }
+
+    @Test
+    public void closedAdIsEvictedWithAnotherAndTheirFiles() throws Exception {
+        preloadAndPlay(true);
+        IEventReport.IEventReportStub.asInterface(binder).recordFloat(AdEventType.AD_EVENT_TYPE_Close.getCode(), 0);
+        waitFor(() -> !sdk.isAdPlaying());
+        sdk.startWithAppID(activity, "app1", "secret1");
+        waitFor(() -> stored().size() >= 2 && stored().stream().allMatch(AdItem::isReady));
+        List<AdItem> evicted = stored();
+        evicted.forEach(a -> DorrarexRoutes.evict.add(a.getCampaignID()));
+        sdk.startWithAppID(activity, "app1", "secret1");
+        waitFor(() -> evicted.stream().noneMatch(a -> stored().stream().anyMatch(s -> s.getCampaignID() == a.getCampaignID())
+                || a.getVideoFile().exists() || a.getIndexFile().exists()));
     }
 
     @Test

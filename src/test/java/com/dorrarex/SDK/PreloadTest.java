@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 import org.junit.Test;
@@ -15,14 +14,6 @@ import standin.StandInServer;
 
 public class PreloadTest extends SdkTestBase {
     final List<Boolean> preloaded = new ArrayList<>();
-
-    List<AdItem> stored() {
-        List<AdItem> ads = new ArrayList<>();
-        for (HashMap row : rows(AdItem.class)) {
-            ads.add(AdItem.fromMap(row));
-        }
-        return ads;
-    }
 
     void listen() {
         sdk.addEventListeners(new ListenerAdapter() {

@@ -153,6 +153,15 @@ public abstract class SdkTestBase {
         return rows;
     }
 
+    /** The stored ads. */
+    protected List<AdItem> stored() {
+        List<AdItem> ads = new ArrayList<>();
+        for (HashMap row : rows(AdItem.class)) {
+            ads.add(AdItem.fromMap(row));
+        }
+        return ads;
+    }
+
     /** The views of a type under the root, in drawing order. */
     protected static <T extends View> List<T> find(View root, Class<T> type) {
         List<T> found = new ArrayList<>();
