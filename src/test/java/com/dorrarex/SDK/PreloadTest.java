@@ -4,10 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.json.JSONObject;
 import org.junit.Test;
+
+import com.dorrarex.SDK.download.DownloadManager2;
 
 import standin.DorrarexRoutes;
 import standin.StandInServer;
@@ -64,5 +72,26 @@ public class PreloadTest extends SdkTestBase {
         waitFor(() -> true);
         assertTrue(stored().isEmpty());
         assertFalse(sdk.hasPreloadAD());
+    }
+
+    @Test
+    public void twoDownloadsOfOneAdFetchTheVideoOnce() throws Exception {
+        HttpURLConnection conn = (HttpURLConnection) new URL(server.base() + "/dorrarex/requestAd").openConnection();
+        conn.setDoOutput(true);
+        conn.getOutputStream().write("{}".getBytes(StandardCharsets.UTF_8));
+        AdItem ad = AdItem.fromJson(new JSONObject(new String(conn.getInputStream().readAllBytes(), StandardCharsets.UTF_8))
+                .getJSONArray("preloadVideos").getJSONObject(0));
+        server.route(null, "/dorrarex/requestAd", req -> StandInServer.Reply.json("{\"status\":\"0\",\"preloadVideos\":[]}"));
+        sdk.startWithAppID(activity, "app1", "secret1");
+        settle();
+        List<String> heard = new CopyOnWriteArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            new DownloadManager2().downloadAdItem(ad, (path, type, isSuccess) -> heard.add(type + " " + isSuccess), false);
+        }
+        waitFor(() -> heard.size() == 4);
+        assertEquals(2, Collections.frequency(heard, AdFileType.FILE_AD_VIDEO_TYPE + " true"));
+        assertEquals(2, Collections.frequency(heard, AdFileType.FILE_AD_ENDCARD_TYPE + " true"));
+        assertEquals(1, count("/media/" + ad.getCampaignID() + ".mp4"));
+        assertEquals(ad.getVideoMD5(), AdUtils.getFileChecksum(ad.getVideoFile()));
     }
 }

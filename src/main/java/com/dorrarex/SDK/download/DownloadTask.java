@@ -24,10 +24,14 @@ import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.net.ssl.HttpsURLConnection;
 
 public abstract class DownloadTask implements Callable {
+
+    // One lock per target file: a second download of a file waits for the first, then finds it.
+    private static final Map<String, Object> fileLocks = new ConcurrentHashMap<>();
 
     private DownloadItem item;
     private DownloadEventDispatcher dispatcher;
@@ -382,7 +386,9 @@ public abstract class DownloadTask implements Callable {
 
     @Override
     public Object call() {
-        return download();
+        synchronized (fileLocks.computeIfAbsent(item.getFile().getAbsolutePath(), path -> new Object())) {
+            return download();
+        }
     }
 
     public void cancel() {
