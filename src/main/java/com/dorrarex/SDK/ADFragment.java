@@ -29,9 +29,6 @@ public class ADFragment extends Fragment {
         ADFragment fragment = new ADFragment();
         Bundle args = new Bundle();
         args.putString("endcard", endCardPath);
-        args.putInt("iecOrientation", iecOrientation);
-        args.putInt("actionType", actionType);
-        args.putString("actionURL", actionUrl);
         args.putBoolean("supportIecShare", supportIecShare);
         fragment.setArguments(args);
         return fragment;

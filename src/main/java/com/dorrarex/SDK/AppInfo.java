@@ -13,12 +13,10 @@ import android.util.DisplayMetrics;
  * The app's ids and secret, and the device facts the SDK reports ("" when one is not known).
  */
 public class AppInfo {
-    private String deviceId;
     private String appId;
     private String appSecret;
 
     public void init(Context context, String deviceId, String appId, String appSecret) {
-        this.deviceId = deviceId;
         this.appId = appId;
         this.appSecret = appSecret;
     }

@@ -1405,13 +1405,6 @@ public class Dorrarex {
 
 	}
 
-	/**
-	 * Ads play only from their preloaded file while resource checks are on.
-	 */
-	boolean isOnlyPreload() {
-		return resourceCheckEnabled;
-	}
-
 	boolean isInterstitial() {
 		return interstitialAD;
 	}

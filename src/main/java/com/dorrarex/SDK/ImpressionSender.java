@@ -22,7 +22,7 @@ public class ImpressionSender extends ApiModel {
 
     protected void sendImpression(AdItem impressionTarget, String _preloadRequestId, String _requestId){
 
-        ImpressionRequest req = new ImpressionRequest(dorrarex.isOnlyPreload(), dorrarex.isInterstitial(), impressionTarget, _preloadRequestId,_requestId);
+        ImpressionRequest req = new ImpressionRequest(dorrarex.isResourceCheckEnabled(), dorrarex.isInterstitial(), impressionTarget, _preloadRequestId,_requestId);
         // A new callback is made for each send, before postRequest. This way getCallback returns
         // the one for this request.
         callback = new ImpressionCallback();

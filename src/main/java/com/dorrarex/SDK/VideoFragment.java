@@ -17,7 +17,6 @@ public class VideoFragment extends FullScreenVideoFragment {
         VideoFragment fragment = new VideoFragment();
         Bundle args = new Bundle();
         args.putString("param1", url);
-        args.putString("mode", mode);
         args.putInt("showclose", closeShowTime);
         args.putInt("ifMute", ifMute);
         args.putFloat("top", topMarginPercent);

@@ -14,13 +14,9 @@ public abstract class RecordItem implements IDataItem {
 
     protected abstract String table();
 
-    protected HashMap<String, Object> toMap() {
-        return row;
-    }
-
     @Override
     public void insert(DbOperator db, DbCallback callback) {
-        db.insert(table(), toMap(), callback);
+        db.insert(table(), row, callback);
     }
 
     @Override
