@@ -36,7 +36,7 @@ public class ChargeActivity extends PayBaseActivity {
 			finish();
 			return;
 		}
-		setContentView(new CardPayView(this, index < 0, payType, CashierPricing.getInstance().getCards(payType.Key),
+		setContentView(new CardPayView(this, index < 0, payType, payType.Cards,
 				index));
 	}
 }

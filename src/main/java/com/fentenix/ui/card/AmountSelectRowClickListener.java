@@ -1,21 +1,10 @@
 package com.fentenix.ui.card;
 
-import android.view.View;
-
 /**
  * A tap on a recharge card's amount row opens the amount list.
  */
-class AmountSelectRowClickListener
-		implements
-			View.OnClickListener {
-	final CardPayView owner;
-
+class AmountSelectRowClickListener extends CardAmountClickListener {
 	AmountSelectRowClickListener(CardPayView owner) {
-		super();
-		this.owner = owner;
-	}
-
-	public void onClick(View v) {
-		owner.showAmountDialog(owner.cardAmountValue);
+		super(owner);
 	}
 }

@@ -12,11 +12,9 @@ import javax.crypto.Cipher;
  * replies, which the server encrypts with its private key, are opened with it.
  */
 public class RsaCipher {
-	private final int version;
 	private final RSAPublicKey key;
 
 	public RsaCipher(int version, byte[] x509PublicKey) {
-		this.version = version;
 		try {
 			key = (RSAPublicKey) KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(x509PublicKey));
 		} catch (Exception e) {

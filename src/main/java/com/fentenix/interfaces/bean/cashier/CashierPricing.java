@@ -1,15 +1,12 @@
 package com.fentenix.interfaces.bean.cashier;
 
-import com.fentenix.interfaces.network.protocol.schemas.CardSchema;
 import com.fentenix.interfaces.network.protocol.schemas.PayTypesSchema;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * The pricing of the open session (the /v4/pricing reply): order price, pay types with their
@@ -19,7 +16,6 @@ public class CashierPricing {
 	private static CashierPricing instance;
 	private JSONObject json = new JSONObject();
 	private List<PayTypesSchema> payTypes = new ArrayList<PayTypesSchema>();
-	private Map<String, List<CardSchema>> cards = new HashMap<String, List<CardSchema>>();
 
 	public static synchronized CashierPricing getInstance() {
 		if (instance == null) {
@@ -31,27 +27,14 @@ public class CashierPricing {
 	public void load(JSONObject pricing) {
 		json = pricing;
 		payTypes.clear();
-		cards.clear();
 		JSONArray types = pricing.optJSONArray("PayTypes");
 		for (int i = 0; types != null && i < types.length(); i++) {
-			JSONObject type = types.optJSONObject(i);
-			PayTypesSchema schema = new PayTypesSchema(type);
-			payTypes.add(schema);
-			List<CardSchema> list = new ArrayList<CardSchema>();
-			JSONArray cardArray = type.optJSONArray("Cards");
-			for (int j = 0; cardArray != null && j < cardArray.length(); j++) {
-				list.add(new CardSchema(cardArray.optJSONObject(j)));
-			}
-			cards.put(schema.Key, list);
+			payTypes.add(new PayTypesSchema(types.optJSONObject(i)));
 		}
 	}
 
 	public List<PayTypesSchema> getPayTypes() {
 		return payTypes;
-	}
-
-	public List<CardSchema> getCards(String payTypeKey) {
-		return cards.get(payTypeKey);
 	}
 
 	public void destroy() {

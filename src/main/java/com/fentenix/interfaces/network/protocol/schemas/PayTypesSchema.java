@@ -1,6 +1,10 @@
 package com.fentenix.interfaces.network.protocol.schemas;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * One pay type of the session. Amounts are in cents; a non-empty Block greys the type out and
@@ -14,6 +18,7 @@ public class PayTypesSchema {
 	public String Block;
 	public DescSchema Desc;
 	public int RechrRate;
+	public List<CardSchema> Cards = new ArrayList<CardSchema>();
 	private long MinPrice;
 	private long MaxPrice;
 
@@ -26,6 +31,10 @@ public class PayTypesSchema {
 		JSONObject desc = json.optJSONObject("Desc");
 		Desc = desc == null ? null : new DescSchema(desc);
 		RechrRate = json.optInt("RechrRate");
+		JSONArray cards = json.optJSONArray("Cards");
+		for (int i = 0; cards != null && i < cards.length(); i++) {
+			Cards.add(new CardSchema(cards.optJSONObject(i)));
+		}
 		MinPrice = json.optLong("MinPrice");
 		MaxPrice = json.optLong("MaxPrice", Long.MAX_VALUE);
 	}
