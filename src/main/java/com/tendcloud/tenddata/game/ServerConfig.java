@@ -11,11 +11,9 @@ public abstract class ServerConfig {
     static final ServerConfig PUSH = new DefaultServerConfig("push", 2);
 
     final String name;
-    final int type;
 
     ServerConfig(String name, int type) {
         this.name = name;
-        this.type = type;
     }
 
     public abstract String getPathPrefix();

@@ -11,9 +11,10 @@ final class WifiSimilarityCalculator {
 
     double calculate(WifiSnapshot first, WifiSnapshot second) {
         Set<String> firstIds = bssids(first);
-        Set<String> all = bssids(second);
+        Set<String> secondIds = bssids(second);
+        Set<String> all = new HashSet<String>(secondIds);
         all.addAll(firstIds);
-        firstIds.retainAll(bssids(second));
+        firstIds.retainAll(secondIds);
         return all.isEmpty() ? 1.0 : (double) firstIds.size() / all.size();
     }
 
