@@ -7,7 +7,6 @@ import com.dorrarex.SDK.SdkEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.ZipEntry;
@@ -38,7 +37,7 @@ public class DorrarexRoutes {
 						return StandInServer.Reply.json(reply.put("status", "1001").put("message", "unknown app").toString());
 					}
 					// The device id is made from what the device sent; the answer carries settings.
-					reply.put("uDID", "U-" + md5((body.optString("appID") + body.optString("imei")).getBytes(StandardCharsets.UTF_8)))
+					reply.put("uDID", "U-" + VideoRoutes.md5((body.optString("appID") + body.optString("imei")).getBytes(StandardCharsets.UTF_8)))
 							.put("update", 1);
 					return StandInServer.Reply.json(reply.toString()).header("x-clad-token", "t-" + body.optString("requestID"));
 				case "requestConfig":
@@ -49,7 +48,7 @@ public class DorrarexRoutes {
 					long splash = body.has("splasherAd") ? body.getJSONObject("splasherAd").getLong("campaignID") + 1 : 500;
 					byte[] image = media(splash + ".png");
 					return StandInServer.Reply.json(reply.put("splasherAd", new JSONObject().put("campaignID", splash).put("creativeID", splash)
-							.put("imageURL", base + "/media/" + splash + ".png").put("imageMD5", md5(image)).put("actionURL", base + "/landing/" + splash)
+							.put("imageURL", base + "/media/" + splash + ".png").put("imageMD5", VideoRoutes.md5(image)).put("actionURL", base + "/landing/" + splash)
 							.put("requestID", body.optString("requestID"))).toString());
 				default:
 					return StandInServer.Reply.json(reply.toString());
@@ -68,8 +67,8 @@ public class DorrarexRoutes {
 		}
 		id++;
 		return new JSONObject().put("campaignID", id).put("creativeID", id * 10).put("videoWidth", 1280).put("videoHeight", 720)
-				.put("mp4URL", base + "/media/" + id + ".mp4").put("videoMD5", md5(media(id + ".mp4")))
-				.put("endCardURL", base + "/media/" + id + ".zip").put("endCardMD5", md5(media(id + ".zip")))
+				.put("mp4URL", base + "/media/" + id + ".mp4").put("videoMD5", VideoRoutes.md5(media(id + ".mp4")))
+				.put("endCardURL", base + "/media/" + id + ".zip").put("endCardMD5", VideoRoutes.md5(media(id + ".zip")))
 				.put("actionType", 2).put("actionURL", base + "/landing/" + id + "?rq=__REQUESTID__")
 				.put("ifClientTracking", 1).put("impressionTrackingUrl", base + "/track/show?rq=__REQUESTID__&t=__REQUESTTIME__")
 				.put("clickTrackingUrl", base + "/track/click?ck=__CLICKID__&t=__CLICKTIME__")
@@ -104,20 +103,8 @@ public class DorrarexRoutes {
 			return out.toByteArray();
 		}
 		if (name.endsWith(".png")) {
-			java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB);
-			image.setRGB(0, 0, 0x3366cc);
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			javax.imageio.ImageIO.write(image, "png", out);
-			return out.toByteArray();
+			return TgsdkRoutes.png();
 		}
 		return ("video " + name).repeat(64).getBytes(StandardCharsets.UTF_8);
-	}
-
-	static String md5(byte[] data) throws Exception {
-		StringBuilder hex = new StringBuilder();
-		for (byte b : MessageDigest.getInstance("MD5").digest(data)) {
-			hex.append(String.format("%02x", b));
-		}
-		return hex.toString();
 	}
 }

@@ -9,7 +9,8 @@ import org.json.JSONObject;
 /**
  * Stand-in for the splash HTML ad's server (com.zenrimex...ads.self): the ad request and the event
  * reports share one URL (a request with "imp" gets one splash ad built from it, a report gets
- * code "0"); the ad's tracking, landing page and app download are plain http paths beside it.
+ * code "0"); the ad's tracking is a plain http path beside it, and its landing page and app
+ * download are addresses that no test fetches.
  */
 public class ZenrimexRoutes {
 	public static void install(StandInServer s) {
@@ -20,9 +21,6 @@ public class ZenrimexRoutes {
 			return StandInServer.Reply.json(body.has("imp") ? ad(base, body, 1) : "{\"code\":\"0\"}");
 		});
 		s.route(null, "/zenrimex/track/", req -> StandInServer.Reply.text(200, "ok"));
-		s.route(null, "/zenrimex/landing", req -> new StandInServer.Reply(200, "text/html", "<html>landing</html>".getBytes()));
-		s.route(null, "/zenrimex/app/", req -> StandInServer.Reply.file(req, "application/vnd.android.package-archive",
-				("PK" + req.path).getBytes()));
 	}
 
 	/** The answer to an ad request: its id echoed, one bid of the given action type. */
