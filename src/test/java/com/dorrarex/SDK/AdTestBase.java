@@ -1,7 +1,5 @@
 package com.dorrarex.SDK;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,8 +9,6 @@ import android.media.MediaPlayer;
 import android.os.IBinder;
 import android.os.Looper;
 import android.webkit.WebView;
-import android.widget.ImageButton;
-import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.dorrarex.SDK.service.DorrarexService;
@@ -22,13 +18,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import org.json.JSONObject;
-import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
-
-import standin.StandInServer;
 
 /**
  * Ad playback as the game starts it: a preloaded ad, the bound service, the ad activity's video.

@@ -43,7 +43,7 @@ public class LogAndSessionTest extends SdkTestBase {
         int before = rows();
         sdk.onResume();
         server.await(r -> r.path.equals("/report/sdk"), 20000);
-        Thread.sleep(300);
+        settle();
         assertTrue(rows() >= before);
     }
 

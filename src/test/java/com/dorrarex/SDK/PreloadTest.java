@@ -68,8 +68,7 @@ public class PreloadTest extends SdkTestBase {
         server.route(null, "/dorrarex/media/", req -> StandInServer.Reply.file(req, "video/mp4", "other bytes".getBytes()));
         sdk.startWithAppID(activity, "app1", "secret1");
         waitFor(() -> count("/dorrarex/media/") >= 2);
-        Thread.sleep(500);
-        waitFor(() -> true);
+        settle();
         assertTrue(stored().isEmpty());
         assertFalse(sdk.hasPreloadAD());
     }

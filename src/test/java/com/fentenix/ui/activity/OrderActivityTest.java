@@ -7,8 +7,6 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
@@ -30,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,14 +57,6 @@ public class OrderActivityTest {
 
 	private static <T extends View> T find(View row, String id) {
 		return row.findViewById(ResourceUtils.getId(row.getContext(), id));
-	}
-
-	private static String confirm(boolean positive) {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		String message = shadowOf(dialog).getMessage().toString();
-		dialog.getButton(positive ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
-		shadowOf(getMainLooper()).idle();
-		return message;
 	}
 
 	private void send(int code, String msg) {
@@ -101,7 +90,7 @@ public class OrderActivityTest {
 		assertEquals("确认支付 ¥10.50", payButton().getText().toString());
 
 		payButton().performClick();
-		assertEquals("此方式需支付10.50元，其中手续费0.50元", confirm(true));
+		assertEquals("此方式需支付10.50元，其中手续费0.50元", Cashier.confirm());
 		Cashier.await(() -> cashier.results.size() == 2);
 		assertEquals(6201, (int) cashier.results.get(1));
 		assertEquals(1, cashier.server.requests("pay-gateway.example/v4/pay").size());
@@ -113,20 +102,20 @@ public class OrderActivityTest {
 		new Cashier(Cashier.PRICING);
 		open();
 		payButton().performClick();
-		assertEquals("使用余额支付需要先登录", confirm(true));
+		assertEquals("使用余额支付需要先登录", Cashier.confirm());
 		View before = root();
 		LoginLauncher.signIn("u1");
 		assertNotSame(before, root());
 
 		CashierPricing.getInstance().load(new JSONObject(Cashier.PRICING).put("LName", "u1").put("VC", 500));
 		payButton().performClick();
-		assertEquals("余额不足，请先充值", confirm(true));
+		assertEquals("余额不足，请先充值", Cashier.confirm());
 		assertEquals(OrderActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
 
 		SdkContext.getInstance().setAccount(null);
 		page.refresh();
 		payButton().performClick();
-		confirm(true);
+		Cashier.confirm();
 		assertEquals("请先登录账号", ShadowToast.getTextOfLatestToast());
 	}
 
@@ -144,7 +133,7 @@ public class OrderActivityTest {
 		assertEquals(ChargeActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
 		send(90601, "bad");
 		assertFalse(page.isFinishing());
-		assertEquals("bad", confirm(true));
+		assertEquals("bad", Cashier.confirm());
 		assertTrue(page.isFinishing());
 
 		open();

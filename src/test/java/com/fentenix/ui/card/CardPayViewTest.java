@@ -1,14 +1,11 @@
 package com.fentenix.ui.card;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,14 +44,6 @@ public class CardPayViewTest {
 		ListView list = (ListView) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
 		assertFalse(dialog.isShowing());
-	}
-
-	private static String confirm() {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		String message = shadowOf(dialog).getMessage().toString();
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(getMainLooper()).idle();
-		return message;
 	}
 
 	private void fill(String number, String password) {
@@ -97,7 +85,7 @@ public class CardPayViewTest {
 		assertTrue(submit().isEnabled());
 
 		submit().performClick();
-		assertEquals("卡内多出40.00元，扣除手续费2.00元后存入余额", confirm());
+		assertEquals("卡内多出40.00元，扣除手续费2.00元后存入余额", Cashier.confirm());
 		Cashier.await(() -> cashier.results.size() == 2);
 		assertEquals(6201, (int) cashier.results.get(1));
 		// the card's pay info makes the order two RSA blocks long
@@ -110,7 +98,7 @@ public class CardPayViewTest {
 		open(new Intent(RuntimeEnvironment.getApplication(), ChargeActivity.class));
 		fill("123456789012345", "12345678");
 		submit().performClick();
-		assertEquals("充值10.00元，手续费0.50元，到账95.00示例币", confirm());
+		assertEquals("充值10.00元，手续费0.50元，到账95.00示例币", Cashier.confirm());
 		Cashier.await(() -> page.isFinishing());
 		assertEquals(1, cashier.server.requests("/v4/rechr/pay").size());
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("网络异常"));
