@@ -4,9 +4,9 @@ import org.json.JSONObject;
 
 /**
  * Stand-in for the servers the oneway SDK's HTTP client (mobi.oneway.sdk.http.WebRequest) reaches
- * at the URLs its caller gives: /oneway/echo answers with what it was sent, /oneway/page is a page
- * with a Last-Modified date that honours If-Modified-Since, /oneway/file/N is an N-byte file made
- * on the spot (Range honoured).
+ * at the URLs its caller gives: /oneway/echo answers with what it was sent and the parameters it
+ * parsed, /oneway/page is a page with a Last-Modified date that honours If-Modified-Since,
+ * /oneway/file/N is an N-byte file made on the spot (Range honoured).
  */
 public class OnewayRoutes {
 	public static final String LAST_MODIFIED = "Mon, 01 Jan 2024 00:00:00 GMT";
@@ -28,7 +28,7 @@ public class OnewayRoutes {
 	private static StandInServer.Reply echo(StandInServer.Request req) throws Exception {
 		JSONObject echo = new JSONObject().put("method", req.method).put("query", req.query)
 				.put("body", req.text()).put("contentType", req.header("Content-Type"))
-				.put("userAgent", req.header("User-Agent"));
+				.put("userAgent", req.header("User-Agent")).put("params", new JSONObject(req.params()));
 		return StandInServer.Reply.json(echo.toString()).header("X-Echo-Method", req.method);
 	}
 }

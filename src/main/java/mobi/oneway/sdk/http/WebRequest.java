@@ -296,7 +296,7 @@ public class WebRequest {
                 Response resp = null;
                 try {
                     resp = execute();
-                } catch (IOException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                     // The error set on the response sends it to the callback's onError.
                     resp = new Response(WebRequest.this).setError(e);
@@ -363,6 +363,9 @@ public class WebRequest {
                 stream = new ByteArrayOutputStream();
                 copiedBytes = copyStream(conn, stream, response);
                 response.setBytes(((ByteArrayOutputStream) stream).toByteArray());
+            }
+            if (isCanceled()) {
+                throw new IOException("Request has been canceled.");
             }
             onComplete(contentLength, copiedBytes, response);
             onSuccess(response);
@@ -576,8 +579,9 @@ public class WebRequest {
             }
 
             String json = cache.getAsString(getSign());
-            // The stored hash must match the stored JSON, otherwise the entry is ignored.
-            if (json == null || !hash.equals(HashUtils.hashString(json))) {
+            // Unless this request goes to a file, whose hash is checked below, the stored hash must
+            // match the stored JSON, otherwise the entry is ignored.
+            if (json == null || !isDownloadToFile() && !hash.equals(HashUtils.hashString(json))) {
                 return false;
             }
 
@@ -637,7 +641,7 @@ public class WebRequest {
             throw new IllegalArgumentException("connect timeout=" + getConnectTimeout() + " is <= 0.");
         }
 
-        if (urlParams != null) {
+        if (urlParams != null && !urlParams.isEmpty()) {
             url += (url.indexOf("?") > 0 ? "&" : "?");
             url += mapToQueryString(urlParams, true);
         }
@@ -705,9 +709,8 @@ public class WebRequest {
     }
 
     public WebRequest setBody(Map<String, String> body) {
-        // Values are joined without URL encoding.
-        this.body = mapToQueryString(body, false);
-        setHeader(HEADER_CONTENT_TYPE, "multipart/form-data");
+        this.body = mapToQueryString(body, true);
+        setHeader(HEADER_CONTENT_TYPE, "application/x-www-form-urlencoded");
         return this;
     }
 

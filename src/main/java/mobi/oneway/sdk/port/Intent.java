@@ -203,7 +203,7 @@ public class Intent {
 			    android.content.Intent resolveIntent = new android.content.Intent(android.content.Intent.ACTION_MAIN, null);
 				resolveIntent.setPackage(packageinfo.packageName);
 				List<ResolveInfo> resolveInfoList = pManager.queryIntentActivities(resolveIntent, 0);
-				ResolveInfo resolveinfo = resolveInfoList.iterator().next();
+				ResolveInfo resolveinfo = resolveInfoList.isEmpty() ? null : resolveInfoList.iterator().next();
 				if (resolveinfo == null) { 
 					callback.onResult(false);
 				} else {
@@ -278,6 +278,7 @@ public class Intent {
 					return;
 				}
 			}
+			callback.onResult(false);
 		} catch (Exception e) {
 			callback.onResult(false);
 		}

@@ -6,16 +6,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.ConnectException;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 
 import mobi.oneway.sdk.core.SdkContext;
@@ -87,6 +90,18 @@ public class WebRequestTest {
     }
 
     @Test
+    public void getWithEmptyParamMapSendsTheUrlAsGiven() throws Exception {
+        assertEquals("GET", new JSONObject(WebRequest.get(base + "/oneway/echo/none", new HashMap<String, String>())).getString("method"));
+    }
+
+    @Test
+    public void mapBodyIsAFormTheServerParses() throws Exception {
+        Response resp = new WebRequest(base + "/oneway/echo", "POST", null, null)
+                .setBody(Collections.singletonMap("a", "x y&b=2")).execute();
+        assertEquals("{\"a\":\"x y&b=2\"}", resp.getJSON().getJSONObject("params").toString());
+    }
+
+    @Test
     public void executeWithCallbackAnswersSuccessAndRefusedConnection() throws Exception {
         Object[] result = callAsync(new WebRequest(base + "/oneway/echo", "POST", null, "async"));
         assertNull(result[0]);
@@ -99,6 +114,11 @@ public class WebRequestTest {
         result = callAsync(new WebRequest("http://127.0.0.1:" + port + "/oneway/echo"));
         assertTrue(result[0] instanceof ConnectException);
         assertTrue(((Response) result[1]).getError() instanceof ConnectException);
+    }
+
+    @Test
+    public void executeWithCallbackAnswersRuntimeError() throws Exception {
+        assertTrue(callAsync(new WebRequest(base + "/oneway/echo").setTimeout(0))[0] instanceof IllegalArgumentException);
     }
 
     @Test
@@ -147,5 +167,33 @@ public class WebRequestTest {
         assertTrue(progress.size() >= 4);
         assertArrayEquals(new int[]{3000, 3000}, complete);
         assertNotNull(resp.getHeaders());
+    }
+
+    @Test
+    public void repeatedDownloadFallsBackOnCachedFile() throws Exception {
+        String target = new File(SdkContext.getContext().getCacheDir(), "cached.bin").getPath();
+        new WebRequest(base + "/oneway/file/2000").download(target, null);
+        server.stop();
+        assertEquals(target, new WebRequest(base + "/oneway/file/2000").download(target, null).getFilePath());
+    }
+
+    @Test
+    public void cancelWhileReadingBodyFails() throws Exception {
+        final WebRequest req = new WebRequest(base + "/oneway/file/3000");
+        req.setDownloadListener(new DownloadListener() {
+            public void onComplete(int totalLength, int copiedBytes, Response result) {
+            }
+
+            public void onProgress(int totalLength, int copiedBytes, Response result) {
+                if (copiedBytes > 0) {
+                    req.cancel();
+                }
+            }
+        });
+        try {
+            req.execute();
+            fail("canceled read answered as success");
+        } catch (IOException expected) {
+        }
     }
 }

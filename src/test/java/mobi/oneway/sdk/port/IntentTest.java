@@ -13,6 +13,7 @@ import android.app.DownloadManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.View;
@@ -107,6 +108,15 @@ public class IntentTest {
     }
 
     @Test
+    public void launchAppWithoutMainActivityAnswersFalse() {
+        PackageInfo noMain = new PackageInfo();
+        noMain.packageName = "com.nomain.app";
+        shadowOf(act.getPackageManager()).installPackage(noMain);
+        Intent.launchApp("com.nomain.app", null, null, callback);
+        assertEquals("[false]", answers.toString());
+    }
+
+    @Test
     public void launchSchemesOpensTheFirstSchemeThatResolves() throws Exception {
         shadowOf(act.getApplication()).checkActivities(true);
         android.content.Intent good = new android.content.Intent(android.content.Intent.ACTION_VIEW, Uri.parse("good://open"));
@@ -119,6 +129,13 @@ public class IntentTest {
         assertEquals(Uri.parse("good://open"), shadowOf(act).getNextStartedActivity().getData());
         assertNull(shadowOf(act).getNextStartedActivity());
         assertEquals("[true]", answers.toString());
+    }
+
+    @Test
+    public void launchSchemesAnswersFalseWhenNoneOpens() throws Exception {
+        shadowOf(act.getApplication()).checkActivities(true);
+        Intent.launchSchemes(new JSONArray("[\"bad://open\"]"), callback);
+        assertEquals("[false]", answers.toString());
     }
 
     private void complete(ShadowDownloadManager.ShadowRequest req, int status) {
