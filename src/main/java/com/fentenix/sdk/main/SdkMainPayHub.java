@@ -35,6 +35,13 @@ public class SdkMainPayHub {
 		handler = null;
 	}
 
+	/** Drops the handler only while it is still the closing page's own. */
+	public void onDestroy(Handler owner) {
+		if (handler == owner) {
+			handler = null;
+		}
+	}
+
 	/** A card pay type without card details first opens the card page for them. */
 	public void startPay(Activity activity, OrderBean order, int payIndex) {
 		String key = order.payType.Key;

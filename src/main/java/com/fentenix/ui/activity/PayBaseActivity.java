@@ -163,18 +163,19 @@ public abstract class PayBaseActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Routes the hub's result messages to this activity's handler.
-		SdkMainPayHub.getInstance().setHandler(mHandler);
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		SdkMainPayHub.getInstance().onDestroy(mHandler);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// Routes the hub's result messages to the page in front, also on return from another page.
+		SdkMainPayHub.getInstance().setHandler(mHandler);
 	}
 
 	public void account(final Activity container) {

@@ -73,6 +73,12 @@ public class PayTypeListView implements AdapterView.OnItemClickListener {
 				if (this.selectedIndex > (payTypes.size() - 1)) {
 					this.selectedIndex = 0;
 				}
+				// A blocked entry gives way to the first selectable one, if there is any.
+				for (int i = 0; i < payTypes.size() && !TextUtils.isEmpty(((PayTypesSchema) payTypes.get(this.selectedIndex)).Block); i++) {
+					if (TextUtils.isEmpty(((PayTypesSchema) payTypes.get(i)).Block)) {
+						this.selectedIndex = i;
+					}
+				}
 			}
 		}
 

@@ -28,9 +28,10 @@ import com.fentenix.utils.ToastUtils;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Timer;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -411,7 +412,7 @@ public class CardPayView extends LinearLayout implements View.OnClickListener {
 					startPayment(cardType, cardValue, cardNumber, cardPsw);
 				} else if (cardValue > payPrice) {
 					int rawJinbi;
-					DecimalFormat decimalFormat = new DecimalFormat("0.00");
+					DecimalFormat decimalFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 					int overAmount = cardValue - payPrice;
 					int discount = 0;
 					if (this.payType.RechrRate > 0) {
@@ -422,8 +423,8 @@ public class CardPayView extends LinearLayout implements View.OnClickListener {
 										2, 1)).intValue();
 					}
 					rawJinbi = overAmount - discount;
-					// Example: rawJinbi 1900 becomes "190.00", and the message later multiplies it
-					// by 100 to get 19000.
+					// Example: rawJinbi 1900 becomes "190.00" in every locale, and the message later
+					// parses it back and multiplies it by 100 to get 19000.
 					String exchangeText = decimalFormat.format(new BigDecimal(rawJinbi)
 							.divide(new BigDecimal(10)));
 					String jinbi;
@@ -480,7 +481,7 @@ public class CardPayView extends LinearLayout implements View.OnClickListener {
 				// then truncation. Example: 10000 × 5 / 100 = 500.
 				discount = new BigDecimal(cardValue).multiply(new BigDecimal(
 								this.payType.RechrRate)).divide(new BigDecimal(100), 2, 1).intValue();
-				jinbi = new DecimalFormat("0.00")
+				jinbi = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US))
 						.format(new BigDecimal(cardValue - discount)
 								.divide(new BigDecimal(10)));
 				notifyText = this.activity.getString(
@@ -544,14 +545,14 @@ public class CardPayView extends LinearLayout implements View.OnClickListener {
 	}
 
 	/**
-	 * Makes the field focusable before asking for focus. The keyboard task runs 200 ms later on a
-	 * Timer thread.
+	 * Makes the field focusable before asking for focus. The keyboard task runs 200 ms later on the
+	 * main thread.
 	 */
 	public void focusEditText(EditText edit) {
 		edit.setFocusable(true);
 		edit.setFocusableInTouchMode(true);
 		edit.requestFocus();
-		new Timer().schedule(new ShowKeyboardTask(this, edit), 200);
+		edit.postDelayed(new ShowKeyboardTask(this, edit), 200);
 	}
 
 	/**

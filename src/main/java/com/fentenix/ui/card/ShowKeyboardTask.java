@@ -7,7 +7,7 @@ import android.widget.EditText;
 import java.util.TimerTask;
 
 /**
- * Opens the keyboard for the field; runs on a Timer thread, so the call is posted to the view.
+ * Opens the keyboard for the field; run from the view's queue, it posts the call to the view.
  */
 class ShowKeyboardTask extends TimerTask {
 	final CardPayView owner;

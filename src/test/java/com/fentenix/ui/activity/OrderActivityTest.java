@@ -98,6 +98,15 @@ public class OrderActivityTest {
 	}
 
 	@Test
+	public void aBlockedFirstEntryLeavesTheSelectionToTheNextOne() throws Exception {
+		JSONObject pricing = new JSONObject(Cashier.PRICING);
+		pricing.getJSONArray("PayTypes").getJSONObject(0).put("Block", "maintenance");
+		new Cashier(pricing.toString());
+		open();
+		assertEquals("确认支付 ¥10.50", payButton().getText().toString());
+	}
+
+	@Test
 	public void walletAsksToSignInThenToRecharge() throws Exception {
 		new Cashier(Cashier.PRICING);
 		open();

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.fentenix.Cashier;
+import com.fentenix.interfaces.bean.cashier.CashierPricing;
 import com.fentenix.ui.activity.ChargeActivity;
 import com.fentenix.ui.activity.OrderActivity;
 import com.fentenix.ui.resource.ResourceUtils;
@@ -22,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -115,5 +118,23 @@ public class CardPayViewTest {
 		assertTrue(submit().isEnabled());
 		submit().performClick();
 		assertEquals("请输入5至50元的面额", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	@Config(qualifiers = "de")
+	public void aCommaLocaleShowsTheFeeAndTheSurplus() throws Exception {
+		new Cashier(Cashier.PRICING);
+		open(new Intent(RuntimeEnvironment.getApplication(), ChargeActivity.class));
+		fill("123456789012345", "12345678");
+		submit().performClick();
+		assertEquals("充值10,00元，手续费0,50元，到账95,00示例币", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+		CashierPricing.getInstance().getPayTypes().get(3).RechrRate = 0;
+		open(new Intent(RuntimeEnvironment.getApplication(), ChargeActivity.class).putExtra(ChargeActivity.PAY_INDEX, 3));
+		form.amountEdit.performClick();
+		choose(1);
+		fill("123456789012345", "12345678");
+		submit().performClick();
+		assertEquals("卡面额50,00元，订单10,00元，多出的40,00元转为400,00示例币", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 }
