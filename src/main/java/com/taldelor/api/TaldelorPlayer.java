@@ -38,13 +38,14 @@ public class TaldelorPlayer {
 	
 	/**
 	 * Writes exactly PCM_FRAME_SIZE samples, looping while write() accepts only part and stopping
-	 * at a write error; sampleData must hold at least 160 and start() must have run.
+	 * at a write error or a write that takes nothing; sampleData must hold at least 160 and
+	 * start() must have run.
 	 */
 	public void play(final short[] sampleData) {
 		int offset = 0;
 		do {
 			int size = mPlayer.write(sampleData, offset, PCM_FRAME_SIZE - offset);
-			if (size < 0) {
+			if (size <= 0) {
 				break;
 			}
 			offset += size;

@@ -3,6 +3,7 @@ package com.taldelor.api;
 import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
+import android.os.SystemClock;
 import android.util.Log;
 
 public class TaldelorRecorder {	
@@ -66,6 +67,7 @@ public class TaldelorRecorder {
 	/**
 	 * Blocking loop: reads 160-sample chunks and hands each to native code. It ends when a read
 	 * returns nothing, an exception occurs, or shouldStop() returns 1, then releases the recorder.
+	 * On 2 (pause) the recorder stops until shouldStop() answers 0 again, then records on.
 	 * Does nothing if init() failed.
 	 */
 	public void record() {	
@@ -91,6 +93,14 @@ public class TaldelorRecorder {
 					bContinue = false;
 				} else if (stop == 2 && mRecorder != null) {
 					mRecorder.stop();
+					while ((stop = shouldStop()) == 2) {
+						SystemClock.sleep(20); // one read's time
+					}
+					if (stop == 1) {
+						bContinue = false;
+					} else {
+						mRecorder.startRecording();
+					}
 				}
 			}
 			

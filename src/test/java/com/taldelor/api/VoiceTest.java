@@ -3,10 +3,13 @@ package com.taldelor.api;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.media.AudioRecord;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAudioRecord;
 
 import java.util.Arrays;
 
@@ -19,6 +22,8 @@ public class VoiceTest {
 	@After
 	public void reset() {
 		ShadowTaldelorRecorder.frames.clear();
+		ShadowTaldelorRecorder.answers.clear();
+		ShadowAudioRecord.clearSource();
 		ShadowTaldelorPlayer.positions.clear();
 		ShadowPcmAudioTrack.writeError = 0;
 	}
@@ -32,6 +37,23 @@ public class VoiceTest {
 		recorder.stop();
 		assertEquals(3, ShadowTaldelorRecorder.frames.size());
 		assertEquals(160, ShadowTaldelorRecorder.frames.get(2).length);
+	}
+
+	@Test
+	public void recordGoesOnAfterEnginePauses() {
+		// As on a device, a stopped recorder reads nothing.
+		ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
+			@Override
+			public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+				return record.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING ? size : 0;
+			}
+		});
+		ShadowTaldelorRecorder.answers.addAll(Arrays.asList(2, 2, 0));
+		ShadowTaldelorRecorder.framesToTake = 2;
+		TaldelorRecorder recorder = new TaldelorRecorder();
+		assertTrue(recorder.init());
+		recorder.record();
+		assertEquals(2, ShadowTaldelorRecorder.frames.size());
 	}
 
 	@Test
