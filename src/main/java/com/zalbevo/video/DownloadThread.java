@@ -18,14 +18,14 @@ public final class DownloadThread extends Thread {
      * Bytes done in this block, or a code: -1 for an exception, 1 for an HTTP status of 400 or
      * more, 2 for cancelled.
      */
-    private int status;
+    private volatile int status;
     private int blockSize;
     private int threadId = -1;
     private URL url;
     private MultiThreadDownloader downloader;
     private HttpURLConnection conn;
-    private boolean cancelled = false;
-    private boolean finished = false;
+    private volatile boolean cancelled = false;
+    private volatile boolean finished = false;
     private String method;
     private String postData;
 
@@ -63,6 +63,7 @@ public final class DownloadThread extends Thread {
             // The last block may end past the file. HTTP range handling treats an end beyond the
             // length as the last byte.
             int endPos = (blockSize) * (threadId) - 1;
+            RandomAccessFile threadFile = null;
             try {
                 InputStream inStream = null;
                 conn = (HttpURLConnection) url.openConnection();
@@ -96,7 +97,7 @@ public final class DownloadThread extends Thread {
                     inStream = conn.getInputStream();
                     byte[] buffer = new byte[32768];
                     // "rwd" writes content to the device synchronously on each write.
-                    RandomAccessFile threadFile = new RandomAccessFile(file, "rwd");
+                    threadFile = new RandomAccessFile(file, "rwd");
                     threadFile.seek(startPos);
                     while (true) {
                         if ((count = inStream.read(buffer, 0, buffer.length)) == -1) {
@@ -122,8 +123,18 @@ public final class DownloadThread extends Thread {
                     status = 1;
                 }
             } catch (Exception e) {
-                // -1 makes the downloader start a fresh thread for this block.
+                // -1 makes the downloader start a fresh thread for this block. This attempt's
+                // connection and file are closed, so no retry leaks them.
                 status = -1;
+                if (conn != null) {
+                    conn.disconnect();
+                }
+                try {
+                    if (threadFile != null) {
+                        threadFile.close();
+                    }
+                } catch (Exception ignored) {
+                }
             }
         } else {
             finished = true;

@@ -45,6 +45,7 @@ final class InterstitialCacheListener implements DianViewListener {
 			String path = StorageUtils.getCacheDirectory(context, "video_download");
 			int number = Integer.valueOf(StorageUtils.getPreference(context, "interstitial_cache_num", "10"));
 			if(path == null || TextUtils.isEmpty(path)){
+				callback.onError("resources cache failed.");
 				return;
 			}
 			boolean success = false;

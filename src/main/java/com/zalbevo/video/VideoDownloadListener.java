@@ -79,7 +79,7 @@ final class VideoDownloadListener implements DownloadListener {
         VideoItem item = (VideoItem) target;
         if (item != null) {
             String videoFileName = item.getMd5().toLowerCase();
-            String tempPath = StorageUtils.getCacheDirectory(owner.service, "video_download") + videoFileName + ".mp4";
+            String tempPath = StorageUtils.getCacheDirectory(owner.service, "video_download") + videoFileName + ".mp4.temp";
             StorageUtils.deleteRecursively(tempPath);
         }
     }
