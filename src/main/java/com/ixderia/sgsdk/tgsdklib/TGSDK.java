@@ -196,7 +196,7 @@ public class TGSDK {
                             + args + "]" + "(" + errMsg + ")");
                 }
             } else {
-                TGSDKServiceResultCallBack callBack = pendingCallbacks.get(request);
+                TGSDKServiceResultCallBack callBack = pendingCallbacks.remove(request);
                 if (callBack != null) {
                     callBack.onFailure(request.userData, errMsg);
                 }

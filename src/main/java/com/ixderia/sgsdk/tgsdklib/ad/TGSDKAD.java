@@ -825,6 +825,15 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGPreloadL
                         }
                     }
 
+                    // Nothing was written, so the writer opened by preload is closed here.
+                    if (owner.cacheWriter != null) {
+                        try {
+                            owner.cacheWriter.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                        owner.cacheWriter = null;
+                    }
                     owner.onPreloadFailed("", reason);
             }
         }
@@ -1620,7 +1629,7 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGPreloadL
     /**
      * Creates a fresh instance of adName, replacing any instance already in adSDKs. It is
      * preloaded for every scene that lists it in either content map. Does nothing before configs
-     * exist.
+     * exist or when the factory makes no instance.
      */
     public void lazyADSDKForPreload(final Activity activity, final String adName) {
         if (adConfigs != null && !adConfigs.isEmpty()) {
@@ -1641,6 +1650,9 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGPreloadL
                     }
                     if (!adConfList.isEmpty()) {
                         ITGSDKAD sdkAD = TGSDKADSDKFactory.sdk(activity, adName);
+                        if (sdkAD == null) {
+                            return;
+                        }
                         adSDKs.put(adName, sdkAD);
                         sdkAD.init(owner);
                         for (TGSDKADConfig config : adConfList) {
@@ -2546,7 +2558,7 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGPreloadL
         } else {
             cpClosed = true;
             TGSDKADConfig config = adConfigs.get(scene);
-            reportAdEvent(config, "cp_adclick", null, null);
+            reportAdEvent(config, "cp_adclose", null, null);
         }
     }
 
@@ -2837,6 +2849,9 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGPreloadL
             }
 
             TGSDKADConfig config = adConfigs.get(scene);
+            if (config == null) {
+                return;
+            }
             Map<String, String> adcontent = config.adcontent;
             if ((adcontent != null && adcontent.size() != 0) || (config.adcontent_nowifi != null && !config.adcontent_nowifi.isEmpty())) {
                if (TGSDK.isWIFI() == 0 && config.adcontent_nowifi != null && !config.adcontent_nowifi.isEmpty()) {

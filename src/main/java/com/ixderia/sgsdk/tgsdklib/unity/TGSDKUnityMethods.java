@@ -227,7 +227,7 @@ public class TGSDKUnityMethods {
 	public static void sendCounter(String eventName, String jsonString) {
 		HashMap<String, String> eventValue = new HashMap<String, String>();
 		// A null or empty string still sends the counter, with an empty map. Malformed JSON fails
-		// in the constructor, so it is silently sent with an empty map too.
+		// in the constructor; it is logged and the counter is sent with an empty map too.
 		if (null != jsonString && 0 < jsonString.length()) {
 			try {
 				JSONObject jsonObject = new JSONObject(jsonString);
@@ -239,6 +239,7 @@ public class TGSDKUnityMethods {
 					eventValue.put(key, String.valueOf(jsonObject.get(key)));
 				}
 			} catch (JSONException e) {
+				TGSDKUtil.warning("sendCounter : " + eventName + " has malformed JSON parameters : " + jsonString);
 			}
 		}
 		

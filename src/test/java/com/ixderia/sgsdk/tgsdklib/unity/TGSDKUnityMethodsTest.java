@@ -128,6 +128,10 @@ public class TGSDKUnityMethodsTest {
 		assertNotNull(message("onVideoADLoaded"));
 		assertEquals("third_unityads,third_vungle,third_domob,third_oneway",
 				server.requests("api.adnet.example/api.php").get(0).params().get("sdks"));
+		TGSDK.setSDKConfig("debugForceADSDK", "third_domob");
+		TGSDKAD.getInstance().lazyADSDKForPreload(activity, "third_vungle");
+		shadowOf(getMainLooper()).idle();
+		assertNotNull(TGSDKAD.getInstance().getADSDK("third_vungle"));
 	}
 
 	@Test
@@ -194,6 +198,7 @@ public class TGSDKUnityMethodsTest {
 		TGSDKUnityMethods.showCPView("cp");
 		TGSDKUnityMethods.reportCPClose("cp");
 		assertNotNull(server.await(r -> server.requests("scene=cp").size() == before + 3, 10000));
+		counter("cp_adclose", "scene", "cp");
 	}
 
 	@Test
@@ -267,6 +272,7 @@ public class TGSDKUnityMethodsTest {
 	@Test
 	public void testViewListsEachAdapterAndWhetherItCanShow() throws Exception {
 		preload();
+		TGSDKUnityMethods.showTestView("lobby");
 		TGSDKUnityMethods.showTestView("award");
 		shadowOf(getMainLooper()).idle();
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
