@@ -16,7 +16,7 @@ public class AdEventReporter {
     private float playPosition = 0.0f;
     private boolean muted = false;
     private boolean finished = false;
-    private String eventToken;
+    private volatile String eventToken;
     private boolean eventBoolean;
 
     /**

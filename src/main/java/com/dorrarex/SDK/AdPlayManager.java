@@ -23,14 +23,9 @@ class AdPlayManager {
 		return campaignRef.get();
 	}
 
-	/**
-	 * If another thread changes the value between get and compareAndSet, the swap fails and the
-	 * newer value stays.
-	 */
 	public void setCampaign(AdItem campaign) {
 		if (campaignRef != null) {
-			AdItem old = campaignRef.get();
-			campaignRef.compareAndSet(old, campaign);
+			campaignRef.set(campaign);
 		}
 	}
 
@@ -51,9 +46,7 @@ class AdPlayManager {
 	protected void finishCampaign(AdItem campaign) {//广告播放完毕时，相关数据初始化
 		setCampaign(campaign);
 		AdPreloadManager.getInstance().onAdPlayed(campaign);
-		// Reads back through getCampaign(), so this relies on the compareAndSet having stored a
-		// non-null campaign.
-		owner.getPreferences().putIfChanged("lastCampaignId", getCampaign().getCampaignID());
+		owner.getPreferences().putIfChanged("lastCampaignId", campaign.getCampaignID());
 
 		// Clearing these makes the next getStartTime and getPlayTime calls record fresh times.
 		playTime = null;
@@ -66,7 +59,7 @@ class AdPlayManager {
 		}
 
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("adid", getCampaign().getUniqueKey());
+		map.put("adid", campaign.getUniqueKey());
 		ReportDispatcher.log("AdPlayManager", map, 5);
 
 	}

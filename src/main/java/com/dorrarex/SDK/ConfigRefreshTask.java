@@ -10,12 +10,14 @@ public class ConfigRefreshTask extends TimerTask {
      */
     private WeakReference<Dorrarex> dorrarexRef;
     private long intervalMs; //milliseconds
+    private Timer timer;
 
-    public ConfigRefreshTask(Dorrarex dorrarex, long intervalMs) {
+    public ConfigRefreshTask(Dorrarex dorrarex, long intervalMs, Timer timer) {
         if (dorrarex != null) {
             dorrarexRef = new WeakReference<Dorrarex>(dorrarex);
         }
         this.intervalMs = intervalMs;
+        this.timer = timer;
     }
 
     @Override
@@ -28,9 +30,10 @@ public class ConfigRefreshTask extends TimerTask {
         if (intervalMs != AppConfig.getInstance().getRefreshInterval() * 1000) {
             // The replacement takes the new value as delay, period and its own interval, e.g. 300
             // s becomes 300000 ms. It therefore reschedules again only when the setting changes.
+            // It runs on this task's timer, so no timer thread is left behind.
             cancel();
-            new Timer().schedule(new ConfigRefreshTask(dorrarexRef.get(),
-                            AppConfig.getInstance().getRefreshInterval() * 1000),
+            timer.schedule(new ConfigRefreshTask(dorrarexRef.get(),
+                            AppConfig.getInstance().getRefreshInterval() * 1000, timer),
                     AppConfig.getInstance().getRefreshInterval() * 1000,
                     AppConfig.getInstance().getRefreshInterval() * 1000);
         }

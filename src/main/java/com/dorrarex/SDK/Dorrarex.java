@@ -109,7 +109,8 @@ public class Dorrarex {
 		// The refresh interval is in seconds and is converted to milliseconds for both the delay
 		// and the period, so 60 becomes 60000 ms. Timer throws IllegalArgumentException for a
 		// period of zero or less. Each call starts a new Timer thread.
-		new Timer().schedule(new ConfigRefreshTask(this, AppConfig.getInstance().getRefreshInterval() * 1000),
+		Timer timer = new Timer();
+		timer.schedule(new ConfigRefreshTask(this, AppConfig.getInstance().getRefreshInterval() * 1000, timer),
 				AppConfig.getInstance().getRefreshInterval() * 1000,
 				AppConfig.getInstance().getRefreshInterval() * 1000);
 	}
@@ -752,7 +753,7 @@ public class Dorrarex {
 					}
 					splashAd.init(activity, container, clickExtra, ADListener);
 					currentAd = item;
-					playSplashAd(item);
+					playSplashAd(item, ADListener);
 				} else {
 						ADListener.dorrarexSplashADShowFail(new AD_PlayError(ErrorCode.ERROR_NO_SPLASH_CACHE,SdkErrorCode.SDK_ERROR_CODE_NO_PRELOAD_ITEM.getMessage()));
 
@@ -767,9 +768,9 @@ public class Dorrarex {
 		}
 	}
 
-	private void playSplashAd(final SplashADItem item) {
-		// The show only proceeds when the splash view is both loaded and attached. Otherwise all
-		// splash state is cleared and the checker restarts.
+	private void playSplashAd(final SplashADItem item, SplashADEventListener ADListener) {
+		// The show only proceeds when the splash view is both loaded and attached. Otherwise the
+		// show fails, all splash state is cleared and the checker restarts.
 		if(splashAd != null && splashAd.isLoaded() && splashAd.isAttached()){
 			splashAd.show(item, new SplashCallback() {
 				@Override
@@ -816,6 +817,9 @@ public class Dorrarex {
 				}
 			});
 		}else{
+			ADListener.dorrarexSplashADShowFail(splashAd != null && splashAd.isLoaded()
+					? new AD_PlayError(ErrorCode.ERROR_EXCEPTION, SdkErrorCode.SDK_ERROR_SPLASH_NO_ACTIVITY.getMessage())
+					: new AD_PlayError(ErrorCode.ERROR_NO_SPLASH_CACHE, SdkErrorCode.SPLASH_ERROR_CODE_NO_RESOURCE.getMessage()));
 			resetPreloadState();
 			currentActivity = null;
 			splashAd = null;
@@ -1315,6 +1319,11 @@ public class Dorrarex {
 			networkMonitoring = false;
 		}
 		if (downloadReceiver != null && receiverRegistered) {
+			try {
+				context.unregisterReceiver(downloadReceiver);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 			receiverRegistered = false;
 		}
 		currentActivity = null;

@@ -102,15 +102,13 @@ public class FullScreenADActivity extends Activity implements ADFragment.ADInfoP
             // Binding is asynchronous. Until this runs, adService is null and every report call
             // made earlier is dropped.
             adService = IEventReport.IEventReportStub.asInterface(service);
-            serviceBound = true;
         }
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
             LogUtil.info("Dorrarex", "Service has disconnected.");
-            // Only the bound flag changes here. Later calls on adService that fail with
-            // RemoteException are caught by each caller.
-            serviceBound = false;
+            // The binding stays registered until unbindService. Later calls on adService that
+            // fail with RemoteException are caught by each caller.
         }
     };
 
@@ -208,7 +206,7 @@ public class FullScreenADActivity extends Activity implements ADFragment.ADInfoP
 
         // BIND_AUTO_CREATE starts the service if needed. The connection arrives later, so
         // adService is still null for the rest of onCreate.
-        bindService(new Intent(this, DorrarexService.class), serviceConnection, BIND_AUTO_CREATE);
+        serviceBound = bindService(new Intent(this, DorrarexService.class), serviceConnection, BIND_AUTO_CREATE);
 
         RelativeLayout contentView = new RelativeLayout(this);
         RelativeLayout.LayoutParams contentParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -464,8 +462,8 @@ public class FullScreenADActivity extends Activity implements ADFragment.ADInfoP
     }
 
     /**
-     * The string is parsed into a map that must contain "thumbImage". A non-empty relative name is
-     * resolved next to the end card file. For example, end card /a/ad/end.html with "t.png" gives
+     * The string is parsed into a map. A non-empty relative "thumbImage" name is resolved next to
+     * the end card file. For example, end card /a/ad/end.html with "t.png" gives
      * /a/ad/t.png.
      */
     private void share(String time) {
@@ -473,7 +471,7 @@ public class FullScreenADActivity extends Activity implements ADFragment.ADInfoP
         if (time != null) {
             Map<String, String> data = AdUtils.parseToMap(time);
             String thumbPath = data.get("thumbImage");
-            if (thumbPath.length() > 0) {
+            if (thumbPath != null && thumbPath.length() > 0) {
                 String parent = endCardFile.getParent();
                 thumbPath = parent + File.separator + thumbPath;
                 data.put("thumbImage", thumbPath);

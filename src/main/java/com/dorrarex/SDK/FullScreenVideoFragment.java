@@ -115,6 +115,12 @@ public class FullScreenVideoFragment extends Fragment implements MediaPlayer.OnC
 
 
     @Override
+    public void onDestroy() {
+        releasePlayer();
+        super.onDestroy();
+    }
+
+    @Override
     public void onDetach() {
         super.onDetach();
         listener = null;
@@ -323,7 +329,7 @@ public class FullScreenVideoFragment extends Fragment implements MediaPlayer.OnC
                     e.printStackTrace();
                 }
                 // Reschedules itself even after an exception. Only removing the handler's
-                // callbacks in releasePlayer stops it.
+                // callbacks in releasePlayer (at completion, error or destroy) stops it.
                 handler.postDelayed(progressUpdater, TimeUnit.MILLISECONDS.toMillis(300));
             }
         };
@@ -375,8 +381,9 @@ public class FullScreenVideoFragment extends Fragment implements MediaPlayer.OnC
     @Override
     public void onResume() {
         super.onResume();
-        // savedPosition comes from onPause. A position of 0 skips the seek and the restart.
-        if (this.savedPosition > 0) {
+        // savedPosition comes from onPause. A position of 0, or a player already released, skips
+        // the seek and the restart.
+        if (this.savedPosition > 0 && videoView != null) {
             videoView.seekTo(savedPosition);
             videoView.start();
         }
@@ -426,7 +433,7 @@ public class FullScreenVideoFragment extends Fragment implements MediaPlayer.OnC
             soundButton.setAlpha(buttonAlpha);
 
             closeButton = new ImageButton(context);
-            soundButton.setId(nextId());
+            closeButton.setId(nextId());
             closeButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
             closeButton.setVisibility(View.GONE);
             closeButton.setBackgroundColor(0);

@@ -459,9 +459,9 @@ public class ResizedVideoADActivity extends Activity implements ADFragment.ADInf
         if (null != title) {
             Map m = AdUtils.parseToMap(title);
             String thumbImage = (String) m.get("thumbImage");
-            // thumbImage must be present in the parsed map. A non-empty name is resolved against
-            // the end card folder, e.g. /ads/x/end.html with t.png gives /ads/x/t.png.
-            if (thumbImage.length() > 0)
+            // A non-empty thumbImage name is resolved against the end card folder, e.g.
+            // /ads/x/end.html with t.png gives /ads/x/t.png.
+            if (thumbImage != null && thumbImage.length() > 0)
                 m.put("thumbImage", endCardFile.getParent() + File.separator + thumbImage);
 
             sendEventWithValue(AdEventType.AD_EVENT_TYPE_Share.getCode(), 0);

@@ -139,7 +139,7 @@ public class UpdateConfigModel extends ApiModel {
                                     if (jsonObject.has("status")) {
                                         status = Integer.parseInt(jsonObject.getString("status"));
                                     }
-                                } catch (JSONException e) {
+                                } catch (JSONException | NumberFormatException e) {
                                     e.printStackTrace();
                                 }
                                 if (status == 1202 ||

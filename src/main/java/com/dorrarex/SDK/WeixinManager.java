@@ -130,11 +130,8 @@ public class WeixinManager
             Field field_title = msgCls.getDeclaredField("title");
             Field field_description = msgCls.getDeclaredField("description");
 
-			// A null thumbImgPath throws from the File constructor. A missing or undecodable image
-			// just sends the message without thumbData.
-			File imgFile = new File(thumbImgPath);
-
-			if(imgFile.exists()){
+			// A null, missing or undecodable image just sends the message without thumbData.
+			if(thumbImgPath != null && new File(thumbImgPath).exists()){
 			    Field field_thumbData = msgCls.getDeclaredField("thumbData");
 			    Bitmap bmp = BitmapFactory.decodeFile(thumbImgPath);
 			    if (bmp != null)
@@ -161,7 +158,7 @@ public class WeixinManager
 			Field field_message = reqC.getDeclaredField("message");
 			Field field_scene = reqC.getDeclaredField("scene");
 
-			field_transaction.set(req, appendTimestamp("webPage"));
+			field_transaction.set(req, appendTimestamp(transaction));
 			field_message.set(req, msg);
 			field_scene.setInt(req, 1);
 

@@ -30,6 +30,13 @@ public class ConfigTest extends SdkTestBase {
     }
 
     @Test
+    public void nonNumericStatusIsNoStatus() throws Exception {
+        laterStart("{\"status\":\"busy\"}");
+        waitFor(() -> sdk.isFirstLaunchDone());
+        assertEquals(0, count("/dorrarex/active"));
+    }
+
+    @Test
     public void status1202ActivatesAgain() throws Exception {
         laterStart("{\"status\":\"1202\"}");
         waitFor(() -> count("/dorrarex/active") == 1);

@@ -6,16 +6,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.webkit.WebView;
 import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.DorrarexRoutes;
 import standin.StandInServer;
@@ -44,6 +48,29 @@ public class PlaybackTest extends AdTestBase {
         exitingWith(close::performClick);
         waitFor(() -> heard.contains("close finished=true click=false"));
         assertTrue(eventTypes().contains(107L));
+    }
+
+    @Test
+    public void pausedAgainAfterTheVideoEndedResumes() throws Exception {
+        preloadAndPlay(true);
+        ActivityController<FullScreenADActivity> screen = Robolectric.buildActivity(FullScreenADActivity.class, started).setup();
+        VideoView video = prepare(screen.get());
+        video.seekTo(5000);
+        screen.pause().resume();
+        shadowOf(video).getOnCompletionListener().onCompletion(null);
+        screen.pause().resume();
+        waitFor(() -> find(screen.get().getWindow().getDecorView(), VideoView.class).isEmpty());
+    }
+
+    @Test
+    public void skippedVideoStopsItsProgressUpdates() throws Exception {
+        preloadAndPlay(true);
+        FullScreenADActivity screen = Robolectric.buildActivity(FullScreenADActivity.class, started).setup().get();
+        prepare(screen);
+        find(screen.getWindow().getDecorView(), ImageButton.class).get(1).performClick();
+        waitFor(() -> find(screen.getWindow().getDecorView(), VideoView.class).isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() > SystemClock.uptimeMillis());
     }
 
     @Test

@@ -3,12 +3,12 @@ package com.dorrarex.SDK;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -25,6 +25,7 @@ import java.util.Map;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import standin.StandInServer;
 
@@ -88,8 +89,18 @@ public class SplashAndShareTest extends AdTestBase {
     }
 
     @Test
-    public void endCardSharesToWeixinWhenInstalled() throws Exception {
-        WXApiImplV10 api = new WXApiImplV10();
+    public void splashWithoutItsImageFails() throws Exception {
+        sdk.startWithAppID(activity, "app1", "secret1");
+        waitFor(() -> new File(AdUtils.getCachePath(app), "splashItem").exists());
+        AdPreloadManager.getInstance().loadSplashItem(app);
+        assertTrue(AdPreloadManager.getInstance().getSplashItem().getImageFile().delete());
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        showSplash();
+        assertEquals(List.of("fail " + SdkErrorCode.SPLASH_ERROR_CODE_NO_RESOURCE.getMessage()), splash);
+    }
+
+    /** With Weixin installed and its API set, plays an ad to its end card and taps the card's share link. */
+    void shareFromEndCard(WXApiImplV10 api, boolean fullScreen, String link) throws Exception {
         sdk.setWXAPIObject(api);
         PackageInfo weixin = new PackageInfo();
         weixin.packageName = "com.tencent.mm";
@@ -97,17 +108,32 @@ public class SplashAndShareTest extends AdTestBase {
         preload();
         sdk.onResume();
         waitFor(() -> sdk.isIECShareEnabled());
-        play(true);
+        play(fullScreen);
         assertTrue(started.getBooleanExtra("isSupportIECShare", false));
-        WebView card = endCard(Robolectric.buildActivity(FullScreenADActivity.class, started).setup().get());
-        tap(card, "dorrarex://share?url=https%3A%2F%2Fgame.example%2Fp&title=Play&desc=Come&thumbImage=thumb.png");
+        Class<? extends android.app.Activity> screen = fullScreen ? FullScreenADActivity.class : ResizedVideoADActivity.class;
+        tap(endCard(Robolectric.buildActivity(screen, started).setup().get()),
+                "dorrarex://share?url=https%3A%2F%2Fgame.example%2Fp&title=Play&desc=Come" + link);
         waitFor(() -> api.sent.size() == 1);
+    }
+
+    @Test
+    public void endCardSharesToWeixinWhenInstalled() throws Exception {
+        WXApiImplV10 api = new WXApiImplV10();
+        shareFromEndCard(api, true, "&thumbImage=thumb.png");
         SendMessageToWX.Req req = (SendMessageToWX.Req) api.sent.get(0);
         assertEquals(1, req.scene);
+        assertTrue(req.transaction, req.transaction.startsWith(ad.getUniqueKey()));
         assertEquals("https://game.example/p", ((WXWebpageObject) req.message.mediaObject).webpageUrl);
         assertEquals("Play", req.message.title);
         assertEquals("Come", req.message.description);
         assertNotNull(req.message.thumbData);
+    }
+
+    @Test
+    public void resizedEndCardSharesWithoutThumbnail() throws Exception {
+        WXApiImplV10 api = new WXApiImplV10();
+        shareFromEndCard(api, false, "");
+        assertNull(((SendMessageToWX.Req) api.sent.get(0)).message.thumbData);
     }
 
     @Test
