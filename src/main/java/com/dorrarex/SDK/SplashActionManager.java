@@ -27,16 +27,16 @@ class SplashActionManager extends ApiModel {
 
 	/**
 	 * Stores the expose JSON in the database with its requestID as token. The outcome of the
-	 * insert is ignored, and a null or empty message stores nothing.
+	 * insert is ignored, and a null, empty or non-JSON message stores nothing.
 	 */
 	private void saveExposeData(String message) {
 		JSONObject json = null;
 		try {
-			json = new JSONObject(message);
+			json = TextUtils.isEmpty(message) ? null : new JSONObject(message);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		if (message != null && !message.equals("")) {
+		if (json != null) {
 			SaveExposeDataItem saveExposeItem = new SaveExposeDataItem();
 			try {
 				saveExposeItem.setToken(json.getString("requestID"));

@@ -43,14 +43,14 @@ public class SplashImpressionSender extends ApiModel {
 
         }
         /**
-         * An empty or non-JSON error message still stores the data. If the second parse fails, obj
-         * stays null and the RuntimeException catch lets the data be saved.
+         * A null error, or an empty or non-JSON error message, still stores the data. If the second
+         * parse fails, obj stays null and the RuntimeException catch lets the data be saved.
          */
         @Override
         public void onError(Error error) {
 
             JSONObject obj = null;
-            if (!TextUtils.isEmpty(error.getMessage())) {
+            if (error != null && !TextUtils.isEmpty(error.getMessage())) {
                 Object json = null;
                 try {
                     JSONTokener jsonParser = new JSONTokener(error.getMessage());
@@ -91,16 +91,16 @@ public class SplashImpressionSender extends ApiModel {
     }
 
     /**
-     * Stores the JSON keyed by its requestID. A null or empty string stores nothing.
+     * Stores the JSON keyed by its requestID. A null, empty or non-JSON string stores nothing.
      */
     private void saveExposeData(String exposeD){
         JSONObject temp = null;
         try {
-            temp = new JSONObject(exposeD);
+            temp = TextUtils.isEmpty(exposeD) ? null : new JSONObject(exposeD);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        if(exposeD != null && !exposeD.equals("")) {
+        if(temp != null) {
             SaveExposeDataItem saveExposeDataItem = new SaveExposeDataItem();
             try {
                 saveExposeDataItem.setToken(temp.getString("requestID"));
