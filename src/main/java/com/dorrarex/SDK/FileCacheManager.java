@@ -206,25 +206,26 @@ class FileCacheManager {
         return to != null && to.delete();
     }
 
+    // This and the folder getters give null when there is no cache directory.
     public static String getCachePath() {
-        return getCacheDir().getAbsolutePath();
+        return getCacheDir() != null ? getCacheDir().getAbsolutePath() : null;
     }
 
 
     public static File getEndcardDir() {
         // The folder names already start with "/", which doubles the separator; java.io.File
         // collapses repeated separators.
-        return new File(getCacheDir().getAbsolutePath() + File.separator + endcardFolder);
+        return getCacheDir() != null ? new File(getCacheDir().getAbsolutePath() + File.separator + endcardFolder) : null;
     }
 
 
     public static File getVideoDir() {
-        return new File(getCacheDir().getAbsolutePath() + File.separator + videoFolder);
+        return getCacheDir() != null ? new File(getCacheDir().getAbsolutePath() + File.separator + videoFolder) : null;
     }
 
 
     public static File getSplashDir() {
-        return new File(getCacheDir().getAbsolutePath() + File.separator + splashFolder);
+        return getCacheDir() != null ? new File(getCacheDir().getAbsolutePath() + File.separator + splashFolder) : null;
     }
 
 
@@ -233,7 +234,7 @@ class FileCacheManager {
     /**
      * One worker thread, so queued deletions run one at a time in submission order.
      */
-    private ScheduledExecutorService getExecutor() {
+    private synchronized ScheduledExecutorService getExecutor() {
         if (executor == null) {
             executor = Executors
                     .newSingleThreadScheduledExecutor();
@@ -244,9 +245,9 @@ class FileCacheManager {
 
     /**
      * The choice is made only on the first call. initialized is set before the checks, so a failed
-     * attempt keeps returning null.
+     * attempt keeps returning null; synchronized, so a concurrent first call waits for the choice.
      */
-    public File resolveCacheDir(Context context) {
+    public synchronized File resolveCacheDir(Context context) {
         if (!initialized) {
             initialized = true;
 

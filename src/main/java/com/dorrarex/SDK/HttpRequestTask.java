@@ -66,6 +66,8 @@ abstract class HttpRequestTask implements Runnable {
                     LogUtil.info("Dorrarex", "URL request " + connection.getURL().toString() + "method " + connection.getRequestMethod());
                 }
 
+                // Read before any redirect, which turns the request into a GET.
+                String method = (connection != null) ? connection.getRequestMethod() : null;
                 int responseCode = (connection != null) ? connection.getResponseCode() : 0;
 
                 // This timestamp is taken before redirects and the body read, so the logged
@@ -84,12 +86,13 @@ abstract class HttpRequestTask implements Runnable {
                 while (redirect) {
                     // Each hop opens a new connection carrying only User-Agent, version and cookie
                     // headers. The loop ends on the first code that is not 301, 302 or 303.
-                    int redirectCode = connection.getResponseCode();
-                    if (redirectCode != HttpURLConnection.HTTP_OK && (redirectCode == HttpURLConnection.HTTP_MOVED_TEMP || redirectCode == HttpURLConnection.HTTP_MOVED_PERM || redirectCode == HttpURLConnection.HTTP_SEE_OTHER)) {
+                    responseCode = connection.getResponseCode();
+                    if (responseCode != HttpURLConnection.HTTP_OK && (responseCode == HttpURLConnection.HTTP_MOVED_TEMP || responseCode == HttpURLConnection.HTTP_MOVED_PERM || responseCode == HttpURLConnection.HTTP_SEE_OTHER)) {
                         String newLocation = connection.getHeaderField("location");
                         String cookies = connection.getHeaderField("Set-Cookie");
 
                         URL newUrl = new URL(newLocation);
+                        connection.disconnect();
                         connection = (HttpURLConnection) newUrl.openConnection();
                         connection.setRequestProperty("User-Agent", AppInfo.getUserAgent());
                         connection.setRequestProperty("x-clad-version", "2.4.0");
@@ -141,9 +144,9 @@ abstract class HttpRequestTask implements Runnable {
                 } else {
                     client_tries = 1;
 
-                    // GET responses hand only the headers to the callback, and the body is
+                    // GET requests hand only the headers to the callback, and the body is
                     // discarded.
-                    if (connection.getRequestMethod().toUpperCase().equals("GET")) {
+                    if (method.toUpperCase().equals("GET")) {
                         request.getCallback().onResponse(responseHeader, null, null);
                     } else {
                         JSONObject resultJSON = null;

@@ -28,7 +28,7 @@ public class LogReportConfig {
     private long maxLogSize = 30 * 1024 * 1024;
     private boolean enabled = true;
 
-    private static LogReportConfig instance;
+    private static volatile LogReportConfig instance;
 
     private LogReportConfig() {
     }
@@ -137,8 +137,10 @@ public class LogReportConfig {
                     @Override
                     public void onUploadSucceeded(List uploadFiles) {
                         LogUtil.info("upload", "日志发送成功！！");
-                        // The delete is keyed only by the item class, not by the uploaded logs.
-                        DBHelper.getInstance(Dorrarex.sharedInstance().getContext()).delete(BuryPointDataItem.class, new DbCallback() {
+                        // Deletes as many rows as were uploaded, oldest first, so rows stored during
+                        // the upload stay.
+                        DBHelper.getInstance(Dorrarex.sharedInstance().getContext()).deleteOrdered(BuryPointDataItem.class, "rowid",
+                                new String[]{"rowid"}, new String[]{"asc"}, String.valueOf(uploadFiles.size()), "0", new DbCallback() {
                             @Override
                             public void onError(Error error) {
                                 LogUtil.error("upload", "删除失败");

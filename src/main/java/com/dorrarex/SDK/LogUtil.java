@@ -38,8 +38,7 @@ public class LogUtil {
             // Without args the text is printed as is, so a literal '%' needs no escaping. With
             // args, a bad pattern throws from String.format.
             String message = (args.length > 0) ? format(format, args) : format;
-            builder.append(throwable != null ? message + '\n'
-                    + Log.getStackTraceString(throwable) : message);
+            builder.append(message);
         }
 
         if (hasMessage && hasThrowable) {

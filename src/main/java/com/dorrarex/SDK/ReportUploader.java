@@ -32,6 +32,7 @@ public class ReportUploader extends BaseSender {
 
 		LogUtil.debug("upload", "sendReport！！" + jsonData.toString());
 
+		HttpsURLConnection conn = null;
 		try {
 			// This sets a JVM-wide system property, so it affects every HTTP connection in the
 			// process, not just this one.
@@ -53,7 +54,7 @@ public class ReportUploader extends BaseSender {
 			String apiURL = "https://loghub.adsdk.example/report/sdk?sign=" + requestData;
 			URL url = new URL(apiURL);
 
-			HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
+			conn = (HttpsURLConnection) url.openConnection();
 
 			// Delegates to the default verifier, so host checking is the same as the platform
 			// default.
@@ -101,9 +102,12 @@ public class ReportUploader extends BaseSender {
 			if (conn.getResponseCode() == 200) {
 				callback.onUploadSucceeded(logs);
 			}
-			conn.disconnect();
 		} catch (Exception e) {
 			callback.onUploadFailed(e.toString());
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 
 	}

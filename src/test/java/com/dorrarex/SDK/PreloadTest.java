@@ -4,13 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.UnaryOperator;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -74,23 +79,69 @@ public class PreloadTest extends SdkTestBase {
     }
 
     @Test
-    public void twoDownloadsOfOneAdFetchTheVideoOnce() throws Exception {
+    public void redirectedAdRequestStillPreloads() throws Exception {
+        server.route(null, "/dorrarex/requestAd", req -> new StandInServer.Reply(303, null, null).header("Location", server.base() + "/dorrarex/moved/requestAd"));
+        sdk.startWithAppID(activity, "app1", "secret1");
+        waitForAd();
+    }
+
+    final List<String> heard = new CopyOnWriteArrayList<>();
+
+    /** The server's ad, its JSON text changed by the caller, after a start that stored no ad. */
+    AdItem offered(UnaryOperator<String> change) throws Exception {
         HttpURLConnection conn = (HttpURLConnection) new URL(server.base() + "/dorrarex/requestAd").openConnection();
         conn.setDoOutput(true);
         conn.getOutputStream().write("{}".getBytes(StandardCharsets.UTF_8));
-        AdItem ad = AdItem.fromJson(new JSONObject(new String(conn.getInputStream().readAllBytes(), StandardCharsets.UTF_8))
+        AdItem ad = AdItem.fromJson(new JSONObject(change.apply(new String(conn.getInputStream().readAllBytes(), StandardCharsets.UTF_8)))
                 .getJSONArray("preloadVideos").getJSONObject(0));
         server.route(null, "/dorrarex/requestAd", req -> StandInServer.Reply.json("{\"status\":\"0\",\"preloadVideos\":[]}"));
         sdk.startWithAppID(activity, "app1", "secret1");
         settle();
-        List<String> heard = new CopyOnWriteArrayList<>();
-        for (int i = 0; i < 2; i++) {
-            new DownloadManager2().downloadAdItem(ad, (path, type, isSuccess) -> heard.add(type + " " + isSuccess), false);
-        }
-        waitFor(() -> heard.size() == 4);
+        return ad;
+    }
+
+    void download(AdItem ad, int times) throws Exception {
+        new DownloadManager2().downloadAdItem(ad, (path, type, isSuccess) -> heard.add(type + " " + isSuccess), false);
+        waitFor(() -> heard.size() == 2 * times);
+    }
+
+    @Test
+    public void twoDownloadsOfOneAdFetchTheVideoOnce() throws Exception {
+        AdItem ad = offered(json -> json);
+        new DownloadManager2().downloadAdItem(ad, (path, type, isSuccess) -> heard.add(type + " " + isSuccess), false);
+        download(ad, 2);
         assertEquals(2, Collections.frequency(heard, AdFileType.FILE_AD_VIDEO_TYPE + " true"));
         assertEquals(2, Collections.frequency(heard, AdFileType.FILE_AD_ENDCARD_TYPE + " true"));
         assertEquals(1, count("/media/" + ad.getCampaignID() + ".mp4"));
+        assertEquals(ad.getVideoMD5(), AdUtils.getFileChecksum(ad.getVideoFile()));
+    }
+
+    @Test
+    public void partDownloadServedWholeIsWrittenFromTheStart() throws Exception {
+        AdItem ad = offered(json -> json.replace("media", "whole"));
+        File part = new File(ad.getVideoFile() + ".temp");
+        Files.write(part.toPath(), "part".getBytes(StandardCharsets.UTF_8));
+        download(ad, 1);
+        assertEquals(ad.getVideoMD5(), AdUtils.getFileChecksum(ad.getVideoFile()));
+        assertEquals(1, count("/whole/" + ad.getCampaignID() + ".mp4"));
+    }
+
+    @Test
+    public void downloadedVideoWithoutChecksumIsKept() throws Exception {
+        AdItem ad = offered(json -> json.replace("videoMD5", "noMD5"));
+        download(ad, 1);
+        download(ad, 2);
+        assertFalse(heard.toString(), heard.toString().contains("false"));
+        assertEquals(1, count("/media/" + ad.getCampaignID() + ".mp4"));
+    }
+
+    @Test
+    public void chunkedMediaAreStored() throws Exception {
+        HttpServer chunked = DorrarexRoutes.chunked();
+        AdItem ad = offered(json -> json.replace(server.base().substring(7), "127.0.0.1:" + chunked.getAddress().getPort()));
+        download(ad, 1);
+        chunked.stop(0);
+        assertFalse(heard.toString(), heard.toString().contains("false"));
         assertEquals(ad.getVideoMD5(), AdUtils.getFileChecksum(ad.getVideoFile()));
     }
 }

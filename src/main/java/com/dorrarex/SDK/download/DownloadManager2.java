@@ -17,7 +17,7 @@ public class DownloadManager2 {
     private ExecutorService executor;
     private List<FutureTask> tasks;
 
-    private ExecutorService getExecutor() {
+    private synchronized ExecutorService getExecutor() {
         if (executor == null) {
             executor = Executors.newFixedThreadPool(2);
         }
@@ -72,7 +72,11 @@ public class DownloadManager2 {
 
         try {
             FutureTask task = new FutureTask(new RetryingCallable(callable));
-            getTasks().add(task);
+            // Finished tasks are dropped as new ones come, under the list's lock.
+            synchronized (this) {
+                getTasks().removeIf(FutureTask::isDone);
+                getTasks().add(task);
+            }
             getExecutor().submit(task);
         } catch (Exception e) {
             e.printStackTrace();

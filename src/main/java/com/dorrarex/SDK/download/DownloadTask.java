@@ -191,7 +191,6 @@ public abstract class DownloadTask implements Callable {
 
             if (conn == null) {
                 LogUtil.info("Dorrarex_Download", " conn create fail ");
-                retryCount--;
             } else {
                 int responseCode = conn.getResponseCode();
                 boolean responseOk = false;
@@ -210,8 +209,8 @@ public abstract class DownloadTask implements Callable {
                     int readCount = 0;
                     int totalWriteLength = 0;
 
-                    //write start position data to file
-                    if (startPosition > 0) {
+                    //write start position data to file, when the server sent only the rest (206)
+                    if (startPosition > 0 && responseCode == HttpURLConnection.HTTP_PARTIAL) {
                         RandomAccessFile file = new RandomAccessFile(tempFileStr, "rws");
                         file.seek(startPosition);
                         while ((readCount = in.read(readBuff, 0, readBuff.length)) != -1) {
@@ -242,7 +241,8 @@ public abstract class DownloadTask implements Callable {
                         bos.close();
                     }
 
-                    boolean lengthMatches = totalWriteLength == conn.getContentLength();
+                    // An unknown length (-1, e.g. a chunked reply) leaves the check to the checksum.
+                    boolean lengthMatches = conn.getContentLength() < 0 || totalWriteLength == conn.getContentLength();
                     if (lengthMatches && matchesChecksum(tempFile, downloadInfo.getChecksum())) {
                         success = true;
                         LogUtil.debug("Dorrarex", "downloaded success [" + downloadInfo.getUrl() + "] to path: [" + tempFile + "]");
@@ -402,8 +402,7 @@ public abstract class DownloadTask implements Callable {
         File file = item.getFile();
         if (file.exists() && !forceDownload) {
             LogUtil.debug("Dorrarex", "request [%s] did downloaded:");
-            String checkSum = AdUtils.getFileChecksum(file);
-            if (checkSum.equals(item.getChecksum())) {
+            if (matchesChecksum(file, item.getChecksum())) {
                 // send downloaded event
                 complete();
             } else {

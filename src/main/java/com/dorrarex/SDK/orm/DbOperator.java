@@ -39,7 +39,7 @@ public class DbOperator {
     /**
      * Created on first use and reused after that.
      */
-    private ExecutorService getExecutorService() {
+    private static synchronized ExecutorService getExecutorService() {
         if (executorService == null) {
             executorService = Executors.newSingleThreadExecutor();
         }
@@ -200,11 +200,11 @@ public class DbOperator {
 	            				}
 	            			}
 	            		}
-	                }else if(lisenter != null){
-	                	// A mismatch is reported only when there is a listener. Without one, the
-	                	// delete still runs with no ORDER BY.
+	                }else{
+	                	// A mismatch deletes nothing; it is reported when there is a listener.
 	                	String ordererror = "orderId and orderMode must be appear in pairs.";
-	                    lisenter.onResult(new Error(ordererror));
+	                	if(lisenter != null)
+	                    	lisenter.onResult(new Error(ordererror));
 	                    // Returning here still runs the finally block, which closes the database.
 	                    return;
 	                }
@@ -498,34 +498,40 @@ public class DbOperator {
     }
     
     /**
-     * Runs on the calling thread, not on the executor. It counts by opening a cursor over every
-     * row and passes an int. A missing table is not created here and is reported as an Error.
+     * Runs on the executor like the other operations, so it never closes the shared database
+     * under a queued task. It counts by opening a cursor over every row and passes an int. A
+     * missing table is not created here and is reported as an Error.
      */
-    public void getDateCount(String table,DbCallback callback) {
-    	int count = 0;
-        Cursor cursor = null;
-        SQLiteDatabase db = null;
-        try {
-            db = helper.getWritableDatabase();
-            if (db != null) {
-                cursor = db.query(table, null, null, null, null, null, null);
-                count = cursor.getCount();
+    public void getDateCount(final String table,final DbCallback callback) {
+        getExecutorService().execute(new Runnable() {
+            @Override
+            public void run() {
+            	int count = 0;
+                Cursor cursor = null;
+                SQLiteDatabase db = null;
+                try {
+                    db = helper.getWritableDatabase();
+                    if (db != null) {
+                        cursor = db.query(table, null, null, null, null, null, null);
+                        count = cursor.getCount();
+                    }
+                    if (callback != null) {
+                        callback.onResult(count);
+                    }
+                } catch (Exception e) {
+                	if (callback != null) {
+                		callback.onResult(new Error(e.getMessage()));
+                	}
+                } finally {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
+                    if (db != null) {
+                    	db.close();
+                    }
+                }
             }
-            if (callback != null) {
-                callback.onResult(count);
-            }
-        } catch (Exception e) {
-        	if (callback != null) {
-        		callback.onResult(new Error(e.getMessage()));
-        	}
-        } finally {
-            if (cursor != null) {
-                cursor.close();
-            }
-            if (db != null) {
-            	db.close();
-            }
-        }
+        });
     }
 
     /**
