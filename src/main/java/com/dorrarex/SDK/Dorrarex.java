@@ -1140,7 +1140,7 @@ public class Dorrarex {
 			// collectCladHeaders writes into getAdConfig(), so the config must exist first.
 			adConfig = new AdConfig();
 			collectCladHeaders(getPreferences());
-			if (!FileCacheManager.getCacheDir().exists()) {
+			if (FileCacheManager.getCacheDir() == null || !FileCacheManager.getCacheDir().exists()) {
 				sdkInitialized = false;
 				LogUtil.error(TAG, SdkErrorCode.SDK_ERROR_CODE_NO_STORAGE_PATH
 						.toString());
