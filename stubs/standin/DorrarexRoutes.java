@@ -1,18 +1,13 @@
 // Stand-in for the video ad SDK's servers (com.dorrarex.SDK): the ad API under SdkEnvironment's
 // base URL (activation, config, ads, splash, impressions, clicks, reports; the same under moved/,
-// as a redirect's target), the ad media (under whole/ sent whole, whatever Range asks; from
-// chunked()'s own server sent chunked, with no length) and tracking hits, and the log hub at the
-// fixed https://loghub.adsdk.example/report/sdk.
+// as a redirect's target), the ad media (under whole/ sent whole, whatever Range asks; under
+// chunked/ sent chunked, with no length) and tracking hits, and the log hub at the fixed
+// https://loghub.adsdk.example/report/sdk.
 package standin;
 
 import com.dorrarex.SDK.SdkEnvironment;
 
-import com.sun.net.httpserver.HttpServer;
-
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -41,6 +36,9 @@ public class DorrarexRoutes {
 			if (api.startsWith("whole/")) {
 				return new StandInServer.Reply(200, "application/octet-stream", media(api.substring(6)));
 			}
+			if (api.startsWith("chunked/")) {
+				return new StandInServer.Reply(200, "application/octet-stream", media(api.substring(8))).chunked();
+			}
 			switch (api) {
 				case "active":
 					if (body.optString("appID").isEmpty()) {
@@ -66,22 +64,6 @@ public class DorrarexRoutes {
 		});
 		s.route(null, "/dorrarex/track", req -> StandInServer.Reply.text(200, "ok"));
 		s.route("loghub.adsdk.example", "/report/", req -> StandInServer.Reply.text(200, "ok"));
-	}
-
-	/** A server of its own sending the media named by a path's last part chunked (StandInServer always sends a length). */
-	public static HttpServer chunked() throws IOException {
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", ex -> {
-			String path = ex.getRequestURI().getPath();
-			ex.sendResponseHeaders(200, 0);
-			try (OutputStream out = ex.getResponseBody()) {
-				out.write(media(path.substring(path.lastIndexOf('/') + 1)));
-			} catch (Exception e) {
-				throw new IOException(e);
-			}
-		});
-		server.start();
-		return server;
 	}
 
 	/** The next campaign after the ones the device has (and the last one it played). */

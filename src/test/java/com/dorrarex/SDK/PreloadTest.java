@@ -15,8 +15,6 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.UnaryOperator;
 
-import com.sun.net.httpserver.HttpServer;
-
 import org.json.JSONObject;
 import org.junit.Test;
 
@@ -137,10 +135,8 @@ public class PreloadTest extends SdkTestBase {
 
     @Test
     public void chunkedMediaAreStored() throws Exception {
-        HttpServer chunked = DorrarexRoutes.chunked();
-        AdItem ad = offered(json -> json.replace(server.base().substring(7), "127.0.0.1:" + chunked.getAddress().getPort()));
+        AdItem ad = offered(json -> json.replace("media", "chunked"));
         download(ad, 1);
-        chunked.stop(0);
         assertFalse(heard.toString(), heard.toString().contains("false"));
         assertEquals(ad.getVideoMD5(), AdUtils.getFileChecksum(ad.getVideoFile()));
     }
