@@ -1140,7 +1140,8 @@ public class Dorrarex {
 			// collectCladHeaders writes into getAdConfig(), so the config must exist first.
 			adConfig = new AdConfig();
 			collectCladHeaders(getPreferences());
-			if (FileCacheManager.getCacheDir() == null || !FileCacheManager.getCacheDir().exists()) {
+			File cacheDir = FileCacheManager.getCacheDir();
+			if (cacheDir == null || !cacheDir.exists()) {
 				sdkInitialized = false;
 				LogUtil.error(TAG, SdkErrorCode.SDK_ERROR_CODE_NO_STORAGE_PATH
 						.toString());

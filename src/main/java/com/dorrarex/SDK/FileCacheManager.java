@@ -208,24 +208,30 @@ class FileCacheManager {
 
     // This and the folder getters give null when there is no cache directory.
     public static String getCachePath() {
-        return getCacheDir() != null ? getCacheDir().getAbsolutePath() : null;
+        File cacheDir = getCacheDir();
+        return cacheDir != null ? cacheDir.getAbsolutePath() : null;
+    }
+
+    private static File getCacheFolder(String folder) {
+        // The folder names already start with "/", which doubles the separator; java.io.File
+        // collapses repeated separators.
+        String cachePath = getCachePath();
+        return cachePath != null ? new File(cachePath + File.separator + folder) : null;
     }
 
 
     public static File getEndcardDir() {
-        // The folder names already start with "/", which doubles the separator; java.io.File
-        // collapses repeated separators.
-        return getCacheDir() != null ? new File(getCacheDir().getAbsolutePath() + File.separator + endcardFolder) : null;
+        return getCacheFolder(endcardFolder);
     }
 
 
     public static File getVideoDir() {
-        return getCacheDir() != null ? new File(getCacheDir().getAbsolutePath() + File.separator + videoFolder) : null;
+        return getCacheFolder(videoFolder);
     }
 
 
     public static File getSplashDir() {
-        return getCacheDir() != null ? new File(getCacheDir().getAbsolutePath() + File.separator + splashFolder) : null;
+        return getCacheFolder(splashFolder);
     }
 
 
