@@ -499,39 +499,46 @@ public class DbOperator {
     
     /**
      * Runs on the executor like the other operations, so it never closes the shared database
-     * under a queued task. It counts by opening a cursor over every row and passes an int. A
-     * missing table is not created here and is reported as an Error.
+     * under a queued task.
      */
     public void getDateCount(final String table,final DbCallback callback) {
         getExecutorService().execute(new Runnable() {
             @Override
             public void run() {
-            	int count = 0;
-                Cursor cursor = null;
-                SQLiteDatabase db = null;
-                try {
-                    db = helper.getWritableDatabase();
-                    if (db != null) {
-                        cursor = db.query(table, null, null, null, null, null, null);
-                        count = cursor.getCount();
-                    }
-                    if (callback != null) {
-                        callback.onResult(count);
-                    }
-                } catch (Exception e) {
-                	if (callback != null) {
-                		callback.onResult(new Error(e.getMessage()));
-                	}
-                } finally {
-                    if (cursor != null) {
-                        cursor.close();
-                    }
-                    if (db != null) {
-                    	db.close();
-                    }
-                }
+                countRows(table, callback);
             }
         });
+    }
+
+    /**
+     * Counts by opening a cursor over every row and passes an int. A missing table is not created
+     * here and is reported as an Error.
+     */
+    private void countRows(String table,DbCallback callback) {
+    	int count = 0;
+        Cursor cursor = null;
+        SQLiteDatabase db = null;
+        try {
+            db = helper.getWritableDatabase();
+            if (db != null) {
+                cursor = db.query(table, null, null, null, null, null, null);
+                count = cursor.getCount();
+            }
+            if (callback != null) {
+                callback.onResult(count);
+            }
+        } catch (Exception e) {
+        	if (callback != null) {
+        		callback.onResult(new Error(e.getMessage()));
+        	}
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+            if (db != null) {
+            	db.close();
+            }
+        }
     }
 
     /**
