@@ -135,7 +135,7 @@ public class ImageUtil {
 					if (bmp != null) {
 						ByteArrayOutputStream baos = null;
 						int compressionQuality = IMAGE_COMPRESSION_QUALITY;
-						boolean bSaveSucceed = false;
+						boolean bSaveFailed = false;
 						count = 1; // reset the counter to reuse
 						// while we're still too large, keep trying to resize
 						do {
@@ -178,9 +178,9 @@ public class ImageUtil {
 						} while ((baos == null || baos.size() > maxByte)
 								&& count < NUMBER_OF_RESIZE_ATTEMPTS);
 						// True here means no JPEG fit within maxByte, so null is returned.
-						bSaveSucceed = (baos == null || baos.size() > maxByte);
+						bSaveFailed = (baos == null || baos.size() > maxByte);
 						bmp.recycle();
-						if (!bSaveSucceed) {
+						if (!bSaveFailed) {
 							imageData = baos.toByteArray();
 						} else {
 							imageData = null;
