@@ -30,8 +30,7 @@ public class TaldelorPlayer {
 			return 0;
 		}
 		// in millisecond(1/1000)
-		long postion = (long)(mPlayer.getPlaybackHeadPosition() * 1.0f / mPlayer.getPlaybackRate() * 1000);
-		return postion;
+		return (long)(mPlayer.getPlaybackHeadPosition() * 1.0f / mPlayer.getPlaybackRate() * 1000);
 	}
 	
 	public native void onPlaying(long millisecond);

@@ -2,7 +2,6 @@ package com.taldelor.api;
 
 import android.annotation.SuppressLint;
 import android.app.NativeActivity;
-import android.content.ComponentName;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
@@ -52,9 +51,7 @@ public class TaldelorUnity3dActivity extends NativeActivity
 		mUnityPlayer.requestFocus();
 		
 		try {
-			PackageManager pm = this.getPackageManager();
-			ComponentName cn = this.getComponentName();
-		    ActivityInfo info = pm.getActivityInfo(cn, PackageManager.GET_META_DATA);
+		    ActivityInfo info = getPackageManager().getActivityInfo(getComponentName(), PackageManager.GET_META_DATA);
 		    // A missing metaData bundle throws and is caught, logging the same message as a
 		    // missing key.
 		    String appkey = info.metaData.getString("taldelor.appkey");
