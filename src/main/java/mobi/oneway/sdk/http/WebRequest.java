@@ -181,7 +181,7 @@ public class WebRequest {
                     return;
                 }
                 String key = hash(data);
-                DiskLruCache cache = getaCache();
+                DiskLruCache cache = getDiskCache();
                 if (key == null || cache == null) {
                     return;
                 }
@@ -201,8 +201,8 @@ public class WebRequest {
      * its response entry as a miss.
      */
     private void clearCachedResp() {
-        if (getaCache() != null) {
-            getaCache().remove(getSign());
+        if (getDiskCache() != null) {
+            getDiskCache().remove(getSign());
         }
     }
 
@@ -569,7 +569,7 @@ public class WebRequest {
             return false;
         }
         try {
-            DiskLruCache cache = getaCache();
+            DiskLruCache cache = getDiskCache();
             if (cache == null) {
                 return false;
             }
@@ -808,7 +808,7 @@ public class WebRequest {
 
     /********************** response cache **********************/
 
-    private static DiskLruCache aCache;
+    private static DiskLruCache diskCache;
     /**
      * Part of every cache key and of the cache directory name. clearOldCache deletes files whose
      * names lack the "V1-" prefix.
@@ -832,16 +832,16 @@ public class WebRequest {
      * Returns null until the SDK context exists, and caching is then skipped. Opening is guarded
      * by a lock on DiskLruCache.class.
      */
-    private DiskLruCache getaCache() {
-        if (aCache != null) {
-            return aCache;
+    private DiskLruCache getDiskCache() {
+        if (diskCache != null) {
+            return diskCache;
         }
         if (SdkContext.getContext() == null) {
             return null;
         }
         synchronized (DiskLruCache.class) {
-            if (aCache != null) {
-                return aCache;
+            if (diskCache != null) {
+                return diskCache;
             }
             File dir = SdkConfig.getCacheDir("http_" + VER);
             if (dir == null) {
@@ -849,8 +849,8 @@ public class WebRequest {
             }
             // Runs once per process, before the cache is opened.
             clearOldCache(dir);
-            aCache = DiskLruCache.open(dir, 20 * 1000 * 1000, Integer.MAX_VALUE);
-            return aCache;
+            diskCache = DiskLruCache.open(dir, 20 * 1000 * 1000, Integer.MAX_VALUE);
+            return diskCache;
         }
     }
 }
