@@ -99,7 +99,7 @@ public class Intent {
 	
 	private static boolean downloadWithBrowser(String url) {
 		LogUtils.i("try download apk with browser.");
-		boolean bool = false;
+		boolean opened = false;
 
 		Activity mAct = getStartingActivity();
 		if (mAct == null) {
@@ -107,13 +107,13 @@ public class Intent {
 		} else {
 			try {
 				BrowserUtils.openUrl(mAct, url);
-				bool = true;
+				opened = true;
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
 		}
 
-		return bool;
+		return opened;
 	}
 	
 	private static boolean downloadWithDownloadManager(String url, String downloadTitle, String downloadDesc, String fileName) {
@@ -209,19 +209,19 @@ public class Intent {
 				} else {
 					String packName = resolveinfo.activityInfo.packageName;
 					String className = resolveinfo.activityInfo.name;
-					android.content.Intent intent1 = new android.content.Intent("android.intent.action.MAIN");
+					android.content.Intent launchIntent = new android.content.Intent("android.intent.action.MAIN");
 					ComponentName component = new ComponentName(packName, className);
-					intent1.setComponent(component);
+					launchIntent.setComponent(component);
 					if (action != null && action.length() > 1) 
-						intent1.setAction(action);
+						launchIntent.setAction(action);
 					if (category != null && category.length() > 1) 
-						intent1.addCategory(category);
+						launchIntent.addCategory(category);
 
 					Activity mAct = getStartingActivity();
 					if (mAct == null)
 						callback.onResult(false);
 					else {
-						mAct.startActivity(intent1);
+						mAct.startActivity(launchIntent);
 						callback.onResult(true);
 					}
 				}
@@ -316,19 +316,19 @@ public class Intent {
 	
 	
 	private static boolean tryOpenScheme(String scheme) {
-		boolean bool = false;
+		boolean opened = false;
 		try {
 			android.content.Intent intent = new android.content.Intent("android.intent.action.VIEW", Uri.parse(scheme));
 			Activity mAct = getStartingActivity();
 			if (mAct != null) {
 				mAct.startActivity(intent);
-				bool = true;
+				opened = true;
 			}
 		} catch (Exception ex) {
 			// scheme could not be opened; report as not handled
 		}
 		
-		return bool;
+		return opened;
 	}
 	
 	static void promptInstall(Uri uri) {
