@@ -413,8 +413,7 @@ public class WebRequest {
 
     public String getQuery() {
         try {
-            URL u = new URL(url);
-            return u.getQuery();
+            return new URL(url).getQuery();
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }
@@ -521,11 +520,9 @@ public class WebRequest {
         HttpURLConnection conn;
         Proxy p = getProxy();
         if (p != null) {
-            URL u = new URL(getUrl());
-            conn = (HttpURLConnection) u.openConnection(p);
+            conn = (HttpURLConnection) new URL(getUrl()).openConnection(p);
         } else {
-            URL u = new URL(getUrl());
-            conn = (HttpURLConnection) u.openConnection();
+            conn = (HttpURLConnection) new URL(getUrl()).openConnection();
         }
         // Redirects are not followed, so a 3xx code and its body are returned as the response.
         conn.setInstanceFollowRedirects(false);

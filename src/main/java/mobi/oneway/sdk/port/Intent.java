@@ -179,8 +179,7 @@ public class Intent {
 		try {
 			String url = data.getString("uri");
 			
-			String appStoreId = data.getString("appStoreId");
-			appStorePackageName = appStoreId;
+			appStorePackageName = data.getString("appStoreId");
 			launchView(url, null);
 			
 		} catch (JSONException e) {
@@ -290,7 +289,7 @@ public class Intent {
 		android.content.Intent intent = new android.content.Intent();
 		try {
 			isShowGooglePlayButton = true;
-			showPopupWebview((String)data, intent);
+			showPopupWebview(data, intent);
 			if (callback != null) {
 				callback.onResult(true);
 			}
@@ -306,7 +305,7 @@ public class Intent {
 		android.content.Intent intent = new android.content.Intent();
 		try {
 			isShowGooglePlayButton = false;
-			showPopupWebview((String)data, intent);
+			showPopupWebview(data, intent);
 			callback.onResult(true);
 		} catch (Exception e1) {
 			callback.onResult(false);
