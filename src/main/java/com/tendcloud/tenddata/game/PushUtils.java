@@ -203,15 +203,12 @@ final class PushUtils {
             byte[] body = null;
             byte type = -1;
             if (message instanceof PushProtos.Command) {
-                PushProtos.Command command = (PushProtos.Command) message;
                 body = PushProtos.Command.toByteArray((PushProtos.Command) message);
                 type = 1;
             } else if (message instanceof PushProtos.Message) {
-                PushProtos.Message pushMessage = (PushProtos.Message) message;
                 body = PushProtos.Message.toByteArray((PushProtos.Message) message);
                 type = 0;
             } else if (message instanceof PushProtos.Ack) {
-                PushProtos.Ack ack = (PushProtos.Ack) message;
                 body = PushProtos.Ack.toByteArray((PushProtos.Ack) message);
                 type = 2;
             }
@@ -220,7 +217,7 @@ final class PushUtils {
             }
             // Prefix the encoded message with its type byte
             ByteBuffer buffer = ByteBuffer.allocate(body.length + 1);
-            buffer.put((byte) type);
+            buffer.put(type);
             buffer.put(body);
             result = buffer.array();
         } catch (Throwable error) {
