@@ -127,8 +127,8 @@ final class PushUtils {
     static String getMetaData(Context context, String key) {
         String result = null;
         try {
-            // Flag 128 is GET_META_DATA, without which metaData is not filled.
-            ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(), 128);
+            // Without GET_META_DATA, metaData is not filled.
+            ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             if (info.metaData != null) {
                 result = info.metaData.getString(key);
             }
@@ -154,12 +154,12 @@ final class PushUtils {
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             alarmManager.cancel(pendingIntent);
             long triggerAt = System.currentTimeMillis() + intervalMs;
-            // Type 0 is RTC_WAKEUP, a wall-clock time matching currentTimeMillis. From API 19,
+            // RTC_WAKEUP is a wall-clock time matching currentTimeMillis. From API 19,
             // set() may be deferred, so setExact is used there.
-            if (Build.VERSION.SDK_INT < 19) {
-                alarmManager.set(0, triggerAt, pendingIntent);
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
+                alarmManager.set(AlarmManager.RTC_WAKEUP, triggerAt, pendingIntent);
             } else {
-                alarmManager.setExact(0, triggerAt, pendingIntent);
+                alarmManager.setExact(AlarmManager.RTC_WAKEUP, triggerAt, pendingIntent);
             }
         } catch (Throwable error) {
             ErrorReporter.postSDKError(error);
@@ -170,7 +170,7 @@ final class PushUtils {
         boolean result = false;
         try {
             // Returns false when the package context cannot be created.
-            result = isServiceRunning(context.createPackageContext(packageName, 2), className);
+            result = isServiceRunning(context.createPackageContext(packageName, Context.CONTEXT_IGNORE_SECURITY), className);
         } catch (Throwable error) {}
         return result;
     }
@@ -204,13 +204,13 @@ final class PushUtils {
             byte type = -1;
             if (message instanceof PushProtos.Command) {
                 body = PushProtos.Command.toByteArray((PushProtos.Command) message);
-                type = 1;
+                type = TYPE_COMMAND;
             } else if (message instanceof PushProtos.Message) {
                 body = PushProtos.Message.toByteArray((PushProtos.Message) message);
-                type = 0;
+                type = TYPE_MESSAGE;
             } else if (message instanceof PushProtos.Ack) {
                 body = PushProtos.Ack.toByteArray((PushProtos.Ack) message);
-                type = 2;
+                type = TYPE_ACK;
             }
             if (body == null) {
                 return result;
@@ -389,7 +389,7 @@ final class PushUtils {
         // -1 means not yet read; after a failure it stays -1 and the next call retries.
         if (cachedVersionCode == -1) {
             try {
-                PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 16384);
+                PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_CONFIGURATIONS);
                 cachedVersionCode = info.versionCode;
             } catch (Throwable error) {}
         }
@@ -409,7 +409,7 @@ final class PushUtils {
         try {
             // From API 26, getRunningServices no longer lists other apps' services, so the service
             // is assumed running.
-            if (OsVersionUtils.isSdkAtLeast(26)) {
+            if (OsVersionUtils.isSdkAtLeast(Build.VERSION_CODES.O)) {
                 return true;
             }
             ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
@@ -501,13 +501,13 @@ final class PushUtils {
             ApplicationInfo appInfo = context.getApplicationInfo();
             String packageName = context.getApplicationContext().getPackageName();
             int uid = appInfo.uid;
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 // AppOpsManager.checkOpNoThrow and OP_POST_NOTIFICATION are hidden, so reflection is used
                 Class clazz = Class.forName(AppOpsManager.class.getName());
                 Method checkOp = clazz.getMethod("checkOpNoThrow", new Class[] { Integer.TYPE, Integer.TYPE, String.class });
                 Integer notificationOp = Integer.valueOf(Integer.parseInt(String.valueOf(clazz.getDeclaredField("OP_POST_NOTIFICATION").get(Integer.class))));
                 int value = Integer.parseInt(String.valueOf(checkOp.invoke(appOps, new Object[] { notificationOp, Integer.valueOf(uid), packageName })));
-                result = value == 0;
+                result = value == AppOpsManager.MODE_ALLOWED;
             }
         } catch (Throwable error) {}
         return result;
