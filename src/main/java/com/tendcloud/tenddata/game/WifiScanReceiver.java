@@ -20,8 +20,8 @@ final class WifiScanReceiver extends BroadcastReceiver {
 
     ArrayList scanResults;
     JSONArray lastScanJson;
-    WifiSnapshot currentSnapshot;
-    WifiSnapshot lastSnapshot;
+    WifiSnapshot previousSnapshot;
+    WifiSnapshot latestSnapshot;
     private WifiManager wifiManager;
     WifiSimilarityCalculator matcher = new WifiSimilarityCalculator();
     double similarity = 0.0;
@@ -70,20 +70,20 @@ final class WifiScanReceiver extends BroadcastReceiver {
 
     /**
      * Rebuilds from the JSON stored by the last scan, so it returns null until scanWifiSnapshot
-     * has stored one. On failure the previous currentSnapshot is returned.
+     * has stored one. On failure previousSnapshot is returned as it was.
      */
     final WifiSnapshot getCachedSnapshot() {
         try {
-            currentSnapshot = buildWifiSnapshot(lastScanJson);
+            previousSnapshot = buildWifiSnapshot(lastScanJson);
         } catch (Throwable error) {
             ErrorReporter.postSDKError(error);
         }
-        return currentSnapshot;
+        return previousSnapshot;
     }
 
     /**
      * A null scan list or a failure leaves lastScanJson alone and returns the previous
-     * lastSnapshot.
+     * latestSnapshot.
      */
     final WifiSnapshot scanWifiSnapshot() {
         try {
@@ -102,7 +102,7 @@ final class WifiScanReceiver extends BroadcastReceiver {
                         }
                     }
                     lastScanJson = scanJson;
-                    lastSnapshot = buildWifiSnapshot(scanJson);
+                    latestSnapshot = buildWifiSnapshot(scanJson);
                 } catch (Throwable error) {
                     ErrorReporter.postSDKError(error);
                 }
@@ -110,7 +110,7 @@ final class WifiScanReceiver extends BroadcastReceiver {
         } catch (Throwable error) {
             ErrorReporter.postSDKError(error);
         }
-        return lastSnapshot;
+        return latestSnapshot;
     }
 
     @Override

@@ -18,16 +18,16 @@ class WifiScanTask implements Runnable {
             receiver.lastCheckTime = System.currentTimeMillis();
             if (receiver.lastCheckTime - receiver.lastRunTime > receiver.CHECK_INTERVAL_MS) {
                 receiver.lastRunTime = receiver.lastCheckTime;
-                receiver.currentSnapshot = receiver.getCachedSnapshot();
+                receiver.previousSnapshot = receiver.getCachedSnapshot();
                 // With no stored scan yet, an update is posted at once and the first scan becomes
                 // the baseline for the scan that follows.
-                if (receiver.currentSnapshot == null) {
+                if (receiver.previousSnapshot == null) {
                     receiver.reportWifiUpdate();
-                    receiver.currentSnapshot = receiver.scanWifiSnapshot();
+                    receiver.previousSnapshot = receiver.scanWifiSnapshot();
                 }
-                receiver.lastSnapshot = receiver.scanWifiSnapshot();
+                receiver.latestSnapshot = receiver.scanWifiSnapshot();
                 // Report when the surrounding networks changed noticeably
-                if (receiver.currentSnapshot != null && receiver.lastSnapshot != null && receiver.matcher.calculate(receiver.currentSnapshot, receiver.lastSnapshot) < 0.8) {
+                if (receiver.previousSnapshot != null && receiver.latestSnapshot != null && receiver.matcher.calculate(receiver.previousSnapshot, receiver.latestSnapshot) < 0.8) {
                     receiver.reportWifiUpdate();
                 }
             }
