@@ -277,7 +277,7 @@ final class PushUtils {
             if (!isServiceRunningInPackage(context, packageName, PushService.class.getName())) {
                 startPushService(context, packageName);
             }
-            startServiceInPackage(context, packageName);
+            startPushIntentService(context, packageName);
         } catch (Throwable error) {
             ErrorReporter.postSDKError(error);
         }
@@ -315,7 +315,7 @@ final class PushUtils {
         return cachedRawAppId;
     }
 
-    static void startServiceInPackage(Context context, String packageName) {
+    static void startPushIntentService(Context context, String packageName) {
         try {
             Intent intent = new Intent();
             intent.setClassName(packageName, PushIntentService.class.getName());

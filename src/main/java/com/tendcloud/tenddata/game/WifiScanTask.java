@@ -8,8 +8,8 @@ class WifiScanTask implements Runnable {
 
     final WifiScanReceiver receiver;
 
-    WifiScanTask(WifiScanReceiver wifiscanreceiver) {
-        receiver = wifiscanreceiver;
+    WifiScanTask(WifiScanReceiver receiver) {
+        this.receiver = receiver;
     }
 
     @Override
