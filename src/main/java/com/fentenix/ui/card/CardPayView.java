@@ -267,22 +267,22 @@ public class CardPayView extends LinearLayout implements View.OnClickListener {
 	}
 
 	private void initAmountRow(Context context) {
-		View inflate = this.findViewById(ResourceUtils.getId(context, "view_cardAmount"));
-		TextView tv_title = (TextView) inflate.findViewById(ResourceUtils.getId(context, "tv_title"));
+		View row = this.findViewById(ResourceUtils.getId(context, "view_cardAmount"));
+		TextView tv_title = (TextView) row.findViewById(ResourceUtils.getId(context, "tv_title"));
 		String ipay_tip_cardAmount = context.getString(ResourceUtils.getStringId(context, "ipay_amount"));
 		String ipay_tip_cardOperator = context.getString(ResourceUtils.getStringId(context, "ipay_operator"));
 		String ipay_card_type = context.getString(ResourceUtils.getStringId(context, "ipay_card_type"));
 		String ipay_tip_cardAmount_hint = context.getString(ResourceUtils.getStringId(context, "ipay_hint_input_card_amount"));
 		tv_title.setText(ipay_tip_cardAmount);
-		this.amountEdit = (EditText) inflate.findViewById(ResourceUtils.getId(context, "edit"));
+		this.amountEdit = (EditText) row.findViewById(ResourceUtils.getId(context, "edit"));
 		InputFilter[] numberFilter = new InputFilter[1];
 		// At most four digits, so a typed amount is 9999 yuan at most.
 		numberFilter[0] = new android.text.InputFilter.LengthFilter(4);
 		this.amountEdit.setFilters(numberFilter);
-		LinearLayout commonLayout = (LinearLayout) inflate
+		LinearLayout commonLayout = (LinearLayout) row
 				.findViewById(ResourceUtils.getId(context, "common_input_layout"));
-		this.cardAmountValue = (TextView) inflate.findViewById(ResourceUtils.getId(context, "tv_right"));
-		ImageView dropdown = (ImageView) inflate.findViewById(ResourceUtils.getId(context, "imageView"));
+		this.cardAmountValue = (TextView) row.findViewById(ResourceUtils.getId(context, "tv_right"));
+		ImageView dropdown = (ImageView) row.findViewById(ResourceUtils.getId(context, "imageView"));
 		// Recharge cards pick the amount from a list, so the field is not focusable and taps open
 		// the dialog. Game cards take a typed number instead. Any other key leaves the row
 		// unconfigured.
@@ -354,17 +354,17 @@ public class CardPayView extends LinearLayout implements View.OnClickListener {
 	}
 
 	private void initCardNumberRow(Context context) {
-		View inflate = this.findViewById(ResourceUtils.getId(context, "view_cardNum"));
-		TextView tv_title = (TextView) inflate.findViewById(ResourceUtils.getId(context, "tv_title"));
+		View row = this.findViewById(ResourceUtils.getId(context, "view_cardNum"));
+		TextView tv_title = (TextView) row.findViewById(ResourceUtils.getId(context, "tv_title"));
 		String ipay_tip_cardNumber = context.getString(ResourceUtils.getStringId(context, "ipay_card_number"));
 		String ipay_tip_cardNumber_hint = context.getString(ResourceUtils.getStringId(context, "ipay_input_card_number"));
 		tv_title.setText(ipay_tip_cardNumber);
-		this.cardNumberEdit = (EditText) inflate.findViewById(ResourceUtils.getId(context, "edit"));
-		TextView tv_right = (TextView) inflate.findViewById(ResourceUtils.getId(context, "tv_right"));
+		this.cardNumberEdit = (EditText) row.findViewById(ResourceUtils.getId(context, "edit"));
+		TextView tv_right = (TextView) row.findViewById(ResourceUtils.getId(context, "tv_right"));
 		tv_right.setVisibility(View.INVISIBLE);
-		LinearLayout commonLayout = (LinearLayout) inflate
+		LinearLayout commonLayout = (LinearLayout) row
 				.findViewById(ResourceUtils.getId(context, "common_input_layout"));
-		ImageView dropdown = (ImageView) inflate.findViewById(ResourceUtils.getId(context, "imageView"));
+		ImageView dropdown = (ImageView) row.findViewById(ResourceUtils.getId(context, "imageView"));
 		this.cardNumberEdit.setHint(ipay_tip_cardNumber_hint);
 		this.cardNumberEdit.addTextChangedListener(new CardNumberTextWatcher(this, dropdown));
 		commonLayout.setOnClickListener(new CardNumberRowClickListener(this));
@@ -511,17 +511,17 @@ public class CardPayView extends LinearLayout implements View.OnClickListener {
 	}
 
 	private void initPasswordRow(Context context) {
-		View inflate = this.findViewById(ResourceUtils.getId(context, "view_cardPassword"));
-		TextView tv_title = (TextView) inflate.findViewById(ResourceUtils.getId(context, "tv_title"));
+		View row = this.findViewById(ResourceUtils.getId(context, "view_cardPassword"));
+		TextView tv_title = (TextView) row.findViewById(ResourceUtils.getId(context, "tv_title"));
 		String ipay_tip_cardPassword = context.getString(ResourceUtils.getStringId(context, "ipay_password"));
 		String ipay_tip_cardPassword_hint = context.getString(ResourceUtils.getStringId(context, "ipay_ui_login_input_pwd"));
 		tv_title.setText(ipay_tip_cardPassword);
-		this.cardPasswordEdit = (EditText) inflate.findViewById(ResourceUtils.getId(context, "edit"));
-		TextView tv_right = (TextView) inflate.findViewById(ResourceUtils.getId(context, "tv_right"));
+		this.cardPasswordEdit = (EditText) row.findViewById(ResourceUtils.getId(context, "edit"));
+		TextView tv_right = (TextView) row.findViewById(ResourceUtils.getId(context, "tv_right"));
 		tv_right.setVisibility(View.INVISIBLE);
-		LinearLayout commonLayout = (LinearLayout) inflate
+		LinearLayout commonLayout = (LinearLayout) row
 				.findViewById(ResourceUtils.getId(context, "common_input_layout"));
-		ImageView dropdown = (ImageView) inflate.findViewById(ResourceUtils.getId(context, "imageView"));
+		ImageView dropdown = (ImageView) row.findViewById(ResourceUtils.getId(context, "imageView"));
 		this.cardPasswordEdit.setHint(ipay_tip_cardPassword_hint);
 		this.cardPasswordEdit.addTextChangedListener(new PasswordTextWatcher(this, dropdown));
 		this.cardPasswordEdit.setOnFocusChangeListener(new PasswordFocusChangeListener(this, dropdown));
@@ -531,15 +531,15 @@ public class CardPayView extends LinearLayout implements View.OnClickListener {
 	}
 
 	public void initCardTypeRow(Context context) {
-		View inflate = this.findViewById(ResourceUtils.getId(context, "view_cardType"));
-		this.cardTypeTitle = (TextView) inflate.findViewById(ResourceUtils.getId(context, "tv_title"));
-		EditText cardTypeEdit = (EditText) inflate.findViewById(ResourceUtils.getId(context, "edit"));
+		View row = this.findViewById(ResourceUtils.getId(context, "view_cardType"));
+		this.cardTypeTitle = (TextView) row.findViewById(ResourceUtils.getId(context, "tv_title"));
+		EditText cardTypeEdit = (EditText) row.findViewById(ResourceUtils.getId(context, "edit"));
 		cardTypeEdit.setFocusable(false);
-		LinearLayout commonLayout = (LinearLayout) inflate
+		LinearLayout commonLayout = (LinearLayout) row
 				.findViewById(ResourceUtils.getId(context, "common_input_layout"));
-		this.cardTypeValue = (TextView) inflate.findViewById(ResourceUtils.getId(context, "tv_right"));
+		this.cardTypeValue = (TextView) row.findViewById(ResourceUtils.getId(context, "tv_right"));
 		this.cardTypeValue.setVisibility(View.VISIBLE);
-		((ImageView) inflate.findViewById(ResourceUtils.getId(context, "imageView"))).setVisibility(View.VISIBLE);
+		((ImageView) row.findViewById(ResourceUtils.getId(context, "imageView"))).setVisibility(View.VISIBLE);
 		cardTypeEdit.setOnClickListener(new CardTypeClickListener(this));
 		commonLayout.setOnClickListener(new CardTypeRowClickListener(this));
 	}
