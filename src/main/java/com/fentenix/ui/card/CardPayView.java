@@ -364,12 +364,12 @@ public class CardPayView extends LinearLayout implements View.OnClickListener {
 		tv_right.setVisibility(View.INVISIBLE);
 		LinearLayout commonLayout = (LinearLayout) row
 				.findViewById(ResourceUtils.getId(context, "common_input_layout"));
-		ImageView dropdown = (ImageView) row.findViewById(ResourceUtils.getId(context, "imageView"));
+		ImageView clearIcon = (ImageView) row.findViewById(ResourceUtils.getId(context, "imageView"));
 		this.cardNumberEdit.setHint(ipay_tip_cardNumber_hint);
-		this.cardNumberEdit.addTextChangedListener(new CardNumberTextWatcher(this, dropdown));
+		this.cardNumberEdit.addTextChangedListener(new CardNumberTextWatcher(this, clearIcon));
 		commonLayout.setOnClickListener(new CardNumberRowClickListener(this));
-		this.cardNumberEdit.setOnFocusChangeListener(new CardNumberFocusChangeListener(this, dropdown));
-		dropdown.setOnClickListener(new CardNumberClearClickListener(this));
+		this.cardNumberEdit.setOnFocusChangeListener(new CardNumberFocusChangeListener(this, clearIcon));
+		clearIcon.setOnClickListener(new CardNumberClearClickListener(this));
 	}
 
 	/**
@@ -521,13 +521,13 @@ public class CardPayView extends LinearLayout implements View.OnClickListener {
 		tv_right.setVisibility(View.INVISIBLE);
 		LinearLayout commonLayout = (LinearLayout) row
 				.findViewById(ResourceUtils.getId(context, "common_input_layout"));
-		ImageView dropdown = (ImageView) row.findViewById(ResourceUtils.getId(context, "imageView"));
+		ImageView clearIcon = (ImageView) row.findViewById(ResourceUtils.getId(context, "imageView"));
 		this.cardPasswordEdit.setHint(ipay_tip_cardPassword_hint);
-		this.cardPasswordEdit.addTextChangedListener(new PasswordTextWatcher(this, dropdown));
-		this.cardPasswordEdit.setOnFocusChangeListener(new PasswordFocusChangeListener(this, dropdown));
+		this.cardPasswordEdit.addTextChangedListener(new PasswordTextWatcher(this, clearIcon));
+		this.cardPasswordEdit.setOnFocusChangeListener(new PasswordFocusChangeListener(this, clearIcon));
 		commonLayout.setOnClickListener(new PasswordRowClickListener(this));
 		this.cardPasswordEdit.setOnEditorActionListener(new PasswordEditorActionListener(this));
-		dropdown.setOnClickListener(new PasswordClearClickListener(this));
+		clearIcon.setOnClickListener(new PasswordClearClickListener(this));
 	}
 
 	public void initCardTypeRow(Context context) {
