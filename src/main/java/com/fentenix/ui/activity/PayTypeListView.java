@@ -287,10 +287,10 @@ public class PayTypeListView implements AdapterView.OnItemClickListener {
 					// Example: an entry price of 1050 against an order price of 1000 shows "10.50"
 					// and a difference of "0.50".
 					String tradePrice = new BigDecimal(ft.Price).divide(new BigDecimal(100)).setScale(2).toString();
-					long sPrice = ft.Price - CashierPricing.getInstance().getPrice();
-					String priceStr = new BigDecimal(sPrice).divide(new BigDecimal(100)).setScale(2).toString();
+					long commission = ft.Price - CashierPricing.getInstance().getPrice();
+					String commissionText = new BigDecimal(commission).divide(new BigDecimal(100)).setScale(2).toString();
 					String message = activity.getString(ResourceUtils.getStringId(activity, "ipay_pay_tips_commission"),
-							tradePrice, priceStr);
+							tradePrice, commissionText);
 					new IpayCommonDialog.Builder(activity)
 							.setMessageCenter(true)
 							.setMessage(message)
@@ -359,11 +359,11 @@ public class PayTypeListView implements AdapterView.OnItemClickListener {
 			// This is the same split as in onPayTypeSelected: the difference is shown only when
 			// the entry price is above the order price.
 			if (ft.Price > CashierPricing.getInstance().getPrice()) {
-				long eb_price = ft.Price - CashierPricing.getInstance().getPrice();
-				String ebPrice = new BigDecimal(eb_price).divide(new BigDecimal(100)).setScale(2).toString();
+				long commission = ft.Price - CashierPricing.getInstance().getPrice();
+				String commissionText = new BigDecimal(commission).divide(new BigDecimal(100)).setScale(2).toString();
 				message = activity.getString(
 						ResourceUtils.getStringId(activity, "ipay_aibeibi_pay_tips_commission"), price,
-						ebPrice);
+						commissionText);
 			} else {
 				message = activity.getString(ResourceUtils.getStringId(activity, "ipay_aibeibi_pay_tips"),
 						price);
