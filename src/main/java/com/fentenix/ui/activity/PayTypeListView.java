@@ -3,7 +3,6 @@ package com.fentenix.ui.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
-import android.os.Message;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -167,8 +166,7 @@ public class PayTypeListView implements AdapterView.OnItemClickListener {
 					@Override
 					public void handleNetworkError(String errorMessage) {
 						IPayLoadingDialog.cancelDialog();
-						Message sendMsg = activity.mHandler.obtainMessage(ErrorCode.TRANSDATA_ERROR, errorMessage);
-						sendMsg.sendToTarget();
+						activity.mHandler.obtainMessage(ErrorCode.TRANSDATA_ERROR, errorMessage).sendToTarget();
 					}
 
 					@Override
@@ -184,12 +182,11 @@ public class PayTypeListView implements AdapterView.OnItemClickListener {
 						// Seven fields are joined by SPLIT_CHAR in this order: price, balance,
 						// couponts, fullPriceStr, favourBalanceStr, favour, isAibeibiDiscount. The
 						// receiver must split them in the same order.
-						Message sendMsg = activity.mHandler.obtainMessage(ErrorCode.PAYRESULT_BALANCE_NOENOUGH, price
+						activity.mHandler.obtainMessage(ErrorCode.PAYRESULT_BALANCE_NOENOUGH, price
 								+ StringConstant.SPLIT_CHAR + balance + StringConstant.SPLIT_CHAR + couponts
 								+ StringConstant.SPLIT_CHAR + fullPriceStr + StringConstant.SPLIT_CHAR
 								+ favourBalanceStr + StringConstant.SPLIT_CHAR + favour + StringConstant.SPLIT_CHAR
-								+ isAibeibiDiscount);
-						sendMsg.sendToTarget();
+								+ isAibeibiDiscount).sendToTarget();
 					}
 
 					@Override
@@ -201,9 +198,8 @@ public class PayTypeListView implements AdapterView.OnItemClickListener {
 					@Override
 					public void handleOrderNotexist(String errorMessage) {
 						IPayLoadingDialog.cancelDialog();
-						Message sendMsg = activity.mHandler.obtainMessage(ErrorCode.ORDER_MERCHANTS_NOT_EXIST,
-								errorMessage);
-						sendMsg.sendToTarget();
+						activity.mHandler.obtainMessage(ErrorCode.ORDER_MERCHANTS_NOT_EXIST,
+								errorMessage).sendToTarget();
 					}
 				});
 	}
@@ -217,8 +213,7 @@ public class PayTypeListView implements AdapterView.OnItemClickListener {
 			if (PayTypeUtils.isDebitCardPayType(ft.Key) || PayTypeUtils.isCreditCardPayType(ft.Key)) {
 				updateCardInfo(ft);
 			} else {
-				OrderBean orderBean = OrderBean.buildPayOrderBean(ft);
-				SdkMainPayHub.getInstance().startPay(activity, orderBean, selectedIndex);
+				SdkMainPayHub.getInstance().startPay(activity, OrderBean.buildPayOrderBean(ft), selectedIndex);
 			}
 		}
 	}
@@ -261,8 +256,7 @@ public class PayTypeListView implements AdapterView.OnItemClickListener {
 									activity.getString(ResourceUtils.getStringId(activity, "ipay_account_security_worning")),
 									Toast.LENGTH_SHORT).show();
 						} else {
-							Intent i = new Intent(activity, OrderActivity.class);
-							activity.startActivity(i);
+							activity.startActivity(new Intent(activity, OrderActivity.class));
 						}
 					}
 				}).setNegativeButton(cannelText, new View.OnClickListener() {

@@ -73,9 +73,8 @@ public class CardPayView extends LinearLayout implements View.OnClickListener {
 		this.cardSchemas = cardSchemas;
 		this.payRequestCode = payRequestCode;
 
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-				LinearLayout.LayoutParams.MATCH_PARENT);
-		this.setLayoutParams(params);		
+		this.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+				LinearLayout.LayoutParams.MATCH_PARENT));		
 		LayoutInflater.from(context).inflate(ResourceUtils.getLayoutId(context, "ipay_sub_game_pay_v"), this);
 		ImageView leftIcon = (ImageView) this.findViewById(ResourceUtils.getId(activity, "activity_title_bar_left"));
 		TextView titleView = (TextView) this.findViewById(ResourceUtils.getId(activity, "activity_title_bar_middle"));
@@ -162,12 +161,11 @@ public class CardPayView extends LinearLayout implements View.OnClickListener {
 			CardSchema cardSchema = (CardSchema) cardSchemas.get(i);
 			cardTypeNames[i] = cardSchema.Name;
 		}
-		IPaySingleSelectDialog.IPaySingleDialogBuilder iPaySingleDialogBuilder = new IPaySingleSelectDialog.IPaySingleDialogBuilder(activity)
+		selectDialog = new IPaySingleSelectDialog.IPaySingleDialogBuilder(activity)
 				.setTitle(activity
 						.getString(ResourceUtils.getStringId(activity, "ipay_select_card_type"))).setCancelable(true)
 				.setSingleChoiceItems(cardTypeNames, this.selectedTypeIndex,
-						new CardTypeItemClickListener(this, valueView, cardTypeNames));
-		selectDialog = iPaySingleDialogBuilder.showSingleDialog();
+						new CardTypeItemClickListener(this, valueView, cardTypeNames)).showSingleDialog();
 	}
 
 	/**
@@ -318,12 +316,11 @@ public class CardPayView extends LinearLayout implements View.OnClickListener {
 			int cardPrice = ((Integer) this.priceList.get(i)).intValue() / 100;
 			items[i] = String.valueOf(cardPrice).concat(yuanText);
 		}
-		IPaySingleSelectDialog.IPaySingleDialogBuilder iPaySingleDialogBuilder = new IPaySingleSelectDialog.IPaySingleDialogBuilder(activity)
+		selectDialog = new IPaySingleSelectDialog.IPaySingleDialogBuilder(activity)
 				.setTitle(activity
 						.getString(ResourceUtils.getStringId(activity, "ipay_select_card_amount"))).setCancelable(true)
 				.setSingleChoiceItems(items, this.selectedPriceIndex,
-						new CardAmountItemClickListener(this, valueView, yuanText));
-		selectDialog = iPaySingleDialogBuilder.showSingleDialog();
+						new CardAmountItemClickListener(this, valueView, yuanText)).showSingleDialog();
 	}
 
 	final void showPasswordError(boolean hasFocus, TextView errorView) {
