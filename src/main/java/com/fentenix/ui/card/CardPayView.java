@@ -133,12 +133,12 @@ public class CardPayView extends LinearLayout implements View.OnClickListener {
 			// extra length leaves room for a separating space after every four characters
 			numberFilter = new InputFilter[1];
 			int cardNameMaxLen = cardNameMaxLength;
-			cardNameMaxLength = (cardNameMaxLength / 4 + cardNameMaxLen) + 0;
+			cardNameMaxLength = cardNameMaxLength / 4 + cardNameMaxLen;
 			numberFilter[0] = new android.text.InputFilter.LengthFilter(cardNameMaxLength);
 			cardNumberEdit.setFilters(numberFilter);
 			passwordFilter = new InputFilter[1];
 			int cardPasswordMaxLen = cardPasswordMaxLength;
-			cardPasswordMaxLength = (cardPasswordMaxLength / 4 + cardPasswordMaxLen) + 0;
+			cardPasswordMaxLength = cardPasswordMaxLength / 4 + cardPasswordMaxLen;
 			passwordFilter[0] = new android.text.InputFilter.LengthFilter(cardPasswordMaxLength);
 			cardPasswordEdit.setFilters(passwordFilter);
 			cardTypeValue.setText(schema.Name);
@@ -442,7 +442,7 @@ public class CardPayView extends LinearLayout implements View.OnClickListener {
 								ResourceUtils.getStringId(this.activity, "ipay_sub_game_final_rate_msg_3_without"),
 								MoneyFormatter.format(cardValue, ""), MoneyFormatter.format(payPrice, ""),
 								MoneyFormatter.format(overAmount, ""),
-								MoneyFormatter.format((Float.valueOf(exchangeText).floatValue()) * (float) 100, ""), "\u793a\u4f8b\u5e01");
+								MoneyFormatter.format((Float.valueOf(exchangeText).floatValue()) * 100, ""), "\u793a\u4f8b\u5e01");
 						new IpayCommonDialog.Builder(this.activity).setMessageCenter(true).setMessage(jinbi)
 								.setPositiveButton(this.activity.getString(
 										ResourceUtils.getStringId(this.activity, "ipay_goto_pay")),
@@ -485,7 +485,7 @@ public class CardPayView extends LinearLayout implements View.OnClickListener {
 						ResourceUtils.getStringId(this.activity, "ipay_sub_game_chargefeee_tips"),
 						MoneyFormatter.format(cardValue, ""),
 						MoneyFormatter.format(discount, ""),
-						MoneyFormatter.format((Float.valueOf(jinbi).floatValue()) * (float) 100, "\u793a\u4f8b\u5e01"));
+						MoneyFormatter.format((Float.valueOf(jinbi).floatValue()) * 100, "\u793a\u4f8b\u5e01"));
 				new IpayCommonDialog.Builder(this.activity).setMessageCenter(true).setMessage(notifyText)
 						.setPositiveButton(this.activity.getString(
 								ResourceUtils.getStringId(this.activity, "ipay_recharge_continue")),
