@@ -413,11 +413,11 @@ public class CardPayView extends LinearLayout implements View.OnClickListener {
 					int overAmount = cardValue - payPrice;
 					int discount = 0;
 					if (this.payType.RechrRate > 0) {
-						// Rounding mode 1 is ROUND_DOWN. The rate is cut to two decimals of a
+						// The rate is cut down (ROUND_DOWN) to two decimals of a
 						// fraction before multiplying, and intValue truncates. Example: surplus
 						// 2000 at rate 5 gives 2000 × 0.05 = 100.
 						discount = new BigDecimal(overAmount).multiply(new BigDecimal(this.payType.RechrRate).divide(new BigDecimal(100),
-										2, 1)).intValue();
+										2, BigDecimal.ROUND_DOWN)).intValue();
 					}
 					rawJinbi = overAmount - discount;
 					// Example: rawJinbi 1900 becomes "190.00" in every locale, and the message later
@@ -477,7 +477,7 @@ public class CardPayView extends LinearLayout implements View.OnClickListener {
 				// Here the rate is applied before dividing, with ROUND_DOWN at two decimals and
 				// then truncation. Example: 10000 × 5 / 100 = 500.
 				discount = new BigDecimal(cardValue).multiply(new BigDecimal(
-								this.payType.RechrRate)).divide(new BigDecimal(100), 2, 1).intValue();
+								this.payType.RechrRate)).divide(new BigDecimal(100), 2, BigDecimal.ROUND_DOWN).intValue();
 				jinbi = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US))
 						.format(new BigDecimal(cardValue - discount)
 								.divide(new BigDecimal(10)));
