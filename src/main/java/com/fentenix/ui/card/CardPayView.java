@@ -73,9 +73,8 @@ public class CardPayView extends LinearLayout implements View.OnClickListener {
 		this.cardSchemas = cardSchemas;
 		this.payRequestCode = payRequestCode;
 
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-				LinearLayout.LayoutParams.MATCH_PARENT);
-		this.setLayoutParams(params);		
+		this.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+				LinearLayout.LayoutParams.MATCH_PARENT));		
 		LayoutInflater.from(context).inflate(ResourceUtils.getLayoutId(context, "ipay_sub_game_pay_v"), this);
 		ImageView leftIcon = (ImageView) this.findViewById(ResourceUtils.getId(activity, "activity_title_bar_left"));
 		TextView titleView = (TextView) this.findViewById(ResourceUtils.getId(activity, "activity_title_bar_middle"));
@@ -134,12 +133,12 @@ public class CardPayView extends LinearLayout implements View.OnClickListener {
 			// extra length leaves room for a separating space after every four characters
 			numberFilter = new InputFilter[1];
 			int cardNameMaxLen = cardNameMaxLength;
-			cardNameMaxLength = (cardNameMaxLength / 4 + cardNameMaxLen) + 0;
+			cardNameMaxLength = cardNameMaxLength / 4 + cardNameMaxLen;
 			numberFilter[0] = new android.text.InputFilter.LengthFilter(cardNameMaxLength);
 			cardNumberEdit.setFilters(numberFilter);
 			passwordFilter = new InputFilter[1];
 			int cardPasswordMaxLen = cardPasswordMaxLength;
-			cardPasswordMaxLength = (cardPasswordMaxLength / 4 + cardPasswordMaxLen) + 0;
+			cardPasswordMaxLength = cardPasswordMaxLength / 4 + cardPasswordMaxLen;
 			passwordFilter[0] = new android.text.InputFilter.LengthFilter(cardPasswordMaxLength);
 			cardPasswordEdit.setFilters(passwordFilter);
 			cardTypeValue.setText(schema.Name);
@@ -162,12 +161,11 @@ public class CardPayView extends LinearLayout implements View.OnClickListener {
 			CardSchema cardSchema = (CardSchema) cardSchemas.get(i);
 			cardTypeNames[i] = cardSchema.Name;
 		}
-		IPaySingleSelectDialog.IPaySingleDialogBuilder iPaySingleDialogBuilder = new IPaySingleSelectDialog.IPaySingleDialogBuilder(activity)
+		selectDialog = new IPaySingleSelectDialog.IPaySingleDialogBuilder(activity)
 				.setTitle(activity
 						.getString(ResourceUtils.getStringId(activity, "ipay_select_card_type"))).setCancelable(true)
 				.setSingleChoiceItems(cardTypeNames, this.selectedTypeIndex,
-						new CardTypeItemClickListener(this, valueView, cardTypeNames));
-		selectDialog = iPaySingleDialogBuilder.showSingleDialog();
+						new CardTypeItemClickListener(this, valueView, cardTypeNames)).showSingleDialog();
 	}
 
 	/**
@@ -267,22 +265,22 @@ public class CardPayView extends LinearLayout implements View.OnClickListener {
 	}
 
 	private void initAmountRow(Context context) {
-		View inflate = this.findViewById(ResourceUtils.getId(context, "view_cardAmount"));
-		TextView tv_title = (TextView) inflate.findViewById(ResourceUtils.getId(context, "tv_title"));
+		View row = this.findViewById(ResourceUtils.getId(context, "view_cardAmount"));
+		TextView tv_title = (TextView) row.findViewById(ResourceUtils.getId(context, "tv_title"));
 		String ipay_tip_cardAmount = context.getString(ResourceUtils.getStringId(context, "ipay_amount"));
 		String ipay_tip_cardOperator = context.getString(ResourceUtils.getStringId(context, "ipay_operator"));
 		String ipay_card_type = context.getString(ResourceUtils.getStringId(context, "ipay_card_type"));
 		String ipay_tip_cardAmount_hint = context.getString(ResourceUtils.getStringId(context, "ipay_hint_input_card_amount"));
 		tv_title.setText(ipay_tip_cardAmount);
-		this.amountEdit = (EditText) inflate.findViewById(ResourceUtils.getId(context, "edit"));
+		this.amountEdit = (EditText) row.findViewById(ResourceUtils.getId(context, "edit"));
 		InputFilter[] numberFilter = new InputFilter[1];
 		// At most four digits, so a typed amount is 9999 yuan at most.
 		numberFilter[0] = new android.text.InputFilter.LengthFilter(4);
 		this.amountEdit.setFilters(numberFilter);
-		LinearLayout commonLayout = (LinearLayout) inflate
+		LinearLayout commonLayout = (LinearLayout) row
 				.findViewById(ResourceUtils.getId(context, "common_input_layout"));
-		this.cardAmountValue = (TextView) inflate.findViewById(ResourceUtils.getId(context, "tv_right"));
-		ImageView dropdown = (ImageView) inflate.findViewById(ResourceUtils.getId(context, "imageView"));
+		this.cardAmountValue = (TextView) row.findViewById(ResourceUtils.getId(context, "tv_right"));
+		ImageView dropdown = (ImageView) row.findViewById(ResourceUtils.getId(context, "imageView"));
 		// Recharge cards pick the amount from a list, so the field is not focusable and taps open
 		// the dialog. Game cards take a typed number instead. Any other key leaves the row
 		// unconfigured.
@@ -318,12 +316,11 @@ public class CardPayView extends LinearLayout implements View.OnClickListener {
 			int cardPrice = ((Integer) this.priceList.get(i)).intValue() / 100;
 			items[i] = String.valueOf(cardPrice).concat(yuanText);
 		}
-		IPaySingleSelectDialog.IPaySingleDialogBuilder iPaySingleDialogBuilder = new IPaySingleSelectDialog.IPaySingleDialogBuilder(activity)
+		selectDialog = new IPaySingleSelectDialog.IPaySingleDialogBuilder(activity)
 				.setTitle(activity
 						.getString(ResourceUtils.getStringId(activity, "ipay_select_card_amount"))).setCancelable(true)
 				.setSingleChoiceItems(items, this.selectedPriceIndex,
-						new CardAmountItemClickListener(this, valueView, yuanText));
-		selectDialog = iPaySingleDialogBuilder.showSingleDialog();
+						new CardAmountItemClickListener(this, valueView, yuanText)).showSingleDialog();
 	}
 
 	final void showPasswordError(boolean hasFocus, TextView errorView) {
@@ -354,22 +351,22 @@ public class CardPayView extends LinearLayout implements View.OnClickListener {
 	}
 
 	private void initCardNumberRow(Context context) {
-		View inflate = this.findViewById(ResourceUtils.getId(context, "view_cardNum"));
-		TextView tv_title = (TextView) inflate.findViewById(ResourceUtils.getId(context, "tv_title"));
+		View row = this.findViewById(ResourceUtils.getId(context, "view_cardNum"));
+		TextView tv_title = (TextView) row.findViewById(ResourceUtils.getId(context, "tv_title"));
 		String ipay_tip_cardNumber = context.getString(ResourceUtils.getStringId(context, "ipay_card_number"));
 		String ipay_tip_cardNumber_hint = context.getString(ResourceUtils.getStringId(context, "ipay_input_card_number"));
 		tv_title.setText(ipay_tip_cardNumber);
-		this.cardNumberEdit = (EditText) inflate.findViewById(ResourceUtils.getId(context, "edit"));
-		TextView tv_right = (TextView) inflate.findViewById(ResourceUtils.getId(context, "tv_right"));
+		this.cardNumberEdit = (EditText) row.findViewById(ResourceUtils.getId(context, "edit"));
+		TextView tv_right = (TextView) row.findViewById(ResourceUtils.getId(context, "tv_right"));
 		tv_right.setVisibility(View.INVISIBLE);
-		LinearLayout commonLayout = (LinearLayout) inflate
+		LinearLayout commonLayout = (LinearLayout) row
 				.findViewById(ResourceUtils.getId(context, "common_input_layout"));
-		ImageView dropdown = (ImageView) inflate.findViewById(ResourceUtils.getId(context, "imageView"));
+		ImageView clearIcon = (ImageView) row.findViewById(ResourceUtils.getId(context, "imageView"));
 		this.cardNumberEdit.setHint(ipay_tip_cardNumber_hint);
-		this.cardNumberEdit.addTextChangedListener(new CardNumberTextWatcher(this, dropdown));
+		this.cardNumberEdit.addTextChangedListener(new CardNumberTextWatcher(this, clearIcon));
 		commonLayout.setOnClickListener(new CardNumberRowClickListener(this));
-		this.cardNumberEdit.setOnFocusChangeListener(new CardNumberFocusChangeListener(this, dropdown));
-		dropdown.setOnClickListener(new CardNumberClearClickListener(this));
+		this.cardNumberEdit.setOnFocusChangeListener(new CardNumberFocusChangeListener(this, clearIcon));
+		clearIcon.setOnClickListener(new CardNumberClearClickListener(this));
 	}
 
 	/**
@@ -416,11 +413,11 @@ public class CardPayView extends LinearLayout implements View.OnClickListener {
 					int overAmount = cardValue - payPrice;
 					int discount = 0;
 					if (this.payType.RechrRate > 0) {
-						// Rounding mode 1 is ROUND_DOWN. The rate is cut to two decimals of a
+						// The rate is cut down (ROUND_DOWN) to two decimals of a
 						// fraction before multiplying, and intValue truncates. Example: surplus
 						// 2000 at rate 5 gives 2000 × 0.05 = 100.
 						discount = new BigDecimal(overAmount).multiply(new BigDecimal(this.payType.RechrRate).divide(new BigDecimal(100),
-										2, 1)).intValue();
+										2, BigDecimal.ROUND_DOWN)).intValue();
 					}
 					rawJinbi = overAmount - discount;
 					// Example: rawJinbi 1900 becomes "190.00" in every locale, and the message later
@@ -445,7 +442,7 @@ public class CardPayView extends LinearLayout implements View.OnClickListener {
 								ResourceUtils.getStringId(this.activity, "ipay_sub_game_final_rate_msg_3_without"),
 								MoneyFormatter.format(cardValue, ""), MoneyFormatter.format(payPrice, ""),
 								MoneyFormatter.format(overAmount, ""),
-								MoneyFormatter.format((Float.valueOf(exchangeText).floatValue()) * (float) 100, ""), "\u793a\u4f8b\u5e01");
+								MoneyFormatter.format((Float.valueOf(exchangeText).floatValue()) * 100, ""), "\u793a\u4f8b\u5e01");
 						new IpayCommonDialog.Builder(this.activity).setMessageCenter(true).setMessage(jinbi)
 								.setPositiveButton(this.activity.getString(
 										ResourceUtils.getStringId(this.activity, "ipay_goto_pay")),
@@ -480,7 +477,7 @@ public class CardPayView extends LinearLayout implements View.OnClickListener {
 				// Here the rate is applied before dividing, with ROUND_DOWN at two decimals and
 				// then truncation. Example: 10000 × 5 / 100 = 500.
 				discount = new BigDecimal(cardValue).multiply(new BigDecimal(
-								this.payType.RechrRate)).divide(new BigDecimal(100), 2, 1).intValue();
+								this.payType.RechrRate)).divide(new BigDecimal(100), 2, BigDecimal.ROUND_DOWN).intValue();
 				jinbi = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US))
 						.format(new BigDecimal(cardValue - discount)
 								.divide(new BigDecimal(10)));
@@ -488,7 +485,7 @@ public class CardPayView extends LinearLayout implements View.OnClickListener {
 						ResourceUtils.getStringId(this.activity, "ipay_sub_game_chargefeee_tips"),
 						MoneyFormatter.format(cardValue, ""),
 						MoneyFormatter.format(discount, ""),
-						MoneyFormatter.format((Float.valueOf(jinbi).floatValue()) * (float) 100, "\u793a\u4f8b\u5e01"));
+						MoneyFormatter.format((Float.valueOf(jinbi).floatValue()) * 100, "\u793a\u4f8b\u5e01"));
 				new IpayCommonDialog.Builder(this.activity).setMessageCenter(true).setMessage(notifyText)
 						.setPositiveButton(this.activity.getString(
 								ResourceUtils.getStringId(this.activity, "ipay_recharge_continue")),
@@ -511,35 +508,35 @@ public class CardPayView extends LinearLayout implements View.OnClickListener {
 	}
 
 	private void initPasswordRow(Context context) {
-		View inflate = this.findViewById(ResourceUtils.getId(context, "view_cardPassword"));
-		TextView tv_title = (TextView) inflate.findViewById(ResourceUtils.getId(context, "tv_title"));
+		View row = this.findViewById(ResourceUtils.getId(context, "view_cardPassword"));
+		TextView tv_title = (TextView) row.findViewById(ResourceUtils.getId(context, "tv_title"));
 		String ipay_tip_cardPassword = context.getString(ResourceUtils.getStringId(context, "ipay_password"));
 		String ipay_tip_cardPassword_hint = context.getString(ResourceUtils.getStringId(context, "ipay_ui_login_input_pwd"));
 		tv_title.setText(ipay_tip_cardPassword);
-		this.cardPasswordEdit = (EditText) inflate.findViewById(ResourceUtils.getId(context, "edit"));
-		TextView tv_right = (TextView) inflate.findViewById(ResourceUtils.getId(context, "tv_right"));
+		this.cardPasswordEdit = (EditText) row.findViewById(ResourceUtils.getId(context, "edit"));
+		TextView tv_right = (TextView) row.findViewById(ResourceUtils.getId(context, "tv_right"));
 		tv_right.setVisibility(View.INVISIBLE);
-		LinearLayout commonLayout = (LinearLayout) inflate
+		LinearLayout commonLayout = (LinearLayout) row
 				.findViewById(ResourceUtils.getId(context, "common_input_layout"));
-		ImageView dropdown = (ImageView) inflate.findViewById(ResourceUtils.getId(context, "imageView"));
+		ImageView clearIcon = (ImageView) row.findViewById(ResourceUtils.getId(context, "imageView"));
 		this.cardPasswordEdit.setHint(ipay_tip_cardPassword_hint);
-		this.cardPasswordEdit.addTextChangedListener(new PasswordTextWatcher(this, dropdown));
-		this.cardPasswordEdit.setOnFocusChangeListener(new PasswordFocusChangeListener(this, dropdown));
+		this.cardPasswordEdit.addTextChangedListener(new PasswordTextWatcher(this, clearIcon));
+		this.cardPasswordEdit.setOnFocusChangeListener(new PasswordFocusChangeListener(this, clearIcon));
 		commonLayout.setOnClickListener(new PasswordRowClickListener(this));
 		this.cardPasswordEdit.setOnEditorActionListener(new PasswordEditorActionListener(this));
-		dropdown.setOnClickListener(new PasswordClearClickListener(this));
+		clearIcon.setOnClickListener(new PasswordClearClickListener(this));
 	}
 
 	public void initCardTypeRow(Context context) {
-		View inflate = this.findViewById(ResourceUtils.getId(context, "view_cardType"));
-		this.cardTypeTitle = (TextView) inflate.findViewById(ResourceUtils.getId(context, "tv_title"));
-		EditText cardTypeEdit = (EditText) inflate.findViewById(ResourceUtils.getId(context, "edit"));
+		View row = this.findViewById(ResourceUtils.getId(context, "view_cardType"));
+		this.cardTypeTitle = (TextView) row.findViewById(ResourceUtils.getId(context, "tv_title"));
+		EditText cardTypeEdit = (EditText) row.findViewById(ResourceUtils.getId(context, "edit"));
 		cardTypeEdit.setFocusable(false);
-		LinearLayout commonLayout = (LinearLayout) inflate
+		LinearLayout commonLayout = (LinearLayout) row
 				.findViewById(ResourceUtils.getId(context, "common_input_layout"));
-		this.cardTypeValue = (TextView) inflate.findViewById(ResourceUtils.getId(context, "tv_right"));
+		this.cardTypeValue = (TextView) row.findViewById(ResourceUtils.getId(context, "tv_right"));
 		this.cardTypeValue.setVisibility(View.VISIBLE);
-		((ImageView) inflate.findViewById(ResourceUtils.getId(context, "imageView"))).setVisibility(View.VISIBLE);
+		((ImageView) row.findViewById(ResourceUtils.getId(context, "imageView"))).setVisibility(View.VISIBLE);
 		cardTypeEdit.setOnClickListener(new CardTypeClickListener(this));
 		commonLayout.setOnClickListener(new CardTypeRowClickListener(this));
 	}
