@@ -9,8 +9,6 @@ public class AdConfig {
 	/** When set, download actions open the system browser instead. */
 	public static boolean systemBrowser = false;
 
-	public static final Urls configLoader = new Urls();
-
 	public static class Urls {
 		public static String getRequestUrl() {
 			return requestUrl;

@@ -50,7 +50,7 @@ public class ADEventReport extends Service {
 			// 点击、展现事件上报
 			AdLogger.info("ADEventReport", "上报:" + serializableExtra.getAdId());
 			AdRequestBody body = new AdRequestBody(
-					AdConfig.configLoader.getRequestUrl(), getApplicationContext());
+					AdConfig.Urls.getRequestUrl(), getApplicationContext());
 			body.addParam("appKey", serializableExtra.getAppKey());
 			body.addParam("uuid", serializableExtra.getUuid());
 			body.addParam("requestId", serializableExtra.getRequestId());
