@@ -41,31 +41,31 @@ public class ADEventReport extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		// Both branches read this entity, so every start intent must carry the "entity" extra.
-		final AdEventEntity serializableExtra = (AdEventEntity) intent
+		final AdEventEntity entity = (AdEventEntity) intent
 				.getSerializableExtra("entity");
 		String[] urls = intent.getStringArrayExtra("urls");
 		// No "urls" extra means the event goes to the SDK's own request URL; with "urls", each URL
 		// is a third-party tracking hit.
 		if (urls == null) {
 			// 点击、展现事件上报
-			AdLogger.info("ADEventReport", "上报:" + serializableExtra.getAdId());
+			AdLogger.info("ADEventReport", "上报:" + entity.getAdId());
 			AdRequestBody body = new AdRequestBody(
 					AdConfig.Urls.getRequestUrl(), getApplicationContext());
-			body.addParam("appKey", serializableExtra.getAppKey());
-			body.addParam("uuid", serializableExtra.getUuid());
-			body.addParam("requestId", serializableExtra.getRequestId());
-			body.addParam("adId", serializableExtra.getAdId());
-			body.addParam("type", serializableExtra.getType());
-			body.addParam("screenStatus", serializableExtra.getScreenStatus());
-			body.addParam("dispTime", serializableExtra.getDispTime());
-			body.addParam("dispStatus", serializableExtra.getDispStatus());
-			body.addParam("initBackData", serializableExtra.getInitBackData());
-			body.addParam("requestBackData", serializableExtra.getRequestBackData());
-			body.addParam("clickPeriod", serializableExtra.getClickPeriod());
-			body.addParam("showPeriod", serializableExtra.getShowPeriod());
-			body.addParam("result", serializableExtra.getResult());
-			body.addParam("resultReason", serializableExtra.getResultReason());
-			Map<String, String> clickArea = serializableExtra.getClickArea();
+			body.addParam("appKey", entity.getAppKey());
+			body.addParam("uuid", entity.getUuid());
+			body.addParam("requestId", entity.getRequestId());
+			body.addParam("adId", entity.getAdId());
+			body.addParam("type", entity.getType());
+			body.addParam("screenStatus", entity.getScreenStatus());
+			body.addParam("dispTime", entity.getDispTime());
+			body.addParam("dispStatus", entity.getDispStatus());
+			body.addParam("initBackData", entity.getInitBackData());
+			body.addParam("requestBackData", entity.getRequestBackData());
+			body.addParam("clickPeriod", entity.getClickPeriod());
+			body.addParam("showPeriod", entity.getShowPeriod());
+			body.addParam("result", entity.getResult());
+			body.addParam("resultReason", entity.getResultReason());
+			Map<String, String> clickArea = entity.getClickArea();
 			if (clickArea != null) {
 				body.addParams("clickArea", clickArea);
 			}
@@ -77,15 +77,15 @@ public class ADEventReport extends Service {
 				public void onResult(String success, String fail) {
 					if (null == success)
 						AdLogger.info("ADEventReport", "事件："
-								+ String.valueOf(serializableExtra) + "上报失败");
+								+ String.valueOf(entity) + "上报失败");
 					else
 						AdLogger.info("ADEventReport", "事件："
-								+ String.valueOf(serializableExtra) + "上报成功");
+								+ String.valueOf(entity) + "上报成功");
 				}
 			});
 		} else {
 			// 上报第三方监播
-			reportUrls(urls,serializableExtra.getClickArea());
+			reportUrls(urls,entity.getClickArea());
 			
 		}
 		// If the process is killed, the service is not restarted, so reports not yet sent are
@@ -97,12 +97,12 @@ public class ADEventReport extends Service {
 
 	private void reportUrls(String[] urls, Map<String, String> clickArea) {
 		for (String urlStr : urls) {
-			String tempStr="";
+			String filledUrl="";
 			// Each macro in the URL is replaced by a clickArea value. With no click data, every
 			// macro becomes -999, so "x=YUMI_ADSERVICE_CLICK_DOWN_X" is sent as "x=-999".
 			if (null!=clickArea&&!clickArea.isEmpty()) {
 				//宏替换
-				tempStr=urlStr.replace("YUMI_ADSERVICE_CLICK_DOWN_X", clickArea.get("downX"))
+				filledUrl=urlStr.replace("YUMI_ADSERVICE_CLICK_DOWN_X", clickArea.get("downX"))
 					.replace("YUMI_ADSERVICE_CLICK_DOWN_Y", clickArea.get("downY"))
 					.replace("YUMI_ADSERVICE_CLICK_UP_X", clickArea.get("clickX"))
 					.replace("YUMI_ADSERVICE_CLICK_UP_Y", clickArea.get("clickY"))
@@ -110,7 +110,7 @@ public class ADEventReport extends Service {
 					.replace("YUMI_ADSERVICE_SHOW_AREA_HEIGHT", clickArea.get("showAreaHeight"));
 			}else{
 				//宏替换
-				tempStr=urlStr.replace("YUMI_ADSERVICE_CLICK_DOWN_X", -999+"")
+				filledUrl=urlStr.replace("YUMI_ADSERVICE_CLICK_DOWN_X", -999+"")
 					.replace("YUMI_ADSERVICE_CLICK_DOWN_Y", -999+"")
 					.replace("YUMI_ADSERVICE_CLICK_UP_X", -999+"")
 					.replace("YUMI_ADSERVICE_CLICK_UP_Y", -999+"")
@@ -118,7 +118,7 @@ public class ADEventReport extends Service {
 					.replace("YUMI_ADSERVICE_SHOW_AREA_HEIGHT", -999+"");
 			}
 			// This final copy lets the Runnable below capture the rewritten URL.
-			final String url=tempStr;
+			final String url=filledUrl;
 			AdLogger.info("ADEventReport", "上报:" + url);
 			AdLogger.info("ADEventReport", "准备上报第三方");
 			// Android forbids network calls on the main thread, so each URL gets its own thread.
