@@ -37,23 +37,23 @@ public class OpenPkgService extends Service {
 		//待启动的包名
 		final String packageName = intent.getStringExtra("pkg");;
 		//在待安装表中查找该包名
-		PendingInstall se = DatabaseHelper.getInstance(context).query("packagename", packageName);
+		PendingInstall pending = DatabaseHelper.getInstance(context).query("packagename", packageName);
 		// Only packages recorded in the pending-install table are handled. Any other package is
 		// only logged.
-		if(null != se){
+		if(null != pending){
 			AdLogger.info("OpenPkgService", "包名："+packageName+"存在于待安装的表中，认为是广告sdk下载的该应用安装成功...");
 			AdLogger.info("OpenPkgService", "将激活事件上报到服务器...");
 			AdPreferences.getString(context, "initBackData");
-			AdEventEntity e = new AdEventEntity(
+			AdEventEntity entity = new AdEventEntity(
 					AdPreferences.getString(context, "appkey"),
 					AdPreferences.getString(context, "uuid"),
-					se.getRequestId(), 
-					se.getAdId(), 
+					pending.getRequestId(), 
+					pending.getAdId(), 
 					5, 
 					1, 
 					9999, 
 					1,
-					se.getInitBackData(), 
+					pending.getInitBackData(), 
 					null, 
 					null, 
 					null, 
@@ -63,14 +63,14 @@ public class OpenPkgService extends Service {
 					0
 			);
 			// The downloaded file is no longer needed once the package is installed.
-			File file = new File(se.getFilePath());
+			File file = new File(pending.getFilePath());
 			if(file.exists()){
 				file.delete();
 			}
 			// The activation record is saved before the row update and before the app launch, so
 			// it is kept even if the launch fails.
-			AdViewUtil.saveInstallRecord(context, se.getAdActivateTrackerUrl(), se.getChangeUrl(), e);
-			DatabaseHelper.getInstance(context).update("id", String.valueOf(se.getId()));
+			AdViewUtil.saveInstallRecord(context, pending.getAdActivateTrackerUrl(), pending.getChangeUrl(), entity);
+			DatabaseHelper.getInstance(context).update("id", String.valueOf(pending.getId()));
 			try {
 				Intent it = new Intent();
 				PackageManager pm = context.getPackageManager();
@@ -80,13 +80,13 @@ public class OpenPkgService extends Service {
 				// NEW_TASK is required to start an activity from a non-activity context.
 				it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				context.startActivity(it);
-			} catch (Exception e1) {
-				e1.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 			
 			AdLogger.info("OpenPkgService", "上报激活："
-					+"getAdactivateTrackerUrl："+se.getAdActivateTrackerUrl()
-					+"  ||  getChangeUrl:"+se.getChangeUrl());
+					+"getAdactivateTrackerUrl："+pending.getAdActivateTrackerUrl()
+					+"  ||  getChangeUrl:"+pending.getChangeUrl());
 		}else{
 			AdLogger.info("OpenPkgService", "包名："+packageName+"不存在于待安装的表中，认为不是广告sdk下载的该应用，不进行任何处理...");
 		}
