@@ -160,11 +160,11 @@ public class SplashAD implements View.OnClickListener {
         }
         else
         {
-			final AdRequestBody adView = new AdRequestBody(AdConfig.Urls.getRequestUrl(), this.activity);
+			final AdRequestBody adRequest = new AdRequestBody(AdConfig.Urls.getRequestUrl(), this.activity);
             
             // Builds the request JSON off the main thread. The request itself is sent from
             // onPostExecute.
-            AsyncTask<Void, Void, Boolean> tasks = new AsyncTask<Void, Void, Boolean>() {
+            AsyncTask<Void, Void, Boolean> task = new AsyncTask<Void, Void, Boolean>() {
 
                 @Override
                 protected Boolean doInBackground(Void... params)
@@ -183,7 +183,7 @@ public class SplashAD implements View.OnClickListener {
 						jsonObject.put("is_tail", 0);
 						jsonObject.put("test", 0);
 
-						adView.setRequestBody(jsonObject);
+						adRequest.setRequestBody(jsonObject);
                     }
                     catch (Exception e)
                     {
@@ -204,7 +204,7 @@ public class SplashAD implements View.OnClickListener {
                         AdRequestCallback callback = new AdRequestCallback() 
                         {
                             @Override
-                            public void onResult(String content, String type)
+                            public void onResult(String content, String fail)
                             {
                                     // Responses arriving after destroy are dropped without any
                                     // callback. A null body is reported as a timeout.
@@ -254,14 +254,14 @@ public class SplashAD implements View.OnClickListener {
 							
                         };
 
-						adView.send(callback);
+						adRequest.send(callback);
                         super.onPostExecute(result);
                     }
                 }
 
             };
 
-            tasks.execute();
+            task.execute();
         }
 
     }
