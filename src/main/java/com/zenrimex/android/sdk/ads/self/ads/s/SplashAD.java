@@ -130,12 +130,12 @@ public class SplashAD implements View.OnClickListener {
 		countdownView.setBackgroundColor(0x88888888);
 		countdownView.setTextColor(Color.WHITE);
 		countdownView.setGravity(Gravity.CENTER);
-		FrameLayout.LayoutParams lp1 = new FrameLayout.LayoutParams(AdViewUtil.dpToPx(this.activity, 60), AdViewUtil.dpToPx(this.activity, 35));
-		lp1.gravity = Gravity.RIGHT | Gravity.TOP;
+		FrameLayout.LayoutParams countdownParams = new FrameLayout.LayoutParams(AdViewUtil.dpToPx(this.activity, 60), AdViewUtil.dpToPx(this.activity, 35));
+		countdownParams.gravity = Gravity.RIGHT | Gravity.TOP;
 		// These margins are raw pixels, not dp like the 60x35 size.
-		lp1.rightMargin = 10;
-		lp1.topMargin = 10;
-		countdownView.setLayoutParams(lp1);
+		countdownParams.rightMargin = 10;
+		countdownParams.topMargin = 10;
+		countdownView.setLayoutParams(countdownParams);
 		countdownView.setClickable(true);
 		countdownView.setText("0");
 
@@ -144,11 +144,11 @@ public class SplashAD implements View.OnClickListener {
 		skipView.setBackgroundColor(0x88888888);
 		skipView.setTextColor(Color.WHITE);
 		skipView.setGravity(Gravity.CENTER);
-		FrameLayout.LayoutParams lp2 = new FrameLayout.LayoutParams(AdViewUtil.dpToPx(this.activity, 60), AdViewUtil.dpToPx(this.activity, 35));
-		lp2.gravity = Gravity.RIGHT | Gravity.BOTTOM;
-		lp2.rightMargin = 10;
-		lp2.bottomMargin = 10;
-		skipView.setLayoutParams(lp2);
+		FrameLayout.LayoutParams skipParams = new FrameLayout.LayoutParams(AdViewUtil.dpToPx(this.activity, 60), AdViewUtil.dpToPx(this.activity, 35));
+		skipParams.gravity = Gravity.RIGHT | Gravity.BOTTOM;
+		skipParams.rightMargin = 10;
+		skipParams.bottomMargin = 10;
+		skipView.setLayoutParams(skipParams);
 		skipView.setClickable(true);
 		skipView.setText("跳过");
 		skipView.setOnClickListener(this);
