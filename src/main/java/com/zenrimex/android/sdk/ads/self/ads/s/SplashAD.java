@@ -308,8 +308,7 @@ public class SplashAD implements View.OnClickListener {
 				return;
 			}
 
-			final WebView webView = view;
-			int progress = webView.getProgress();
+			int progress = view.getProgress();
 			AdLogger.debug("SplashAD", "开屏进度=" + progress + "%");
 			// The loaded flag keeps the three views from being added twice, since addView on a
 			// child that already has a parent throws IllegalStateException.
@@ -330,14 +329,13 @@ public class SplashAD implements View.OnClickListener {
 						}
 
 						for (int i = secondsToCount; i > 0;) {
-							int tmp;
+							int seconds;
 							if (splashAd.paused) {
-								tmp = i;
+								seconds = i;
 							} else {
-								tmp = --i;
+								seconds = --i;
 								AdLogger.debug("SplashAD", "开屏倒计时" + i);
 							}
-							final int seconds = tmp;
 							splashAd.handler.post(new Runnable() {
 								@Override
 								public void run() {
@@ -372,7 +370,7 @@ public class SplashAD implements View.OnClickListener {
 					@Override
 					public void run() {
 						AdLogger.debug("SplashAD", "过1秒后再次检测进度");
-						onPageFinished(webView, url);
+						onPageFinished(view, url);
 					}
 				}, 1000);
 			}
@@ -383,10 +381,9 @@ public class SplashAD implements View.OnClickListener {
 			// Both flags are per page load, so they are reset on every start.
 			loaded = false;
 			timedOut = false;
-			final WebView webView = view;
 			splashAd.handler.postDelayed(new Runnable() {
 				public void run() {
-					onLoadTimeout(webView);
+					onLoadTimeout(view);
 				}
 			}, 3000);
 			super.onPageStarted(view, url, favicon);
