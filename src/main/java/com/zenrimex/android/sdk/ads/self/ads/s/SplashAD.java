@@ -451,7 +451,7 @@ public class SplashAD implements View.OnClickListener {
 				break;
 			case 3:
 				AdLogger.debug("SplashAD", "点击打开系统浏览器");
-				Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(response.getTargetUrl()));
+				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(response.getTargetUrl()));
 
 				// If no activity handles the VIEW intent, it falls back to the in-app browser. The
 				// countdown is not paused there.
