@@ -130,12 +130,12 @@ public class SplashAD implements View.OnClickListener {
 		countdownView.setBackgroundColor(0x88888888);
 		countdownView.setTextColor(Color.WHITE);
 		countdownView.setGravity(Gravity.CENTER);
-		FrameLayout.LayoutParams lp1 = new FrameLayout.LayoutParams(AdViewUtil.dpToPx(this.activity, 60), AdViewUtil.dpToPx(this.activity, 35));
-		lp1.gravity = Gravity.RIGHT | Gravity.TOP;
+		FrameLayout.LayoutParams countdownParams = new FrameLayout.LayoutParams(AdViewUtil.dpToPx(this.activity, 60), AdViewUtil.dpToPx(this.activity, 35));
+		countdownParams.gravity = Gravity.RIGHT | Gravity.TOP;
 		// These margins are raw pixels, not dp like the 60x35 size.
-		lp1.rightMargin = 10;
-		lp1.topMargin = 10;
-		countdownView.setLayoutParams(lp1);
+		countdownParams.rightMargin = 10;
+		countdownParams.topMargin = 10;
+		countdownView.setLayoutParams(countdownParams);
 		countdownView.setClickable(true);
 		countdownView.setText("0");
 
@@ -144,11 +144,11 @@ public class SplashAD implements View.OnClickListener {
 		skipView.setBackgroundColor(0x88888888);
 		skipView.setTextColor(Color.WHITE);
 		skipView.setGravity(Gravity.CENTER);
-		FrameLayout.LayoutParams lp2 = new FrameLayout.LayoutParams(AdViewUtil.dpToPx(this.activity, 60), AdViewUtil.dpToPx(this.activity, 35));
-		lp2.gravity = Gravity.RIGHT | Gravity.BOTTOM;
-		lp2.rightMargin = 10;
-		lp2.bottomMargin = 10;
-		skipView.setLayoutParams(lp2);
+		FrameLayout.LayoutParams skipParams = new FrameLayout.LayoutParams(AdViewUtil.dpToPx(this.activity, 60), AdViewUtil.dpToPx(this.activity, 35));
+		skipParams.gravity = Gravity.RIGHT | Gravity.BOTTOM;
+		skipParams.rightMargin = 10;
+		skipParams.bottomMargin = 10;
+		skipView.setLayoutParams(skipParams);
 		skipView.setClickable(true);
 		skipView.setText("跳过");
 		skipView.setOnClickListener(this);
@@ -160,11 +160,11 @@ public class SplashAD implements View.OnClickListener {
         }
         else
         {
-			final AdRequestBody adView = new AdRequestBody(AdConfig.Urls.getRequestUrl(), this.activity);
+			final AdRequestBody adRequest = new AdRequestBody(AdConfig.Urls.getRequestUrl(), this.activity);
             
             // Builds the request JSON off the main thread. The request itself is sent from
             // onPostExecute.
-            AsyncTask<Void, Void, Boolean> tasks = new AsyncTask<Void, Void, Boolean>() {
+            AsyncTask<Void, Void, Boolean> task = new AsyncTask<Void, Void, Boolean>() {
 
                 @Override
                 protected Boolean doInBackground(Void... params)
@@ -183,7 +183,7 @@ public class SplashAD implements View.OnClickListener {
 						jsonObject.put("is_tail", 0);
 						jsonObject.put("test", 0);
 
-						adView.setRequestBody(jsonObject);
+						adRequest.setRequestBody(jsonObject);
                     }
                     catch (Exception e)
                     {
@@ -204,7 +204,7 @@ public class SplashAD implements View.OnClickListener {
                         AdRequestCallback callback = new AdRequestCallback() 
                         {
                             @Override
-                            public void onResult(String content, String type)
+                            public void onResult(String content, String fail)
                             {
                                     // Responses arriving after destroy are dropped without any
                                     // callback. A null body is reported as a timeout.
@@ -254,14 +254,14 @@ public class SplashAD implements View.OnClickListener {
 							
                         };
 
-						adView.send(callback);
+						adRequest.send(callback);
                         super.onPostExecute(result);
                     }
                 }
 
             };
 
-            tasks.execute();
+            task.execute();
         }
 
     }
@@ -308,8 +308,7 @@ public class SplashAD implements View.OnClickListener {
 				return;
 			}
 
-			final WebView webView = view;
-			int progress = webView.getProgress();
+			int progress = view.getProgress();
 			AdLogger.debug("SplashAD", "开屏进度=" + progress + "%");
 			// The loaded flag keeps the three views from being added twice, since addView on a
 			// child that already has a parent throws IllegalStateException.
@@ -330,14 +329,13 @@ public class SplashAD implements View.OnClickListener {
 						}
 
 						for (int i = secondsToCount; i > 0;) {
-							int tmp;
+							int seconds;
 							if (splashAd.paused) {
-								tmp = i;
+								seconds = i;
 							} else {
-								tmp = --i;
+								seconds = --i;
 								AdLogger.debug("SplashAD", "开屏倒计时" + i);
 							}
-							final int seconds = tmp;
 							splashAd.handler.post(new Runnable() {
 								@Override
 								public void run() {
@@ -372,7 +370,7 @@ public class SplashAD implements View.OnClickListener {
 					@Override
 					public void run() {
 						AdLogger.debug("SplashAD", "过1秒后再次检测进度");
-						onPageFinished(webView, url);
+						onPageFinished(view, url);
 					}
 				}, 1000);
 			}
@@ -383,10 +381,9 @@ public class SplashAD implements View.OnClickListener {
 			// Both flags are per page load, so they are reset on every start.
 			loaded = false;
 			timedOut = false;
-			final WebView webView = view;
 			splashAd.handler.postDelayed(new Runnable() {
 				public void run() {
-					onLoadTimeout(webView);
+					onLoadTimeout(view);
 				}
 			}, 3000);
 			super.onPageStarted(view, url, favicon);
@@ -454,7 +451,7 @@ public class SplashAD implements View.OnClickListener {
 				break;
 			case 3:
 				AdLogger.debug("SplashAD", "点击打开系统浏览器");
-				Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(response.getTargetUrl()));
+				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(response.getTargetUrl()));
 
 				// If no activity handles the VIEW intent, it falls back to the in-app browser. The
 				// countdown is not paused there.
