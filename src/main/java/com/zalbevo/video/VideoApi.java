@@ -70,7 +70,7 @@ final class VideoApi {
 		String params = DeviceUtils.buildRequestParams(context, channel, packages);
 		params += "campaign_id=" + placementId + "&track_id=" + trackId + "&ad_id=" + videoId;
 		String en = InsideMethod.encryptByAES(context,	"" + System.currentTimeMillis(), params);
-		RequestManager.getInstance().request(url, DeviceUtils.getDeviceId(context), packages, DeviceUtils.getAppPackageName(context), en, "post", new NoopListener());
+		RequestManager.getInstance().request(url, DeviceUtils.getDeviceId(context), packages, DeviceUtils.getAppPackageName(context), en, "post", new EmptyListener());
 	}
 	
 
