@@ -164,7 +164,7 @@ public final class StorageUtils {
             }
         }
         if (fileList.size() > 0) {
-            Collections.sort(fileList, new LastModifiedComparator());
+            Collections.sort(fileList, new LastModifiedAscComparator());
         }
         if (fileList.size() > keepCount) {
             for (int i = 0; i < (fileList.size() - keepCount); i++) {
