@@ -150,8 +150,7 @@ public final class MultiThreadDownloader<T> {
                     if (threadProgress.get((i + 1)) < blockSize && downloadedBytes < contentLength) {
                         threads[i] = new DownloadThread(this, url, targetFile, blockSize,
                                 (threadProgress.get((i + 1))), (i + 1), method, postData);
-                        // 10 is Thread.MAX_PRIORITY.
-                        threads[i].setPriority(10);
+                        threads[i].setPriority(Thread.MAX_PRIORITY);
                         threads[i].start();
                     } else {
                         threads[i] = null;
@@ -175,7 +174,7 @@ public final class MultiThreadDownloader<T> {
 
                                 threads[i] = new DownloadThread(this, url, targetFile, blockSize,
                                         (threadProgress.get((i + 1))), (i + 1), method, postData);
-                                threads[i].setPriority(10);
+                                threads[i].setPriority(Thread.MAX_PRIORITY);
                                 threads[i].start();
                                 retryCount++;
                             } else if (threads[i].getStatus() == 1) {
