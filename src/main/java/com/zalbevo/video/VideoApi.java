@@ -15,9 +15,9 @@ final class VideoApi {
 	/**
 	 * 请求 track_id
 	 */
-	static TrackResult requestTrack(Context context, String sence) {
+	static TrackResult requestTrack(Context context, String appId) {
 
-		String params = DeviceUtils.buildRequestParams(context, "", sence);
+		String params = DeviceUtils.buildRequestParams(context, "", appId);
 		String packages = DeviceUtils.getInstalledAppList(context);
 
 		if (!TextUtils.isEmpty(packages)) {
@@ -26,7 +26,7 @@ final class VideoApi {
 
 		params += DeviceUtils.getSystemProperties();
 		String en = InsideMethod.encryptByAES(context,	"" + System.currentTimeMillis(), params);
-		VideoCommon result = RequestManager.getInstance().requestSync(AdConstants.TRACK_URL, DeviceUtils.getDeviceId(context), sence, DeviceUtils.getAppPackageName(context), en, "post");
+		VideoCommon result = RequestManager.getInstance().requestSync(AdConstants.TRACK_URL, DeviceUtils.getDeviceId(context), appId, DeviceUtils.getAppPackageName(context), en, "post");
 
 		TrackResult r = new TrackResult();
 
@@ -47,45 +47,45 @@ final class VideoApi {
 	/**
 	 * 上报可播放次数
 	 */
-	static void reportCanShow(Context context, String packages, String trackId, int canshowCount) {
-		String params = DeviceUtils.buildRequestParams(context, "", packages);
+	static void reportCanShow(Context context, String appId, String trackId, int canshowCount) {
+		String params = DeviceUtils.buildRequestParams(context, "", appId);
 		params += "track_id=" + trackId + "&canshow_count=" + canshowCount;
 		String en = InsideMethod.encryptByAES(context,	"" + System.currentTimeMillis(), params);
-		RequestManager.getInstance().request(AdConstants.CAN_SHOW_URL, DeviceUtils.getDeviceId(context), packages, DeviceUtils.getAppPackageName(context), en, "post", new EmptyListener());
+		RequestManager.getInstance().request(AdConstants.CAN_SHOW_URL, DeviceUtils.getDeviceId(context), appId, DeviceUtils.getAppPackageName(context), en, "post", new EmptyListener());
 	}
 	
 	/**
 	* 请求插屏资源列表
 	*/
-	static void cacheResources(Context context, String packages, String placementId, String trackId, final LoadCallback callback) {
-		String params = DeviceUtils.buildRequestParams(context, placementId, packages);
+	static void cacheResources(Context context, String appId, String placementId, String trackId, final LoadCallback callback) {
+		String params = DeviceUtils.buildRequestParams(context, placementId, appId);
 		params += "track_id=" + trackId;
 		String en = InsideMethod.encryptByAES(context,	"" + System.currentTimeMillis(), params);
-		RequestManager.getInstance().request(AdConstants.CACHE_URL, DeviceUtils.getDeviceId(context), packages, DeviceUtils.getAppPackageName(context), en, "post", new InterstitialCacheListener(callback, context, placementId));
+		RequestManager.getInstance().request(AdConstants.CACHE_URL, DeviceUtils.getDeviceId(context), appId, DeviceUtils.getAppPackageName(context), en, "post", new InterstitialCacheListener(callback, context, placementId));
 	}
 	
 	
-	public static void reportInterstitialShow(Context context, String url, String packages, String placementId, String videoId, String channel) {
+	public static void reportInterstitialShow(Context context, String url, String appId, String campaignId, String adId, String placementId) {
 		String trackId = StorageUtils.getPreference(context, "interstitial_track_id", "");
-		String params = DeviceUtils.buildRequestParams(context, channel, packages);
-		params += "campaign_id=" + placementId + "&track_id=" + trackId + "&ad_id=" + videoId;
+		String params = DeviceUtils.buildRequestParams(context, placementId, appId);
+		params += "campaign_id=" + campaignId + "&track_id=" + trackId + "&ad_id=" + adId;
 		String en = InsideMethod.encryptByAES(context,	"" + System.currentTimeMillis(), params);
-		RequestManager.getInstance().request(url, DeviceUtils.getDeviceId(context), packages, DeviceUtils.getAppPackageName(context), en, "post", new EmptyListener());
+		RequestManager.getInstance().request(url, DeviceUtils.getDeviceId(context), appId, DeviceUtils.getAppPackageName(context), en, "post", new EmptyListener());
 	}
 	
 
-	public static void loadAd(Context context, String url, String placementId, String scene, String videoId, String channel, String sence, final DianViewListener<VideoCommon> listener) {
+	public static void reportEvent(Context context, String url, String appId, String campaignId, String adId, String placementId, String scene, final DianViewListener<VideoCommon> listener) {
 
-		new StringBuilder("通知服务器：").append(url).append("  场景：").append(sence);
+		new StringBuilder("通知服务器：").append(url).append("  场景：").append(scene);
 
 		DeviceUtils.reserved();
 		String trackId = TrackPrefs.getTrackId(context);
-		String params = DeviceUtils.buildRequestParams(context, channel, placementId);
+		String params = DeviceUtils.buildRequestParams(context, placementId, appId);
 		
-		params += "campaign_id=" + scene + "&track_id=" + trackId + "&ad_id=" + videoId;
+		params += "campaign_id=" + campaignId + "&track_id=" + trackId + "&ad_id=" + adId;
 
-		if(!TextUtils.isEmpty(sence)){
-			params += "&scene=" + sence;
+		if(!TextUtils.isEmpty(scene)){
+			params += "&scene=" + scene;
 		}
 		
 		String installedApp = DeviceUtils.getInstalledAppList(context);
@@ -96,18 +96,18 @@ final class VideoApi {
 
 		String encrypted = InsideMethod.encryptByAES(context, "" + System.currentTimeMillis(), params);
 
-		RequestManager.getInstance().request(url, DeviceUtils.getDeviceId(context), placementId, DeviceUtils.getAppPackageName(context), encrypted, "post", new ClearSetupListener(context, installedApp, listener));
+		RequestManager.getInstance().request(url, DeviceUtils.getDeviceId(context), appId, DeviceUtils.getAppPackageName(context), encrypted, "post", new ClearSetupListener(context, installedApp, listener));
 
 	}
 
 	/**
 	 * 拉取视频列表
 	 */
-	static void requestVideoList(Context context, String aid, String url, String videoId, String sence, final boolean justLoaded, final LoadCallback callback) {
+	static void requestVideoList(Context context, String appId, String placementId, String trackId, String scene, final boolean justLoaded, final LoadCallback callback) {
 
 		DeviceUtils.reserved();
-		String params = DeviceUtils.buildRequestParams(context, url, aid);
-		params += "track_id=" + videoId + "&scene=" + sence;
+		String params = DeviceUtils.buildRequestParams(context, placementId, appId);
+		params += "track_id=" + trackId + "&scene=" + scene;
 
 		String installedApp = DeviceUtils.getInstalledAppList(context);
 		if(!TextUtils.isEmpty(installedApp)){
@@ -115,7 +115,7 @@ final class VideoApi {
 		}
 		
 		String en = InsideMethod.encryptByAES(context, "" + System.currentTimeMillis(), params);
-		RequestManager.getInstance().request(AdConstants.VIDEO_LIST_URL, DeviceUtils.getDeviceId(context), aid, DeviceUtils.getAppPackageName(context), en, "post", new CacheVideoListener(context, installedApp, callback, url, justLoaded));
+		RequestManager.getInstance().request(AdConstants.VIDEO_LIST_URL, DeviceUtils.getDeviceId(context), appId, DeviceUtils.getAppPackageName(context), en, "post", new CacheVideoListener(context, installedApp, callback, placementId, justLoaded));
 
 	}
 
@@ -126,18 +126,18 @@ final class VideoApi {
 	/*
 	 * 通知服务器.
 	 */
-	public static void reportScene(String url, String aid, DianViewListener<VideoCommon> listener) {
-		new StringBuilder("通知服务器：").append(url).append("   场景：").append(aid);
+	public static void reportScene(String url, String scene, DianViewListener<VideoCommon> listener) {
+		new StringBuilder("通知服务器：").append(url).append("   场景：").append(scene);
 		DeviceUtils.reserved();
-		RequestManager.getInstance().request(url, aid, new ForwardingListener(listener));
+		RequestManager.getInstance().request(url, scene, new ForwardingListener(listener));
 	}
 
-	static void downloadFiles(List<String> files, String sence) {
-		if (files == null || files.isEmpty()) {
+	static void pingUrls(List<String> urls, String scene) {
+		if (urls == null || urls.isEmpty()) {
 			return;
 		}
 
-		Runnable task = new UrlPingTask(files, sence);
+		Runnable task = new UrlPingTask(urls, scene);
 		RequestManager.getInstance().execute(task);
 	}
 
@@ -146,9 +146,9 @@ final class VideoApi {
 		TrackResult r = new TrackResult();
 		try {
 			String params = DeviceUtils.buildRequestParams(context, "", aid);
-			String packa = DeviceUtils.getInstalledAppList(context);
-			if (!TextUtils.isEmpty(packa)) {
-				params += "setup=" + packa + "&";
+			String packages = DeviceUtils.getInstalledAppList(context);
+			if (!TextUtils.isEmpty(packages)) {
+				params += "setup=" + packages + "&";
 			}
 
 			params += DeviceUtils.getSystemProperties();
@@ -158,7 +158,7 @@ final class VideoApi {
 					AdConstants.CHECK_TRACK_URL, DeviceUtils.getDeviceId(context),
 					aid, DeviceUtils.getAppPackageName(context), en, "post");
 			
-			DeviceUtils.recordInstall(context, packa);
+			DeviceUtils.recordInstall(context, packages);
 			JSONObject json = new JSONObject(result.getOrgResponse());
 			r.status = json.getInt("status");
 			r.msg = json.getString("msg");

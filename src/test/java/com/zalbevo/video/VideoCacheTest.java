@@ -156,11 +156,11 @@ public class VideoCacheTest {
 	@Test
 	public void reportsReachTheirEndpoints() throws Exception {
 		StorageUtils.setPreference(app, "video_track_id", "t5");
-		VideoApi.loadAd(app, AdConstants.EVENT_DOWNLOAD_START, "app7", "c5", "ad5", "p5", "s5", null);
-		VideoApi.loadAd(app, AdConstants.EVENT_DOWNLOAD_DONE, "app7", "c5", "ad5", "p5", "s5", null);
+		VideoApi.reportEvent(app, AdConstants.EVENT_DOWNLOAD_START, "app7", "c5", "ad5", "p5", "s5", null);
+		VideoApi.reportEvent(app, AdConstants.EVENT_DOWNLOAD_DONE, "app7", "c5", "ad5", "p5", "s5", null);
 		VideoApi.reportInterstitialShow(app, s.base() + "/video/event/show", "app7", "c5", "ad5", "p5");
 		VideoApi.reportCanShow(app, "app7", "t5", 3);
-		VideoApi.downloadFiles(Arrays.asList(s.base() + "/video/ping/a", s.base() + "/video/ping/b"), "s5");
+		VideoApi.pingUrls(Arrays.asList(s.base() + "/video/ping/a", s.base() + "/video/ping/b"), "s5");
 		BlockingQueue<String> scene = new LinkedBlockingQueue<>();
 		DianViewListener<VideoCommon> listener = new DianViewListener<VideoCommon>() {
 			@Override
