@@ -17,7 +17,7 @@ import java.util.Set;
  */
 public class DianViewService extends Service {
 	/** The app id. */
-	String reportInfo;
+	String appId;
 
 	private final BroadcastReceiver cacheReceiver = new BroadcastReceiver() {
 		@Override
@@ -46,12 +46,12 @@ public class DianViewService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		reportInfo = intent.getStringExtra("app_id");
+		appId = intent.getStringExtra("app_id");
 		final String placementId = intent.getStringExtra("placement_id");
-		StorageUtils.setPreference(this, "app_id", reportInfo);
+		StorageUtils.setPreference(this, "app_id", appId);
 		VideoApi.execute(() -> {
 			String trackId = TrackPrefs.getTrackId(this);
-			loadVideoList(placementId, trackId.isEmpty() ? keepTrack(VideoApi.requestTrack(this, reportInfo)) : trackId, true);
+			loadVideoList(placementId, trackId.isEmpty() ? keepTrack(VideoApi.requestTrack(this, appId)) : trackId, true);
 		});
 		return START_NOT_STICKY;
 	}
@@ -63,7 +63,7 @@ public class DianViewService extends Service {
 
 	/** An expired track id is asked for again once. */
 	private void loadVideoList(final String placementId, String trackId, final boolean askAgain) {
-		VideoApi.requestVideoList(this, reportInfo, placementId, trackId, "", false, new LoadCallback() {
+		VideoApi.requestVideoList(this, appId, placementId, trackId, "", false, new LoadCallback() {
 			@Override
 			public void onSuccess() {
 			}
@@ -71,7 +71,7 @@ public class DianViewService extends Service {
 			@Override
 			public void onError(String message) {
 				if (askAgain && VideoApi.expiredMessage.equals(message)) {
-					loadVideoList(placementId, keepTrack(VideoApi.checkTrack(DianViewService.this, reportInfo)), false);
+					loadVideoList(placementId, keepTrack(VideoApi.checkTrack(DianViewService.this, appId)), false);
 				}
 			}
 		});

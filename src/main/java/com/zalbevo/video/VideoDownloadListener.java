@@ -47,7 +47,7 @@ final class VideoDownloadListener implements DownloadListener {
             // notice is sent.
             if (md5.equals(videoFileName)) {
                 //本地计算的MD5和广告参数中的MD5相等才上报
-                VideoApi.reportEvent(owner.service, AdConstants.EVENT_DOWNLOAD_DONE, owner.service.reportInfo, item.getReportId(), item.getReportExtra(), owner.adId, "", null);
+                VideoApi.reportEvent(owner.service, AdConstants.EVENT_DOWNLOAD_DONE, owner.service.appId, item.getCampaignId(), item.getAdId(), owner.adId, "", null);
 
                 File newFile = new File(StorageUtils.getCacheDirectory(owner.service, "video_download") + videoFileName + ".mp4");
                 if (!newFile.exists()) {

@@ -2,15 +2,15 @@ package com.zalbevo.video;
 
 /** One video ad of the list. */
 final class VideoItem {
-	private final String md5, videoUrl, url, reportId, reportExtra;
+	private final String md5, videoUrl, url, campaignId, adId;
 	private final boolean active;
 
-	VideoItem(String md5, String videoUrl, String url, String reportId, String reportExtra, boolean active) {
+	VideoItem(String md5, String videoUrl, String url, String campaignId, String adId, boolean active) {
 		this.md5 = md5;
 		this.videoUrl = videoUrl;
 		this.url = url;
-		this.reportId = reportId;
-		this.reportExtra = reportExtra;
+		this.campaignId = campaignId;
+		this.adId = adId;
 		this.active = active;
 	}
 
@@ -28,13 +28,13 @@ final class VideoItem {
 	}
 
 	/** The campaign id. */
-	String getReportId() {
-		return reportId;
+	String getCampaignId() {
+		return campaignId;
 	}
 
 	/** The ad id. */
-	String getReportExtra() {
-		return reportExtra;
+	String getAdId() {
+		return adId;
 	}
 
 	boolean isActive() {

@@ -119,7 +119,7 @@ final class VideoPreloadTask implements Runnable {
                                     "get", "");
                             // The start event is reported before the download, so it is sent even
                             // when the probe then fails.
-                            VideoApi.reportEvent(service, AdConstants.EVENT_DOWNLOAD_START, service.reportInfo, item.getReportId(), item.getReportExtra(), adId, "", null);
+                            VideoApi.reportEvent(service, AdConstants.EVENT_DOWNLOAD_START, service.appId, item.getCampaignId(), item.getAdId(), adId, "", null);
                             //下载监听
                             DownloadListener listener = new VideoDownloadListener(this, videoFileName
                                     , md5ErrorCountList, videoLoadFlagList, downloadFailureCountList);

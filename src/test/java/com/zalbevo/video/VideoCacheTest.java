@@ -103,7 +103,7 @@ public class VideoCacheTest {
 	@Test
 	public void preloadKeepsUpperCaseMd5VideosAndFlagsWrongMd5() throws Exception {
 		DianViewService service = Robolectric.buildService(DianViewService.class).create().get();
-		service.reportInfo = "app7";
+		service.appId = "app7";
 		String md5 = VideoRoutes.md5(VideoRoutes.MEDIA.get("v1.mp4"));
 		String list = "{\"type\":1,\"allow_4g_preload\":1,\"ads\":[{\"active\":1,\"video_url\":\"" + s.base() + "/video/media/v1.mp4\",\"md5\":\"";
 		StorageUtils.setPreference(service, "bad_videolist", list + "0123456789abcdef0123456789abcdef\"}]}");
