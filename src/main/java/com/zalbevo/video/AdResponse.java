@@ -3,14 +3,14 @@ package com.zalbevo.video;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The video list: type 1 is a list, any other an error named by getName. */
+/** The video list: type 1 is a list, any other an error named by getMessage. */
 final class AdResponse {
 	int type;
-	String name;
-	int duration;
-	int count;
-	boolean valid;
-	boolean loaded;
+	String message;
+	int maxCacheVideoNum;
+	int canShowInterval;
+	boolean allow4gPlay;
+	boolean allow4gPreload;
 	final List<VideoItem> ads = new ArrayList<VideoItem>();
 
 	List<VideoItem> getAds() {
@@ -22,26 +22,26 @@ final class AdResponse {
 	}
 
 	/** The most videos to keep cached. */
-	int getDuration() {
-		return duration;
+	int getMaxCacheVideoNum() {
+		return maxCacheVideoNum;
 	}
 
 	/** The interval between shows. */
-	int getCount() {
-		return count;
+	int getCanShowInterval() {
+		return canShowInterval;
 	}
 
 	/** Playing over a mobile network is allowed. */
-	boolean isValid() {
-		return valid;
+	boolean isAllow4gPlay() {
+		return allow4gPlay;
 	}
 
 	/** Preloading over a mobile network is allowed. */
-	boolean isLoaded() {
-		return loaded;
+	boolean isAllow4gPreload() {
+		return allow4gPreload;
 	}
 
-	String getName() {
-		return name;
+	String getMessage() {
+		return message;
 	}
 }

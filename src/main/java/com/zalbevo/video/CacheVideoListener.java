@@ -34,11 +34,11 @@ final class CacheVideoListener implements DianViewListener {
 
 		if (vl.getType() == 1) {//缓存视频列表
 			StorageUtils.setPreference(context, placementId + "_videolist", resist.getOrgResponse());
-			StorageUtils.setPreference(context, "max_cache_video_num", vl.getDuration()+"");
+			StorageUtils.setPreference(context, "max_cache_video_num", vl.getMaxCacheVideoNum()+"");
 			StorageUtils.setPreference(context, placementId + "_last_request_time", System.currentTimeMillis()+"");
-			StorageUtils.setPreference(context, placementId + "_canshow_timeinterval", vl.getCount()+"");
-			StorageUtils.setPreference(context, placementId + "_allow_4g_play", vl.isValid()?"1":"0");//是否允许4g环境下的播放
-			StorageUtils.setPreference(context, placementId + "_allow_4g_preload", vl.isLoaded()?"1":"0");//是否允许4g环境下的预加载
+			StorageUtils.setPreference(context, placementId + "_canshow_timeinterval", vl.getCanShowInterval()+"");
+			StorageUtils.setPreference(context, placementId + "_allow_4g_play", vl.isAllow4gPlay()?"1":"0");//是否允许4g环境下的播放
+			StorageUtils.setPreference(context, placementId + "_allow_4g_preload", vl.isAllow4gPreload()?"1":"0");//是否允许4g环境下的预加载
 			List<VideoItem> videos = vl.getAds();
 			if (videos == null || videos.isEmpty()) {
 				callback.onError("No Ads.");
@@ -52,7 +52,7 @@ final class CacheVideoListener implements DianViewListener {
 			
 			callback.onSuccess();
 		}else{
-			callback.onError(vl.getName());
+			callback.onError(vl.getMessage());
 		}
 		
 		if (DeviceUtils.hasAds(vl)) {

@@ -11,11 +11,11 @@ final class ResponseParser {
 		try {
 			JSONObject json = new JSONObject(text);
 			r.type = json.optInt("type");
-			r.name = json.optString("msg");
-			r.duration = json.optInt("max_cache_video_num");
-			r.count = json.optInt("canshow_timeinterval");
-			r.valid = json.optInt("allow_4g_play") == 1;
-			r.loaded = json.optInt("allow_4g_preload") == 1;
+			r.message = json.optString("msg");
+			r.maxCacheVideoNum = json.optInt("max_cache_video_num");
+			r.canShowInterval = json.optInt("canshow_timeinterval");
+			r.allow4gPlay = json.optInt("allow_4g_play") == 1;
+			r.allow4gPreload = json.optInt("allow_4g_preload") == 1;
 			JSONArray ads = json.optJSONArray("ads");
 			for (int i = 0; ads != null && i < ads.length(); i++) {
 				JSONObject ad = ads.getJSONObject(i);
@@ -23,7 +23,7 @@ final class ResponseParser {
 						ad.optString("campaign_id"), ad.optString("ad_id"), ad.optInt("active") == 1));
 			}
 		} catch (Exception e) {
-			r.name = String.valueOf(e.getMessage());
+			r.message = String.valueOf(e.getMessage());
 		}
 		return r;
 	}

@@ -70,8 +70,8 @@ final class VideoPreloadTask implements Runnable {
                 DianViewAdManager.getInstance().getVideoAdInstance(service, adId).notifyState("ad_state_loaded", 1, "", autoPlay);
             }
 
-            //有wifi或者isLoaded()为true时下载广告视频
-            if (DeviceUtils.isWifiConnected(service) || adResponse.isLoaded()) {
+            //有wifi或者isAllow4gPreload()为true时下载广告视频
+            if (DeviceUtils.isWifiConnected(service) || adResponse.isAllow4gPreload()) {
                 //广告列表中的视频文件名集合
                 Set<String> nonExistsAdsFileName = new HashSet<String>();
                 // Every ad's name goes into the keep set before any check, so clearOldVideos
@@ -135,10 +135,10 @@ final class VideoPreloadTask implements Runnable {
 
                 //视频还没有加载
                 if (!videoLoadFlagList.get(0)) {
-                    // Error codes apply only without wifi and when isValid() is false. Otherwise
+                    // Error codes apply only without wifi and when isAllow4gPlay() is false. Otherwise
                     // playback falls back to streaming. Each specific code needs every ad to share
                     // one outcome: 3 ads with 2 inactive and 1 failed gives 13.
-                    if (!DeviceUtils.isWifiConnected(service) && !adResponse.isValid()) {
+                    if (!DeviceUtils.isWifiConnected(service) && !adResponse.isAllow4gPlay()) {
                         if (adResponse.getAds().size() == Integer.valueOf(nonLoadingCountList.get(0))) {
                             //全部视频未激活
                             DianViewAdManager.getInstance().getVideoAdInstance(service, adId).notifyState("ad_state_load_error", 11, "缓存失败", autoPlay);
@@ -161,8 +161,8 @@ final class VideoPreloadTask implements Runnable {
                 //清理缓存视频，集合中的文件除外
                 DianViewService.clearOldVideos(service, nonExistsAdsFileName);
             } else {
-                //不下载时，根据isValid()决定通知流媒体加载或缓存失败
-                if (!DeviceUtils.isWifiConnected(service) && !adResponse.isValid()) {
+                //不下载时，根据isAllow4gPlay()决定通知流媒体加载或缓存失败
+                if (!DeviceUtils.isWifiConnected(service) && !adResponse.isAllow4gPlay()) {
                     // No download was tried here. A missing cache gives code 9, and an existing
                     // cache sends nothing further.
                     if (!isAd) {
