@@ -27,7 +27,7 @@ final class VideoPreloadTask implements Runnable {
     @Override
     public void run() {
         // Nothing is reported when the stored data holds no ads. The counters below are
-        // one-element lists so VideoDownloadListener can update them. td.download() blocks until
+        // one-element lists so VideoDownloadListener can update them. downloader.download() blocks until
         // its listener has run, so the counts are final when they are checked after the loop.
         String adString = TrackPrefs.getVideoList(service, adId);
         //转换为解析后的广告数据
@@ -60,10 +60,10 @@ final class VideoPreloadTask implements Runnable {
             DianViewAdManager.getInstance().getVideoAdInstance(service, adId).notifyState("ad_state_loading", 1, "", autoPlay);
 
             //是否已有缓存的视频
-            boolean isAd = DianViewService.hasCachedVideo(service, adResponse);
-            // A cached video already counts as loaded. isAd then stops the loop below from sending
+            boolean hasCachedVideo = DianViewService.hasCachedVideo(service, adResponse);
+            // A cached video already counts as loaded. hasCachedVideo then stops the loop below from sending
             // ad_state_loaded a second time.
-            if (isAd) {
+            if (hasCachedVideo) {
                 //视频已经加载
                 videoLoadFlagList.set(0, true);
                 //通知视频已经加载
@@ -73,14 +73,14 @@ final class VideoPreloadTask implements Runnable {
             //有wifi或者isAllow4gPreload()为true时下载广告视频
             if (DeviceUtils.isWifiConnected(service) || adResponse.isAllow4gPreload()) {
                 //广告列表中的视频文件名集合
-                Set<String> nonExistsAdsFileName = new HashSet<String>();
+                Set<String> excludeFileNameSet = new HashSet<String>();
                 // Every ad's name goes into the keep set before any check, so clearOldVideos
                 // spares it even when the ad is skipped or its download fails.
                 for (int i = 0; i < adResponse.getAds().size(); i++) {
                     StringBuilder sb = new StringBuilder();
                     sb.append("循环：").append(i).append("，把文件名加入到excludeFileNameSet里：").append(adResponse.getAds().get(i).getMd5()).append(".mp4");
                     DeviceUtils.reserved();
-                    nonExistsAdsFileName.add(adResponse.getAds().get(i).getMd5().toLowerCase() + ".mp4");
+                    excludeFileNameSet.add(adResponse.getAds().get(i).getMd5().toLowerCase() + ".mp4");
 
                     //转换为小写
                     String videoFileName = adResponse.getAds().get(i).getMd5().toLowerCase();
@@ -99,13 +99,13 @@ final class VideoPreloadTask implements Runnable {
                     //如果本地文件已存在
                     if (StorageUtils.fileExists(StorageUtils.getCacheDirectory(service, "video_download") + videoFileName + ".mp4")) {
                         //但是如果视频还没加载
-                        if (!isAd) {
+                        if (!hasCachedVideo) {
                             //视频已经加载
                             videoLoadFlagList.set(0, true);
                             //通知视频已经加载
                             DianViewAdManager.getInstance().getVideoAdInstance(service, adId).notifyState("ad_state_loaded", 1, "", autoPlay);
                             // Only the first existing file triggers the loaded notice.
-                            isAd = true;
+                            hasCachedVideo = true;
                         }
                     } else {//本地文件不存在，则下载文件
                         //视频激活？
@@ -114,7 +114,7 @@ final class VideoPreloadTask implements Runnable {
                             // behind error code 11.
                             VideoItem item = adResponse.getAds().get(i);
                             //多线程下载
-                            MultiThreadDownloader<VideoItem> td = new MultiThreadDownloader<VideoItem>(service, item,
+                            MultiThreadDownloader<VideoItem> downloader = new MultiThreadDownloader<VideoItem>(service, item,
                                     item.getVideoUrl(), StorageUtils.getCacheDirectory(service, "video_download"), videoFileName + ".mp4.temp",
                                     "get", "");
                             // The start event is reported before the download, so it is sent even
@@ -125,7 +125,7 @@ final class VideoPreloadTask implements Runnable {
                                     , md5ErrorCountList, videoLoadFlagList, downloadFailureCountList);
                             DeviceUtils.reserved();
                             //下载
-                            td.download(listener);
+                            downloader.download(listener);
                         } else {
                             //该视频还没激活
                             nonLoadingCountList.set(0, String.valueOf(Integer.valueOf(nonLoadingCountList.get(0)) + 1));
@@ -159,16 +159,16 @@ final class VideoPreloadTask implements Runnable {
                 }
                 DeviceUtils.reserved();
                 //清理缓存视频，集合中的文件除外
-                DianViewService.clearOldVideos(service, nonExistsAdsFileName);
+                DianViewService.clearOldVideos(service, excludeFileNameSet);
             } else {
                 //不下载时，根据isAllow4gPlay()决定通知流媒体加载或缓存失败
                 if (!DeviceUtils.isWifiConnected(service) && !adResponse.isAllow4gPlay()) {
                     // No download was tried here. A missing cache gives code 9, and an existing
                     // cache sends nothing further.
-                    if (!isAd) {
+                    if (!hasCachedVideo) {
                         DianViewAdManager.getInstance().getVideoAdInstance(service, adId).notifyState("ad_state_load_error", 9, "缓存失败", autoPlay);
                     }
-                } else if (!isAd) {
+                } else if (!hasCachedVideo) {
                     DianViewAdManager.getInstance().getVideoAdInstance(service, adId).notifyState("ad_state_streaming_media_loaded", 1, "", autoPlay);
                 }
             }
