@@ -22,18 +22,18 @@ final class CacheVideoListener implements DianViewListener {
 
 	@Override
 	public void onComplete(Object result) {
-		VideoCommon resist = (VideoCommon) result;
+		VideoCommon response = (VideoCommon) result;
 		DeviceUtils.recordInstall(context, setup);
 
-		if (410 == resist.getCode()) {// track_id 已失效
+		if (410 == response.getCode()) {// track_id 已失效
 			callback.onError(VideoApi.expiredMessage);
 			return;
 		}
 		
-		AdResponse vl = ResponseParser.parseAdResponse(resist.getOrgResponse());
+		AdResponse vl = ResponseParser.parseAdResponse(response.getOrgResponse());
 
 		if (vl.getType() == 1) {//缓存视频列表
-			StorageUtils.setPreference(context, placementId + "_videolist", resist.getOrgResponse());
+			StorageUtils.setPreference(context, placementId + "_videolist", response.getOrgResponse());
 			StorageUtils.setPreference(context, "max_cache_video_num", vl.getMaxCacheVideoNum()+"");
 			StorageUtils.setPreference(context, placementId + "_last_request_time", System.currentTimeMillis()+"");
 			StorageUtils.setPreference(context, placementId + "_canshow_timeinterval", vl.getCanShowInterval()+"");

@@ -21,16 +21,16 @@ final class InterstitialCacheListener implements DianViewListener {
 
 	@Override
 	public void onComplete(Object resultObj) {
-		VideoCommon resist = (VideoCommon) resultObj;
+		VideoCommon response = (VideoCommon) resultObj;
 
-		if (410 == resist.getCode()) {// track_id 已失效
+		if (410 == response.getCode()) {// track_id 已失效
 			callback.onError(VideoApi.expiredMessage);
 			return;
 		}
 
-		StorageUtils.setPreference(context, placementId+"_interstitial_list", resist.getOrgResponse());
+		StorageUtils.setPreference(context, placementId+"_interstitial_list", response.getOrgResponse());
 		
-		InterstitialResponse vl = ResponseParser.parseInterstitialResponse(resist.getOrgResponse());
+		InterstitialResponse vl = ResponseParser.parseInterstitialResponse(response.getOrgResponse());
 		
 		if(vl.getStatus() == 1){
 			StorageUtils.setPreference(context, placementId+"_interstitial_request_time", System.currentTimeMillis()+"");//拉取时间
@@ -43,7 +43,7 @@ final class InterstitialCacheListener implements DianViewListener {
 			}
 			//缓存资源
 			String path = StorageUtils.getCacheDirectory(context, "video_download");
-			int number = Integer.valueOf(StorageUtils.getPreference(context, "interstitial_cache_num", "10"));
+			int cacheNum = Integer.valueOf(StorageUtils.getPreference(context, "interstitial_cache_num", "10"));
 			if(path == null || TextUtils.isEmpty(path)){
 				callback.onError("resources cache failed.");
 				return;
@@ -58,11 +58,11 @@ final class InterstitialCacheListener implements DianViewListener {
 				String videoPath = path + videoMd5;
 				String imagePath = path + imgMd5;
 				
-				if(isInsideFolder(path, videoMd5) && (StorageUtils.fileExists(videoPath) || downloadResource(ad.videoUrl, videoMd5, path, number))){
+				if(isInsideFolder(path, videoMd5) && (StorageUtils.fileExists(videoPath) || downloadResource(ad.videoUrl, videoMd5, path, cacheNum))){
 					resVideo = true;
 				}
 				
-				if(isInsideFolder(path, imgMd5) && (StorageUtils.fileExists(imagePath) || downloadResource(ad.imageUrl, imgMd5, path, number))){
+				if(isInsideFolder(path, imgMd5) && (StorageUtils.fileExists(imagePath) || downloadResource(ad.imageUrl, imgMd5, path, cacheNum))){
 					resImage = true;
 				}
 				
@@ -95,9 +95,9 @@ final class InterstitialCacheListener implements DianViewListener {
 			return false;
 		}
 
-		File files = new File(path);
-		if(files.listFiles() != null && files.listFiles().length > cacheNum){
-			StorageUtils.keepLatestTenFiles(files.listFiles());
+		File folder = new File(path);
+		if(folder.listFiles() != null && folder.listFiles().length > cacheNum){
+			StorageUtils.keepLatestTenFiles(folder.listFiles());
 		}
 		
 		HttpDownloader.download(url, path, md5 + ".temp");
