@@ -5,13 +5,11 @@ import android.content.Context;
 final class TrackPrefs {
 
     protected static String getTrackId(Context context) {
-        String trackId = StorageUtils.getPreference(context, "video_track_id", "");
-        return trackId;
+        return StorageUtils.getPreference(context, "video_track_id", "");
     }
 
-    protected static String getVideoList(Context context, String challan) {
-        String content = StorageUtils.getPreference(context, challan + "_videolist", "");
-        return content;
+    protected static String getVideoList(Context context, String placementId) {
+        return StorageUtils.getPreference(context, placementId + "_videolist", "");
     }
     
     protected static String getAppId(Context context){

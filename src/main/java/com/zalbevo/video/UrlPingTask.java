@@ -17,8 +17,6 @@ final class UrlPingTask implements Runnable {
 	public void run() {
 		for (String text : (List<String>)urls) {
 			try {
-				final String sen = this.sence;
-
 				HttpURLConnection conn = null;
 				try {
 					text = (text + "").replaceAll(" ", "%20");
@@ -27,8 +25,8 @@ final class UrlPingTask implements Runnable {
 					conn.setInstanceFollowRedirects(true);
 					conn.setConnectTimeout(10000);
 					conn.setReadTimeout(10000);
-					if (DeviceUtils.isNotBlank(sen)) {
-						conn.addRequestProperty("DJ-SENCE", sen);
+					if (DeviceUtils.isNotBlank(sence)) {
+						conn.addRequestProperty("DJ-SENCE", sence);
 					}
 					int status = conn.getResponseCode();
 					if ( status >= 400){
