@@ -103,7 +103,7 @@ public class VideoCacheTest {
 	@Test
 	public void preloadKeepsUpperCaseMd5VideosAndFlagsWrongMd5() throws Exception {
 		DianViewService service = Robolectric.buildService(DianViewService.class).create().get();
-		service.reportInfo = "app7";
+		service.appId = "app7";
 		String md5 = VideoRoutes.md5(VideoRoutes.MEDIA.get("v1.mp4"));
 		String list = "{\"type\":1,\"allow_4g_preload\":1,\"ads\":[{\"active\":1,\"video_url\":\"" + s.base() + "/video/media/v1.mp4\",\"md5\":\"";
 		StorageUtils.setPreference(service, "bad_videolist", list + "0123456789abcdef0123456789abcdef\"}]}");
@@ -156,11 +156,11 @@ public class VideoCacheTest {
 	@Test
 	public void reportsReachTheirEndpoints() throws Exception {
 		StorageUtils.setPreference(app, "video_track_id", "t5");
-		VideoApi.loadAd(app, AdConstants.EVENT_DOWNLOAD_START, "app7", "c5", "ad5", "p5", "s5", null);
-		VideoApi.loadAd(app, AdConstants.EVENT_DOWNLOAD_DONE, "app7", "c5", "ad5", "p5", "s5", null);
+		VideoApi.reportEvent(app, AdConstants.EVENT_DOWNLOAD_START, "app7", "c5", "ad5", "p5", "s5", null);
+		VideoApi.reportEvent(app, AdConstants.EVENT_DOWNLOAD_DONE, "app7", "c5", "ad5", "p5", "s5", null);
 		VideoApi.reportInterstitialShow(app, s.base() + "/video/event/show", "app7", "c5", "ad5", "p5");
 		VideoApi.reportCanShow(app, "app7", "t5", 3);
-		VideoApi.downloadFiles(Arrays.asList(s.base() + "/video/ping/a", s.base() + "/video/ping/b"), "s5");
+		VideoApi.pingUrls(Arrays.asList(s.base() + "/video/ping/a", s.base() + "/video/ping/b"), "s5");
 		BlockingQueue<String> scene = new LinkedBlockingQueue<>();
 		DianViewListener<VideoCommon> listener = new DianViewListener<VideoCommon>() {
 			@Override
