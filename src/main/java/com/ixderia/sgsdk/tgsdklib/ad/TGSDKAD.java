@@ -152,7 +152,7 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGPreloadL
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            request.execute();
+                            request.send();
                             ((ShowAdRequest) request).retryCount--;
                         }
                     }, 5 * 1000);
@@ -162,7 +162,7 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGPreloadL
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            request.execute();
+                            request.send();
                             ((AwardRequest) request).retryCount--;
                         }
                     }, 5 * 1000);
@@ -1679,8 +1679,8 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGPreloadL
         }
 
         AwardRequest request = new AwardRequest(adId, rewarded ? 1 : 0);
-        request.resultListener = rewardCallback;
-        request.execute();
+        request.listener = rewardCallback;
+        request.send();
     }
 
     @Override
@@ -1995,8 +1995,8 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGPreloadL
                 rewardId = "";
             }
             ShowAdRequest request = new ShowAdRequest().withAdName(adName).withScene(currentConfig.scene).withRewardId(rewardId);
-            request.resultListener = rewardCallback;
-            request.execute();
+            request.listener = rewardCallback;
+            request.send();
         }
     }
 
@@ -2134,8 +2134,8 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGPreloadL
                 }
                 // PreloadCallback judges success from adConfigs, which parseResponse fills. The
                 // map that parseResponse returns is always empty.
-                request.resultListener = new PreloadCallback(activity);
-                request.execute();
+                request.listener = new PreloadCallback(activity);
+                request.send();
             }
         }
     }
@@ -2732,8 +2732,8 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGPreloadL
                     } else {
                         request.sdks = installedSdks;
                     }
-                    request.resultListener = new PreloadCallback(activity);
-                    request.execute();
+                    request.listener = new PreloadCallback(activity);
+                    request.send();
                 }
 
                 @Override

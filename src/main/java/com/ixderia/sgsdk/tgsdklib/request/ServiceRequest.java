@@ -19,8 +19,7 @@ import org.json.JSONObject;
 /**
  * A request to one of the SDK's servers: a GET of "http://" + getUrl() + the parameters, sent off
  * the main thread. A 200 reply's JSON goes through parseResponse there; the result, or the error,
- * is handed to the listener on the main looper. TGSDK sets listener and calls send(), TGSDKAD sets
- * resultListener and calls execute(): the two are one listener and one call.
+ * is handed to the listener on the main looper.
  */
 public abstract class ServiceRequest {
 
@@ -32,7 +31,6 @@ public abstract class ServiceRequest {
 
     public Object userData;
     public ResultListener listener;
-    public ResultListener resultListener;
     protected Map<String, String> params = new LinkedHashMap<String, String>();
 
     /**
@@ -72,10 +70,6 @@ public abstract class ServiceRequest {
     }
 
     public void send() {
-        execute();
-    }
-
-    public void execute() {
         buildParams();
         final String url = "http://" + getUrl() + getParams();
         new Thread(new Runnable() {
@@ -108,7 +102,7 @@ public abstract class ServiceRequest {
     }
 
     private void deliver(final Map<String, String> result, final String error) {
-        final ResultListener to = listener != null ? listener : resultListener;
+        final ResultListener to = listener;
         if (to == null) {
             return;
         }
