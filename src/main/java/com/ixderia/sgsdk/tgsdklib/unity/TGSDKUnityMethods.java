@@ -36,8 +36,8 @@ public class TGSDKUnityMethods {
 		return couldShowAd(adPoint, null);
 	}
 	
-	public static boolean couldShowAd(String adPoint, String campaignTag) {
-		return TGSDK.couldShowAd(adPoint, campaignTag);
+	public static boolean couldShowAd(String adPoint, String adName) {
+		return TGSDK.couldShowAd(adPoint, adName);
 	}
 	
 	public static void enableTestServer(){
@@ -72,8 +72,8 @@ public class TGSDKUnityMethods {
 		return retString;
 	}
 
-	public static String getCPImagePath(String arg){
-		return TGSDK.getCPImagePath(arg);
+	public static String getCPImagePath(String adPoint){
+		return TGSDK.getCPImagePath(adPoint);
 	}
 	
 	public static float getFloatParameterFromAdScene(String adPoint, String parameterName) {
@@ -168,14 +168,13 @@ public class TGSDKUnityMethods {
 								});
 	}
 	
-	public static void initialize(String bundleID) {
-		// This package id is used when the caller gives only a bundle id.
-		String packageId = "10035";
-		initialize(bundleID, packageId);
+	public static void initialize(String appID) {
+		// This channel id is used when the caller gives only an app id.
+		initialize(appID, "10035");
 	}
 	
-	public static void initialize(String bundleID, String packageId) {
-		TGSDK.initialize(UnityPlayer.currentActivity, bundleID, packageId,
+	public static void initialize(String appID, String channelID) {
+		TGSDK.initialize(UnityPlayer.currentActivity, appID, channelID,
 							new TGSDKServiceResultCallBack() {
 									@Override
 									public void onSuccess(Object service, Map<String, String> message) {
@@ -212,12 +211,12 @@ public class TGSDKUnityMethods {
 		TGSDK.reportAdRejected(adPoint);
 	}
 	
-	public static void reportCPClick(String params){
-		TGSDK.reportCPClick(params);
+	public static void reportCPClick(String adPoint){
+		TGSDK.reportCPClick(adPoint);
 	}
 	
-	public static void reportCPClose(String params){
-		TGSDK.reportCPClose(params);
+	public static void reportCPClose(String adPoint){
+		TGSDK.reportCPClose(adPoint);
 	}
 	
 	public static String sdkVersion(){
@@ -262,21 +261,21 @@ public class TGSDKUnityMethods {
 		showAd(adPoint, null);
 	}
 
-	public static void showAd(String adPoint, String campaignTag) {
+	public static void showAd(String adPoint, String adName) {
 		// Both listeners are installed again before every show, so this show's callbacks always
 		// reach Unity even if other code set different listeners in between.
 		TGSDK.setADListener(adListener);
 		TGSDK.setRewardVideoADListener(rewardADListener);
 		
-		TGSDK.showAd(UnityPlayer.currentActivity, adPoint, campaignTag);
+		TGSDK.showAd(UnityPlayer.currentActivity, adPoint, adName);
 	}
 	
 	public static void showAdScene(String adPoint) {
 		TGSDK.showAdScene(adPoint);
 	}
 	
-	public static void showCPView(String accountId) {
-		TGSDK.showCPView(accountId);
+	public static void showCPView(String adPoint) {
+		TGSDK.showCPView(adPoint);
 	}
 	
 	public static void showTestView(String adPoint) {
@@ -306,8 +305,8 @@ public class TGSDKUnityMethods {
 		UnityPlayer.UnitySendMessage(UNITY_MESSAGE_TAG, methodName, message);
 	}
 	
-	public static void userPartnerBind(String extraTag, String userData) {		
-		TGSDK.userPartnerBind(extraTag, userData, null,
+	public static void userPartnerBind(String account, String token) {		
+		TGSDK.userPartnerBind(account, token, null,
 				new TGSDKServiceResultCallBack() {
 					@Override
 					public void onSuccess(Object service, Map<String, String> message) {
@@ -322,8 +321,8 @@ public class TGSDKUnityMethods {
 		 });
 	}
 	
-	public static void userPartnerLogin(String extraTag, String userData) {		
-		TGSDK.userPartnerLogin(extraTag, userData, null, 
+	public static void userPartnerLogin(String account, String token) {		
+		TGSDK.userPartnerLogin(account, token, null, 
 				new TGSDKServiceResultCallBack() {
 					@Override
 					public void onSuccess(Object service, Map<String, String> message) {
@@ -337,8 +336,8 @@ public class TGSDKUnityMethods {
 				});
 	}
 	
-	public static void userPartnerRegister(String extraTag, String userData) {		
-		TGSDK.userPartnerRegister(extraTag, userData, null,
+	public static void userPartnerRegister(String account, String token) {		
+		TGSDK.userPartnerRegister(account, token, null,
 				new TGSDKServiceResultCallBack() {
 					@Override
 					public void onSuccess(Object service, Map<String, String> message) {
@@ -351,8 +350,8 @@ public class TGSDKUnityMethods {
 		 });		
 	}
 	
-	public static void userPlatformLogin(String extraTag, String userData) {		
-		TGSDK.userPlatformLogin(extraTag, userData, null,
+	public static void userPlatformLogin(String account, String token) {		
+		TGSDK.userPlatformLogin(account, token, null,
 				new TGSDKServiceResultCallBack() {
 					@Override
 					public void onSuccess(Object service, Map<String, String> message) {
@@ -365,8 +364,8 @@ public class TGSDKUnityMethods {
 		 });
 	}
 	
-	public static void userPlatformRegister(String extraTag, String userData) {		
-		TGSDK.userPlatformRegister( extraTag, userData, null,
+	public static void userPlatformRegister(String account, String token) {		
+		TGSDK.userPlatformRegister( account, token, null,
 			new TGSDKServiceResultCallBack() {
 				@Override
 				public void onSuccess(Object service, Map<String, String> message) {
