@@ -77,8 +77,7 @@ public class TGSDKUnityMethods {
 	}
 	
 	public static float getFloatParameterFromAdScene(String adPoint, String parameterName) {
-		float defaultValue = 0;
-		return getFloatParameterFromAdScene(adPoint, parameterName, defaultValue);
+		return getFloatParameterFromAdScene(adPoint, parameterName, 0);
 	}
 	
 	public static float getFloatParameterFromAdScene(String adPoint, String parameterName, float defaultValue) {
@@ -101,8 +100,7 @@ public class TGSDKUnityMethods {
 	}
 	
 	public static int getIntParameterFromAdScene(String adPoint, String parameterName) {
-		int defaultValue = 0;
-		return getIntParameterFromAdScene(adPoint, parameterName, defaultValue);
+		return getIntParameterFromAdScene(adPoint, parameterName, 0);
 	}
 
 	public static int getIntParameterFromAdScene(String adPoint, String parameterName, int defaultValue) {
@@ -128,8 +126,7 @@ public class TGSDKUnityMethods {
 	}
 	
 	public static String getStringParameterFromAdScene(String adPoint, String parameterName) {
-		String defaultValue = "";
-		return getStringParameterFromAdScene(adPoint, parameterName, defaultValue);
+		return getStringParameterFromAdScene(adPoint, parameterName, "");
 	}
 
 	public static String getStringParameterFromAdScene(String adPoint, String parameterName, String defaultValue) {
