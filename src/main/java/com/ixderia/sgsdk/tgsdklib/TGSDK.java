@@ -240,19 +240,19 @@ public class TGSDK {
         return "1.6.8p2";
     }
 
-    public static void SendCounter(String value) {
+    public static void SendCounter(String event) {
         synchronized (TGSDK.class) {
-            SendCounter(value, true);
+            SendCounter(event, true);
         }
     }
 
-    public static void SendCounter(String value, HashMap<String, String> param) {
+    public static void SendCounter(String event, HashMap<String, String> param) {
         synchronized (TGSDK.class) {
-            SendCounter(value, param, true);
+            SendCounter(event, param, true);
         }
     }
 
-    public static void SendCounter(String value, HashMap<String, String> param,
+    public static void SendCounter(String event, HashMap<String, String> param,
             boolean cache) {
         synchronized (TGSDK.class) {
             if (TGSDK.getInstance().initFailed) {
@@ -271,7 +271,7 @@ public class TGSDK {
             if (country_id != null) {
                 param.put("country_id", country_id);
             }
-            String eventName = value;
+            String eventName = event;
             // The internal payment event name is matched without case and sent as "payment".
             if (eventName.equalsIgnoreCase("__tgsdk_payment__")) {
                 eventName = "payment";
@@ -289,7 +289,7 @@ public class TGSDK {
         }
     }
 
-    public static void SendCounter(String value, JSONObject param,
+    public static void SendCounter(String event, JSONObject param,
             boolean cache) {
         synchronized (TGSDK.class) {
             if (TGSDK.getInstance().initFailed) {
@@ -311,7 +311,7 @@ public class TGSDK {
                     e1.printStackTrace();
                 }
             }
-            String eventName = value;
+            String eventName = event;
             if (eventName.equalsIgnoreCase("__tgsdk_payment__")) {
                 eventName = "payment";
             }
@@ -328,9 +328,9 @@ public class TGSDK {
         }
     }
 
-    public static void SendCounter(String value, boolean cache) {
+    public static void SendCounter(String event, boolean cache) {
         synchronized (TGSDK.class) {
-            SendCounter(value, new HashMap<String, String>(),
+            SendCounter(event, new HashMap<String, String>(),
                     cache);
         }
     }
@@ -381,7 +381,7 @@ public class TGSDK {
         return couldShowAd(placement, null);
     }
 
-    public static boolean couldShowAd(String placement, String extra) {
+    public static boolean couldShowAd(String placement, String adName) {
         if (TGSDK.getInstance().initFailed) {
             TGSDKUtil.warning("Your activity or appid or channelid is invalid, TGSDK could not init!!!");
             return false;
@@ -390,7 +390,7 @@ public class TGSDK {
             TGSDKUtil.warning("Please call TGSDK.initialize first!!!");
             return false;
         }
-        return TGSDK.getInstance().adSdk.couldShow(placement, extra);
+        return TGSDK.getInstance().adSdk.couldShow(placement, adName);
     }
 
     /**
@@ -415,7 +415,7 @@ public class TGSDK {
         return TGSDK.getInstance().adSdk.getADStatus(placement);
     }
 
-    public static String getCPImagePath(String cpAdName) {
+    public static String getCPImagePath(String placement) {
         if (TGSDK.getInstance().initFailed) {
             TGSDKUtil.warning("Your activity or appid or channelid is invalid, TGSDK could not init!!!");
             return null;
@@ -424,7 +424,7 @@ public class TGSDK {
             TGSDKUtil.warning("Please call TGSDK.initialize first!!!");
             return null;
         }
-        return TGSDK.getInstance().adSdk.getCPImagePath(cpAdName);
+        return TGSDK.getInstance().adSdk.getCPImagePath(placement);
     }
 
     /**
@@ -947,7 +947,7 @@ public class TGSDK {
         }
     }
 
-    public static void reportAdRejected(String adId) {
+    public static void reportAdRejected(String placement) {
         if (TGSDK.getInstance().initFailed) {
 
             TGSDKUtil.warning("Your activity or appid or channelid is invalid, TGSDK could not init!!!");
@@ -957,10 +957,10 @@ public class TGSDK {
             TGSDKUtil.warning("Please call TGSDK.initialize first!!!");
             return;
         }
-        TGSDK.getInstance().adSdk.reportADRejected(adId);
+        TGSDK.getInstance().adSdk.reportADRejected(placement);
     }
 
-    public static void reportCPClick(String cpAdName) {
+    public static void reportCPClick(String placement) {
         if (TGSDK.getInstance().initFailed) {
             TGSDKUtil.warning("Your activity or appid or channelid is invalid, TGSDK could not init!!!");
             return;
@@ -969,10 +969,10 @@ public class TGSDK {
             TGSDKUtil.warning("Please call TGSDK.initialize first!!!");
             return;
         }
-        TGSDK.getInstance().adSdk.reportCPClick(cpAdName);
+        TGSDK.getInstance().adSdk.reportCPClick(placement);
     }
 
-    public static void reportCPClose(String cpAdName) {
+    public static void reportCPClose(String placement) {
         if (TGSDK.getInstance().initFailed) {
             TGSDKUtil.warning("Your activity or appid or channelid is invalid, TGSDK could not init!!!");
             return;
@@ -982,7 +982,7 @@ public class TGSDK {
             return;
         }
 
-        TGSDK.getInstance().adSdk.reportCPClose(cpAdName);
+        TGSDK.getInstance().adSdk.reportCPClose(placement);
     }
 
     public static void setADListener(ITGADListener listener) {
@@ -1030,14 +1030,14 @@ public class TGSDK {
     /**
      * A call after initialize only logs a warning; the flags are still changed.
      */
-    public static void setDebugModel(boolean b) {
+    public static void setDebugModel(boolean debug) {
         synchronized (TGSDK.class) {
             TGSDK tgsdk = TGSDK.getInstance();
             if (tgsdk.initializing || tgsdk.initialized) {
                 Log.w("TGSDK", "You must to call setDebugModel before call TGSDK init method!");
             }
-            TGSDK.getInstance().debugEnv = b;
-            TGSDK.getInstance().enableLog = b;
+            TGSDK.getInstance().debugEnv = debug;
+            TGSDK.getInstance().enableLog = debug;
         }
     }
 
@@ -1068,7 +1068,7 @@ public class TGSDK {
         }
     }
 
-    public static void showAd(final Activity context,final String placement,final String showName) {
+    public static void showAd(final Activity context,final String placement,final String adName) {
         synchronized (TGSDK.class) {
             if (TGSDK.getInstance().initFailed) {
                 TGSDKUtil.warning("Your activity or appid or channelid is invalid, TGSDK could not init!!!");
@@ -1086,7 +1086,7 @@ public class TGSDK {
                     if (TGSDK.getInstance().useTestView) {
                         TGSDK.getInstance().adSdk.showTestView(context, placement);
                     } else {
-                        TGSDK.getInstance().adSdk.show(context, placement, showName);
+                        TGSDK.getInstance().adSdk.show(context, placement, adName);
                     }
                 }
             });
@@ -1105,7 +1105,7 @@ public class TGSDK {
         TGSDK.getInstance().adSdk.reportADPreShow(placement);
     }
 
-    public static void showCPView(String cpAdName) {
+    public static void showCPView(String placement) {
         if (TGSDK.getInstance().initFailed) {
             TGSDKUtil.warning("Your activity or appid or channelid is invalid, TGSDK could not init!!!");
             return;
@@ -1114,7 +1114,7 @@ public class TGSDK {
             TGSDKUtil.warning("Please call TGSDK.initialize first!!!");
             return;
         }
-        TGSDK.getInstance().adSdk.showCPView(cpAdName);
+        TGSDK.getInstance().adSdk.showCPView(placement);
     }
 
     public static void showTestView(final Activity context, final String placement) {
@@ -1165,7 +1165,7 @@ public class TGSDK {
     }
 
     @Deprecated
-    public static void userPartnerRegister(String partnerId, String extras, Object data, TGSDKServiceResultCallBack callBack) {
+    public static void userPartnerRegister(String partnerId, String token, Object data, TGSDKServiceResultCallBack callBack) {
         synchronized (TGSDK.class) {
             if (TGSDK.getInstance().initFailed) {
                 Log.e("TGSDK", "Your activity or appid or channelid is invalid, TGSDK could not init!!!");
@@ -1173,7 +1173,7 @@ public class TGSDK {
             }
             PartnerRegisterRequest request = new PartnerRegisterRequest();
             request.account = partnerId;
-            request.token = extras;
+            request.token = token;
             request.listener = TGSDK.getInstance().resultCallback;
             request.userData = data;
             TGSDK.getInstance().pendingCallbacks.put(request, callBack);
