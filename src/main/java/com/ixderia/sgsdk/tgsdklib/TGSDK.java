@@ -578,21 +578,21 @@ public class TGSDK {
                                     PackageManager.GET_PERMISSIONS);
                     String[] permissions = pi.requestedPermissions;
                     if (permissions != null && permissions.length != 0) {
-                        final ArrayList<String> dangerPermission = new ArrayList<String>(permissions.length);
+                        final ArrayList<String> deniedPermissions = new ArrayList<String>(permissions.length);
                         // Every permission listed in the manifest is checked, not only dangerous
                         // ones. Those still denied are requested together.
                         for (String aPermission : permissions) {
                             int checkNowPermission = ContextCompat.checkSelfPermission(activity, aPermission);
                             if (checkNowPermission == PackageManager.PERMISSION_DENIED) {
                                 //未赋予->请求权限
-                                dangerPermission.add(aPermission);
+                                deniedPermissions.add(aPermission);
                                 TGSDKUtil.warning("USES_PERMISSION: " + aPermission + " denied");
                             }else{
                                 TGSDKUtil.debug("USES_PERMISSION: " + aPermission + " grant");
                             }
                         }
                         //去请求
-                        if(dangerPermission.size() > 0){
+                        if(deniedPermissions.size() > 0){
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -600,8 +600,8 @@ public class TGSDK {
                                     // onRequestPermissionsResult, which passes it on to adSdk.
                                     // Initialization does not wait for it.
                                     final int REQUEST_CODE_PERMISSIONS = 57;
-                                    String[] permissionArray = new String[dangerPermission.size()];
-                                    permissionArray = dangerPermission.toArray(permissionArray);
+                                    String[] permissionArray = new String[deniedPermissions.size()];
+                                    permissionArray = deniedPermissions.toArray(permissionArray);
                                     ActivityCompat.requestPermissions(activity, permissionArray,
                                                 REQUEST_CODE_PERMISSIONS);
                                 }
@@ -771,23 +771,23 @@ public class TGSDK {
                 // mobile network comes before wifi, the result is 0.
                 Network[] networks = connectivityManager.getAllNetworks();
                 for (Network network : networks) {
-                    NetworkInfo mobNetInfo = connectivityManager.getNetworkInfo(network);
-                    if (mobNetInfo != null && mobNetInfo.getType() == ConnectivityManager.TYPE_WIFI
-                            && mobNetInfo.isConnected()) {
+                    NetworkInfo networkInfo = connectivityManager.getNetworkInfo(network);
+                    if (networkInfo != null && networkInfo.getType() == ConnectivityManager.TYPE_WIFI
+                            && networkInfo.isConnected()) {
                         return 1;
-                    } else if (mobNetInfo != null && mobNetInfo.getType() == ConnectivityManager.TYPE_MOBILE
-                            && mobNetInfo.isConnected()) {
+                    } else if (networkInfo != null && networkInfo.getType() == ConnectivityManager.TYPE_MOBILE
+                            && networkInfo.isConnected()) {
                         return 0;
                     }
                 }
                 return 2;
             } else {
-                NetworkInfo mobNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-                if (mobNetInfo != null && mobNetInfo.isConnected()) {
+                NetworkInfo networkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+                if (networkInfo != null && networkInfo.isConnected()) {
                     return 1;
                 } else {
-                    mobNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-                    if (mobNetInfo != null && mobNetInfo.isConnected()) {
+                    networkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+                    if (networkInfo != null && networkInfo.isConnected()) {
                         return 0;
                     }
                 }
