@@ -114,9 +114,8 @@ public class TGSDK {
             if (request instanceof CurlRequest) {
                 if (TGSDK.getInstance().debugEnv || TGSDK.getInstance().enableLog) {
                     CurlRequest curlRequest = ((CurlRequest) request);
-                    String args = curlRequest.getParams();
                     TGSDKUtil.debug("[Others][curl request <" + curlRequest.requestId + "__" + curlRequest.eventName + "> success - "
-                            + args + "]");
+                            + curlRequest.getParams() + "]");
                 }
                 // 触发下一个队列中的任务
                 sendPendingRequest();
@@ -191,9 +190,8 @@ public class TGSDK {
                     RequestManager.getInstance().cacheRequest(curlRequest);
                 }
                 if (TGSDK.getInstance().debugEnv || TGSDK.getInstance().enableLog) {
-                    String args = curlRequest.getParams();
                     TGSDKUtil.debug("[Error][curl request <" + curlRequest.requestId + "__" + curlRequest.eventName + "> fails - "
-                            + args + "]" + "(" + errMsg + ")");
+                            + curlRequest.getParams() + "]" + "(" + errMsg + ")");
                 }
             } else {
                 TGSDKServiceResultCallBack callBack = pendingCallbacks.remove(request);
@@ -357,8 +355,7 @@ public class TGSDK {
      * @return
      */
     public static boolean checkSDKVersion(String version) {
-        String currentVersion = TGSDK.SDKVersion();
-        String[] cSplit = currentVersion.split("\\.");
+        String[] cSplit = TGSDK.SDKVersion().split("\\.");
         String[] rSplit = version.split("\\.");
         boolean canUse = false;
         if (cSplit.length >= 3 && rSplit.length >= 3) {
@@ -450,9 +447,8 @@ public class TGSDK {
             // Before initialize, packageManager and bundleID are unset, so only values given to
             // setSDKConfig are found.
             if (getInstance().packageManager != null) {
-                PackageManager packageManager = getInstance().packageManager;
                 try {
-                    Bundle metaData = packageManager.getApplicationInfo(
+                    Bundle metaData = getInstance().packageManager.getApplicationInfo(
                             getInstance().bundleID, PackageManager.GET_META_DATA).metaData;
 
                     // A miss is not cached, so each lookup of an absent key asks PackageManager
@@ -582,8 +578,7 @@ public class TGSDK {
                         // Every permission listed in the manifest is checked, not only dangerous
                         // ones. Those still denied are requested together.
                         for (String aPermission : permissions) {
-                            int checkNowPermission = ContextCompat.checkSelfPermission(activity, aPermission);
-                            if (checkNowPermission == PackageManager.PERMISSION_DENIED) {
+                            if (ContextCompat.checkSelfPermission(activity, aPermission) == PackageManager.PERMISSION_DENIED) {
                                 //未赋予->请求权限
                                 deniedPermissions.add(aPermission);
                                 TGSDKUtil.warning("USES_PERMISSION: " + aPermission + " denied");
