@@ -442,12 +442,12 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGPreloadL
                             if (adContentNoWifi != null && !adContentNoWifi.isEmpty()) {
                                 Iterator<String> iter = adContentNoWifi.keySet().iterator();
                                 while (iter.hasNext()) {
-                                    String adt = iter.next();
-                                    owner.preloadSDK(activity, adt, adConf);
+                                    String adName = iter.next();
+                                    owner.preloadSDK(activity, adName, adConf);
 
-                                    adSetsLoaded.add(adt);
+                                    adSetsLoaded.add(adName);
 
-                                    sb.append(adt);
+                                    sb.append(adName);
                                     sb.append(", ");
                                 }
                             }
@@ -534,16 +534,16 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGPreloadL
                     // The local fallback applies only when at least one local scene exists.
                     // Otherwise the listener gets onPreloadFailed with the original reason.
                     if (scenesJson.length() > 0) {
-                        JSONObject p = new JSONObject();
+                        JSONObject localConfig = new JSONObject();
                         try {
-                            p.put("info", scenesJson);
+                            localConfig.put("info", scenesJson);
 
                             TGSDKUtil.warning("WARING : I can not fetch config data from TGServer, So load from sgpromo.plist");
                             try {
                                 // cache the config
-                                if (owner.cacheWriter != null && p != null && p.length() > 0 && p.has("info") && !p.has("__islocal__")) {
+                                if (owner.cacheWriter != null && localConfig != null && localConfig.length() > 0 && localConfig.has("info") && !localConfig.has("__islocal__")) {
                                     try {
-                                        owner.cacheWriter.write(p.toString());
+                                        owner.cacheWriter.write(localConfig.toString());
 
                                         owner.cacheWriter.close();
                                     } catch (IOException e) {
@@ -553,9 +553,9 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGPreloadL
                                     }
                                 }
 
-                                if (p.has("sdk")) {
+                                if (localConfig.has("sdk")) {
                                     try {
-                                        JSONObject sdkJson = p.getJSONObject("sdk");
+                                        JSONObject sdkJson = localConfig.getJSONObject("sdk");
                                         Iterator<String> iterator = sdkJson.keys();
                                         JSONObject sdkInfo;
                                         while (iterator.hasNext()) {
@@ -584,25 +584,25 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGPreloadL
                                 } else {
                                     TGSDKUtil.warning("Your AppID or Bundle ID (Package Name) is not as same as which you registed on Adverio");
                                 }
-                                if (p.has("bundleid")) {
+                                if (localConfig.has("bundleid")) {
                                     try {
-                                        String suggestBundleID = String.valueOf(p.get("bundleid"));
+                                        String suggestBundleID = String.valueOf(localConfig.get("bundleid"));
                                         if (suggestBundleID.equalsIgnoreCase(TGSDK.getInstance().bundleID)) {
-                                            if (p.has("channelid")) {
-                                                TGSDK.getInstance().channelID = String.valueOf(p.get("channelid"));
+                                            if (localConfig.has("channelid")) {
+                                                TGSDK.getInstance().channelID = String.valueOf(localConfig.get("channelid"));
                                             }
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
                                 }
-                                if (p.has("country_id")) {
-                                    String cid = String.valueOf(p.get("country_id"));
+                                if (localConfig.has("country_id")) {
+                                    String cid = String.valueOf(localConfig.get("country_id"));
                                     owner.countryId = cid;
                                 }
-                                if (p.has("expire_time")) {
+                                if (localConfig.has("expire_time")) {
                                     try {
-                                        int expire = Integer.parseInt(String.valueOf(p.get("expire_time")));
+                                        int expire = Integer.parseInt(String.valueOf(localConfig.get("expire_time")));
                                         owner.expireTime = expire;
                                     } catch (NumberFormatException e) {
                                         owner.expireTime = DEFAULT_EXPIRE_TIME;
@@ -621,9 +621,9 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGPreloadL
                                         }
                                     }
                                 }
-                                if (p.has("expire_limit")) {
+                                if (localConfig.has("expire_limit")) {
                                     try {
-                                        int limit = Integer.parseInt(String.valueOf(p.get("expire_limit")));
+                                        int limit = Integer.parseInt(String.valueOf(localConfig.get("expire_limit")));
                                         owner.expireLimit = limit;
                                     } catch (NumberFormatException e) {
                                         owner.expireLimit = DEFAULT_EXPIRE_LIMIT;
@@ -642,24 +642,24 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGPreloadL
                                         }
                                     }
                                 }
-                                if (p.has("enable_clean_cache")) {
-                                    String _clean_cache = String.valueOf(p.get("enable_clean_cache"));
+                                if (localConfig.has("enable_clean_cache")) {
+                                    String _clean_cache = String.valueOf(localConfig.get("enable_clean_cache"));
                                     if (_clean_cache.equalsIgnoreCase("no")) {
                                         owner.cleanCacheEnabled = false;
                                     } else {
                                         owner.cleanCacheEnabled = true;
                                     }
                                 }
-                                if (p.has("enable_s2s")) {
-                                    String _s2s_enable = p.optString("enable_s2s");
+                                if (localConfig.has("enable_s2s")) {
+                                    String _s2s_enable = localConfig.optString("enable_s2s");
                                     owner.s2sEnabled = _s2s_enable.equalsIgnoreCase("yes");
                                 }
 
                                 boolean hasGoodLevel = false;
 
-                                if (p.has("level") && owner.levelConfig == null) {
+                                if (localConfig.has("level") && owner.levelConfig == null) {
                                     try {
-                                        owner.levelConfig = new LevelConfig(activity, p.getJSONObject("level"));
+                                        owner.levelConfig = new LevelConfig(activity, localConfig.getJSONObject("level"));
                                         hasGoodLevel = owner.levelConfig.isValid();
                                     } catch (JSONException e) {
                                         e.printStackTrace();
@@ -669,8 +669,8 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGPreloadL
                                 StringBuffer sb = new StringBuffer();
                                 HashSet<String> adSetsLoaded = new HashSet<String>(16);
 
-                                if (p.has("info")) {
-                                    JSONObject infoJson = p.getJSONObject("info");
+                                if (localConfig.has("info")) {
+                                    JSONObject infoJson = localConfig.getJSONObject("info");
                                     Iterator<String> iterator = infoJson.keys();
                                     while (iterator.hasNext()) {
                                         String key = iterator.next();
@@ -748,12 +748,12 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGPreloadL
                                         if (adContentNoWifi != null && !adContentNoWifi.isEmpty()) {
                                             Iterator<String> iter = adContentNoWifi.keySet().iterator();
                                             while (iter.hasNext()) {
-                                                String adt = iter.next();
-                                                owner.preloadSDK(activity, adt, adConf);
+                                                String adName = iter.next();
+                                                owner.preloadSDK(activity, adName, adConf);
 
-                                                adSetsLoaded.add(adt);
+                                                adSetsLoaded.add(adName);
 
-                                                sb.append(adt);
+                                                sb.append(adName);
                                                 sb.append(", ");
                                             }
                                         }
@@ -2388,12 +2388,12 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGPreloadL
                         if (adContentNoWifi != null && !adContentNoWifi.isEmpty()) {
                             Iterator<String> iter = adContentNoWifi.keySet().iterator();
                             while (iter.hasNext()) {
-                                String adt = iter.next();
-                                owner.preloadSDK(activity, adt, adConf);
+                                String adName = iter.next();
+                                owner.preloadSDK(activity, adName, adConf);
 
-                                adSetsLoaded.add(adt);
+                                adSetsLoaded.add(adName);
 
-                                sb.append(adt);
+                                sb.append(adName);
                                 sb.append(", ");
                             }
                         }
