@@ -988,7 +988,7 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGPreloadL
                     adcontent = config.adcontent_nowifi;
                 }
 
-                HashMap<String, Integer> myContents = new HashMap<String, Integer>();
+                HashMap<String, Integer> readyWeights = new HashMap<String, Integer>();
                 Iterator<String> iter = adcontent.keySet().iterator();
 
                 JSONObject param = new JSONObject();
@@ -1023,7 +1023,7 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGPreloadL
                             }
                             if (sdk.couldShow(config)) {
                                 weightSum += weight;
-                                myContents.put(adName, weight);
+                                readyWeights.put(adName, weight);
                                 if (weight > maxWeight) {
                                     maxWeight = weight;
                                     maxWeightName = adName;
@@ -1042,7 +1042,7 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGPreloadL
                         }
                     }
                 }
-                int size = myContents.size();
+                int size = readyWeights.size();
                 if (size > 0) {
                     // When chooseType is above 0 the draw is skipped and the highest weight wins.
                     // On a tie the first SDK met in map order is kept, because the comparison is
@@ -1056,44 +1056,44 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGPreloadL
                     } catch (JSONException e) {
                     }
                     Random random = new Random();
-                    Iterator<Entry<String, Integer>> entries = myContents.entrySet().iterator();
+                    Iterator<Entry<String, Integer>> entries = readyWeights.entrySet().iterator();
                     // With a non-zero weight sum the draw picks a point on the cumulative weight
                     // line. With a zero sum every candidate gets the same chance by its index.
                     // Example: weights 4000 and 6000 give rand in 0..9999; the first entry in map
                     // order owns 0..3999 and the second owns 4000..9999.
                     int rand = weightSum == 0 ? random.nextInt(size) : random.nextInt(weightSum);
-                    int zoomIndex = 0;
-                    int zoomEnd = 0;
+                    int rangeStart = 0;
+                    int rangeEnd = 0;
                     int adIndex = 0;
-                    ITGSDKAD mySDK = null;
+                    ITGSDKAD chosenSDK = null;
                     while (entries.hasNext()) {
                         Entry<String, Integer> entry = entries.next();
                         String adName = entry.getKey();
                         Integer weight = entry.getValue();
                         try {
-                            param.put("random_" + adName, String.valueOf(zoomIndex) + "," + String.valueOf(zoomEnd + weight));
+                            param.put("random_" + adName, String.valueOf(rangeStart) + "," + String.valueOf(rangeEnd + weight));
                             rd_list.put(adName);
                         } catch (JSONException e) {
                         }
-                        if (mySDK == null) {
-                            zoomEnd += weight;
+                        if (chosenSDK == null) {
+                            rangeEnd += weight;
                             // A single candidate is taken outright. Otherwise the entry whose
-                            // half-open range [zoomIndex, zoomEnd) holds rand is taken. After a
+                            // half-open range [rangeStart, rangeEnd) holds rand is taken. After a
                             // pick, later entries are only logged into param.
                             if ((1 == size) || ((weightSum == 0) && (rand == adIndex)) ||
-                                    ((zoomIndex <= rand) && (rand < (zoomEnd)))) {
+                                    ((rangeStart <= rand) && (rand < (rangeEnd)))) {
                                 try {
                                     param.put("random", String.valueOf(rand));
                                     param.put("choose", adName);
                                 } catch (JSONException e) {
                                 }
-                                mySDK = getADSDK(adName);
+                                chosenSDK = getADSDK(adName);
                             }
-                            zoomIndex = zoomEnd;
+                            rangeStart = rangeEnd;
                             adIndex++;
                         }
                     }
-                    if (mySDK != null) {
+                    if (chosenSDK != null) {
                         try {
                             param.put("rdlist", rd_list);
                         } catch (Exception e) {
@@ -1101,26 +1101,26 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGPreloadL
                         }
                         TGSDK.SendCounter("ad_adrandom", param, true);
                     }
-                    return mySDK;
+                    return chosenSDK;
                 } else {
                     // No weighted SDK is ready. With backfill enabled, fall back to any CP SDK
                     // that can show this config, chosen uniformly at random.
                     if (!cpAdSDKs.isEmpty() && config.backfill > 0) {
-                        ArrayList<ITGSDKAD> cpAdSdks = new ArrayList<>();
-                        Iterator<Entry<String, ITGSDKAD>> iter1 = cpAdSDKs.entrySet().iterator();
-                        while (iter1.hasNext()) {
-                            Entry<String, ITGSDKAD> entry = iter1.next();
+                        ArrayList<ITGSDKAD> readyCpSdks = new ArrayList<>();
+                        Iterator<Entry<String, ITGSDKAD>> cpEntries = cpAdSDKs.entrySet().iterator();
+                        while (cpEntries.hasNext()) {
+                            Entry<String, ITGSDKAD> entry = cpEntries.next();
                             ITGSDKAD cpSdk = entry.getValue();
                             if (cpSdk.couldShow(config)) {
-                                cpAdSdks.add(cpSdk);
+                                readyCpSdks.add(cpSdk);
                             }
                         }
-                        size = cpAdSdks.size();
+                        size = readyCpSdks.size();
                         if (1 == size) {
-                            return cpAdSdks.get(0);
+                            return readyCpSdks.get(0);
                         } else if (size > 0) {
                             Random random = new Random();
-                            return cpAdSdks.get(random.nextInt(size));
+                            return readyCpSdks.get(random.nextInt(size));
                         }
                     }
                 }
