@@ -1426,15 +1426,15 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGPreloadL
         }
         long count = 0;
         {
-            Long long1 = tgcpCounts.get(scene);
-            if (long1 == null) {
+            Long stored = tgcpCounts.get(scene);
+            if (stored == null) {
                 tgcpCounts.put(scene, (long) 1);
                 saveTgcpCounts();
                 count = 1;
             } else {
-                tgcpCounts.put(scene, long1 + 1);
+                tgcpCounts.put(scene, stored + 1);
                 saveTgcpCounts();
-                count = long1 + 1;
+                count = stored + 1;
             }
         }
         return count;
@@ -1598,9 +1598,9 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGPreloadL
 
         // The image file is named after hashimg in the local cache. Returns null when the scene is
         // unknown or the file does not exist yet.
-        File fi = new File(TGSDKUtil.localCachePath(), adConfig.hashimg);
-        if (fi.exists()) {
-            String path = fi.getAbsolutePath();
+        File imageFile = new File(TGSDKUtil.localCachePath(), adConfig.hashimg);
+        if (imageFile.exists()) {
+            String path = imageFile.getAbsolutePath();
             TGSDKUtil.debug("CP AD Image : " + path);
             return path;
         }
@@ -1618,9 +1618,9 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGPreloadL
     public long getTGCPADCount(String scene) {
         long count = 0;
         if (tgcpCounts != null && !tgcpCounts.isEmpty()) {
-            Long long1 = tgcpCounts.get(scene);
-            if (long1 != null) {
-                count = long1;
+            Long stored = tgcpCounts.get(scene);
+            if (stored != null) {
+                count = stored;
             }
         }
         return count;
@@ -1900,26 +1900,26 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGPreloadL
      * Suppressed while notifyPreload is false, which is the case once a re-preload has started.
      */
     @Override
-    public void onPreloadFailed(final String objects, final String reason) {
+    public void onPreloadFailed(final String scenes, final String reason) {
         if (preloadListener != null && notifyPreload) {
             final TGSDKAD owner = this;
             TGSDK.getInstance().runAtUIThread(new Runnable() {
                 @Override
                 public void run() {
-                    owner.preloadListener.onPreloadFailed(objects, reason);
+                    owner.preloadListener.onPreloadFailed(scenes, reason);
                 }
             });
         }
     }
 
     @Override
-    public void onPreloadSuccess(final String objects) {
+    public void onPreloadSuccess(final String scenes) {
         if (preloadListener != null && notifyPreload) {
             final TGSDKAD owner = this;
             TGSDK.getInstance().runAtUIThread(new Runnable() {
                 @Override
                 public void run() {
-                    owner.preloadListener.onPreloadSuccess(objects);
+                    owner.preloadListener.onPreloadSuccess(scenes);
                 }
             });
         }
@@ -2147,9 +2147,9 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGPreloadL
         private Activity activity;
         private TGSDKAD owner = null;
 
-        PreloadRequest(Activity activity, TGSDKAD adObj) {
+        PreloadRequest(Activity activity, TGSDKAD owner) {
             this.activity = activity;
-            this.owner = adObj;
+            this.owner = owner;
         }
 
         /**
@@ -2467,20 +2467,20 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGPreloadL
                 tgid = "";
             }
             params.put("tgid", tgid);
-            String _uc = TGSDK.getInstance().userRegisterDate;
-            if (_uc == null) {
-                _uc = "";
+            String registerTime = TGSDK.getInstance().userRegisterDate;
+            if (registerTime == null) {
+                registerTime = "";
             } else {
                 try {
                     // register_time is URL-encoded here. If encoding fails, an empty value is
                     // sent.
-                    _uc = URLEncoder.encode(_uc, "UTF-8");
+                    registerTime = URLEncoder.encode(registerTime, "UTF-8");
                 } catch (UnsupportedEncodingException e) {
-                    _uc = "";
+                    registerTime = "";
                     e.printStackTrace();
                 }
             }
-            params.put("register_time", _uc);
+            params.put("register_time", registerTime);
             params.put("scene", scene);
             params.put("sdks", sdks);
             params.put("appid", TGSDK.getInstance().appID);
@@ -2638,9 +2638,9 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGPreloadL
             if (sdk == null && adSDKs != null && adSDKs.size() > 0) {
                 Iterator<ITGSDKAD> iterator = adSDKs.values().iterator();
                 while (iterator.hasNext()) {
-                    ITGSDKAD tempSdk = iterator.next();
-                    if (tempSdk.couldShow(config)) {
-                        sdk = tempSdk;
+                    ITGSDKAD candidate = iterator.next();
+                    if (candidate.couldShow(config)) {
+                        sdk = candidate;
                         break;
                     }
                 }
@@ -2676,7 +2676,7 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGPreloadL
 
             final TGSDKAD owner = this;
             final ITGSDKAD shownSdk = sdk;
-            ITGADListener myListener = new ITGADListener() {
+            ITGADListener showListener = new ITGADListener() {
                 @Override
                 public void onShowSuccess(String adName) {
                     adShowing = true;
@@ -2804,7 +2804,7 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGPreloadL
             };
             // The wrapper reports events with the chosen SDK and config, then forwards them to the
             // app listener.
-            sdk.setADListener(myListener);
+            sdk.setADListener(showListener);
             sdk.setRewardVideoADListener(this);
 
             // Time is kept in whole seconds. onADClose reports ad_adfinish only when at least one
