@@ -2860,8 +2860,8 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGPreloadL
 
                // The candidates are the content names plus, for award and video scenes, the level
                // SDK names. Only names with a created SDK are kept.
-               ArrayList<String> adsClasses = new ArrayList<>();
-               adsClasses.addAll(adcontent.keySet());
+               ArrayList<String> adNames = new ArrayList<>();
+               adNames.addAll(adcontent.keySet());
 
                if (config.type == TGAdType.TGAdType3rdAward || config.type == TGAdType.TGAdType3rdVideo) {
                    if (levelConfig != null) {
@@ -2870,8 +2870,8 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGPreloadL
                            List<String> sdks = levelConfig.getSdkNames();
                            if (sdks != null && !sdks.isEmpty()) {
                                for (String sdk : sdks) {
-                                   if (!adsClasses.contains(sdk)) {
-                                       adsClasses.add(sdk);
+                                   if (!adNames.contains(sdk)) {
+                                       adNames.add(sdk);
                                    }
                                }
                            }
@@ -2879,24 +2879,24 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGPreloadL
                    }
                }
 
-               String adClassName = "";
-               for (String adsClassName : adsClasses) {
-                   ITGSDKAD sdkAD = getADSDK(adsClassName);
+               String createdNames = "";
+               for (String adName : adNames) {
+                   ITGSDKAD sdkAD = getADSDK(adName);
                    if (sdkAD != null) {
-                       if (!TextUtils.isEmpty(adClassName)) {
-                           adClassName += ",";
+                       if (!TextUtils.isEmpty(createdNames)) {
+                           createdNames += ",";
                        }
-                       adClassName += adsClassName;
+                       createdNames += adName;
                    }
                }
 
-               if (!TextUtils.isEmpty(adClassName) && activity != null) {
+               if (!TextUtils.isEmpty(createdNames) && activity != null) {
 
                    List<TestItem> items = new ArrayList<>();
-                   String[] classes = adClassName.split(",");
-                   for (String clazz : classes) {
-                       boolean canShow = getInstance().couldShow(scene, clazz);
-                       items.add(new TestItem(clazz, adSDKs.get(clazz).checkParams(this), canShow));
+                   String[] names = createdNames.split(",");
+                   for (String name : names) {
+                       boolean canShow = getInstance().couldShow(scene, name);
+                       items.add(new TestItem(name, adSDKs.get(name).checkParams(this), canShow));
                    }
                    testView = new TestView(activity, scene, items).show();
                    testView.setCloseListener(new TestView.CloseListener() {
@@ -2905,7 +2905,7 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGPreloadL
                            testView = null;
                        }
                    });
-               } else if (TextUtils.isEmpty(adClassName)) {
+               } else if (TextUtils.isEmpty(createdNames)) {
                    TGSDKUtil.debug("No Ad plugin found");
                } else if (activity == null) {
                    TGSDKUtil.debug("Context is null");
