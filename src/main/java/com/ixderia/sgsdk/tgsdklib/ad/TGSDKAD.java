@@ -291,13 +291,11 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGPreloadL
                         }
                     }
                     if (json.has("country_id")) {
-                        String cid = String.valueOf(json.get("country_id"));
-                        owner.countryId = cid;
+                        owner.countryId = String.valueOf(json.get("country_id"));
                     }
                     if (json.has("expire_time")) {
                         try {
-                            int expire = Integer.parseInt(String.valueOf(json.get("expire_time")));
-                            owner.expireTime = expire;
+                            owner.expireTime = Integer.parseInt(String.valueOf(json.get("expire_time")));
                         } catch (NumberFormatException e) {
                             owner.expireTime = DEFAULT_EXPIRE_TIME;
                         }
@@ -308,8 +306,7 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGPreloadL
                         String _expire = TGSDK.getSDKConfig("tgsdk_preload_expire_time");
                         if (_expire != null) {
                             try {
-                                int expire = Integer.parseInt(_expire);
-                                owner.expireTime = expire;
+                                owner.expireTime = Integer.parseInt(_expire);
                             } catch (NumberFormatException e) {
                                 e.printStackTrace();
                             }
@@ -317,8 +314,7 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGPreloadL
                     }
                     if (json.has("expire_limit")) {
                         try {
-                            int limit = Integer.parseInt(String.valueOf(json.get("expire_limit")));
-                            owner.expireLimit = limit;
+                            owner.expireLimit = Integer.parseInt(String.valueOf(json.get("expire_limit")));
                         } catch (NumberFormatException e) {
                             owner.expireLimit = DEFAULT_EXPIRE_LIMIT;
                         }
@@ -329,8 +325,7 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGPreloadL
                         String _limit = TGSDK.getSDKConfig("tgsdk_preload_expire_limit");
                         if (_limit != null) {
                             try {
-                                int limit = Integer.parseInt(_limit);
-                                owner.expireLimit = limit;
+                                owner.expireLimit = Integer.parseInt(_limit);
                             } catch (NumberFormatException e) {
                                 e.printStackTrace();
                             }
@@ -597,13 +592,11 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGPreloadL
                                     }
                                 }
                                 if (localConfig.has("country_id")) {
-                                    String cid = String.valueOf(localConfig.get("country_id"));
-                                    owner.countryId = cid;
+                                    owner.countryId = String.valueOf(localConfig.get("country_id"));
                                 }
                                 if (localConfig.has("expire_time")) {
                                     try {
-                                        int expire = Integer.parseInt(String.valueOf(localConfig.get("expire_time")));
-                                        owner.expireTime = expire;
+                                        owner.expireTime = Integer.parseInt(String.valueOf(localConfig.get("expire_time")));
                                     } catch (NumberFormatException e) {
                                         owner.expireTime = DEFAULT_EXPIRE_TIME;
                                     }
@@ -614,8 +607,7 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGPreloadL
                                     String _expire = TGSDK.getSDKConfig("tgsdk_preload_expire_time");
                                     if (_expire != null) {
                                         try {
-                                            int expire = Integer.parseInt(_expire);
-                                            owner.expireTime = expire;
+                                            owner.expireTime = Integer.parseInt(_expire);
                                         } catch (NumberFormatException e) {
                                             e.printStackTrace();
                                         }
@@ -623,8 +615,7 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGPreloadL
                                 }
                                 if (localConfig.has("expire_limit")) {
                                     try {
-                                        int limit = Integer.parseInt(String.valueOf(localConfig.get("expire_limit")));
-                                        owner.expireLimit = limit;
+                                        owner.expireLimit = Integer.parseInt(String.valueOf(localConfig.get("expire_limit")));
                                     } catch (NumberFormatException e) {
                                         owner.expireLimit = DEFAULT_EXPIRE_LIMIT;
                                     }
@@ -635,8 +626,7 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGPreloadL
                                     String _limit = TGSDK.getSDKConfig("tgsdk_preload_expire_limit");
                                     if (_limit != null) {
                                         try {
-                                            int limit = Integer.parseInt(_limit);
-                                            owner.expireLimit = limit;
+                                            owner.expireLimit = Integer.parseInt(_limit);
                                         } catch (NumberFormatException e) {
                                             e.printStackTrace();
                                         }
@@ -895,8 +885,6 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGPreloadL
                             adcontent.put("third_oneway", "40");
                             sceneJson.put("adcontent", adcontent);
                             sceneJson.put("params_key", "local");
-                            JSONArray random_list = new JSONArray();
-                            random_list.put("1");
                             json.put(scene, sceneJson);
                         }
                     } catch (JSONException e) {
@@ -1235,8 +1223,7 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGPreloadL
                             Long count = entry.getValue();
                             json.put(key, count.longValue());
                         }
-                        String countsString = json.toString();
-                        editor.putString("TGCPADCount", countsString);
+                        editor.putString("TGCPADCount", json.toString());
                         editor.commit();
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -2221,13 +2208,11 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGPreloadL
                     }
                 }
                 if (json.has("country_id")) {
-                    String cid = String.valueOf(json.get("country_id"));
-                    owner.countryId = cid;
+                    owner.countryId = String.valueOf(json.get("country_id"));
                 }
                 if (json.has("expire_time")) {
                     try {
-                        int expire = Integer.parseInt(String.valueOf(json.get("expire_time")));
-                        owner.expireTime = expire;
+                        owner.expireTime = Integer.parseInt(String.valueOf(json.get("expire_time")));
                     } catch (NumberFormatException e) {
                         owner.expireTime = DEFAULT_EXPIRE_TIME;
                     }
@@ -2241,8 +2226,7 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGPreloadL
                     String _expire = TGSDK.getSDKConfig("tgsdk_preload_expire_time");
                     if (_expire != null) {
                         try {
-                            int expire = Integer.parseInt(_expire);
-                            owner.expireTime = expire;
+                            owner.expireTime = Integer.parseInt(_expire);
                         } catch (NumberFormatException e) {
                             e.printStackTrace();
                         }
@@ -2250,8 +2234,7 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGPreloadL
                 }
                 if (json.has("expire_limit")) {
                     try {
-                        int limit = Integer.parseInt(String.valueOf(json.get("expire_limit")));
-                        owner.expireLimit = limit;
+                        owner.expireLimit = Integer.parseInt(String.valueOf(json.get("expire_limit")));
                     } catch (NumberFormatException e) {
                         owner.expireLimit = DEFAULT_EXPIRE_LIMIT;
                     }
@@ -2262,8 +2245,7 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGPreloadL
                     String _limit = TGSDK.getSDKConfig("tgsdk_preload_expire_limit");
                     if (_limit != null) {
                         try {
-                            int limit = Integer.parseInt(_limit);
-                            owner.expireLimit = limit;
+                            owner.expireLimit = Integer.parseInt(_limit);
                         } catch (NumberFormatException e) {
                             e.printStackTrace();
                         }
