@@ -114,9 +114,8 @@ public class TGSDK {
             if (request instanceof CurlRequest) {
                 if (TGSDK.getInstance().debugEnv || TGSDK.getInstance().enableLog) {
                     CurlRequest curlRequest = ((CurlRequest) request);
-                    String args = curlRequest.getParams();
                     TGSDKUtil.debug("[Others][curl request <" + curlRequest.requestId + "__" + curlRequest.eventName + "> success - "
-                            + args + "]");
+                            + curlRequest.getParams() + "]");
                 }
                 // 触发下一个队列中的任务
                 sendPendingRequest();
@@ -191,9 +190,8 @@ public class TGSDK {
                     RequestManager.getInstance().cacheRequest(curlRequest);
                 }
                 if (TGSDK.getInstance().debugEnv || TGSDK.getInstance().enableLog) {
-                    String args = curlRequest.getParams();
                     TGSDKUtil.debug("[Error][curl request <" + curlRequest.requestId + "__" + curlRequest.eventName + "> fails - "
-                            + args + "]" + "(" + errMsg + ")");
+                            + curlRequest.getParams() + "]" + "(" + errMsg + ")");
                 }
             } else {
                 TGSDKServiceResultCallBack callBack = pendingCallbacks.remove(request);
@@ -240,19 +238,19 @@ public class TGSDK {
         return "1.6.8p2";
     }
 
-    public static void SendCounter(String value) {
+    public static void SendCounter(String event) {
         synchronized (TGSDK.class) {
-            SendCounter(value, true);
+            SendCounter(event, true);
         }
     }
 
-    public static void SendCounter(String value, HashMap<String, String> param) {
+    public static void SendCounter(String event, HashMap<String, String> param) {
         synchronized (TGSDK.class) {
-            SendCounter(value, param, true);
+            SendCounter(event, param, true);
         }
     }
 
-    public static void SendCounter(String value, HashMap<String, String> param,
+    public static void SendCounter(String event, HashMap<String, String> param,
             boolean cache) {
         synchronized (TGSDK.class) {
             if (TGSDK.getInstance().initFailed) {
@@ -271,7 +269,7 @@ public class TGSDK {
             if (country_id != null) {
                 param.put("country_id", country_id);
             }
-            String eventName = value;
+            String eventName = event;
             // The internal payment event name is matched without case and sent as "payment".
             if (eventName.equalsIgnoreCase("__tgsdk_payment__")) {
                 eventName = "payment";
@@ -289,7 +287,7 @@ public class TGSDK {
         }
     }
 
-    public static void SendCounter(String value, JSONObject param,
+    public static void SendCounter(String event, JSONObject param,
             boolean cache) {
         synchronized (TGSDK.class) {
             if (TGSDK.getInstance().initFailed) {
@@ -311,7 +309,7 @@ public class TGSDK {
                     e1.printStackTrace();
                 }
             }
-            String eventName = value;
+            String eventName = event;
             if (eventName.equalsIgnoreCase("__tgsdk_payment__")) {
                 eventName = "payment";
             }
@@ -328,9 +326,9 @@ public class TGSDK {
         }
     }
 
-    public static void SendCounter(String value, boolean cache) {
+    public static void SendCounter(String event, boolean cache) {
         synchronized (TGSDK.class) {
-            SendCounter(value, new HashMap<String, String>(),
+            SendCounter(event, new HashMap<String, String>(),
                     cache);
         }
     }
@@ -357,8 +355,7 @@ public class TGSDK {
      * @return
      */
     public static boolean checkSDKVersion(String version) {
-        String currentVersion = TGSDK.SDKVersion();
-        String[] cSplit = currentVersion.split("\\.");
+        String[] cSplit = TGSDK.SDKVersion().split("\\.");
         String[] rSplit = version.split("\\.");
         boolean canUse = false;
         if (cSplit.length >= 3 && rSplit.length >= 3) {
@@ -381,7 +378,7 @@ public class TGSDK {
         return couldShowAd(placement, null);
     }
 
-    public static boolean couldShowAd(String placement, String extra) {
+    public static boolean couldShowAd(String placement, String adName) {
         if (TGSDK.getInstance().initFailed) {
             TGSDKUtil.warning("Your activity or appid or channelid is invalid, TGSDK could not init!!!");
             return false;
@@ -390,7 +387,7 @@ public class TGSDK {
             TGSDKUtil.warning("Please call TGSDK.initialize first!!!");
             return false;
         }
-        return TGSDK.getInstance().adSdk.couldShow(placement, extra);
+        return TGSDK.getInstance().adSdk.couldShow(placement, adName);
     }
 
     /**
@@ -415,7 +412,7 @@ public class TGSDK {
         return TGSDK.getInstance().adSdk.getADStatus(placement);
     }
 
-    public static String getCPImagePath(String cpAdName) {
+    public static String getCPImagePath(String placement) {
         if (TGSDK.getInstance().initFailed) {
             TGSDKUtil.warning("Your activity or appid or channelid is invalid, TGSDK could not init!!!");
             return null;
@@ -424,7 +421,7 @@ public class TGSDK {
             TGSDKUtil.warning("Please call TGSDK.initialize first!!!");
             return null;
         }
-        return TGSDK.getInstance().adSdk.getCPImagePath(cpAdName);
+        return TGSDK.getInstance().adSdk.getCPImagePath(placement);
     }
 
     /**
@@ -450,9 +447,8 @@ public class TGSDK {
             // Before initialize, packageManager and bundleID are unset, so only values given to
             // setSDKConfig are found.
             if (getInstance().packageManager != null) {
-                PackageManager packageManager = getInstance().packageManager;
                 try {
-                    Bundle metaData = packageManager.getApplicationInfo(
+                    Bundle metaData = getInstance().packageManager.getApplicationInfo(
                             getInstance().bundleID, PackageManager.GET_META_DATA).metaData;
 
                     // A miss is not cached, so each lookup of an absent key asks PackageManager
@@ -578,21 +574,20 @@ public class TGSDK {
                                     PackageManager.GET_PERMISSIONS);
                     String[] permissions = pi.requestedPermissions;
                     if (permissions != null && permissions.length != 0) {
-                        final ArrayList<String> dangerPermission = new ArrayList<String>(permissions.length);
+                        final ArrayList<String> deniedPermissions = new ArrayList<String>(permissions.length);
                         // Every permission listed in the manifest is checked, not only dangerous
                         // ones. Those still denied are requested together.
                         for (String aPermission : permissions) {
-                            int checkNowPermission = ContextCompat.checkSelfPermission(activity, aPermission);
-                            if (checkNowPermission == PackageManager.PERMISSION_DENIED) {
+                            if (ContextCompat.checkSelfPermission(activity, aPermission) == PackageManager.PERMISSION_DENIED) {
                                 //未赋予->请求权限
-                                dangerPermission.add(aPermission);
+                                deniedPermissions.add(aPermission);
                                 TGSDKUtil.warning("USES_PERMISSION: " + aPermission + " denied");
                             }else{
                                 TGSDKUtil.debug("USES_PERMISSION: " + aPermission + " grant");
                             }
                         }
                         //去请求
-                        if(dangerPermission.size() > 0){
+                        if(deniedPermissions.size() > 0){
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -600,8 +595,8 @@ public class TGSDK {
                                     // onRequestPermissionsResult, which passes it on to adSdk.
                                     // Initialization does not wait for it.
                                     final int REQUEST_CODE_PERMISSIONS = 57;
-                                    String[] permissionArray = new String[dangerPermission.size()];
-                                    permissionArray = dangerPermission.toArray(permissionArray);
+                                    String[] permissionArray = new String[deniedPermissions.size()];
+                                    permissionArray = deniedPermissions.toArray(permissionArray);
                                     ActivityCompat.requestPermissions(activity, permissionArray,
                                                 REQUEST_CODE_PERMISSIONS);
                                 }
@@ -771,23 +766,23 @@ public class TGSDK {
                 // mobile network comes before wifi, the result is 0.
                 Network[] networks = connectivityManager.getAllNetworks();
                 for (Network network : networks) {
-                    NetworkInfo mobNetInfo = connectivityManager.getNetworkInfo(network);
-                    if (mobNetInfo != null && mobNetInfo.getType() == ConnectivityManager.TYPE_WIFI
-                            && mobNetInfo.isConnected()) {
+                    NetworkInfo networkInfo = connectivityManager.getNetworkInfo(network);
+                    if (networkInfo != null && networkInfo.getType() == ConnectivityManager.TYPE_WIFI
+                            && networkInfo.isConnected()) {
                         return 1;
-                    } else if (mobNetInfo != null && mobNetInfo.getType() == ConnectivityManager.TYPE_MOBILE
-                            && mobNetInfo.isConnected()) {
+                    } else if (networkInfo != null && networkInfo.getType() == ConnectivityManager.TYPE_MOBILE
+                            && networkInfo.isConnected()) {
                         return 0;
                     }
                 }
                 return 2;
             } else {
-                NetworkInfo mobNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-                if (mobNetInfo != null && mobNetInfo.isConnected()) {
+                NetworkInfo networkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+                if (networkInfo != null && networkInfo.isConnected()) {
                     return 1;
                 } else {
-                    mobNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-                    if (mobNetInfo != null && mobNetInfo.isConnected()) {
+                    networkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+                    if (networkInfo != null && networkInfo.isConnected()) {
                         return 0;
                     }
                 }
@@ -947,7 +942,7 @@ public class TGSDK {
         }
     }
 
-    public static void reportAdRejected(String adId) {
+    public static void reportAdRejected(String placement) {
         if (TGSDK.getInstance().initFailed) {
 
             TGSDKUtil.warning("Your activity or appid or channelid is invalid, TGSDK could not init!!!");
@@ -957,10 +952,10 @@ public class TGSDK {
             TGSDKUtil.warning("Please call TGSDK.initialize first!!!");
             return;
         }
-        TGSDK.getInstance().adSdk.reportADRejected(adId);
+        TGSDK.getInstance().adSdk.reportADRejected(placement);
     }
 
-    public static void reportCPClick(String cpAdName) {
+    public static void reportCPClick(String placement) {
         if (TGSDK.getInstance().initFailed) {
             TGSDKUtil.warning("Your activity or appid or channelid is invalid, TGSDK could not init!!!");
             return;
@@ -969,10 +964,10 @@ public class TGSDK {
             TGSDKUtil.warning("Please call TGSDK.initialize first!!!");
             return;
         }
-        TGSDK.getInstance().adSdk.reportCPClick(cpAdName);
+        TGSDK.getInstance().adSdk.reportCPClick(placement);
     }
 
-    public static void reportCPClose(String cpAdName) {
+    public static void reportCPClose(String placement) {
         if (TGSDK.getInstance().initFailed) {
             TGSDKUtil.warning("Your activity or appid or channelid is invalid, TGSDK could not init!!!");
             return;
@@ -982,7 +977,7 @@ public class TGSDK {
             return;
         }
 
-        TGSDK.getInstance().adSdk.reportCPClose(cpAdName);
+        TGSDK.getInstance().adSdk.reportCPClose(placement);
     }
 
     public static void setADListener(ITGADListener listener) {
@@ -1030,14 +1025,14 @@ public class TGSDK {
     /**
      * A call after initialize only logs a warning; the flags are still changed.
      */
-    public static void setDebugModel(boolean b) {
+    public static void setDebugModel(boolean debug) {
         synchronized (TGSDK.class) {
             TGSDK tgsdk = TGSDK.getInstance();
             if (tgsdk.initializing || tgsdk.initialized) {
                 Log.w("TGSDK", "You must to call setDebugModel before call TGSDK init method!");
             }
-            TGSDK.getInstance().debugEnv = b;
-            TGSDK.getInstance().enableLog = b;
+            TGSDK.getInstance().debugEnv = debug;
+            TGSDK.getInstance().enableLog = debug;
         }
     }
 
@@ -1068,7 +1063,7 @@ public class TGSDK {
         }
     }
 
-    public static void showAd(final Activity context,final String placement,final String showName) {
+    public static void showAd(final Activity context,final String placement,final String adName) {
         synchronized (TGSDK.class) {
             if (TGSDK.getInstance().initFailed) {
                 TGSDKUtil.warning("Your activity or appid or channelid is invalid, TGSDK could not init!!!");
@@ -1086,7 +1081,7 @@ public class TGSDK {
                     if (TGSDK.getInstance().useTestView) {
                         TGSDK.getInstance().adSdk.showTestView(context, placement);
                     } else {
-                        TGSDK.getInstance().adSdk.show(context, placement, showName);
+                        TGSDK.getInstance().adSdk.show(context, placement, adName);
                     }
                 }
             });
@@ -1105,7 +1100,7 @@ public class TGSDK {
         TGSDK.getInstance().adSdk.reportADPreShow(placement);
     }
 
-    public static void showCPView(String cpAdName) {
+    public static void showCPView(String placement) {
         if (TGSDK.getInstance().initFailed) {
             TGSDKUtil.warning("Your activity or appid or channelid is invalid, TGSDK could not init!!!");
             return;
@@ -1114,7 +1109,7 @@ public class TGSDK {
             TGSDKUtil.warning("Please call TGSDK.initialize first!!!");
             return;
         }
-        TGSDK.getInstance().adSdk.showCPView(cpAdName);
+        TGSDK.getInstance().adSdk.showCPView(placement);
     }
 
     public static void showTestView(final Activity context, final String placement) {
@@ -1165,7 +1160,7 @@ public class TGSDK {
     }
 
     @Deprecated
-    public static void userPartnerRegister(String partnerId, String extras, Object data, TGSDKServiceResultCallBack callBack) {
+    public static void userPartnerRegister(String partnerId, String token, Object data, TGSDKServiceResultCallBack callBack) {
         synchronized (TGSDK.class) {
             if (TGSDK.getInstance().initFailed) {
                 Log.e("TGSDK", "Your activity or appid or channelid is invalid, TGSDK could not init!!!");
@@ -1173,7 +1168,7 @@ public class TGSDK {
             }
             PartnerRegisterRequest request = new PartnerRegisterRequest();
             request.account = partnerId;
-            request.token = extras;
+            request.token = token;
             request.listener = TGSDK.getInstance().resultCallback;
             request.userData = data;
             TGSDK.getInstance().pendingCallbacks.put(request, callBack);

@@ -152,7 +152,7 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGPreloadL
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            request.execute();
+                            request.send();
                             ((ShowAdRequest) request).retryCount--;
                         }
                     }, 5 * 1000);
@@ -162,7 +162,7 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGPreloadL
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            request.execute();
+                            request.send();
                             ((AwardRequest) request).retryCount--;
                         }
                     }, 5 * 1000);
@@ -291,13 +291,11 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGPreloadL
                         }
                     }
                     if (json.has("country_id")) {
-                        String cid = String.valueOf(json.get("country_id"));
-                        owner.countryId = cid;
+                        owner.countryId = String.valueOf(json.get("country_id"));
                     }
                     if (json.has("expire_time")) {
                         try {
-                            int expire = Integer.parseInt(String.valueOf(json.get("expire_time")));
-                            owner.expireTime = expire;
+                            owner.expireTime = Integer.parseInt(String.valueOf(json.get("expire_time")));
                         } catch (NumberFormatException e) {
                             owner.expireTime = DEFAULT_EXPIRE_TIME;
                         }
@@ -308,8 +306,7 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGPreloadL
                         String _expire = TGSDK.getSDKConfig("tgsdk_preload_expire_time");
                         if (_expire != null) {
                             try {
-                                int expire = Integer.parseInt(_expire);
-                                owner.expireTime = expire;
+                                owner.expireTime = Integer.parseInt(_expire);
                             } catch (NumberFormatException e) {
                                 e.printStackTrace();
                             }
@@ -317,8 +314,7 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGPreloadL
                     }
                     if (json.has("expire_limit")) {
                         try {
-                            int limit = Integer.parseInt(String.valueOf(json.get("expire_limit")));
-                            owner.expireLimit = limit;
+                            owner.expireLimit = Integer.parseInt(String.valueOf(json.get("expire_limit")));
                         } catch (NumberFormatException e) {
                             owner.expireLimit = DEFAULT_EXPIRE_LIMIT;
                         }
@@ -329,8 +325,7 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGPreloadL
                         String _limit = TGSDK.getSDKConfig("tgsdk_preload_expire_limit");
                         if (_limit != null) {
                             try {
-                                int limit = Integer.parseInt(_limit);
-                                owner.expireLimit = limit;
+                                owner.expireLimit = Integer.parseInt(_limit);
                             } catch (NumberFormatException e) {
                                 e.printStackTrace();
                             }
@@ -442,12 +437,12 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGPreloadL
                             if (adContentNoWifi != null && !adContentNoWifi.isEmpty()) {
                                 Iterator<String> iter = adContentNoWifi.keySet().iterator();
                                 while (iter.hasNext()) {
-                                    String adt = iter.next();
-                                    owner.preloadSDK(activity, adt, adConf);
+                                    String adName = iter.next();
+                                    owner.preloadSDK(activity, adName, adConf);
 
-                                    adSetsLoaded.add(adt);
+                                    adSetsLoaded.add(adName);
 
-                                    sb.append(adt);
+                                    sb.append(adName);
                                     sb.append(", ");
                                 }
                             }
@@ -534,16 +529,16 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGPreloadL
                     // The local fallback applies only when at least one local scene exists.
                     // Otherwise the listener gets onPreloadFailed with the original reason.
                     if (scenesJson.length() > 0) {
-                        JSONObject p = new JSONObject();
+                        JSONObject localConfig = new JSONObject();
                         try {
-                            p.put("info", scenesJson);
+                            localConfig.put("info", scenesJson);
 
                             TGSDKUtil.warning("WARING : I can not fetch config data from TGServer, So load from sgpromo.plist");
                             try {
                                 // cache the config
-                                if (owner.cacheWriter != null && p != null && p.length() > 0 && p.has("info") && !p.has("__islocal__")) {
+                                if (owner.cacheWriter != null && localConfig != null && localConfig.length() > 0 && localConfig.has("info") && !localConfig.has("__islocal__")) {
                                     try {
-                                        owner.cacheWriter.write(p.toString());
+                                        owner.cacheWriter.write(localConfig.toString());
 
                                         owner.cacheWriter.close();
                                     } catch (IOException e) {
@@ -553,9 +548,9 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGPreloadL
                                     }
                                 }
 
-                                if (p.has("sdk")) {
+                                if (localConfig.has("sdk")) {
                                     try {
-                                        JSONObject sdkJson = p.getJSONObject("sdk");
+                                        JSONObject sdkJson = localConfig.getJSONObject("sdk");
                                         Iterator<String> iterator = sdkJson.keys();
                                         JSONObject sdkInfo;
                                         while (iterator.hasNext()) {
@@ -584,26 +579,24 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGPreloadL
                                 } else {
                                     TGSDKUtil.warning("Your AppID or Bundle ID (Package Name) is not as same as which you registed on Adverio");
                                 }
-                                if (p.has("bundleid")) {
+                                if (localConfig.has("bundleid")) {
                                     try {
-                                        String suggestBundleID = String.valueOf(p.get("bundleid"));
+                                        String suggestBundleID = String.valueOf(localConfig.get("bundleid"));
                                         if (suggestBundleID.equalsIgnoreCase(TGSDK.getInstance().bundleID)) {
-                                            if (p.has("channelid")) {
-                                                TGSDK.getInstance().channelID = String.valueOf(p.get("channelid"));
+                                            if (localConfig.has("channelid")) {
+                                                TGSDK.getInstance().channelID = String.valueOf(localConfig.get("channelid"));
                                             }
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
                                 }
-                                if (p.has("country_id")) {
-                                    String cid = String.valueOf(p.get("country_id"));
-                                    owner.countryId = cid;
+                                if (localConfig.has("country_id")) {
+                                    owner.countryId = String.valueOf(localConfig.get("country_id"));
                                 }
-                                if (p.has("expire_time")) {
+                                if (localConfig.has("expire_time")) {
                                     try {
-                                        int expire = Integer.parseInt(String.valueOf(p.get("expire_time")));
-                                        owner.expireTime = expire;
+                                        owner.expireTime = Integer.parseInt(String.valueOf(localConfig.get("expire_time")));
                                     } catch (NumberFormatException e) {
                                         owner.expireTime = DEFAULT_EXPIRE_TIME;
                                     }
@@ -614,17 +607,15 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGPreloadL
                                     String _expire = TGSDK.getSDKConfig("tgsdk_preload_expire_time");
                                     if (_expire != null) {
                                         try {
-                                            int expire = Integer.parseInt(_expire);
-                                            owner.expireTime = expire;
+                                            owner.expireTime = Integer.parseInt(_expire);
                                         } catch (NumberFormatException e) {
                                             e.printStackTrace();
                                         }
                                     }
                                 }
-                                if (p.has("expire_limit")) {
+                                if (localConfig.has("expire_limit")) {
                                     try {
-                                        int limit = Integer.parseInt(String.valueOf(p.get("expire_limit")));
-                                        owner.expireLimit = limit;
+                                        owner.expireLimit = Integer.parseInt(String.valueOf(localConfig.get("expire_limit")));
                                     } catch (NumberFormatException e) {
                                         owner.expireLimit = DEFAULT_EXPIRE_LIMIT;
                                     }
@@ -635,31 +626,30 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGPreloadL
                                     String _limit = TGSDK.getSDKConfig("tgsdk_preload_expire_limit");
                                     if (_limit != null) {
                                         try {
-                                            int limit = Integer.parseInt(_limit);
-                                            owner.expireLimit = limit;
+                                            owner.expireLimit = Integer.parseInt(_limit);
                                         } catch (NumberFormatException e) {
                                             e.printStackTrace();
                                         }
                                     }
                                 }
-                                if (p.has("enable_clean_cache")) {
-                                    String _clean_cache = String.valueOf(p.get("enable_clean_cache"));
+                                if (localConfig.has("enable_clean_cache")) {
+                                    String _clean_cache = String.valueOf(localConfig.get("enable_clean_cache"));
                                     if (_clean_cache.equalsIgnoreCase("no")) {
                                         owner.cleanCacheEnabled = false;
                                     } else {
                                         owner.cleanCacheEnabled = true;
                                     }
                                 }
-                                if (p.has("enable_s2s")) {
-                                    String _s2s_enable = p.optString("enable_s2s");
+                                if (localConfig.has("enable_s2s")) {
+                                    String _s2s_enable = localConfig.optString("enable_s2s");
                                     owner.s2sEnabled = _s2s_enable.equalsIgnoreCase("yes");
                                 }
 
                                 boolean hasGoodLevel = false;
 
-                                if (p.has("level") && owner.levelConfig == null) {
+                                if (localConfig.has("level") && owner.levelConfig == null) {
                                     try {
-                                        owner.levelConfig = new LevelConfig(activity, p.getJSONObject("level"));
+                                        owner.levelConfig = new LevelConfig(activity, localConfig.getJSONObject("level"));
                                         hasGoodLevel = owner.levelConfig.isValid();
                                     } catch (JSONException e) {
                                         e.printStackTrace();
@@ -669,8 +659,8 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGPreloadL
                                 StringBuffer sb = new StringBuffer();
                                 HashSet<String> adSetsLoaded = new HashSet<String>(16);
 
-                                if (p.has("info")) {
-                                    JSONObject infoJson = p.getJSONObject("info");
+                                if (localConfig.has("info")) {
+                                    JSONObject infoJson = localConfig.getJSONObject("info");
                                     Iterator<String> iterator = infoJson.keys();
                                     while (iterator.hasNext()) {
                                         String key = iterator.next();
@@ -748,12 +738,12 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGPreloadL
                                         if (adContentNoWifi != null && !adContentNoWifi.isEmpty()) {
                                             Iterator<String> iter = adContentNoWifi.keySet().iterator();
                                             while (iter.hasNext()) {
-                                                String adt = iter.next();
-                                                owner.preloadSDK(activity, adt, adConf);
+                                                String adName = iter.next();
+                                                owner.preloadSDK(activity, adName, adConf);
 
-                                                adSetsLoaded.add(adt);
+                                                adSetsLoaded.add(adName);
 
-                                                sb.append(adt);
+                                                sb.append(adName);
                                                 sb.append(", ");
                                             }
                                         }
@@ -895,8 +885,6 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGPreloadL
                             adcontent.put("third_oneway", "40");
                             sceneJson.put("adcontent", adcontent);
                             sceneJson.put("params_key", "local");
-                            JSONArray random_list = new JSONArray();
-                            random_list.put("1");
                             json.put(scene, sceneJson);
                         }
                     } catch (JSONException e) {
@@ -988,7 +976,7 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGPreloadL
                     adcontent = config.adcontent_nowifi;
                 }
 
-                HashMap<String, Integer> myContents = new HashMap<String, Integer>();
+                HashMap<String, Integer> readyWeights = new HashMap<String, Integer>();
                 Iterator<String> iter = adcontent.keySet().iterator();
 
                 JSONObject param = new JSONObject();
@@ -1023,7 +1011,7 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGPreloadL
                             }
                             if (sdk.couldShow(config)) {
                                 weightSum += weight;
-                                myContents.put(adName, weight);
+                                readyWeights.put(adName, weight);
                                 if (weight > maxWeight) {
                                     maxWeight = weight;
                                     maxWeightName = adName;
@@ -1042,7 +1030,7 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGPreloadL
                         }
                     }
                 }
-                int size = myContents.size();
+                int size = readyWeights.size();
                 if (size > 0) {
                     // When chooseType is above 0 the draw is skipped and the highest weight wins.
                     // On a tie the first SDK met in map order is kept, because the comparison is
@@ -1056,44 +1044,44 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGPreloadL
                     } catch (JSONException e) {
                     }
                     Random random = new Random();
-                    Iterator<Entry<String, Integer>> entries = myContents.entrySet().iterator();
+                    Iterator<Entry<String, Integer>> entries = readyWeights.entrySet().iterator();
                     // With a non-zero weight sum the draw picks a point on the cumulative weight
                     // line. With a zero sum every candidate gets the same chance by its index.
                     // Example: weights 4000 and 6000 give rand in 0..9999; the first entry in map
                     // order owns 0..3999 and the second owns 4000..9999.
                     int rand = weightSum == 0 ? random.nextInt(size) : random.nextInt(weightSum);
-                    int zoomIndex = 0;
-                    int zoomEnd = 0;
+                    int rangeStart = 0;
+                    int rangeEnd = 0;
                     int adIndex = 0;
-                    ITGSDKAD mySDK = null;
+                    ITGSDKAD chosenSDK = null;
                     while (entries.hasNext()) {
                         Entry<String, Integer> entry = entries.next();
                         String adName = entry.getKey();
                         Integer weight = entry.getValue();
                         try {
-                            param.put("random_" + adName, String.valueOf(zoomIndex) + "," + String.valueOf(zoomEnd + weight));
+                            param.put("random_" + adName, String.valueOf(rangeStart) + "," + String.valueOf(rangeEnd + weight));
                             rd_list.put(adName);
                         } catch (JSONException e) {
                         }
-                        if (mySDK == null) {
-                            zoomEnd += weight;
+                        if (chosenSDK == null) {
+                            rangeEnd += weight;
                             // A single candidate is taken outright. Otherwise the entry whose
-                            // half-open range [zoomIndex, zoomEnd) holds rand is taken. After a
+                            // half-open range [rangeStart, rangeEnd) holds rand is taken. After a
                             // pick, later entries are only logged into param.
                             if ((1 == size) || ((weightSum == 0) && (rand == adIndex)) ||
-                                    ((zoomIndex <= rand) && (rand < (zoomEnd)))) {
+                                    ((rangeStart <= rand) && (rand < (rangeEnd)))) {
                                 try {
                                     param.put("random", String.valueOf(rand));
                                     param.put("choose", adName);
                                 } catch (JSONException e) {
                                 }
-                                mySDK = getADSDK(adName);
+                                chosenSDK = getADSDK(adName);
                             }
-                            zoomIndex = zoomEnd;
+                            rangeStart = rangeEnd;
                             adIndex++;
                         }
                     }
-                    if (mySDK != null) {
+                    if (chosenSDK != null) {
                         try {
                             param.put("rdlist", rd_list);
                         } catch (Exception e) {
@@ -1101,26 +1089,26 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGPreloadL
                         }
                         TGSDK.SendCounter("ad_adrandom", param, true);
                     }
-                    return mySDK;
+                    return chosenSDK;
                 } else {
                     // No weighted SDK is ready. With backfill enabled, fall back to any CP SDK
                     // that can show this config, chosen uniformly at random.
                     if (!cpAdSDKs.isEmpty() && config.backfill > 0) {
-                        ArrayList<ITGSDKAD> cpAdSdks = new ArrayList<>();
-                        Iterator<Entry<String, ITGSDKAD>> iter1 = cpAdSDKs.entrySet().iterator();
-                        while (iter1.hasNext()) {
-                            Entry<String, ITGSDKAD> entry = iter1.next();
+                        ArrayList<ITGSDKAD> readyCpSdks = new ArrayList<>();
+                        Iterator<Entry<String, ITGSDKAD>> cpEntries = cpAdSDKs.entrySet().iterator();
+                        while (cpEntries.hasNext()) {
+                            Entry<String, ITGSDKAD> entry = cpEntries.next();
                             ITGSDKAD cpSdk = entry.getValue();
                             if (cpSdk.couldShow(config)) {
-                                cpAdSdks.add(cpSdk);
+                                readyCpSdks.add(cpSdk);
                             }
                         }
-                        size = cpAdSdks.size();
+                        size = readyCpSdks.size();
                         if (1 == size) {
-                            return cpAdSdks.get(0);
+                            return readyCpSdks.get(0);
                         } else if (size > 0) {
                             Random random = new Random();
-                            return cpAdSdks.get(random.nextInt(size));
+                            return readyCpSdks.get(random.nextInt(size));
                         }
                     }
                 }
@@ -1235,8 +1223,7 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGPreloadL
                             Long count = entry.getValue();
                             json.put(key, count.longValue());
                         }
-                        String countsString = json.toString();
-                        editor.putString("TGCPADCount", countsString);
+                        editor.putString("TGCPADCount", json.toString());
                         editor.commit();
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -1426,15 +1413,15 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGPreloadL
         }
         long count = 0;
         {
-            Long long1 = tgcpCounts.get(scene);
-            if (long1 == null) {
+            Long stored = tgcpCounts.get(scene);
+            if (stored == null) {
                 tgcpCounts.put(scene, (long) 1);
                 saveTgcpCounts();
                 count = 1;
             } else {
-                tgcpCounts.put(scene, long1 + 1);
+                tgcpCounts.put(scene, stored + 1);
                 saveTgcpCounts();
-                count = long1 + 1;
+                count = stored + 1;
             }
         }
         return count;
@@ -1598,9 +1585,9 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGPreloadL
 
         // The image file is named after hashimg in the local cache. Returns null when the scene is
         // unknown or the file does not exist yet.
-        File fi = new File(TGSDKUtil.localCachePath(), adConfig.hashimg);
-        if (fi.exists()) {
-            String path = fi.getAbsolutePath();
+        File imageFile = new File(TGSDKUtil.localCachePath(), adConfig.hashimg);
+        if (imageFile.exists()) {
+            String path = imageFile.getAbsolutePath();
             TGSDKUtil.debug("CP AD Image : " + path);
             return path;
         }
@@ -1618,9 +1605,9 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGPreloadL
     public long getTGCPADCount(String scene) {
         long count = 0;
         if (tgcpCounts != null && !tgcpCounts.isEmpty()) {
-            Long long1 = tgcpCounts.get(scene);
-            if (long1 != null) {
-                count = long1;
+            Long stored = tgcpCounts.get(scene);
+            if (stored != null) {
+                count = stored;
             }
         }
         return count;
@@ -1679,8 +1666,8 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGPreloadL
         }
 
         AwardRequest request = new AwardRequest(adId, rewarded ? 1 : 0);
-        request.resultListener = rewardCallback;
-        request.execute();
+        request.listener = rewardCallback;
+        request.send();
     }
 
     @Override
@@ -1900,26 +1887,26 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGPreloadL
      * Suppressed while notifyPreload is false, which is the case once a re-preload has started.
      */
     @Override
-    public void onPreloadFailed(final String objects, final String reason) {
+    public void onPreloadFailed(final String scenes, final String reason) {
         if (preloadListener != null && notifyPreload) {
             final TGSDKAD owner = this;
             TGSDK.getInstance().runAtUIThread(new Runnable() {
                 @Override
                 public void run() {
-                    owner.preloadListener.onPreloadFailed(objects, reason);
+                    owner.preloadListener.onPreloadFailed(scenes, reason);
                 }
             });
         }
     }
 
     @Override
-    public void onPreloadSuccess(final String objects) {
+    public void onPreloadSuccess(final String scenes) {
         if (preloadListener != null && notifyPreload) {
             final TGSDKAD owner = this;
             TGSDK.getInstance().runAtUIThread(new Runnable() {
                 @Override
                 public void run() {
-                    owner.preloadListener.onPreloadSuccess(objects);
+                    owner.preloadListener.onPreloadSuccess(scenes);
                 }
             });
         }
@@ -1995,8 +1982,8 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGPreloadL
                 rewardId = "";
             }
             ShowAdRequest request = new ShowAdRequest().withAdName(adName).withScene(currentConfig.scene).withRewardId(rewardId);
-            request.resultListener = rewardCallback;
-            request.execute();
+            request.listener = rewardCallback;
+            request.send();
         }
     }
 
@@ -2134,8 +2121,8 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGPreloadL
                 }
                 // PreloadCallback judges success from adConfigs, which parseResponse fills. The
                 // map that parseResponse returns is always empty.
-                request.resultListener = new PreloadCallback(activity);
-                request.execute();
+                request.listener = new PreloadCallback(activity);
+                request.send();
             }
         }
     }
@@ -2147,9 +2134,9 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGPreloadL
         private Activity activity;
         private TGSDKAD owner = null;
 
-        PreloadRequest(Activity activity, TGSDKAD adObj) {
+        PreloadRequest(Activity activity, TGSDKAD owner) {
             this.activity = activity;
-            this.owner = adObj;
+            this.owner = owner;
         }
 
         /**
@@ -2221,13 +2208,11 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGPreloadL
                     }
                 }
                 if (json.has("country_id")) {
-                    String cid = String.valueOf(json.get("country_id"));
-                    owner.countryId = cid;
+                    owner.countryId = String.valueOf(json.get("country_id"));
                 }
                 if (json.has("expire_time")) {
                     try {
-                        int expire = Integer.parseInt(String.valueOf(json.get("expire_time")));
-                        owner.expireTime = expire;
+                        owner.expireTime = Integer.parseInt(String.valueOf(json.get("expire_time")));
                     } catch (NumberFormatException e) {
                         owner.expireTime = DEFAULT_EXPIRE_TIME;
                     }
@@ -2241,8 +2226,7 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGPreloadL
                     String _expire = TGSDK.getSDKConfig("tgsdk_preload_expire_time");
                     if (_expire != null) {
                         try {
-                            int expire = Integer.parseInt(_expire);
-                            owner.expireTime = expire;
+                            owner.expireTime = Integer.parseInt(_expire);
                         } catch (NumberFormatException e) {
                             e.printStackTrace();
                         }
@@ -2250,8 +2234,7 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGPreloadL
                 }
                 if (json.has("expire_limit")) {
                     try {
-                        int limit = Integer.parseInt(String.valueOf(json.get("expire_limit")));
-                        owner.expireLimit = limit;
+                        owner.expireLimit = Integer.parseInt(String.valueOf(json.get("expire_limit")));
                     } catch (NumberFormatException e) {
                         owner.expireLimit = DEFAULT_EXPIRE_LIMIT;
                     }
@@ -2262,8 +2245,7 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGPreloadL
                     String _limit = TGSDK.getSDKConfig("tgsdk_preload_expire_limit");
                     if (_limit != null) {
                         try {
-                            int limit = Integer.parseInt(_limit);
-                            owner.expireLimit = limit;
+                            owner.expireLimit = Integer.parseInt(_limit);
                         } catch (NumberFormatException e) {
                             e.printStackTrace();
                         }
@@ -2388,12 +2370,12 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGPreloadL
                         if (adContentNoWifi != null && !adContentNoWifi.isEmpty()) {
                             Iterator<String> iter = adContentNoWifi.keySet().iterator();
                             while (iter.hasNext()) {
-                                String adt = iter.next();
-                                owner.preloadSDK(activity, adt, adConf);
+                                String adName = iter.next();
+                                owner.preloadSDK(activity, adName, adConf);
 
-                                adSetsLoaded.add(adt);
+                                adSetsLoaded.add(adName);
 
-                                sb.append(adt);
+                                sb.append(adName);
                                 sb.append(", ");
                             }
                         }
@@ -2467,20 +2449,20 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGPreloadL
                 tgid = "";
             }
             params.put("tgid", tgid);
-            String _uc = TGSDK.getInstance().userRegisterDate;
-            if (_uc == null) {
-                _uc = "";
+            String registerTime = TGSDK.getInstance().userRegisterDate;
+            if (registerTime == null) {
+                registerTime = "";
             } else {
                 try {
                     // register_time is URL-encoded here. If encoding fails, an empty value is
                     // sent.
-                    _uc = URLEncoder.encode(_uc, "UTF-8");
+                    registerTime = URLEncoder.encode(registerTime, "UTF-8");
                 } catch (UnsupportedEncodingException e) {
-                    _uc = "";
+                    registerTime = "";
                     e.printStackTrace();
                 }
             }
-            params.put("register_time", _uc);
+            params.put("register_time", registerTime);
             params.put("scene", scene);
             params.put("sdks", sdks);
             params.put("appid", TGSDK.getInstance().appID);
@@ -2638,9 +2620,9 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGPreloadL
             if (sdk == null && adSDKs != null && adSDKs.size() > 0) {
                 Iterator<ITGSDKAD> iterator = adSDKs.values().iterator();
                 while (iterator.hasNext()) {
-                    ITGSDKAD tempSdk = iterator.next();
-                    if (tempSdk.couldShow(config)) {
-                        sdk = tempSdk;
+                    ITGSDKAD candidate = iterator.next();
+                    if (candidate.couldShow(config)) {
+                        sdk = candidate;
                         break;
                     }
                 }
@@ -2676,7 +2658,7 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGPreloadL
 
             final TGSDKAD owner = this;
             final ITGSDKAD shownSdk = sdk;
-            ITGADListener myListener = new ITGADListener() {
+            ITGADListener showListener = new ITGADListener() {
                 @Override
                 public void onShowSuccess(String adName) {
                     adShowing = true;
@@ -2732,8 +2714,8 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGPreloadL
                     } else {
                         request.sdks = installedSdks;
                     }
-                    request.resultListener = new PreloadCallback(activity);
-                    request.execute();
+                    request.listener = new PreloadCallback(activity);
+                    request.send();
                 }
 
                 @Override
@@ -2804,7 +2786,7 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGPreloadL
             };
             // The wrapper reports events with the chosen SDK and config, then forwards them to the
             // app listener.
-            sdk.setADListener(myListener);
+            sdk.setADListener(showListener);
             sdk.setRewardVideoADListener(this);
 
             // Time is kept in whole seconds. onADClose reports ad_adfinish only when at least one
@@ -2860,8 +2842,8 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGPreloadL
 
                // The candidates are the content names plus, for award and video scenes, the level
                // SDK names. Only names with a created SDK are kept.
-               ArrayList<String> adsClasses = new ArrayList<>();
-               adsClasses.addAll(adcontent.keySet());
+               ArrayList<String> adNames = new ArrayList<>();
+               adNames.addAll(adcontent.keySet());
 
                if (config.type == TGAdType.TGAdType3rdAward || config.type == TGAdType.TGAdType3rdVideo) {
                    if (levelConfig != null) {
@@ -2870,8 +2852,8 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGPreloadL
                            List<String> sdks = levelConfig.getSdkNames();
                            if (sdks != null && !sdks.isEmpty()) {
                                for (String sdk : sdks) {
-                                   if (!adsClasses.contains(sdk)) {
-                                       adsClasses.add(sdk);
+                                   if (!adNames.contains(sdk)) {
+                                       adNames.add(sdk);
                                    }
                                }
                            }
@@ -2879,24 +2861,24 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGPreloadL
                    }
                }
 
-               String adClassName = "";
-               for (String adsClassName : adsClasses) {
-                   ITGSDKAD sdkAD = getADSDK(adsClassName);
+               String createdNames = "";
+               for (String adName : adNames) {
+                   ITGSDKAD sdkAD = getADSDK(adName);
                    if (sdkAD != null) {
-                       if (!TextUtils.isEmpty(adClassName)) {
-                           adClassName += ",";
+                       if (!TextUtils.isEmpty(createdNames)) {
+                           createdNames += ",";
                        }
-                       adClassName += adsClassName;
+                       createdNames += adName;
                    }
                }
 
-               if (!TextUtils.isEmpty(adClassName) && activity != null) {
+               if (!TextUtils.isEmpty(createdNames) && activity != null) {
 
                    List<TestItem> items = new ArrayList<>();
-                   String[] classes = adClassName.split(",");
-                   for (String clazz : classes) {
-                       boolean canShow = getInstance().couldShow(scene, clazz);
-                       items.add(new TestItem(clazz, adSDKs.get(clazz).checkParams(this), canShow));
+                   String[] names = createdNames.split(",");
+                   for (String name : names) {
+                       boolean canShow = getInstance().couldShow(scene, name);
+                       items.add(new TestItem(name, adSDKs.get(name).checkParams(this), canShow));
                    }
                    testView = new TestView(activity, scene, items).show();
                    testView.setCloseListener(new TestView.CloseListener() {
@@ -2905,7 +2887,7 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGPreloadL
                            testView = null;
                        }
                    });
-               } else if (TextUtils.isEmpty(adClassName)) {
+               } else if (TextUtils.isEmpty(createdNames)) {
                    TGSDKUtil.debug("No Ad plugin found");
                } else if (activity == null) {
                    TGSDKUtil.debug("Context is null");
