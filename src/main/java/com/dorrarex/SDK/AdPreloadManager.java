@@ -2,7 +2,7 @@ package com.dorrarex.SDK;
 
 import android.content.Context;
 
-import com.dorrarex.SDK.download.DownloadManager2;
+import com.dorrarex.SDK.download.AdDownloadManager;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -31,7 +31,7 @@ class AdPreloadManager {
      * list, and reloadPreloadList replaces it instead of changing it.
      */
     private ArrayList<AdItem> preloadList;
-    private DownloadManager2 downloadManager;
+    private AdDownloadManager downloadManager;
 
     private AdPreloadManager() {
     }
@@ -180,11 +180,11 @@ class AdPreloadManager {
      *
      * @return The download manager
      */
-    private DownloadManager2 getDownloadManager() {
-        // Lazily created under the lock so concurrent callers share one DownloadManager2.
+    private AdDownloadManager getDownloadManager() {
+        // Lazily created under the lock so concurrent callers share one AdDownloadManager.
         synchronized (this) {
             if (downloadManager == null)
-                downloadManager = new DownloadManager2();
+                downloadManager = new AdDownloadManager();
 
             return downloadManager;
         }

@@ -18,7 +18,7 @@ import java.util.function.UnaryOperator;
 import org.json.JSONObject;
 import org.junit.Test;
 
-import com.dorrarex.SDK.download.DownloadManager2;
+import com.dorrarex.SDK.download.AdDownloadManager;
 
 import standin.DorrarexRoutes;
 import standin.StandInServer;
@@ -99,14 +99,14 @@ public class PreloadTest extends SdkTestBase {
     }
 
     void download(AdItem ad, int times) throws Exception {
-        new DownloadManager2().downloadAdItem(ad, (path, type, isSuccess) -> heard.add(type + " " + isSuccess), false);
+        new AdDownloadManager().downloadAdItem(ad, (path, type, isSuccess) -> heard.add(type + " " + isSuccess), false);
         waitFor(() -> heard.size() == 2 * times);
     }
 
     @Test
     public void twoDownloadsOfOneAdFetchTheVideoOnce() throws Exception {
         AdItem ad = offered(json -> json);
-        new DownloadManager2().downloadAdItem(ad, (path, type, isSuccess) -> heard.add(type + " " + isSuccess), false);
+        new AdDownloadManager().downloadAdItem(ad, (path, type, isSuccess) -> heard.add(type + " " + isSuccess), false);
         download(ad, 2);
         assertEquals(2, Collections.frequency(heard, AdFileType.FILE_AD_VIDEO_TYPE + " true"));
         assertEquals(2, Collections.frequency(heard, AdFileType.FILE_AD_ENDCARD_TYPE + " true"));

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.dorrarex.SDK.AppConfig;
 
-class SplashDownloadTask extends DownloadTask implements DownloadManager2.RetryableTask {
+class SplashDownloadTask extends DownloadTask implements AdDownloadManager.RetryableTask {
 
     public SplashDownloadTask(Context context, DownloadItem downloadItem, DownloadListener listener, boolean force) {
         super(context, downloadItem, listener, force);

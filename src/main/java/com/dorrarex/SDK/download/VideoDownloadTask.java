@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.dorrarex.SDK.AppConfig;
 
-class VideoDownloadTask extends DownloadTask implements DownloadManager2.RetryableTask {
+class VideoDownloadTask extends DownloadTask implements AdDownloadManager.RetryableTask {
 
     public VideoDownloadTask(Context context, DownloadItem downloadItem, DownloadListener listener, boolean force) {
         super(context, downloadItem, listener, force);

@@ -12,7 +12,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.FutureTask;
 
-public class DownloadManager2 {
+public class AdDownloadManager {
 
     private ExecutorService executor;
     private List<FutureTask> tasks;
@@ -46,7 +46,7 @@ public class DownloadManager2 {
      * Downloads one file; the listener hears its path, type and outcome.
      */
     private void submit(AdFileType type, DownloadInfo info, final com.dorrarex.SDK.DownloadListener listener, boolean force) {
-        submit2(DownloadTaskFactory.createTask(type, Dorrarex.sharedInstance().getContext(), DownloadItem.fromInfo(type, info),
+        submitTask(DownloadTaskFactory.createTask(type, Dorrarex.sharedInstance().getContext(), DownloadItem.fromInfo(type, info),
                 new DownloadListener() {
                     @Override
                     public void onStart(DownloadItem item) {
@@ -68,7 +68,7 @@ public class DownloadManager2 {
      * Notice : We submit a RetryingCallable as the real task to the executor, and it
      * calls the submitted Callable, repeating it while it is a RetryableTask that asks for it.
      */
-    public void submit2(Callable callable) {
+    public void submitTask(Callable callable) {
 
         try {
             FutureTask task = new FutureTask(new RetryingCallable(callable));
