@@ -101,7 +101,7 @@ public class AdDownloadManager {
                         }
                     }
                 }
-                while((delegate instanceof RetryableTask) && ((RetryableTask) delegate).notifyStart());
+                while((delegate instanceof RetryableTask) && ((RetryableTask) delegate).shouldRetry());
             } catch (Exception e) {
                 e.printStackTrace();
                 if(delegate instanceof RetryableTask) {
@@ -118,7 +118,7 @@ public class AdDownloadManager {
     }
 
     interface RetryableTask {
-        boolean notifyStart();
+        boolean shouldRetry();
         void retryOrFail();
     }
 }

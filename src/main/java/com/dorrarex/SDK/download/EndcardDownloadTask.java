@@ -12,7 +12,7 @@ class EndcardDownloadTask extends DownloadTask implements AdDownloadManager.Retr
     }
 
     @Override
-    public boolean notifyStart() {
+    public boolean shouldRetry() {
         return this.getRetryCount() > 0 ;
     }
 

@@ -12,7 +12,7 @@ class SplashDownloadTask extends DownloadTask implements AdDownloadManager.Retry
     }
 
     @Override
-    public boolean notifyStart() {
+    public boolean shouldRetry() {
         return this.getRetryCount() > 0 ;
     }
 

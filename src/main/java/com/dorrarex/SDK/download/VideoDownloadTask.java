@@ -12,7 +12,7 @@ class VideoDownloadTask extends DownloadTask implements AdDownloadManager.Retrya
     }
 
     @Override
-    public boolean notifyStart() {
+    public boolean shouldRetry() {
         return this.getRetryCount() > 0 ;
     }
 
