@@ -16,7 +16,7 @@ class ActionRequestManager extends ApiModel {
 
 	private AdItem campaign;
 	private String playId;
-	private ResponseCallback2 callback;
+	private ApiCallback callback;
 
 	public ActionRequestManager(Dorrarex dorrarex, AdItem campaign, String playId) {
 		super(dorrarex);
@@ -56,7 +56,7 @@ class ActionRequestManager extends ApiModel {
 	}
 
 	@Override
-	public ResponseCallback2 getModel() {
+	public ApiCallback getModel() {
 		return callback;
 	}
 
@@ -76,7 +76,7 @@ class ActionRequestManager extends ApiModel {
 		sendRequest("click", request);
 	}
 
-	class ActionCallback implements ResponseCallback2 {
+	class ActionCallback implements ApiCallback {
 
 		@Override
 		public void onSuccess(JSONObject dataJson) {

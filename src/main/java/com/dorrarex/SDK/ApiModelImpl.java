@@ -42,9 +42,9 @@ class ApiModelImpl extends ApiModel {
 	}
 
 	@Override
-	public ResponseCallback2 getModel() {
+	public ApiCallback getModel() {
 		// Callback whose handlers do nothing.
-		return new ResponseCallback2() {
+		return new ApiCallback() {
 			@Override
 			public void onError(Error error) {}
 			@Override

@@ -14,7 +14,7 @@ class AppStartEvent extends BaseRequest {
     }
 
     @Override
-    public JSONObject buildRequest(RequestParams params, ResponseCallback2 callback) {
+    public JSONObject buildRequest(RequestParams params, ApiCallback callback) {
         JSONObject json = params.getJsonBody();
         try {
             json.put("appStartTime", time);

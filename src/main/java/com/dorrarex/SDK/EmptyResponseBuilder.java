@@ -4,7 +4,7 @@ import org.json.JSONObject;
 
 public class EmptyResponseBuilder extends BaseRequest {
     @Override
-    public JSONObject buildRequest(RequestParams requestParams, ResponseCallback2 responseCallback2) {
+    public JSONObject buildRequest(RequestParams requestParams, ApiCallback callback) {
         JSONObject object = requestParams.getJsonBody();
         return object;
     }

@@ -31,7 +31,7 @@ class ExposeManager extends ApiModel {
         token = item.getToken();
         sendRequest(APIS[type], new BaseRequest() {
             @Override
-            public JSONObject buildRequest(RequestParams params, ResponseCallback2 callback) {
+            public JSONObject buildRequest(RequestParams params, ApiCallback callback) {
                 return body;
             }
         });
@@ -42,9 +42,9 @@ class ExposeManager extends ApiModel {
     }
 
     @Override
-    public ResponseCallback2 getModel() {
+    public ApiCallback getModel() {
         final String sent = token;
-        return new ResponseCallback2() {
+        return new ApiCallback() {
             @Override
             public void onSuccess(JSONObject json) {
                 dorrarex.removeExposeItem(sent);

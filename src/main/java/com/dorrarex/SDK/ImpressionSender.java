@@ -29,7 +29,7 @@ public class ImpressionSender extends ApiModel {
         sendRequest("impression", req);
     }
 
-    class ImpressionCallback implements ResponseCallback2 {
+    class ImpressionCallback implements ApiCallback {
         String exposeJson;
 
         public String getExposeJson(){
@@ -123,7 +123,7 @@ public class ImpressionSender extends ApiModel {
 
 
     @Override
-        public ResponseCallback2 getModel() {
+        public ApiCallback getModel() {
         return callback;
     }
     @Override

@@ -9,5 +9,5 @@ public interface JsonBuilder<J extends JSONObject> {
 	/**
 	 * 构建Json数据
 	 */
-	public J build(RequestParams requestParams, ResponseCallback2 callback);
+	public J build(RequestParams requestParams, ApiCallback callback);
 }

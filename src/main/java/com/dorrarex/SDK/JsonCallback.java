@@ -5,6 +5,6 @@ import org.json.JSONObject;
 /**
  * A callback that also receives the response headers; ApiModel calls this form on success.
  */
-public abstract class JsonCallback implements ResponseCallback2 {
+public abstract class JsonCallback implements ApiCallback {
     public abstract void onSuccess(ResponseHeaders headers, JSONObject json);
 }

@@ -14,5 +14,5 @@ public interface ModelProvider {
      * 获取当前Model
      * @return Model
      */
-    public ResponseCallback2 getModel();
+    public ApiCallback getModel();
 }

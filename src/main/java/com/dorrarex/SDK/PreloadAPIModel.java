@@ -238,9 +238,9 @@ class PreloadAPIModel extends ApiModel {
     }
 
     @Override
-    public ResponseCallback2 getModel() {
+    public ApiCallback getModel() {
 
-        return new ResponseCallback2() {
+        return new ApiCallback() {
             @Override
             public void onError(Error error) {
 

@@ -32,8 +32,8 @@ class PreloadChecker extends ApiModel {
     }
 
     @Override
-    public ResponseCallback2 getModel() {
-        return new ResponseCallback2() {
+    public ApiCallback getModel() {
+        return new ApiCallback() {
             @Override
             public void onSuccess(JSONObject json) {
                 JSONObject splash = json.optJSONObject("splasherAd");

@@ -21,14 +21,14 @@ class ReportManager extends ApiModel {
     }
 
     @Override
-    public ResponseCallback2 getModel() {
+    public ApiCallback getModel() {
         return new RecordsCallback(TrackingEvent.class);
     }
 
     /**
      * Deletes the uploaded record classes' rows after a successful upload.
      */
-    static class RecordsCallback implements ResponseCallback2 {
+    static class RecordsCallback implements ApiCallback {
         private final Class[] types;
 
         RecordsCallback(Class... types) {

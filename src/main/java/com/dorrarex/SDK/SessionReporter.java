@@ -25,8 +25,8 @@ class SessionReporter extends ApiModel {
     }
 
     @Override
-    public ResponseCallback2 getModel() {
-        return new ResponseCallback2() {
+    public ApiCallback getModel() {
+        return new ApiCallback() {
             @Override
             public void onSuccess(JSONObject json) {
             }

@@ -57,7 +57,7 @@ class SplashActionManager extends ApiModel {
 	}
 
 	@Override
-	public ResponseCallback2 getModel() {
+	public ApiCallback getModel() {
 		return callback;
 	}
 
@@ -78,7 +78,7 @@ class SplashActionManager extends ApiModel {
 		sendRequest("clickSplashAD", request);
 	}
 
-	class SplashActionCallback implements ResponseCallback2 {
+	class SplashActionCallback implements ApiCallback {
 
 		@Override
 		public void onSuccess(JSONObject dataJson) {

@@ -22,7 +22,7 @@ public class SplashImpressionRequest extends BaseRequest {
     }
 
     @Override
-    public JSONObject buildRequest(RequestParams p, ResponseCallback2 callback) {
+    public JSONObject buildRequest(RequestParams p, ApiCallback callback) {
         JSONObject requestBody = p.getJsonBody();
         try {
             JSONObject options = new JSONObject();

@@ -28,7 +28,7 @@ public class SplashImpressionSender extends ApiModel {
         sendRequest("impressionSplashAD", req);
     }
 
-    class SplashImpressionCallback implements ResponseCallback2 {
+    class SplashImpressionCallback implements ApiCallback {
         String exposeJson;
 
         public String getExposeJson(){
@@ -122,7 +122,7 @@ public class SplashImpressionSender extends ApiModel {
     }
 
     @Override
-    public ResponseCallback2 getModel() {
+    public ApiCallback getModel() {
         return callback;
     }
 

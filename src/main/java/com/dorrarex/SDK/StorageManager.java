@@ -19,7 +19,7 @@ class StorageManager extends ApiModel {
     void start(AdvertisingIdListener preferences) {
         sendRequest("adEvents", new BaseRequest() {
             @Override
-            public JSONObject buildRequest(RequestParams params, ResponseCallback2 callback) {
+            public JSONObject buildRequest(RequestParams params, ApiCallback callback) {
                 JSONObject json = params.getJsonBody();
                 try {
                     json.put("views", rows(AdViewRecord.class));
@@ -54,7 +54,7 @@ class StorageManager extends ApiModel {
     }
 
     @Override
-    public ResponseCallback2 getModel() {
+    public ApiCallback getModel() {
         return new ReportManager.RecordsCallback(AdViewRecord.class, AdEventRecord.class);
     }
 }

@@ -48,8 +48,8 @@ public class TrackingReporter extends ApiModel {
      * what this callback records.
      */
     @Override
-    public ResponseCallback2 getModel() {
-        return new ResponseCallback2() {
+    public ApiCallback getModel() {
+        return new ApiCallback() {
             int mode = TrackingReporter.this.mode;
             int errorCode;
             int sourceType = TrackingReporter.this.sourceType;

@@ -37,7 +37,7 @@ public class UpdateConfigModel extends ApiModel {
     }
 
     @Override
-    public ResponseCallback2 getModel() {
+    public ApiCallback getModel() {
         return new JsonCallback() {
             @Override
             public void onSuccess(ResponseHeaders responseHeaders, JSONObject object) {

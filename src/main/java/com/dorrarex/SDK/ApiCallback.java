@@ -5,7 +5,7 @@ import org.json.JSONObject;
 /**
  * Outcome of one API request: the parsed JSON body (null for GET) or an Error.
  */
-public interface ResponseCallback2 {
+public interface ApiCallback {
     void onSuccess(JSONObject json);
 
     void onError(Error error);
