@@ -401,7 +401,7 @@ class AdPreloadManager {
      * @param runnable The download callback
      */
     public void downloadAd(final AdItem item, final Runnable runnable) {
-        getDownloadManager().downloadAdItem(item, new DownloadListener() {
+        getDownloadManager().downloadAdItem(item, new AdFileDownloadListener() {
             @Override
             public void onADItemDownloadChanged(String path, AdFileType type, boolean isSuccess) {
                 // On failure the runnable is never run, so callers get no callback for a failed
@@ -422,7 +422,7 @@ class AdPreloadManager {
      * @param runnable The download callback
      */
     public void downloadSplashItem(final Runnable runnable) {
-        getDownloadManager().downloadSplashItem(splashItem, new DownloadListener() {
+        getDownloadManager().downloadSplashItem(splashItem, new AdFileDownloadListener() {
             @Override
             public void onADItemDownloadChanged(String path, AdFileType type, boolean isSuccess) {
                 LogUtil.debug("Dorrarex_Preload", "downloadSplashADItem:  onADItemDownloadChanged ");

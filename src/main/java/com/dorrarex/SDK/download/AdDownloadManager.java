@@ -1,5 +1,6 @@
 package com.dorrarex.SDK.download;
 
+import com.dorrarex.SDK.AdFileDownloadListener;
 import com.dorrarex.SDK.AdFileType;
 import com.dorrarex.SDK.AdItem;
 import com.dorrarex.SDK.Dorrarex;
@@ -33,19 +34,19 @@ public class AdDownloadManager {
         }
     }
 
-    public void downloadAdItem(AdItem item, com.dorrarex.SDK.DownloadListener listener, boolean force) {
+    public void downloadAdItem(AdItem item, AdFileDownloadListener listener, boolean force) {
         submit(AdFileType.FILE_AD_VIDEO_TYPE, item.createVideoTask(), listener, force);
         submit(AdFileType.FILE_AD_ENDCARD_TYPE, item.createEndCardTask(), listener, force);
     }
 
-    public void downloadSplashItem(SplashADItem item, com.dorrarex.SDK.DownloadListener listener, boolean force) {
+    public void downloadSplashItem(SplashADItem item, AdFileDownloadListener listener, boolean force) {
         submit(AdFileType.FILE_AD_SPLASHIMG_TYPE, item.createDownloadInfo(), listener, force);
     }
 
     /**
      * Downloads one file; the listener hears its path, type and outcome.
      */
-    private void submit(AdFileType type, DownloadInfo info, final com.dorrarex.SDK.DownloadListener listener, boolean force) {
+    private void submit(AdFileType type, DownloadInfo info, final AdFileDownloadListener listener, boolean force) {
         submitTask(DownloadTaskFactory.createTask(type, Dorrarex.sharedInstance().getContext(), DownloadItem.fromInfo(type, info),
                 new DownloadListener() {
                     @Override

@@ -3,6 +3,6 @@ package com.dorrarex.SDK;
 /**
  * Told when one file of an ad has finished downloading, or failed.
  */
-public interface DownloadListener {
+public interface AdFileDownloadListener {
     void onADItemDownloadChanged(String path, AdFileType type, boolean isSuccess);
 }
