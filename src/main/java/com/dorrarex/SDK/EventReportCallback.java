@@ -23,11 +23,11 @@ public interface EventReportCallback extends IInterface {
          * Client side for a remote callback. Flags are 0, so each call sends its arguments and
          * blocks until the other side replies.
          */
-        private static class Proxy2 implements EventReportCallback {
+        private static class Proxy implements EventReportCallback {
 
             private IBinder remote;
 
-            Proxy2(IBinder remote) {
+            Proxy(IBinder remote) {
                 this.remote = remote;
             }
 
@@ -121,7 +121,7 @@ public interface EventReportCallback extends IInterface {
 
         /**
          * Null in gives null out. An object already implementing this interface under the
-         * descriptor is returned as is; anything else is wrapped in Proxy2.
+         * descriptor is returned as is; anything else is wrapped in Proxy.
          */
         public static EventReportCallback asInterface(IBinder obj) {
             if (obj == null) {
@@ -129,7 +129,7 @@ public interface EventReportCallback extends IInterface {
             }
             IInterface iin = obj.queryLocalInterface("com.dorrarex.SDK.IEventReportCallback");
             if (iin == null || !(iin instanceof EventReportCallback)) {
-                return new Proxy2(obj);
+                return new Proxy(obj);
             }
             return (EventReportCallback) iin;
         }

@@ -79,7 +79,7 @@ public class FullScreenADActivity extends Activity implements ADFragment.ADInfoP
                     if (activityRef != null) {
                         FullScreenADActivity context = activityRef.get();
                         if (context != null) {
-                            context.switchFragment2();
+                            context.switchToEndCard();
                         }
                     }
                     break;
@@ -134,7 +134,7 @@ public class FullScreenADActivity extends Activity implements ADFragment.ADInfoP
             unbindService(serviceConnection);
             serviceBound = false;
         }
-        // Set before finish() so that onDestroy does not run close2 and report the close event a
+        // Set before finish() so that onDestroy does not run closeAd and report the close event a
         // second time.
         finishing = true;
         finish();
@@ -361,7 +361,7 @@ public class FullScreenADActivity extends Activity implements ADFragment.ADInfoP
         }
         // The views are built in code, so the fragment containers get ids at runtime. Child 0
         // holds the end card. Child 1 holds the video and was added later, so it draws on top and
-        // hides the end card until switchFragment2 removes the video.
+        // hides the end card until switchToEndCard removes the video.
         contentView.getChildAt(0).setId(nextId());
         contentView.getChildAt(1).setId(nextId());
         ensureAdFragment();
@@ -379,7 +379,7 @@ public class FullScreenADActivity extends Activity implements ADFragment.ADInfoP
         // Covers destruction that did not go through finishActivity: the close event is still
         // reported and the service unbound.
         if (!finishing) {
-            close2("");
+            closeAd("");
         }
     }
 
@@ -437,7 +437,7 @@ public class FullScreenADActivity extends Activity implements ADFragment.ADInfoP
         }
     }
 
-    private void close2(String time) {
+    private void closeAd(String time) {
         LogUtil.debug("ContentValues", "close() called with: time = [%s]", time);
         reportEvent(AdEventType.AD_EVENT_TYPE_Close.getCode(),0);
         finishActivity();
@@ -458,7 +458,7 @@ public class FullScreenADActivity extends Activity implements ADFragment.ADInfoP
      */
     private void reportAction(String time) {
         reportEvent(AdEventType.AD_EVENT_TYPE_Action.getCode(), 0);
-        close2("");
+        closeAd("");
     }
 
     /**
@@ -485,7 +485,7 @@ public class FullScreenADActivity extends Activity implements ADFragment.ADInfoP
      * Both finish and skip can post message 1, so the flag lets only the first switch run. It is
      * never cleared.
      */
-    private void switchFragment2() {
+    private void switchToEndCard() {
         synchronized (this) {
             if (this.fragmentSwitching) {
                 return;
@@ -493,7 +493,7 @@ public class FullScreenADActivity extends Activity implements ADFragment.ADInfoP
             fragmentSwitching = true;
             LogUtil.debug("ContentValues", "switchFragment() called with: fragment = [" + adFragment + "]");
             if (adFragment == null) {
-                this.close2("");
+                this.closeAd("");
             }
 
             // The end card orientation: 1 is landscape, 2 is portrait, anything else lets the
@@ -533,7 +533,7 @@ public class FullScreenADActivity extends Activity implements ADFragment.ADInfoP
 
                 @Override
                 public void onClose() {
-                    FullScreenADActivity.this.close2("");
+                    FullScreenADActivity.this.closeAd("");
                 }
 
                 @Override

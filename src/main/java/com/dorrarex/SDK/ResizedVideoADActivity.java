@@ -131,7 +131,7 @@ public class ResizedVideoADActivity extends Activity implements ADFragment.ADInf
                         // The activity may already be collected when the message arrives; then the
                         // message is dropped.
                         if (activity != null) {
-                            activity.switchFragment3();
+                            activity.switchToEndCard();
                         }
                     }
                     break;
@@ -139,7 +139,7 @@ public class ResizedVideoADActivity extends Activity implements ADFragment.ADInf
         }
     }
 
-    private void switchFragment3() {
+    private void switchToEndCard() {
         synchronized (this) {
             // Skip, error and finish can each post message 1; this flag lets the switch run once.
             // It is never cleared, so a second switch never happens in this activity.
@@ -152,7 +152,7 @@ public class ResizedVideoADActivity extends Activity implements ADFragment.ADInf
             final FragmentTransaction transaction = getFragmentManager().beginTransaction();
 
             if (null == adFragment) {
-                close3("");
+                closeAd("");
             }
 
             // Orientation changes only when rotation is allowed: 1 means landscape, 2 portrait,
@@ -194,7 +194,7 @@ public class ResizedVideoADActivity extends Activity implements ADFragment.ADInf
 
                 @Override
                 public void onClose() {
-                    close3("");
+                    closeAd("");
                 }
 
                 @Override
@@ -446,10 +446,10 @@ public class ResizedVideoADActivity extends Activity implements ADFragment.ADInf
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Leaving without close3 still reports the close and exits; after close3 the exiting flag
+        // Leaving without closeAd still reports the close and exits; after closeAd the exiting flag
         // prevents a repeat.
         if (!exiting) {
-            close3("");
+            closeAd("");
         }
 
     }
@@ -469,7 +469,7 @@ public class ResizedVideoADActivity extends Activity implements ADFragment.ADInf
         }
     }
 
-    private void close3(String arg) {
+    private void closeAd(String arg) {
         LogUtil.debug("ContentValues", "close() called with: time = [%s]", arg);
         sendEventWithValue(AdEventType.AD_EVENT_TYPE_Close.getCode(), 0);
         exitActivity();
@@ -480,7 +480,7 @@ public class ResizedVideoADActivity extends Activity implements ADFragment.ADInf
      */
     private void performAction(String arg) {
         sendEventWithValue(AdEventType.AD_EVENT_TYPE_Action.getCode(), 0);
-        close3("");
+        closeAd("");
     }
 
     @Override
