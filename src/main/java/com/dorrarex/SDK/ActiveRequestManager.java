@@ -22,21 +22,21 @@ class ActiveRequestManager extends ApiModel {
 	 * arg1 = 0 marks failure. obj is the response JSON and may be null.
 	 */
 	private void sendActiveResponse(JSONObject returnMessage) {
-		Message msg1 = Message.obtain();
-		msg1.what = APIModelType.DORRAREX_API_MODEL_ACTIVE.getCode();
-		msg1.arg1 = 0;
-		msg1.obj = returnMessage;
-		handler.sendMessage(msg1);
+		Message msg = Message.obtain();
+		msg.what = APIModelType.DORRAREX_API_MODEL_ACTIVE.getCode();
+		msg.arg1 = 0;
+		msg.obj = returnMessage;
+		handler.sendMessage(msg);
 	}    //请求失败 通知主线程
 
 	/**
 	 * arg1 = 1 marks success; this message carries no payload.
 	 */
 	private void sendActiveSuccess() {
-		Message msg1 = Message.obtain();
-		msg1.what = APIModelType.DORRAREX_API_MODEL_ACTIVE.getCode();
-		msg1.arg1 = 1;
-		handler.sendMessage(msg1);
+		Message msg = Message.obtain();
+		msg.what = APIModelType.DORRAREX_API_MODEL_ACTIVE.getCode();
+		msg.arg1 = 1;
+		handler.sendMessage(msg);
 	}
 
 	@Override

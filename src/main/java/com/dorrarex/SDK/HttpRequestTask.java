@@ -170,28 +170,28 @@ abstract class HttpRequestTask implements Runnable {
                             resultJSON = new JSONObject(buffer.toString("UTF-8"));
 
                             try {
-                                Map<String, Object> event3 = new HashMap<String, Object>();
-                                event3.put("url", connection.getURL());
+                                Map<String, Object> networkEvent = new HashMap<String, Object>();
+                                networkEvent.put("url", connection.getURL());
 
-                                event3.put("statusCode", connection.getResponseCode());
+                                networkEvent.put("statusCode", connection.getResponseCode());
 
                                 String requestId = request.getJson().getString("requestID");
-                                event3.put("requestid", requestId);
+                                networkEvent.put("requestid", requestId);
 
                                 if(NetworkUtils.isNetworkAvailable(Dorrarex.sharedInstance().getContext()))
                                 {
                                     if(NetworkUtils.isWifi(Dorrarex.sharedInstance().getContext()))
                                     {
-                                        event3.put("networkType", ConnectionType.WIFI);
+                                        networkEvent.put("networkType", ConnectionType.WIFI);
                                     }
                                     if(NetworkUtils.isMobile(Dorrarex.sharedInstance().getContext()))
                                     {
-                                        event3.put("networkType", ConnectionType.MOBILE);
+                                        networkEvent.put("networkType", ConnectionType.MOBILE);
                                     }
                                 }
 
                                 ReportDispatcher.logWithDuration(
-                                        "network", event3,
+                                        "network", networkEvent,
                                         2,
                                         end - start);
 

@@ -275,9 +275,9 @@ public interface IEventReport extends IInterface {
                     break;
                 case 9:
                     data.enforceInterface("com.dorrarex.SDK.IEventReport");
-                    String res1 = getSessionId();
+                    String sessionId = getSessionId();
                     reply.writeNoException();
-                    reply.writeString(res1);
+                    reply.writeString(sessionId);
                     result = true;
                     break;
                 // This code only writes the descriptor string into the reply and performs no
