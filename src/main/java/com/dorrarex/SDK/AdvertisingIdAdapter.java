@@ -12,7 +12,7 @@ class AdvertisingIdAdapter {
 	 * {@code store}. This method ensures the request is not executed on the main thread.
 	 */
 	public static void fetchAdvertisingId(final Context context,
-			AdvertisingIdListener advertisingIdListener,
+			SdkPreferences preferences,
 			final AdvertisingIdStore store) {
 		// Each call starts a new thread. On failure store.put is skipped and the error is only
 		// logged.

@@ -11,13 +11,13 @@ public class AdvertisingIdStore {
     public enum Key {ADVERTISING_ID}
 
     private final IdType type;
-    private AdvertisingIdListener preferences;
+    private SdkPreferences preferences;
 
     public AdvertisingIdStore(IdType type) {
         this.type = type;
     }
 
-    public void load(Context context, AdvertisingIdListener preferences, boolean fetch) {
+    public void load(Context context, SdkPreferences preferences, boolean fetch) {
         this.preferences = preferences;
         if (fetch && type == IdType.ADVERTISING_ID && AdvertisingIdAdapter.isAdvertisingIdAvailable()) {
             AdvertisingIdAdapter.fetchAdvertisingId(context, preferences, this);

@@ -47,7 +47,7 @@ public class Dorrarex {
 	private boolean fullScreen;
 	private boolean interstitialAD = false;
 	private boolean resourceCheckEnabled = true;
-	private AdvertisingIdListener preferences;
+	private SdkPreferences preferences;
 	private boolean networkMonitoring;
 	private Activity currentActivity;
 
@@ -568,12 +568,12 @@ public class Dorrarex {
 	}
 
 	private void initAdvertisingId(Context applicationContext) {
-		preferences = new AdvertisingIdListener(applicationContext);
+		preferences = new SdkPreferences(applicationContext);
 		advertisingIdManager = new AdvertisingIdStore(AdvertisingIdStore.IdType.ADVERTISING_ID);
 		advertisingIdManager.load(applicationContext, preferences, true);
 	}
 
-	private void collectCladHeaders(AdvertisingIdListener preferences) {
+	private void collectCladHeaders(SdkPreferences preferences) {
 		Map<String, ?> all = preferences.getSharedPreferences().getAll();
 		Map<String, List<String>> clad = new HashMap<>();
 		for (Map.Entry<String, ?> entry : all.entrySet()) {
@@ -1481,7 +1481,7 @@ public class Dorrarex {
 		return adConfig;
 	}
 
-	AdvertisingIdListener getPreferences() {
+	SdkPreferences getPreferences() {
 		return preferences;
 	}
 

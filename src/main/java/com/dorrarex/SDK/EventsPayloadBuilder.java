@@ -5,9 +5,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 class EventsPayloadBuilder extends BaseRequest {
-    private AdvertisingIdListener eventStore;
+    private SdkPreferences eventStore;
 
-    public EventsPayloadBuilder(AdvertisingIdListener eventStore) {
+    public EventsPayloadBuilder(SdkPreferences eventStore) {
         this.eventStore = eventStore;
     }
 

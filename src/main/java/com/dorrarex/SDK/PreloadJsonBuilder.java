@@ -19,12 +19,12 @@ public class PreloadJsonBuilder extends BaseRequest {
 
     private boolean supportShare;
 
-    private AdvertisingIdListener storage;
+    private SdkPreferences storage;
 
     /**
      * videoList is read only when the database query reports an error.
      */
-    PreloadJsonBuilder(final AdvertisingIdListener storage, ArrayList<AdItem> videoList, boolean supportShare) {
+    PreloadJsonBuilder(final SdkPreferences storage, ArrayList<AdItem> videoList, boolean supportShare) {
         this.videos = videoList;
 
         this.supportShare = supportShare;

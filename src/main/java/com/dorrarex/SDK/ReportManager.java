@@ -12,7 +12,7 @@ class ReportManager extends ApiModel {
         super(dorrarex);
     }
 
-    void start(AdvertisingIdListener preferences) {
+    void start(SdkPreferences preferences) {
         sendRequest("trackingEvents", new EventsPayloadBuilder(preferences));
     }
 

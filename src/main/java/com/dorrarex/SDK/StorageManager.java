@@ -16,7 +16,7 @@ class StorageManager extends ApiModel {
         super(dorrarex);
     }
 
-    void start(AdvertisingIdListener preferences) {
+    void start(SdkPreferences preferences) {
         sendRequest("adEvents", new BaseRequest() {
             @Override
             public JSONObject buildRequest(RequestParams params, ApiCallback callback) {

@@ -13,8 +13,8 @@ import standin.StandInServer;
 public class ConfigTest extends SdkTestBase {
     private void laterStart(String answer) throws Exception {
         server.route(null, "/dorrarex/requestConfig", req -> StandInServer.Reply.json(answer));
-        new AdvertisingIdListener(app).put("firstLaunch", "true");
-        new AdvertisingIdListener(app).put("appid", "app1");
+        new SdkPreferences(app).put("firstLaunch", "true");
+        new SdkPreferences(app).put("appid", "app1");
         sdk.startWithAppID(activity, "app1", "secret1");
     }
 

@@ -11,10 +11,10 @@ import java.util.UUID;
 /**
  * The SDK's preference store.
  */
-public class AdvertisingIdListener {
+public class SdkPreferences {
     private final SharedPreferences preferences;
 
-    public AdvertisingIdListener(Context context) {
+    public SdkPreferences(Context context) {
         preferences = context.getSharedPreferences("dorrarex_sdk", Context.MODE_PRIVATE);
     }
 
