@@ -67,8 +67,8 @@ public class Dorrarex {
 	private HashSet<DorrarexVideoADListener> eventListeners;
 
 	private AdPlayManager adPlayManager = null;
-	private ImpressionSender adClickManager = null;
-	private SplashImpressionSender adShowManager = null;
+	private ImpressionSender impressionSender = null;
+	private SplashImpressionSender splashImpressionSender = null;
 	private ActiveRequestManager preloadManager = null;
 	private StorageManager storageManager = null;
 	private ActionRequestManager videoDownloadManager = null;
@@ -375,7 +375,7 @@ public class Dorrarex {
 							"ad resource file can't access"));
 					resetAdPlaying();
 				} else {
-					reportAdClick(getCurrentAdItem(), getCurrentAdItem().getRequestID(),
+					reportImpression(getCurrentAdItem(), getCurrentAdItem().getRequestID(),
 							getAdPlayManager().getStartTime());
 					if (getCurrentAdItem().getIfClientTracking() == 1) {
 						if (!TextUtils.isEmpty(getCurrentAdItem().getImpressionTrackingUrl())) {
@@ -776,7 +776,7 @@ public class Dorrarex {
 				@Override
 				public void onShow(Map extras) {
 					reportPlay();
-					reportAdShow(item, item.getPlayId(), splashAd.getRequestId());
+					reportSplashImpression(item, item.getPlayId(), splashAd.getRequestId());
 					if (item.getTrackingMode() == 1
 							&& !TextUtils.isEmpty(item.getShowTrackingUrl())) {
 						reportEvent(item.getShowTrackingUrl(),splashAd.getRequestId(), splashAd.getRequestTime(), 1);
@@ -841,19 +841,19 @@ public class Dorrarex {
 		}
 	}
 
-	private void reportAdShow(SplashADItem ad,String playid, String adid) {
-		if (adShowManager == null) {
-			adShowManager = new SplashImpressionSender(this);
+	private void reportSplashImpression(SplashADItem ad, String preloadRequestId, String requestId) {
+		if (splashImpressionSender == null) {
+			splashImpressionSender = new SplashImpressionSender(this);
 		}
-		adShowManager.sendImpression(ad, playid, adid);
+		splashImpressionSender.sendImpression(ad, preloadRequestId, requestId);
 
 	}
 
-	private void reportAdClick(AdItem ad, String playID, String adID) {
-		if (adClickManager == null) {
-			adClickManager = new ImpressionSender(this);
+	private void reportImpression(AdItem ad, String preloadRequestId, String requestId) {
+		if (impressionSender == null) {
+			impressionSender = new ImpressionSender(this);
 		}
-		adClickManager.sendImpression(ad, playID, adID);
+		impressionSender.sendImpression(ad, preloadRequestId, requestId);
 	}
 
 	void resetPreloadState() {
@@ -1008,7 +1008,7 @@ public class Dorrarex {
 							"ad resource file can't access"));
 					resetAdPlaying();
 				} else {
-					reportAdClick(getCurrentAdItem(), getCurrentAdItem().getRequestID(),
+					reportImpression(getCurrentAdItem(), getCurrentAdItem().getRequestID(),
 							getAdPlayManager().getStartTime());
 					if (getCurrentAdItem().getIfClientTracking() == 1) {
 						if (!TextUtils.isEmpty(getCurrentAdItem().getImpressionTrackingUrl())) {
