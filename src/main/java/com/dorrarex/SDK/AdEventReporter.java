@@ -62,7 +62,7 @@ public class AdEventReporter {
                             l.dorraRexVideoADAction(h);
                         }
 
-                        dorrarex.startVideoDownload();
+                        dorrarex.reportVideoClick();
 
                         // The click tracking URL is reported only when client tracking is 1 and
                         // the URL is not empty.
@@ -199,7 +199,7 @@ public class AdEventReporter {
                     });
                 }
                 else if (eventType==AdEventType.AD_EVENT_TYPE_Action) {
-                    dorrarex.startSplashDownload();
+                    dorrarex.reportSplashClick();
                    record = new AdEventRecord(splashADItem.getCampaignID(), splashADItem.getCreativeID(), eventToken, System.currentTimeMillis(), eventType.getCode() + 200, eventBoolean, playerError);
                     DBHelper.getInstance(Dorrarex.sharedInstance().getContext()).insert(record, new DbCallback() {
                         @Override

@@ -71,8 +71,8 @@ public class Dorrarex {
 	private SplashImpressionSender splashImpressionSender = null;
 	private ActiveRequestManager preloadManager = null;
 	private StorageManager storageManager = null;
-	private ActionRequestManager videoDownloadManager = null;
-	private SplashActionManager splashManager = null;
+	private ActionRequestManager actionRequestManager = null;
+	private SplashActionManager splashActionManager = null;
 	private StatusManager statusManager = null;
 	private ReportManager reportManager = null;
 	private UpdateConfigModel cacheManager = null;
@@ -592,21 +592,21 @@ public class Dorrarex {
 		getAdConfig().setHeaders(clad);
 	}
 
-	void startVideoDownload() {
+	void reportVideoClick() {
 		// The manager is built once, with the ad item current at the first call. Later calls reuse
 		// it with fresh request and click ids.
-		if (videoDownloadManager == null && getCurrentAdItem() != null) {
-			videoDownloadManager = new ActionRequestManager(
+		if (actionRequestManager == null && getCurrentAdItem() != null) {
+			actionRequestManager = new ActionRequestManager(
 					Dorrarex.sharedInstance(), getCurrentAdItem(), adPlayManager.getStartTime());
 		}
-		videoDownloadManager.click(Dorrarex.sharedInstance(), adPlayManager.getStartTime(), adPlayManager.getPlayTime());
+		actionRequestManager.click(Dorrarex.sharedInstance(), adPlayManager.getStartTime(), adPlayManager.getPlayTime());
 	}
 
-	void startSplashDownload() {
-		if (splashManager == null && getCurrentAd() != null) {
-			splashManager = new SplashActionManager(this, getCurrentAd(), splashAd.getRequestId());
+	void reportSplashClick() {
+		if (splashActionManager == null && getCurrentAd() != null) {
+			splashActionManager = new SplashActionManager(this, getCurrentAd(), splashAd.getRequestId());
 		}
-		splashManager.click(Dorrarex.sharedInstance(), splashAd.getRequestId(), splashAd.getClickId());
+		splashActionManager.click(Dorrarex.sharedInstance(), splashAd.getRequestId(), splashAd.getClickId());
 	}
 
 	boolean isResourceCheckEnabled() {
