@@ -54,7 +54,7 @@ class ActiveRequestManager extends ApiModel {
 				switch (apiType) {
 					case DORRAREX_API_MODEL_ACTIVE:
 						if (isSuccess) {
-							dorrarex.startPlayStateManager();
+							dorrarex.requestAds();
 							dorrarex.startPreloadChecker();
 
 							dorrarex.getPreferences().putIfChanged("firstLaunch", "true");

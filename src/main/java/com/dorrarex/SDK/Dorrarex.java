@@ -76,7 +76,7 @@ public class Dorrarex {
 	private StatusManager statusManager = null;
 	private ReportManager reportManager = null;
 	private UpdateConfigModel cacheManager = null;
-	private PreloadAPIModel playStateManager = null;
+	private PreloadAPIModel preloadModel = null;
 	private ApiModelImpl auxManager = null;
 	private PreloadChecker preloadChecker = null;
 	private SessionReporter sessionEventReporter = null;
@@ -326,13 +326,13 @@ public class Dorrarex {
 										// A request starts at once when no ad is stored, and also
 										// when the count query fails.
 										if (itemCount == 0) {// 没有可播放的广告，立刻开始请求
-											startPlayStateManager();
+											requestAds();
 										}
 									}
 
 									@Override
 									public void onError(Error error) {
-										startPlayStateManager();
+										requestAds();
 									}
 								});
 						startStatusManager();
@@ -526,7 +526,7 @@ public class Dorrarex {
 			AdItem item = AdPreloadManager.getInstance().getNextPlayableAd();
 			getAdPlayManager().finishCampaign(item);
 			// Consuming the ready ad starts the request for the next one right away.
-			startPlayStateManager();
+			requestAds();
 			ReportDispatcher.log(TAG, null,
 					3);
 			// Send CallPlay
@@ -634,14 +634,14 @@ public class Dorrarex {
 		statusManager.start();
 	}
 
-	void startPlayStateManager() {
-		if (playStateManager == null) {
-			playStateManager = new PreloadAPIModel(Dorrarex.sharedInstance());
+	void requestAds() {
+		if (preloadModel == null) {
+			preloadModel = new PreloadAPIModel(Dorrarex.sharedInstance());
 		}
 		if (shareHelper == null) {
 			shareHelper = new WeixinManager();
 		}
-		playStateManager.requestAd(shareHelper.isEnabled());
+		preloadModel.requestAd(shareHelper.isEnabled());
 
 	}
 
@@ -886,7 +886,7 @@ public class Dorrarex {
 					break;
 				case DORRAREX_API_MODEL_START_FIRST_PRELOADAD: {
 					if (isFirstMessage) {
-						startPlayStateManager();
+						requestAds();
 					}
 				}
 					break;
@@ -1190,7 +1190,7 @@ public class Dorrarex {
 			    context = activity.getApplicationContext();
             }
 			resetAdPlaying();
-			startPlayStateManager();
+			requestAds();
 			if (isAdReady()) {
 				sendPreloadCheck();
 			}

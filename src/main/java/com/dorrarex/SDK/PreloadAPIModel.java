@@ -292,7 +292,7 @@ class PreloadAPIModel extends ApiModel {
     @Override
     public void init(Context context) {
 
-        // Bound to the main looper, so handleMessage and startPlayStateManager run on the main
+        // Bound to the main looper, so handleMessage and requestAds run on the main
         // thread.
         handler = new Handler(context.getMainLooper()) {
             @Override
@@ -309,7 +309,7 @@ class PreloadAPIModel extends ApiModel {
                         // The plain preload-list type is accepted and ignored.
                         break;
                     case DORRAREX_API_MODEL_PRELOADADLIST_LOW_ROW:
-                        dorrarex.startPlayStateManager();
+                        dorrarex.requestAds();
                         break;
 
                     default:
