@@ -69,13 +69,13 @@ public class Dorrarex {
 	private AdPlayManager adPlayManager = null;
 	private ImpressionSender impressionSender = null;
 	private SplashImpressionSender splashImpressionSender = null;
-	private ActiveRequestManager preloadManager = null;
+	private ActiveRequestManager activeRequestManager = null;
 	private StorageManager storageManager = null;
 	private ActionRequestManager actionRequestManager = null;
 	private SplashActionManager splashActionManager = null;
 	private StatusManager statusManager = null;
 	private ReportManager reportManager = null;
-	private UpdateConfigModel cacheManager = null;
+	private UpdateConfigModel configModel = null;
 	private PreloadAPIModel preloadModel = null;
 	private ApiModelImpl auxManager = null;
 	private PreloadChecker preloadChecker = null;
@@ -225,7 +225,7 @@ public class Dorrarex {
 
 	/**
 	 * A launch counts as a repeat only when the stored app id matches the current one (ignoring
-	 * case) and the firstLaunch flag is "true". Anything else goes straight to preloading.
+	 * case) and the firstLaunch flag is "true". Anything else goes straight to activation.
 	 */
 	void checkFirstLaunch() {
 		String done = getPreferences().getString("firstLaunch");
@@ -234,22 +234,22 @@ public class Dorrarex {
 				&& done.equalsIgnoreCase("true")) {
 			// 第二次启动
 			flushAppStart();
-			// Without a storage path the cache task is skipped and a preload is started instead.
+			// Without a storage path no config is requested; an activation is sent instead.
 			if (AdUtils.getStoragePath(context) != null) {
-				startCacheTask();
+				requestConfig();
 			} else {
-				preloadAd();
+				activate();
 			}
 		} else {
-			preloadAd();
+			activate();
 		}
 	}
 
-	private void startCacheTask() {
-		if (cacheManager == null) {
-			cacheManager = new UpdateConfigModel(Dorrarex.sharedInstance());
+	private void requestConfig() {
+		if (configModel == null) {
+			configModel = new UpdateConfigModel(Dorrarex.sharedInstance());
 		}
-		cacheManager.requestConfigIfNeeded();
+		configModel.requestConfigIfNeeded();
 
 	}
 
@@ -1519,11 +1519,11 @@ public class Dorrarex {
 		return pendingList;
 	}
 
-    void preloadAd() {
-        if (preloadManager == null) {
-            preloadManager = new ActiveRequestManager(this);
+    void activate() {
+        if (activeRequestManager == null) {
+            activeRequestManager = new ActiveRequestManager(this);
         }
-        preloadManager.activate();
+        activeRequestManager.activate();
     }
 
 	protected AdPlayManager getAdPlayManager() {

@@ -144,7 +144,7 @@ public class UpdateConfigModel extends ApiModel {
                                 }
                                 if (status == 1202 ||
                                         status == 1204) {
-                                    dorrarex.preloadAd();
+                                    dorrarex.activate();
                                 }
                             }
                         }
