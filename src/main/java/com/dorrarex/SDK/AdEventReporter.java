@@ -39,19 +39,19 @@ public class AdEventReporter {
                     dorrarex.notifyAdDidShow();
 
                     AdEventReporter.this.playPosition = position;
-                    dorrarex.setBottomMarginPercent(AdEventReporter.this.playPosition);
+                    dorrarex.setAdPlayPosition(AdEventReporter.this.playPosition);
                     timeInAD = 0;
                     AdEventReporter.this.clicked = false;
-                    // Skip follows the clicked flag and close follows the muted flag, so both
-                    // start disabled.
-                    dorrarex.setSkipEnabled(AdEventReporter.this.clicked);
+                    // The SDK keeps copies of the clicked and muted flags for its call events,
+                    // so both start false there too.
+                    dorrarex.setAdClicked(AdEventReporter.this.clicked);
                     AdEventReporter.this.muted = false;
-                    dorrarex.setCloseEnabled(AdEventReporter.this.muted);
+                    dorrarex.setAdMuted(AdEventReporter.this.muted);
                     AdEventReporter.this.finished = false;
                 }
                 else if (eventType == AdEventType.AD_EVENT_TYPE_Action) {
                     AdEventReporter.this.clicked = true;
-                    dorrarex.setSkipEnabled(AdEventReporter.this.clicked);
+                    dorrarex.setAdClicked(AdEventReporter.this.clicked);
 
                     // Without a current ad item, an Action event only sets the clicked flag and
                     // writes no record.
@@ -94,11 +94,11 @@ public class AdEventReporter {
                 }
                 else if (eventType == AdEventType.AD_EVENT_TYPE_Mute) {
                     AdEventReporter.this.muted = true;
-                    dorrarex.setCloseEnabled(AdEventReporter.this.muted);
+                    dorrarex.setAdMuted(AdEventReporter.this.muted);
                 }
                 else if (eventType == AdEventType.AD_EVENT_TYPE_UnMute) {
                     AdEventReporter.this.muted = false;
-                    dorrarex.setCloseEnabled(AdEventReporter.this.muted);
+                    dorrarex.setAdMuted(AdEventReporter.this.muted);
                 }
                 else if (eventType == AdEventType.AD_EVENT_TYPE_Finished) {
                     AdEventReporter.this.finished = true;
@@ -136,7 +136,7 @@ public class AdEventReporter {
      * Runs on a new thread. Only the four Call* types are recorded and all other types are
      * ignored. Each recorded type creates a new eventToken, which later records reuse.
      */
-    protected void reportCallEvent(Dorrarex dorrarex, final AdEventType eventType, final float length, final float playPosition, final boolean finished, final boolean clicked){
+    protected void reportCallEvent(Dorrarex dorrarex, final AdEventType eventType, final float timeInAd, final float playPosition, final boolean muted, final boolean clicked){
         LogUtil.info("Dorrarex", "adEventReport: %s", eventType.toString());
         new Thread(){
             @Override
@@ -151,7 +151,7 @@ public class AdEventReporter {
 
                     // These records have no ad item. Campaign and creative are 0 and the request
                     // id is the text "null".
-                    AdViewRecord record = new AdViewRecord(0, 0, eventToken, timestamp, 100 + eventType.getCode(), playPosition, length, finished, clicked, "null");
+                    AdViewRecord record = new AdViewRecord(0, 0, eventToken, timestamp, 100 + eventType.getCode(), playPosition, timeInAd, muted, clicked, "null");
                     DBHelper.getInstance(Dorrarex.sharedInstance().getContext()).insert(record, new DbCallback() {
                         @Override
                         public void onSuccess(Object obj) {

@@ -55,8 +55,8 @@ public class Dorrarex {
 	private SplashADItem currentAd;
 	private AdConfig adConfig;
 	private DebugLogCallBack debugCallBack;
-	private boolean skipEnabled = false;
-	private boolean closeEnabled = false;
+	private boolean adClicked = false;
+	private boolean adMuted = false;
 	private int exceedCount = 0;
 	private volatile boolean canPlayWithoutTime = true;
 	private long appStartTime;
@@ -90,7 +90,7 @@ public class Dorrarex {
 	private AdEventReporter eventReporter = null;
 	private Map<String, ExposeItem> exposeDataMap = new HashMap<>();
 	protected boolean autoRotateEnabled = false;
-	private float bottomMarginPercent = 0f;
+	private float adPlayPosition = 0f;
 	private AppInfo appInfo;
 	List pendingList = new ArrayList<>();
 
@@ -964,7 +964,7 @@ public class Dorrarex {
 		if (eventReporter == null) {
 			eventReporter = new AdEventReporter();
 		}
-		eventReporter.reportCallEvent(this, type, value, bottomMarginPercent, closeEnabled, skipEnabled);
+		eventReporter.reportCallEvent(this, type, value, adPlayPosition, adMuted, adClicked);
 	}
 
 	private void exposeItem(ExposeItem item) {
@@ -1391,16 +1391,16 @@ public class Dorrarex {
 		this.sdkLauncher = sdkLauncher;
 	}
 
-	void setBottomMarginPercent(float bottomMarginPercent){
-		this.bottomMarginPercent = bottomMarginPercent;
+	void setAdPlayPosition(float adPlayPosition){
+		this.adPlayPosition = adPlayPosition;
 	}
 
-	void setSkipEnabled(boolean skipEnabled) {
-		this.skipEnabled = skipEnabled;
+	void setAdClicked(boolean adClicked) {
+		this.adClicked = adClicked;
 	}
 
-	void setCloseEnabled(boolean closeEnabled) {
-		this.closeEnabled = closeEnabled;
+	void setAdMuted(boolean adMuted) {
+		this.adMuted = adMuted;
 	}
 
 	boolean isFullScreen() {
