@@ -17,7 +17,7 @@ public class AdEventReporter {
     private boolean muted = false;
     private boolean finished = false;
     private volatile String eventToken;
-    private boolean eventBoolean;
+    private boolean shareOnClose;
 
     /**
      * All handling runs in a Runnable posted to the given handler. State changes therefore happen
@@ -56,10 +56,10 @@ public class AdEventReporter {
                     // Without a current ad item, an Action event only sets the clicked flag and
                     // writes no record.
                     if (dorrarex.getCurrentAdItem() != null) {
-                        for (DorrarexVideoADListener l : dorrarex.getEventListeners()){
-                            HashMap h = new HashMap();
-                            h.put("ADID", dorrarex.getCurrentAdItem().getUniqueKey());
-                            l.dorraRexVideoADAction(h);
+                        for (DorrarexVideoADListener listener : dorrarex.getEventListeners()){
+                            HashMap msg = new HashMap();
+                            msg.put("ADID", dorrarex.getCurrentAdItem().getUniqueKey());
+                            listener.dorraRexVideoADAction(msg);
                         }
 
                         dorrarex.reportVideoClick();
@@ -171,7 +171,7 @@ public class AdEventReporter {
      * Splash ad events run on the caller's thread. Nothing is recorded when there is no current
      * splash ad. The stored type is the event code plus 200.
      */
-    protected void reportPlayerEvent(final AdEventType eventType, final Dorrarex dorrarex, String playerError){
+    protected void reportPlayerEvent(final AdEventType eventType, final Dorrarex dorrarex, String eventId){
 
         LogUtil.debug("Dorrarex", "adEventReport: "+eventType);
          AdEventRecord record;
@@ -180,12 +180,12 @@ public class AdEventReporter {
                 // Play starts a new token and clears the share flag. Every later record of this
                 // splash ad carries that token.
                 if (eventType== AdEventType.AD_EVENT_TYPE_Play) {
-                    eventBoolean = false;
+                    shareOnClose = false;
                     eventToken = AdUtils.generateEventToken();
-                    dorrarex.setShareOnClose(eventBoolean);
+                    dorrarex.setShareOnClose(shareOnClose);
                     AdPreloadManager.getInstance().flushSplashItem();
                     AdPreloadManager.getInstance().saveSplashItemAsync(dorrarex.getContext());
-                   record = new AdEventRecord(splashADItem.getCampaignID(), splashADItem.getCreativeID(), eventToken, System.currentTimeMillis(), eventType.getCode() + 200, eventBoolean, playerError);
+                   record = new AdEventRecord(splashADItem.getCampaignID(), splashADItem.getCreativeID(), eventToken, System.currentTimeMillis(), eventType.getCode() + 200, shareOnClose, eventId);
                     DBHelper.getInstance(Dorrarex.sharedInstance().getContext()).insert(record, new DbCallback() {
                         @Override
                         public void onSuccess(Object obj) {
@@ -200,7 +200,7 @@ public class AdEventReporter {
                 }
                 else if (eventType==AdEventType.AD_EVENT_TYPE_Action) {
                     dorrarex.reportSplashClick();
-                   record = new AdEventRecord(splashADItem.getCampaignID(), splashADItem.getCreativeID(), eventToken, System.currentTimeMillis(), eventType.getCode() + 200, eventBoolean, playerError);
+                   record = new AdEventRecord(splashADItem.getCampaignID(), splashADItem.getCreativeID(), eventToken, System.currentTimeMillis(), eventType.getCode() + 200, shareOnClose, eventId);
                     DBHelper.getInstance(Dorrarex.sharedInstance().getContext()).insert(record, new DbCallback() {
                         @Override
                         public void onSuccess(Object obj) {
@@ -212,12 +212,12 @@ public class AdEventReporter {
                             LogUtil.debug("EventReport", error.getMessage());
                         }
                     });
-                    eventBoolean = true;
-                    dorrarex.setShareOnClose(eventBoolean);
+                    shareOnClose = true;
+                    dorrarex.setShareOnClose(shareOnClose);
                 }
                     // The storage manager starts only after the Close record has been inserted.
                     if(eventType==AdEventType.AD_EVENT_TYPE_Close){
-                        record = new AdEventRecord(splashADItem.getCampaignID(), splashADItem.getCreativeID(), eventToken, System.currentTimeMillis(), eventType.getCode() + 200, eventBoolean, playerError);
+                        record = new AdEventRecord(splashADItem.getCampaignID(), splashADItem.getCreativeID(), eventToken, System.currentTimeMillis(), eventType.getCode() + 200, shareOnClose, eventId);
                         DBHelper.getInstance(Dorrarex.sharedInstance().getContext()).insert(record, new DbCallback() {
                             @Override
                             public void onSuccess(Object obj) {
@@ -230,7 +230,7 @@ public class AdEventReporter {
                         });
                     }
                     if(eventType==AdEventType.AD_EVENT_TYPE_Skip){
-                        record = new AdEventRecord(splashADItem.getCampaignID(), splashADItem.getCreativeID(), eventToken, System.currentTimeMillis(),eventType.getCode()+200, eventBoolean, playerError);
+                        record = new AdEventRecord(splashADItem.getCampaignID(), splashADItem.getCreativeID(), eventToken, System.currentTimeMillis(),eventType.getCode()+200, shareOnClose, eventId);
                         DBHelper.getInstance(Dorrarex.sharedInstance().getContext()).insert(record, new DbCallback() {
                             @Override
                             public void onSuccess(Object obj) {}
@@ -241,7 +241,7 @@ public class AdEventReporter {
                         });
                     }
                     if(eventType==AdEventType.AD_EVENT_TYPE_Finished) {
-                        record = new AdEventRecord(splashADItem.getCampaignID(), splashADItem.getCreativeID(), eventToken, System.currentTimeMillis(), eventType.getCode() + 200, eventBoolean, playerError);
+                        record = new AdEventRecord(splashADItem.getCampaignID(), splashADItem.getCreativeID(), eventToken, System.currentTimeMillis(), eventType.getCode() + 200, shareOnClose, eventId);
                         DBHelper.getInstance(Dorrarex.sharedInstance().getContext()).insert(record, new DbCallback() {
                             @Override
                             public void onSuccess(Object obj) {
