@@ -68,7 +68,7 @@ public class AdEventReporter {
                         // the URL is not empty.
                         if (dorrarex.getCurrentAdItem().getIfClientTracking() == 1) {
                             if (!TextUtils.isEmpty(dorrarex.getCurrentAdItem().getClickTrackingUrl())) {
-                                dorrarex.reportPreloadEvent(dorrarex.getCurrentAdItem().getClickTrackingUrl());
+                                dorrarex.reportClickTracking(dorrarex.getCurrentAdItem().getClickTrackingUrl());
                             }
                         }
 

@@ -379,7 +379,7 @@ public class Dorrarex {
 							getAdPlayManager().getStartTime());
 					if (getCurrentAdItem().getIfClientTracking() == 1) {
 						if (!TextUtils.isEmpty(getCurrentAdItem().getImpressionTrackingUrl())) {
-							reportEvent(getCurrentAdItem().getImpressionTrackingUrl(),
+							reportShowTracking(getCurrentAdItem().getImpressionTrackingUrl(),
 									getAdPlayManager().getStartTime(),
 									getAdPlayManager().getStartMillis(), 0);
 						}
@@ -649,8 +649,8 @@ public class Dorrarex {
 	/**
 	 * Show tracking carries no click URL and no second time, so null and 0 are passed.
 	 */
-	private void reportEvent(String url, String playID, long playTime, int eventType) {
-		reportPlayEvent(url, 0, playID, playTime, null, 0, eventType);
+	private void reportShowTracking(String url, String requestId, long requestTime, int sourceType) {
+		reportPlayEvent(url, 0, requestId, requestTime, null, 0, sourceType);
 
 	}
 
@@ -779,7 +779,7 @@ public class Dorrarex {
 					reportSplashImpression(item, item.getPlayId(), splashAd.getRequestId());
 					if (item.getTrackingMode() == 1
 							&& !TextUtils.isEmpty(item.getShowTrackingUrl())) {
-						reportEvent(item.getShowTrackingUrl(),splashAd.getRequestId(), splashAd.getRequestTime(), 1);
+						reportShowTracking(item.getShowTrackingUrl(),splashAd.getRequestId(), splashAd.getRequestTime(), 1);
 					}
 				}
 
@@ -974,26 +974,26 @@ public class Dorrarex {
 		exposeManager.add(item);
 	}
 
-	void reportPlayEvent(String tracks, int type, String eExtra, long points0,
-			String url, long points1, int exposureCount) {
+	void reportPlayEvent(String trackingUrl, int mode, String requestId, long requestTime,
+			String clickId, long clickTime, int sourceType) {
 		if (trackReporter == null) {
 			trackReporter = new TrackingReporter(this);
 		}
-		trackReporter.startTracking(tracks, type, eExtra, points0, url, points1,
-				exposureCount);
+		trackReporter.startTracking(trackingUrl, mode, requestId, requestTime, clickId, clickTime,
+				sourceType);
 	}
 
-	public void adEventReport(AdEventType eventType, float points) {
+	public void adEventReport(AdEventType eventType, float position) {
 		if (eventReporter == null) {
 			eventReporter = new AdEventReporter();
 		}
 		eventReporter.postAdEvent(
 				Dorrarex.sharedInstance(), apiHandler, currentActivity, eventType,
-				points);
+				position);
 	}
 
-	void reportPreloadEvent(String extra) {
-		reportPlayEvent(extra, 1, adPlayManager.getStartTime(), adPlayManager.getStartMillis(),
+	void reportClickTracking(String url) {
+		reportPlayEvent(url, 1, adPlayManager.getStartTime(), adPlayManager.getStartMillis(),
 				adPlayManager.getPlayTime(), adPlayManager.getPlayMillis(), 0);
 	}
 
@@ -1012,7 +1012,7 @@ public class Dorrarex {
 							getAdPlayManager().getStartTime());
 					if (getCurrentAdItem().getIfClientTracking() == 1) {
 						if (!TextUtils.isEmpty(getCurrentAdItem().getImpressionTrackingUrl())) {
-							reportEvent(getCurrentAdItem().getImpressionTrackingUrl(),
+							reportShowTracking(getCurrentAdItem().getImpressionTrackingUrl(),
 									getAdPlayManager().getStartTime(),
 									getAdPlayManager().getStartMillis(), 0);
 						}

@@ -11,9 +11,9 @@ import org.json.JSONObject;
 public class TrackingReporter extends ApiModel {
     int mode;
     int sourceType;
-    String adId;
-    String trackingToken;
-    String extraInfo;
+    String requestId;
+    String trackingUrl;
+    String clickId;
     TrackingReporter(Dorrarex dorrarex) {
         super(dorrarex);
     }
@@ -21,21 +21,21 @@ public class TrackingReporter extends ApiModel {
         this.mode = mode;
     }
     /**
-     * A null extra is stored as "", but buildTrackingUrl still receives the value as passed.
+     * A null click id is stored as "", but buildActionUrl still receives the value as passed.
      */
-    protected void startTracking(String token, int mode, String adId, long timeStamp, String extra, long playTime,int type)
+    protected void startTracking(String url, int mode, String requestId, long requestTime, String clickId, long clickTime, int sourceType)
     {
         setMode(mode);
-        sourceType = type;
-        this.adId = adId;
-        extraInfo = extra;
-        if(extraInfo == null) {
-            extraInfo = "";
+        this.sourceType = sourceType;
+        this.requestId = requestId;
+        this.clickId = clickId;
+        if(this.clickId == null) {
+            this.clickId = "";
         }
         EmptyRequest requestBase = new EmptyRequest();
-        // trackingToken holds the built URL, and that URL is requested.
-        trackingToken = AdUtils.buildActionUrl(token, adId, timeStamp, extra, playTime);
-        requestUrl(trackingToken, requestBase);
+        // trackingUrl holds the built URL, and that URL is requested.
+        trackingUrl = AdUtils.buildActionUrl(url, requestId, requestTime, clickId, clickTime);
+        requestUrl(trackingUrl, requestBase);
     }
 
 
@@ -51,27 +51,27 @@ public class TrackingReporter extends ApiModel {
     public ApiCallback getModel() {
         return new ApiCallback() {
             int mode = TrackingReporter.this.mode;
-            int errorCode;
+            int eventType;
             int sourceType = TrackingReporter.this.sourceType;
-            String adId = TrackingReporter.this.adId;
-            String trackingToken = TrackingReporter.this.trackingToken;
-            String extraInfo = TrackingReporter.this.extraInfo;
+            String requestId = TrackingReporter.this.requestId;
+            String trackingUrl = TrackingReporter.this.trackingUrl;
+            String clickId = TrackingReporter.this.clickId;
 
             @Override
             public void onSuccess(JSONObject obj) {
                 LogUtil.info("trackingiget", "success" + obj);
                 if(mode==1)
                 {
-                    errorCode = 302;
+                    eventType = 302;
                 }else {
 
-                errorCode = 300;
+                eventType = 300;
                 }
                 // Source type 0 uses the current ad item and any other type uses the current
                 // splash ad. Both are read when the response arrives, and a null item throws.
                 if(sourceType == 0) {
                     AdItem item = dorrarex.getCurrentAdItem();
-                    TrackingEvent trackingEvent = new TrackingEvent(item.getCampaignID(), item.getCreativeID(), adId, System.currentTimeMillis(), errorCode, sourceType, trackingToken,extraInfo);
+                    TrackingEvent trackingEvent = new TrackingEvent(item.getCampaignID(), item.getCreativeID(), requestId, System.currentTimeMillis(), eventType, sourceType, trackingUrl,clickId);
                     DBHelper.getInstance(Dorrarex.sharedInstance().getContext()).insert(trackingEvent, new DbCallback() {
                         @Override
                         public void onSuccess(Object obj) {
@@ -86,7 +86,7 @@ public class TrackingReporter extends ApiModel {
                 }
                 else {
                     SplashADItem item = dorrarex.getCurrentAd();
-                    TrackingEvent trackingEvent = new TrackingEvent(item.getCampaignID(), item.getCreativeID(), adId, System.currentTimeMillis(), errorCode, sourceType, trackingToken,extraInfo);
+                    TrackingEvent trackingEvent = new TrackingEvent(item.getCampaignID(), item.getCreativeID(), requestId, System.currentTimeMillis(), eventType, sourceType, trackingUrl,clickId);
                     DBHelper.getInstance(Dorrarex.sharedInstance().getContext()).insert(trackingEvent, new DbCallback() {
                         @Override
                         public void onSuccess(Object obj) {
@@ -106,14 +106,14 @@ public class TrackingReporter extends ApiModel {
                 LogUtil.error("trackingiget", "failed" + error);
                 if(mode==1)
                 {
-                    errorCode = 303;
+                    eventType = 303;
                 }
                 else {
-                    errorCode = 301;
+                    eventType = 301;
                 }
                 if(sourceType == 0) {
                     AdItem item = dorrarex.getCurrentAdItem();
-                    TrackingEvent trackingEvent = new TrackingEvent(item.getCampaignID(), item.getCreativeID(), adId, System.currentTimeMillis(), errorCode, sourceType, trackingToken,extraInfo);
+                    TrackingEvent trackingEvent = new TrackingEvent(item.getCampaignID(), item.getCreativeID(), requestId, System.currentTimeMillis(), eventType, sourceType, trackingUrl,clickId);
                     DBHelper.getInstance(Dorrarex.sharedInstance().getContext()).insert(trackingEvent, new DbCallback() {
                         @Override
                         public void onSuccess(Object obj) {
@@ -128,7 +128,7 @@ public class TrackingReporter extends ApiModel {
                 }
                 else {
                     SplashADItem item = dorrarex.getCurrentAd();
-                    TrackingEvent trackingEvent = new TrackingEvent(item.getCampaignID(), item.getCreativeID(), adId, System.currentTimeMillis(), errorCode, sourceType, trackingToken,extraInfo);
+                    TrackingEvent trackingEvent = new TrackingEvent(item.getCampaignID(), item.getCreativeID(), requestId, System.currentTimeMillis(), eventType, sourceType, trackingUrl,clickId);
                     DBHelper.getInstance(Dorrarex.sharedInstance().getContext()).insert(trackingEvent, new DbCallback() {
                         @Override
                         public void onSuccess(Object obj) {
