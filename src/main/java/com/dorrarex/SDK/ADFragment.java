@@ -92,17 +92,17 @@ public class ADFragment extends Fragment {
                 listener.onClose();
                 break;
             case "action":
-                listener.onShow();
+                listener.onAction();
                 break;
             case "click":
-                listener.onPlay();
+                listener.onClick();
                 break;
             case "tap":
-                listener.onSkip();
+                listener.onTap();
                 break;
             case "share":
                 if (supportIecShare && uri.getEncodedQuery() != null) {
-                    listener.onUrlOpen(uri.getEncodedQuery());
+                    listener.onShare(uri.getEncodedQuery());
                 }
                 break;
             default:

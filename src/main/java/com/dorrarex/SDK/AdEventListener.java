@@ -1,13 +1,13 @@
 package com.dorrarex.SDK;
 
 /**
- * Callbacks for ad stages. onUrlOpen receives the URL being opened.
+ * What the end card tells its activity. onShare receives the share link's query.
  */
 interface AdEventListener {
-    void onPlay();
-    void onShow();
-    void onUrlOpen(String url);
+    void onClick();
+    void onAction();
+    void onShare(String query);
 
     void onClose();
-    void onSkip();
+    void onTap();
 }

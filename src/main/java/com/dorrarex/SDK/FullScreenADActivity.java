@@ -466,10 +466,10 @@ public class FullScreenADActivity extends Activity implements ADFragment.ADInfoP
      * the end card file. For example, end card /a/ad/end.html with "t.png" gives
      * /a/ad/t.png.
      */
-    private void share(String time) {
+    private void share(String query) {
         LogUtil.info("ContentValues", "WXShare");
-        if (time != null) {
-            Map<String, String> data = AdUtils.parseToMap(time);
+        if (query != null) {
+            Map<String, String> data = AdUtils.parseToMap(query);
             String thumbPath = data.get("thumbImage");
             if (thumbPath != null && thumbPath.length() > 0) {
                 String parent = endCardFile.getParent();
@@ -517,17 +517,17 @@ public class FullScreenADActivity extends Activity implements ADFragment.ADInfoP
 
             ((ADFragment)adFragment).setAdEventListener(new AdEventListener() {
                 @Override
-                public void onShow() {
+                public void onAction() {
                     FullScreenADActivity.this.reportAction("");
                 }
 
                 @Override
-                public void onUrlOpen(String url) {
-                    FullScreenADActivity.this.share(url);
+                public void onShare(String query) {
+                    FullScreenADActivity.this.share(query);
                 }
 
                 @Override
-                public void onPlay() {
+                public void onClick() {
                     FullScreenADActivity.this.onActionClick();
                 }
 
@@ -537,7 +537,7 @@ public class FullScreenADActivity extends Activity implements ADFragment.ADInfoP
                 }
 
                 @Override
-                public void onSkip() {
+                public void onTap() {
                     FullScreenADActivity.this.onActionTap();
                 }
             });

@@ -178,17 +178,17 @@ public class ResizedVideoADActivity extends Activity implements ADFragment.ADInf
 
             ((ADFragment) adFragment).setAdEventListener(new AdEventListener() {
                 @Override
-                public void onShow() {
+                public void onAction() {
                     performAction("");
                 }
 
                 @Override
-                public void onUrlOpen(String title) {
-                    shareWeChat(title);
+                public void onShare(String query) {
+                    shareWeChat(query);
                 }
 
                 @Override
-                public void onPlay() {
+                public void onClick() {
                     onInteractionTapped();
                 }
 
@@ -198,7 +198,7 @@ public class ResizedVideoADActivity extends Activity implements ADFragment.ADInf
                 }
 
                 @Override
-                public void onSkip() {
+                public void onTap() {
                     onAdTapped();
                 }
             });
@@ -454,18 +454,18 @@ public class ResizedVideoADActivity extends Activity implements ADFragment.ADInf
 
     }
 
-    private void shareWeChat(String title) {
+    private void shareWeChat(String query) {
         LogUtil.info("ContentValues", "WXShare");
-        if (null != title) {
-            Map m = AdUtils.parseToMap(title);
-            String thumbImage = (String) m.get("thumbImage");
+        if (null != query) {
+            Map data = AdUtils.parseToMap(query);
+            String thumbImage = (String) data.get("thumbImage");
             // A non-empty thumbImage name is resolved against the end card folder, e.g.
             // /ads/x/end.html with t.png gives /ads/x/t.png.
             if (thumbImage != null && thumbImage.length() > 0)
-                m.put("thumbImage", endCardFile.getParent() + File.separator + thumbImage);
+                data.put("thumbImage", endCardFile.getParent() + File.separator + thumbImage);
 
             sendEventWithValue(AdEventType.AD_EVENT_TYPE_Share.getCode(), 0);
-            sendParams(m);
+            sendParams(data);
         }
     }
 
