@@ -174,6 +174,6 @@ public class UpdateConfigModel extends ApiModel {
                 NetworkUtils.isMobile(context) && type == 2) {
             return;
         }
-        sendRequest("requestConfig", new EmptyResponseBuilder());
+        sendRequest("requestConfig", new BaseParamsRequest());
     }
 }

@@ -2,7 +2,7 @@ package com.dorrarex.SDK;
 
 import org.json.JSONObject;
 
-public class EmptyResponseBuilder extends BaseRequest {
+public class BaseParamsRequest extends BaseRequest {
     @Override
     public JSONObject buildRequest(RequestParams requestParams, ApiCallback callback) {
         JSONObject object = requestParams.getJsonBody();
