@@ -133,7 +133,7 @@ class ActiveRequestManager extends ApiModel {
 							// UDID 没有被修改的话, 直接返回
 							return;
 						}
-						udidStore.setUdid(udid);
+						requestParams.setUdid(udid);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}

@@ -18,7 +18,7 @@ public abstract class ApiModel implements ModelProvider {
     protected Dorrarex dorrarex;
     protected Context context;
     protected Handler handler;
-    protected RequestParams udidStore = new RequestParams();
+    protected RequestParams requestParams = new RequestParams();
 
     ApiModel(Dorrarex dorrarex) {
         this.dorrarex = dorrarex;
@@ -39,7 +39,7 @@ public abstract class ApiModel implements ModelProvider {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                JSONObject body = builder.build(udidStore, callback);
+                JSONObject body = builder.build(requestParams, callback);
                 ApiRequest request = new ApiRequest(body, name, AdUtils.prepareUrl(name),
                         new ResponseCallback() {
                             @Override
