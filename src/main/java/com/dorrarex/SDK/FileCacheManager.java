@@ -76,13 +76,13 @@ class FileCacheManager {
             FileOutputStream fouts = null;
             FileInputStream fins = null;
             try {
-                byte readBuffer[] = "test".getBytes("UTF-8");
-                byte writeBuffer[] = new byte[readBuffer.length];
+                byte testBytes[] = "test".getBytes("UTF-8");
+                byte readBytes[] = new byte[testBytes.length];
                 File testFile = new File(parent, "Test.txt");
 
                 fouts = new FileOutputStream(testFile);
 
-                fouts.write(readBuffer);
+                fouts.write(testBytes);
 
                 // A null listing means the folder can't be read even though the write succeeded.
                 if (parent.listFiles() == null) {
@@ -94,7 +94,7 @@ class FileCacheManager {
 
                 fins = new FileInputStream(testFile);
 
-                int nbread = fins.read(writeBuffer, 0, writeBuffer.length);
+                int nbread = fins.read(readBytes, 0, readBytes.length);
                 // The test file is deleted before the size and content checks, so a mismatch
                 // doesn't leave it behind.
                 boolean success = testFile.delete();
@@ -106,14 +106,14 @@ class FileCacheManager {
                     return false;
                 }
 
-                if (nbread != writeBuffer.length) {
+                if (nbread != readBytes.length) {
                     LogUtil.error("Dorrarex_Cache", "Read buffer size mismatch");
 
                     return false;
                 }
 
                 // The read-back bytes must decode to the exact text written.
-                if (!new String(writeBuffer, "UTF-8").equals("test")) {
+                if (!new String(readBytes, "UTF-8").equals("test")) {
                     LogUtil.error("Dorrarex_Cache", "Read buffer content mismatch");
 
                     return false;
