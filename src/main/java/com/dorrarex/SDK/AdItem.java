@@ -550,9 +550,9 @@ public class AdItem implements IDataItem, Serializable
     }
 
     @Override
-    public void deleteBeyondMaxCount(DbOperator dbOperator, String whereClause, String[] whereArgs, String[] resultColumns, String orderBy, String idColumnName, DbCallback dbCallback)
+    public void deleteBeyondMaxCount(DbOperator dbOperator, String key, String[] fields, String[] orders, String limit, String offset, DbCallback dbCallback)
     {
-        dbOperator.deleteBeyondMaxCount("ADDownloadedTable", whereClause, whereArgs, resultColumns, orderBy, idColumnName, dbCallback);
+        dbOperator.deleteBeyondMaxCount("ADDownloadedTable", key, fields, orders, limit, offset, dbCallback);
 
     }
 
@@ -592,9 +592,9 @@ public class AdItem implements IDataItem, Serializable
     }
 
     @Override
-    public void find(DbOperator dbOperator, String[] resultColumns, String whereClause, String[] whereArgs, String orderby, DbCallback callback, boolean headSearch)
+    public void find(DbOperator dbOperator, String[] resultColumns, String whereClause, String[] whereArgs, String orderby, DbCallback callback, boolean sync)
     {
-        dbOperator.find("ADDownloadedTable", resultColumns, whereClause, whereArgs, orderby, callback, headSearch);
+        dbOperator.find("ADDownloadedTable", resultColumns, whereClause, whereArgs, orderby, callback, sync);
     }
 
 

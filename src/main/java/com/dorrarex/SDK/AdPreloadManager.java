@@ -582,11 +582,11 @@ class AdPreloadManager {
     /**
      * Updates the play count
      *
-     * @param isCallPrepared Whether to also update the item in the in-memory preload list
+     * @param updateList Whether to also update the item in the in-memory preload list
      * @param campaignID The campaign id of the AdItem whose play count is updated
      * @param playCount The new value of the play count
      */
-    public void updatePlayCount(final boolean isCallPrepared, long campaignID, final int playCount) {
+    public void updatePlayCount(final boolean updateList, long campaignID, final int playCount) {
         Map<String, Object> updateMap = new HashMap<>();
         updateMap.put("playCount", playCount);
         DBHelper.getInstance(Dorrarex.sharedInstance().getContext()).
@@ -601,7 +601,7 @@ class AdPreloadManager {
                             public void onSuccess(Object result) {
                                 // true also updates the in-memory item. onAdPlayed passes false
                                 // because it has already incremented that item.
-                                if (isCallPrepared) {
+                                if (updateList) {
                                     int length2 = AdPreloadManager.getInstance().getPreloadList().size();
                                     for (int i = 0; i < length2; i++) {
                                         // Only the first item with this campaign ID is updated.

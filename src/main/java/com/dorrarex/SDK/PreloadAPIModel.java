@@ -320,7 +320,7 @@ class PreloadAPIModel extends ApiModel {
         };
     }
 
-    protected void requestAd(boolean forcePreloaded) {
+    protected void requestAd(boolean supportShare) {
 
         // No request is sent when the network is not allowed or the preload switch is 0.
         if (!AdUtils.isNetworkAllowed(context) || AppConfig.getInstance().getPreloadSwitch() == 0) {
@@ -330,7 +330,7 @@ class PreloadAPIModel extends ApiModel {
 
         // The ads that are already online ready are sent with the request.
         PreloadJsonBuilder preloadJsonBuilder = new PreloadJsonBuilder(dorrarex.getPreferences(),
-                AdPreloadManager.getInstance().getOnlineReadyAds(), forcePreloaded);
+                AdPreloadManager.getInstance().getOnlineReadyAds(), supportShare);
 
         sendRequest("requestAd", preloadJsonBuilder);
     }

@@ -130,8 +130,8 @@ class TrackingEvent implements IDataItem, Serializable{
     }
 
     @Override
-    public void find(DbOperator operator, String[] projection, String where, String[] whereArgs, String sort, DbCallback callback, boolean exact) {
-        operator.find("TrackingEventTable", projection, where, whereArgs, sort, callback, exact);
+    public void find(DbOperator operator, String[] projection, String where, String[] whereArgs, String sort, DbCallback callback, boolean sync) {
+        operator.find("TrackingEventTable", projection, where, whereArgs, sort, callback, sync);
     }
 
     @Override
@@ -145,8 +145,8 @@ class TrackingEvent implements IDataItem, Serializable{
     }
 
     @Override
-    public void deleteBeyondMaxCount(DbOperator operator, String extra, String[] fields, String[] maxCount, String time, String field, DbCallback callback) {
-        operator.deleteBeyondMaxCount("TrackingEventTable", extra, fields, maxCount, time, field, callback);
+    public void deleteBeyondMaxCount(DbOperator operator, String key, String[] fields, String[] orders, String limit, String offset, DbCallback callback) {
+        operator.deleteBeyondMaxCount("TrackingEventTable", key, fields, orders, limit, offset, callback);
     }
 
     @Override
