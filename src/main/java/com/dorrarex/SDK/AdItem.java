@@ -627,10 +627,10 @@ public class AdItem implements IDataItem, Serializable
     }
 
     /**
-     * The anonymous task reads the fields when its methods are called, not when it is created.
-     * Later setter calls change what the task reports.
+     * The anonymous DownloadInfo reads the fields when its methods are called, not when it is
+     * created. Later setter calls change what it reports.
      */
-    public DownloadInfo createVideoTask()
+    public DownloadInfo createVideoDownloadInfo()
     {
         return new DownloadInfo()
         {
@@ -686,7 +686,7 @@ public class AdItem implements IDataItem, Serializable
     /**
      * Downloads into the .zip file that extractIfNeeded later unpacks.
      */
-    public DownloadInfo createEndCardTask()
+    public DownloadInfo createEndCardDownloadInfo()
     {
         return new DownloadInfo()
         {

@@ -35,8 +35,8 @@ public class AdDownloadManager {
     }
 
     public void downloadAdItem(AdItem item, AdFileDownloadListener listener, boolean force) {
-        submit(AdFileType.FILE_AD_VIDEO_TYPE, item.createVideoTask(), listener, force);
-        submit(AdFileType.FILE_AD_ENDCARD_TYPE, item.createEndCardTask(), listener, force);
+        submit(AdFileType.FILE_AD_VIDEO_TYPE, item.createVideoDownloadInfo(), listener, force);
+        submit(AdFileType.FILE_AD_ENDCARD_TYPE, item.createEndCardDownloadInfo(), listener, force);
     }
 
     public void downloadSplashItem(SplashADItem item, AdFileDownloadListener listener, boolean force) {
