@@ -44,7 +44,7 @@ public class FullScreenVideoFragment extends Fragment implements MediaPlayer.OnC
     private int playedSeconds;
     private int durationSeconds;
     private boolean finished = false;
-    private boolean startMuted;
+    private boolean muted;
     private Handler handler = new Handler();
     private int savedPosition;
     private float scale = 0.8f;
@@ -69,7 +69,7 @@ public class FullScreenVideoFragment extends Fragment implements MediaPlayer.OnC
             }
 
             if (muteMode == 0) {
-                startMuted = true;
+                muted = true;
             }
         }
     }
@@ -213,11 +213,11 @@ public class FullScreenVideoFragment extends Fragment implements MediaPlayer.OnC
      * The values travel in the argument Bundle, so they are still there if the framework
      * re-creates the fragment.
      */
-    public static FullScreenVideoFragment newInstance(String param1, int close_show_time, int ifMute, boolean isRotationEnabled, int appOrientation, boolean isEnableAutoRotateADDirection) {
+    public static FullScreenVideoFragment newInstance(String url, int closeShowTime, int ifMute, boolean isRotationEnabled, int appOrientation, boolean isEnableAutoRotateADDirection) {
         FullScreenVideoFragment fragment = new FullScreenVideoFragment();
         Bundle args = new Bundle();
-        args.putString("param1", param1);
-        args.putInt(showCloseKey, close_show_time);
+        args.putString("param1", url);
+        args.putInt(showCloseKey, closeShowTime);
         args.putInt("ifMute", ifMute);
         args.putBoolean("enableRoration", isRotationEnabled);
         args.putInt("appOrientation", appOrientation);
@@ -342,7 +342,7 @@ public class FullScreenVideoFragment extends Fragment implements MediaPlayer.OnC
      */
     @Override
     public void onPrepared(MediaPlayer mediaPlayer) {
-        if (startMuted) {
+        if (muted) {
             mediaPlayer.setVolume(0, 0);
             soundButton.setImageBitmap(loadIcon("cl_sound_off"));
         }
@@ -445,17 +445,17 @@ public class FullScreenVideoFragment extends Fragment implements MediaPlayer.OnC
             soundButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // startMuted holds the current mute state. The listener receives the new
+                    // muted holds the current mute state. The listener receives the new
                     // state.
-                    if (startMuted) {
+                    if (muted) {
                         unmute();
-                        startMuted = false;
+                        muted = false;
                     } else {
                         mute();
-                        startMuted = true;
+                        muted = true;
                     }
                     if (playerListener != null) {
-                        playerListener.onSoundMuteChanged(startMuted, playedSeconds);
+                        playerListener.onSoundMuteChanged(muted, playedSeconds);
                     }
                 }
             });

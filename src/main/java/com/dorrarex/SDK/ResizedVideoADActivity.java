@@ -294,8 +294,8 @@ public class ResizedVideoADActivity extends Activity implements ADFragment.ADInf
         parent.setLayoutParams(parentParams);
         setContentView(parent);
 
-        FrameLayout frono = new FrameLayout(this);
-        FrameLayout.LayoutParams fronoParams = new FrameLayout.LayoutParams(
+        FrameLayout front = new FrameLayout(this);
+        FrameLayout.LayoutParams frontParams = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT);
 
@@ -304,17 +304,17 @@ public class ResizedVideoADActivity extends Activity implements ADFragment.ADInf
                 FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT);
 
-        // back is added first and holds the end card; frono is drawn above it and holds the video.
+        // back is added first and holds the end card; front is drawn above it and holds the video.
         parent.addView(back, backParams);
-        parent.addView(frono, fronoParams);
+        parent.addView(front, frontParams);
 
         interstitial = getIntent().getBooleanExtra("isInterstitialAD", false);
 
         String videoPath = getIntent().getStringExtra("path");
         String mp4URL = getIntent().getStringExtra("mp4URL");
         boolean isStreamingVideo = getIntent().getBooleanExtra("isStreamingVideo", false);
-        String close_show_time = "inter";
-        int interShowTimes = getIntent().getIntExtra("close_show_time", 5);
+        String mode = "inter";
+        int closeShowTime = getIntent().getIntExtra("close_show_time", 5);
         iecOrientationType = getIntent().getIntExtra("iecOrientionType", 0);
         boolean isPortrait = getIntent().getBooleanExtra("isPortrait", false);
 
@@ -352,7 +352,7 @@ public class ResizedVideoADActivity extends Activity implements ADFragment.ADInf
 
         videoPath = "file://" + videoPath;
 
-        videoFragment = VideoFragment.newInstance(isStreamingVideo ? mp4URL : videoPath, close_show_time, interShowTimes, topMarginPercent, leftMarginPercent, aspectRatio, videoScale, ifMute);
+        videoFragment = VideoFragment.newInstance(isStreamingVideo ? mp4URL : videoPath, mode, closeShowTime, topMarginPercent, leftMarginPercent, aspectRatio, videoScale, ifMute);
 
         LogUtil.debug("ContentValues", "onCreate() called with: savedInstanceState = [" + savedInstanceState + "]");
         final FragmentTransaction transaction = getFragmentManager().beginTransaction();
