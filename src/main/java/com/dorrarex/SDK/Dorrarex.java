@@ -136,8 +136,8 @@ public class Dorrarex {
 	void loadExposeData() {
 		DBHelper.getInstance(context).findAll(SaveExposeDataItem.class, new DbCallback() {
 			@Override
-			public void onSuccess(Object results1) {
-				List<HashMap> results = (List<HashMap>) results1;
+			public void onSuccess(Object result) {
+				List<HashMap> results = (List<HashMap>) result;
 				if (results != null && results.size() > 0) {
 					for (HashMap item : results) {
 						ExposeItem ei = ExposeItem.fromMap(item);
@@ -473,7 +473,7 @@ public class Dorrarex {
 	 * interval passed, ad ready. CallShow is reported before any check, so every call is counted.
 	 * The not-initialised path only logs and never calls the listeners' show-fail callback.
 	 */
-	private boolean playAdWithChecks(Activity activity, boolean withIs) {
+	private boolean playAdWithChecks(Activity activity, boolean interstitial) {
 		boolean playable = false;
 		reportAdEventWithValue(AdEventType.AD_EVENT_TYPE_CallShow, 0);
 		if (!sdkInitialized) {
@@ -521,7 +521,7 @@ public class Dorrarex {
 		} else if (isAdReady()) {
 			// Setting the current activity also marks an ad as playing. Later calls are refused
 			// until resetAdPlaying runs.
-			interstitialAD = withIs;
+			interstitialAD = interstitial;
 			setCurrentActivity(activity);
 			AdItem item = AdPreloadManager.getInstance().getNextPlayableAd();
 			getAdPlayManager().finishCampaign(item);
@@ -551,7 +551,7 @@ public class Dorrarex {
 	/**
 	 * This resets placement to full screen (no margins, scale 1) before the shared checks run.
 	 */
-	private boolean playAdInternal(Activity activity, boolean is) {
+	private boolean playAdInternal(Activity activity, boolean interstitial) {
 		topMarginPercent = 0;
 		leftMarginPercent = 0;
 		videoScale = 1;
@@ -944,9 +944,9 @@ public class Dorrarex {
 	}
 
 
-	private void setCurrentActivity(Activity ca) {
+	private void setCurrentActivity(Activity activity) {
 		adPlaying = true;
-		currentActivity = ca;
+		currentActivity = activity;
 	}
 
 	/**
@@ -1081,9 +1081,9 @@ public class Dorrarex {
 		}
 	}
 
-	public void addEventListeners(DorrarexVideoADListener eventListeners1) {
+	public void addEventListeners(DorrarexVideoADListener listener) {
 		if (getEventListeners() != null) {
-	       getEventListeners().add(eventListeners1);
+	       getEventListeners().add(listener);
 	    }
 		if (sdkInitialized && isAdReady()) {
 			sendPreloadCheck();
@@ -1259,14 +1259,14 @@ public class Dorrarex {
 	 * get PLAY_EXCEED_DEGREE and false is returned.
 	 */
 	public boolean playAD(Activity activity) {
-		boolean playFail = false;
+		boolean accepted = false;
         if (exceedCount == 0) {
-			playFail = playAdInternal(activity, false);
+			accepted = playAdInternal(activity, false);
         } else {
             notifyShowFail(new AD_PlayError(ErrorCode.PLAY_EXCEED_DEGREE,
                     SdkErrorCode.SDK_ERROR_IS_SLEEP.getMessage()));
 		}
-		return playFail;
+		return accepted;
 	}
 
 	public void playSplashAD(Activity activity,
@@ -1281,7 +1281,7 @@ public class Dorrarex {
 	}
 
 	public boolean playUnFullScreenAD(Activity activity, float topMargin, float leftMargin, float scale) {
-		boolean playFail = false;
+		boolean accepted = false;
         if (exceedCount == 0) {
 			// Four exact inputs count as "use the default placement": all three zero, or exactly
 			// one of top, left or scale equal to 1.0 with the other two zero. These set both
@@ -1303,12 +1303,12 @@ public class Dorrarex {
 			// This path always passes true, which marks the play as interstitial for the ad
 			// activity.
 			fullScreen = false;
-			playFail = playAdWithChecks(activity, true);
+			accepted = playAdWithChecks(activity, true);
         } else {
             notifyShowFail(new AD_PlayError(ErrorCode.PLAY_EXCEED_DEGREE,
                     SdkErrorCode.SDK_ERROR_IS_SLEEP.getMessage()));
 		}
-		return playFail;
+		return accepted;
 	}
 
 	public void removeEventListeners(DorrarexVideoADListener... eventListeners) {
@@ -1337,9 +1337,9 @@ public class Dorrarex {
 	 * Removing even one listener also stops network monitoring and unregisters the download
 	 * receiver, whatever other listeners remain.
 	 */
-	public void removeEventListeners(DorrarexVideoADListener eventListeners1) {
+	public void removeEventListeners(DorrarexVideoADListener listener) {
 		if (getEventListeners() != null) {
-	       getEventListeners().remove(eventListeners1);
+	       getEventListeners().remove(listener);
 	    }
 		if (networkMonitoring) {
 			NetworkUtils.unregisterListener(context);
@@ -1432,8 +1432,8 @@ public class Dorrarex {
 		this.receiverRegistered = receiverRegistered;
 	}
 
-	void setLastPlayTime(long d) {
-		lastPlayTime = d;
+	void setLastPlayTime(long time) {
+		lastPlayTime = time;
 	}
 
 	void setShareOnClose(boolean shareOnClose) {
@@ -1552,8 +1552,8 @@ public class Dorrarex {
 		}
 	}
 
-	void setFirstLaunchDone(boolean dispatch) {
-		firstLaunchDone = dispatch;
+	void setFirstLaunchDone(boolean done) {
+		firstLaunchDone = done;
 	}
 
 	void setIECShareEnabled(boolean enabled) {
