@@ -4,7 +4,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Holds the device info that ReportUploadThread collects; the log upload sends it.
+ * Holds the device info that DeviceInfoThread collects; the log upload sends it.
  */
 public class AppInfoManager {
     private static final AppInfoManager instance = new AppInfoManager();
@@ -29,7 +29,7 @@ public class AppInfoManager {
             }
         }
 
-        /** A copy, as ReportUploadThread may be filling the info while an upload sends it. */
+        /** A copy, as DeviceInfoThread may be filling the info while an upload sends it. */
         synchronized JSONObject toJson() {
             try {
                 return new JSONObject(json.toString());

@@ -1239,7 +1239,7 @@ public class Dorrarex {
 			}
 			startStatusManager();
 			startReportManager();
-			new ReportUploadThread(this).start();
+			new DeviceInfoThread(this).start();
 			loadBuryPoints();
 			reportSessionStart();
 		}

@@ -6,11 +6,11 @@ import java.lang.ref.WeakReference;
  * Fills the shared device info and checks share availability. The SDK is held through a weak
  * reference, so this thread does not keep it alive.
  */
-public class ReportUploadThread extends Thread {
+public class DeviceInfoThread extends Thread {
 
     private WeakReference<Dorrarex> contextRef;
 
-    public ReportUploadThread(Dorrarex context) {
+    public DeviceInfoThread(Dorrarex context) {
         this.contextRef = new WeakReference<>(context);
     }
 
