@@ -93,21 +93,21 @@ public class SplashImpressionSender extends ApiModel {
     /**
      * Stores the JSON keyed by its requestID. A null, empty or non-JSON string stores nothing.
      */
-    private void saveExposeData(String exposeD){
-        JSONObject temp = null;
+    private void saveExposeData(String exposeJson){
+        JSONObject json = null;
         try {
-            temp = TextUtils.isEmpty(exposeD) ? null : new JSONObject(exposeD);
+            json = TextUtils.isEmpty(exposeJson) ? null : new JSONObject(exposeJson);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        if(temp != null) {
+        if(json != null) {
             SaveExposeDataItem saveExposeDataItem = new SaveExposeDataItem();
             try {
-                saveExposeDataItem.setToken(temp.getString("requestID"));
+                saveExposeDataItem.setToken(json.getString("requestID"));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            saveExposeDataItem.setExposeitemJson(exposeD);
+            saveExposeDataItem.setExposeitemJson(exposeJson);
             DBHelper.getInstance(Dorrarex.sharedInstance().getContext()).insert(saveExposeDataItem, new DbCallback() {
                 @Override
                 public void onSuccess(Object obj) {

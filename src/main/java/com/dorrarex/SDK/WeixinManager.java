@@ -85,8 +85,8 @@ public class WeixinManager
     public void setWxApi(Object api){
         try
         {
-            Class<?> bakApiClass = Class.forName("com.tencent.mm.sdk.openapi.WXApiImplV10");
-            if(api.getClass().equals(bakApiClass))
+            Class<?> apiClass = Class.forName("com.tencent.mm.sdk.openapi.WXApiImplV10");
+            if(api.getClass().equals(apiClass))
             {
                 // Held weakly, so the caller must keep its own strong reference or sharing
                 // silently stops.
