@@ -340,10 +340,10 @@ class AdPreloadManager {
     public void deleteSplashCache(Context context) {
         String cachePath = AdUtils.getCachePath(context);
         // Same path that saveSplashItemAsync writes and loadSplashItem reads.
-        File splashF = new File(cachePath + "/" + "splashItem");
+        File splashFile = new File(cachePath + "/" + "splashItem");
 
-        if (splashF.exists()) {
-            FileCacheManager.getInstance().deleteDirAsync(splashF.getAbsolutePath());
+        if (splashFile.exists()) {
+            FileCacheManager.getInstance().deleteDirAsync(splashFile.getAbsolutePath());
         }
     }
 
@@ -602,8 +602,8 @@ class AdPreloadManager {
                                 // true also updates the in-memory item. onAdPlayed passes false
                                 // because it has already incremented that item.
                                 if (updateList) {
-                                    int length2 = AdPreloadManager.getInstance().getPreloadList().size();
-                                    for (int i = 0; i < length2; i++) {
+                                    int size = AdPreloadManager.getInstance().getPreloadList().size();
+                                    for (int i = 0; i < size; i++) {
                                         // Only the first item with this campaign ID is updated.
                                         if (campaignID == AdPreloadManager.getInstance().getPreloadList().get(i).getCampaignID()) {
                                             AdPreloadManager.getInstance().getPreloadList().get(i).setPlayCount(playCount);
@@ -655,12 +655,12 @@ class AdPreloadManager {
         // also shows in the live list.
         CopyOnWriteArrayList<AdItem> tempAdItems = new CopyOnWriteArrayList<>(getPreloadList());
         int size = tempAdItems.size();
-        AdItem temp;
+        AdItem adItem;
         for (int i = 0; i < size; i++) {
-            temp = tempAdItems.get(i);
-            if (temp.getCampaignID() == item.getCampaignID()) {
-                temp.incrementPlayCount();
-                updatePlayCount(false, temp.getCampaignID(), temp.getPlayCount());
+            adItem = tempAdItems.get(i);
+            if (adItem.getCampaignID() == item.getCampaignID()) {
+                adItem.incrementPlayCount();
+                updatePlayCount(false, adItem.getCampaignID(), adItem.getPlayCount());
                 break;
             }
         }

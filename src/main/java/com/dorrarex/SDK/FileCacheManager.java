@@ -173,13 +173,13 @@ class FileCacheManager {
         if (dir.exists()) {
             File[] contents = dir.listFiles();
             if (dir.isDirectory() && (contents != null && contents.length > 0)) {
-                for (File temp : contents) {
-                    if (temp.isFile()) {
-                        if (!deleteFile(temp)) {
+                for (File file : contents) {
+                    if (file.isFile()) {
+                        if (!deleteFile(file)) {
                             LogUtil.warn("Dorrarex", dir.getName() + " delete failed");
                         }
-                    } else if (temp.isDirectory()) {
-                        deleteDirContents(temp.getAbsolutePath());
+                    } else if (file.isDirectory()) {
+                        deleteDirContents(file.getAbsolutePath());
                     }
                 }
 
