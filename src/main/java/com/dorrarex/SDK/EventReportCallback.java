@@ -168,7 +168,7 @@ public interface EventReportCallback extends IInterface {
                     break;
                 // Descriptor query: it is answered with the descriptor string, without a token
                 // check.
-                case 1598968902:
+                case IBinder.INTERFACE_TRANSACTION:
                     reply.writeString("com.dorrarex.SDK.IEventReportCallback");
                     break;
                 default:

@@ -427,7 +427,7 @@ public class FullScreenVideoFragment extends Fragment implements MediaPlayer.OnC
             soundButton = new ImageButton(context);
             soundButton.setId(nextId());
             soundButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
-            soundButton.setBackgroundColor(0);
+            soundButton.setBackgroundColor(Color.TRANSPARENT);
             soundButton.setPadding(0, 0, 0, 0);
             soundButton.setImageBitmap(loadIcon("cl_sound_on"));
             soundButton.setAlpha(buttonAlpha);
@@ -436,7 +436,7 @@ public class FullScreenVideoFragment extends Fragment implements MediaPlayer.OnC
             closeButton.setId(nextId());
             closeButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
             closeButton.setVisibility(View.GONE);
-            closeButton.setBackgroundColor(0);
+            closeButton.setBackgroundColor(Color.TRANSPARENT);
             closeButton.setPadding(0, 0, 0, 0);
             closeButton.setImageBitmap(loadIcon("cl_close_video"));
             closeButton.setAlpha(buttonAlpha);

@@ -37,7 +37,7 @@ abstract class HttpRequestTask implements Runnable {
 
         // This sets a process-wide system property, so it affects every HTTP connection in the
         // app, not just this task.
-        if (Build.VERSION.SDK_INT < 8)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO)
             System.setProperty("http.keepAlive", "false");
     }
 

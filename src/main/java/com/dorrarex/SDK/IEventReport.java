@@ -55,9 +55,9 @@ public interface IEventReport extends IInterface {
                     // This token must match the string checked by enforceInterface in onTransact.
                     data.writeInterfaceToken("com.dorrarex.SDK.IEventReport");
                     data.writeStrongBinder((callback != null) ? callback.asBinder() : null);
-                    // Flag 1 with a null reply: the call returns without waiting for a result, and
-                    // remote exceptions aren't reported.
-                    remote.transact(3, data, null, 1);
+                    // FLAG_ONEWAY with a null reply: the call returns without waiting for a result,
+                    // and remote exceptions aren't reported.
+                    remote.transact(3, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -68,7 +68,7 @@ public interface IEventReport extends IInterface {
                 Parcel data = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("com.dorrarex.SDK.IEventReport");
-                    remote.transact(7, data, null, 1);
+                    remote.transact(7, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -120,7 +120,7 @@ public interface IEventReport extends IInterface {
                 Parcel data = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("com.dorrarex.SDK.IEventReport");
-                    remote.transact(6, data, null, 1);
+                    remote.transact(6, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -134,7 +134,7 @@ public interface IEventReport extends IInterface {
                     // The stub reads this back with readHashMap, so the receiver always gets a
                     // HashMap.
                     data.writeMap(event);
-                    remote.transact(4, data, null, 1);
+                    remote.transact(4, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -149,7 +149,7 @@ public interface IEventReport extends IInterface {
                     // Written as int then float; case 1 reads them in the same order.
                     data.writeInt(type);
                     data.writeFloat(value);
-                    remote.transact(1, data, null, 1);
+                    remote.transact(1, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -164,7 +164,7 @@ public interface IEventReport extends IInterface {
                     data.writeInterfaceToken("com.dorrarex.SDK.IEventReport");
                     data.writeInt(type);
                     data.writeMap(values);
-                    remote.transact(2, data, null, 1);
+                    remote.transact(2, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -177,7 +177,7 @@ public interface IEventReport extends IInterface {
                 try {
                     data.writeInterfaceToken("com.dorrarex.SDK.IEventReport");
                     data.writeStrongBinder((callback != null) ? callback.asBinder() : null);
-                    remote.transact(5, data, null, 1);
+                    remote.transact(5, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -282,7 +282,7 @@ public interface IEventReport extends IInterface {
                     break;
                 // This code only writes the descriptor string into the reply and performs no
                 // interface check.
-                case 1598968902:
+                case IBinder.INTERFACE_TRANSACTION:
                     reply.writeString("com.dorrarex.SDK.IEventReport");
                     result = true;
                     break;

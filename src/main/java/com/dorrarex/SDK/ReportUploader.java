@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Build;
 
 import java.io.DataOutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Date;
 import java.util.List;
@@ -99,7 +100,7 @@ public class ReportUploader extends BaseSender {
 
 			out.flush();
 			out.close();
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				callback.onUploadSucceeded(logs);
 			}
 		} catch (Exception e) {

@@ -43,7 +43,7 @@ public abstract class DownloadTask implements Callable {
         dispatcher = new DownloadEventDispatcher(context, this.item, listener);
         forceDownload = force;
 
-        if (Build.VERSION.SDK_INT < 8) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
             System.setProperty("http.keepAlive", "false");
         }
     }
@@ -87,7 +87,7 @@ public abstract class DownloadTask implements Callable {
             conn.setUseCaches(false);
             conn.setDoInput(true);
             conn.setRequestMethod("GET");
-            if (Build.VERSION.SDK_INT < 8) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
                 System.setProperty("http.keepAlive", "false");
             } else {
                 System.setProperty("http.keepAlive", "true");
@@ -138,7 +138,7 @@ public abstract class DownloadTask implements Callable {
             conn.setUseCaches(false);
             conn.setDoInput(true);
             conn.setRequestMethod("GET");
-            if (Build.VERSION.SDK_INT < 8) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
                 System.setProperty("http.keepAlive", "false");
             } else {
                 System.setProperty("http.keepAlive", "true");
