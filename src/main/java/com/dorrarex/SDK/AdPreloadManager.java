@@ -115,7 +115,7 @@ class AdPreloadManager {
 
                                                         // Old files are kept while this campaign is the one
                                                         // playing. Otherwise each old file is deleted only
-                                                        // if no ADFileDataItem row still uses its hash.
+                                                        // if no AdItem row still uses its hash.
                                                         if (!Dorrarex.sharedInstance().isAdPlaying()
                                                                 || Dorrarex.sharedInstance().
                                                                 getCurrentAdItem() == null ||
@@ -259,7 +259,7 @@ class AdPreloadManager {
                                             public void onSuccess(Object result) {
                                                 List<HashMap<String, Object>> resultList = (List<HashMap<String, Object>>) result;
                                                 // The directory is deleted only when no
-                                                // ADFileDataItem row still references this videoMD5.
+                                                // AdItem row still references this videoMD5.
                                                 if (resultList == null || resultList.size() == 0) {
                                                     //如果不再被使用，这里直接删除文件夹
                                                     FileCacheManager.getInstance().

@@ -152,7 +152,7 @@ class PreloadAPIModel extends ApiModel {
                                     for (Map.Entry<String, AdItem> entry : map.entrySet()) {
                                         final AdItem adItem = entry.getValue();
 
-                                        // A video directory is removed only when no ADFileDataItem
+                                        // A video directory is removed only when no AdItem
                                         // row still references the same videoMD5. Files shared
                                         // with a remaining ad stay on disk.
                                         DBHelper.getInstance(Dorrarex.sharedInstance().getContext())

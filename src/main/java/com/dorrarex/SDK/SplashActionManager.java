@@ -67,7 +67,7 @@ class SplashActionManager extends ApiModel {
 	}
 
 	/**
-	 * The callback is set before sendRequest because getCallback returns it and
+	 * The callback is set before sendRequest because getModel returns it and
 	 * SplashClickRequest.buildRequest casts it to SplashActionCallback. The request uses
 	 * getCurrentAd() and the playId argument, while the callback reports campaign and playId from
 	 * the constructor.

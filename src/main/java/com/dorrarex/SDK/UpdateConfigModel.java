@@ -45,7 +45,7 @@ public class UpdateConfigModel extends ApiModel {
                     Map<String, List<String>> headers = responseHeaders.getHeaders();
                     // Only headers whose key starts with the case-sensitive prefix "x-clad-" are
                     // saved, as List.toString(), e.g. values ["a", "b"] become "[a, b]". All
-                    // headers are still passed to storeHeaders.
+                    // headers are still passed to the ad config.
                     for (Map.Entry<String, List<String>> header : headers.entrySet()) {
                         if (header != null && header.getKey() != null &&
                                 header.getValue() != null && header.getKey().startsWith(
