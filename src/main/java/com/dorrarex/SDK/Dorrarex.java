@@ -174,7 +174,7 @@ public class Dorrarex {
 									try {
 										item.put(
 												"info",
-												(HashMap) AdUtils.jsonToMap((String) item
+												AdUtils.jsonToMap((String) item
 														.get("info")));
 										logs.add(item);
 									} catch (JSONException e) {
@@ -894,10 +894,10 @@ public class Dorrarex {
 					try {
 						Map<String, String> shareValue = (Map<String, String>) msg.obj;
 						if (shareValue != null) {
-							String pageUrl = (String) shareValue.get("url");
-							String pageTitle = (String) shareValue.get("title");
-							String desc = (String) shareValue.get("desc");
-							String thumb = (String) shareValue
+							String pageUrl = shareValue.get("url");
+							String pageTitle = shareValue.get("title");
+							String desc = shareValue.get("desc");
+							String thumb = shareValue
 									.get("thumbImage");
 							// Lowercasing before the "http" prefix test also accepts "https" in
 							// any case. The thumbnail may be null, but url, title and description

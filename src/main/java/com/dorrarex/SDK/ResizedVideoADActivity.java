@@ -12,7 +12,6 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 import android.os.RemoteException;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
@@ -430,16 +429,16 @@ public class ResizedVideoADActivity extends Activity implements ADFragment.ADInf
             }
         }
 
-        ((ViewGroup) parent).getChildAt(0).setId(nextViewId());
-        ((ViewGroup) parent).getChildAt(1).setId(nextViewId());
+        parent.getChildAt(0).setId(nextViewId());
+        parent.getChildAt(1).setId(nextViewId());
 
         createADFragment();
-        transaction.replace(((ViewGroup) parent).getChildAt(0).getId(), adFragment);
+        transaction.replace(parent.getChildAt(0).getId(), adFragment);
         // An interstitial end card stays hidden while the video plays.
         if (interstitial) {
             transaction.hide(adFragment);
         }
-        transaction.replace(((ViewGroup) parent).getChildAt(1).getId(), videoFragment);
+        transaction.replace(parent.getChildAt(1).getId(), videoFragment);
         transaction.commitAllowingStateLoss();
     }
 
