@@ -5,7 +5,6 @@ import org.json.JSONObject;
 public class BaseParamsRequest extends BaseRequest {
     @Override
     public JSONObject buildRequest(RequestParams requestParams, ApiCallback callback) {
-        JSONObject object = requestParams.getJsonBody();
-        return object;
+        return requestParams.getJsonBody();
     }
 }

@@ -701,10 +701,8 @@ public class Dorrarex {
 		// Only when share-on-close is set is the splash action URL opened, with the request and
 		// click ids and times added.
 		if (shareOnClose && currentAd != null && currentAd.getActionUrl() != null) {
-			String videoPath = AdUtils.buildActionUrl(currentAd.getActionUrl(),
-					splashAd.getRequestId(), splashAd.getRequestTime(), splashAd.getClickId(), splashAd.getClickTime());
-			AdUtils.openUrl(context,
-					videoPath);
+			AdUtils.openUrl(context, AdUtils.buildActionUrl(currentAd.getActionUrl(),
+					splashAd.getRequestId(), splashAd.getRequestTime(), splashAd.getClickId(), splashAd.getClickTime()));
 		}
 		resetPreloadState();
 		currentActivity = null;

@@ -16,9 +16,8 @@ class EventsPayloadBuilder extends BaseRequest {
         JSONObject jsonObject = requestParams.getJsonBody();
         try {
             JSONArray events = new JSONArray();
-            for (TrackingEvent te : eventStore.getEvents()) {
-                JSONObject eventItem = new JSONObject(te.toMap());
-                events.put(eventItem);
+            for (TrackingEvent event : eventStore.getEvents()) {
+                events.put(new JSONObject(event.toMap()));
             }
             jsonObject.put("events", events);
         } catch (JSONException e) {

@@ -472,8 +472,7 @@ public class FullScreenADActivity extends Activity implements ADFragment.ADInfoP
             Map<String, String> data = AdUtils.parseToMap(query);
             String thumbPath = data.get("thumbImage");
             if (thumbPath != null && thumbPath.length() > 0) {
-                String parent = endCardFile.getParent();
-                thumbPath = parent + File.separator + thumbPath;
+                thumbPath = endCardFile.getParent() + File.separator + thumbPath;
                 data.put("thumbImage", thumbPath);
             }
             reportEvent(AdEventType.AD_EVENT_TYPE_Share.getCode(), 0);

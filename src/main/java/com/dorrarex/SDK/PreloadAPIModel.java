@@ -252,8 +252,7 @@ class PreloadAPIModel extends ApiModel {
 
                     // The message is parsed only as a check and the value is discarded. When
                     // parsing throws, loadExposeData is not reached.
-                    JSONTokener parser = new JSONTokener(error.getMessage());
-                    parser.nextValue();
+                    new JSONTokener(error.getMessage()).nextValue();
 
                     dorrarex.loadExposeData();
                 } catch (JSONException e) {
@@ -275,8 +274,7 @@ class PreloadAPIModel extends ApiModel {
                         dorrarex.setExceedCount(json.getInt("ifExceed"));
 
                     if (json.has("evictCampaignIds")) {
-                        JSONArray arr = json.getJSONArray("evictCampaignIds");
-                        handleEvictedCampaigns(arr);
+                        handleEvictedCampaigns(json.getJSONArray("evictCampaignIds"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -37,9 +37,8 @@ public class WeixinManager
 	    float scaleHeight= ((float) newHeight)/height;
 	    Matrix matrix = new Matrix();
 	    matrix.postScale(scaleWidth, scaleHeight);
-	    Bitmap resizedBmp = Bitmap.createBitmap(bmpOrigin, 0, 0, width, height, matrix, true);
 	    
-	    return resizedBmp;
+	    return Bitmap.createBitmap(bmpOrigin, 0, 0, width, height, matrix, true);
 	}
 	
 	/**

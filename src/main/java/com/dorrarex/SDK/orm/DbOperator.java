@@ -202,9 +202,8 @@ public class DbOperator {
 	            		}
 	                }else{
 	                	// A mismatch deletes nothing; it is reported when there is a listener.
-	                	String ordererror = "orderId and orderMode must be appear in pairs.";
 	                	if(lisenter != null)
-	                    	lisenter.onResult(new Error(ordererror));
+	                    	lisenter.onResult(new Error("orderId and orderMode must be appear in pairs."));
 	                    // Returning here still runs the finally block, which closes the database.
 	                    return;
 	                }
@@ -337,8 +336,7 @@ public class DbOperator {
     	if(params != null){
     		selectionArgs = new String[]{params};
     	}
-    	String str = "";
-    	StringBuilder orderbuf = new StringBuilder(str);
+    	StringBuilder orderbuf = new StringBuilder();
     	if(order!=null){
     		if(order_field!=null&&order_field.length>0){
     			int count = order_field.length;
@@ -352,8 +350,7 @@ public class DbOperator {
     			}
     			orderbuf.append(" ").append(order);
     		}else if(self != null){
-    			String ordererror = "orderId and orderMode must be appear in pairs.";
-                self.onResult(new Error(ordererror));
+                self.onResult(new Error("orderId and orderMode must be appear in pairs."));
     			return;
     		}
     	}else{
@@ -408,8 +405,7 @@ public class DbOperator {
     	}
     	
     	
-    	String str = "";
-    	StringBuilder orderbuf = new StringBuilder(str);
+    	StringBuilder orderbuf = new StringBuilder();
     	if(order!=null){
     		if(order_field!=null&&order_field.length>0){
     			int count = order_field.length;
@@ -429,8 +425,7 @@ public class DbOperator {
     				}
     			}
     		}else if(self != null){
-    			String ordererror = "orderId and orderMode must not null.";
-                self.onResult(new Error(ordererror));
+                self.onResult(new Error("orderId and orderMode must not null."));
     			return;
     		}
     	}else{
@@ -744,9 +739,8 @@ public class DbOperator {
 				}
 			}
 		}else {
-			String error = "map is null , update nothing";
 			if (callback != null) {
-				callback.onResult(new Error(error));
+				callback.onResult(new Error("map is null , update nothing"));
 			}
 			return;
 		}
