@@ -53,10 +53,6 @@ public class DBHelper {
         query(type, null, null, null, null, callback, sync);
     }
 
-    public void query(Class type, DbCallback callback, boolean sync) {
-        findAll(type, callback, sync);
-    }
-
     public void query(Class type, String[] columns, String selection, String[] args, String orderBy, DbCallback callback, boolean sync) {
         item(type).find(operator, columns, selection, args, orderBy, callback, sync);
     }

@@ -51,7 +51,7 @@ public class PreloadJsonBuilder extends BaseRequest {
 
         // Both callbacks add fields to the same json object that is returned below.
         DBHelper.getInstance(Dorrarex.sharedInstance().getContext())
-                .query(AdItem.class, new DbCallback() {
+                .findAll(AdItem.class, new DbCallback() {
 
                     @Override
                     public void onSuccess(Object result) {
