@@ -1,7 +1,7 @@
 package com.dorrarex.SDK;
 
 /**
- * Message types of the API handlers; value and code are the ordinal, which the handlers index by.
+ * Message types of the API handlers; the value is the ordinal, which the handlers index by.
  */
 public enum APIModelType {
     DORRAREX_API_MODEL_ACTIVE,
@@ -14,10 +14,6 @@ public enum APIModelType {
     DORRAREX_API_MODEL_SPASHADUPDATE;
 
     public int getValue() {
-        return ordinal();
-    }
-
-    public int getCode() {
         return ordinal();
     }
 }

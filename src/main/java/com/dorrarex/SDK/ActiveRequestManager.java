@@ -23,7 +23,7 @@ class ActiveRequestManager extends ApiModel {
 	 */
 	private void sendActiveResponse(JSONObject returnMessage) {
 		Message msg = Message.obtain();
-		msg.what = APIModelType.DORRAREX_API_MODEL_ACTIVE.getCode();
+		msg.what = APIModelType.DORRAREX_API_MODEL_ACTIVE.getValue();
 		msg.arg1 = 0;
 		msg.obj = returnMessage;
 		handler.sendMessage(msg);
@@ -34,7 +34,7 @@ class ActiveRequestManager extends ApiModel {
 	 */
 	private void sendActiveSuccess() {
 		Message msg = Message.obtain();
-		msg.what = APIModelType.DORRAREX_API_MODEL_ACTIVE.getCode();
+		msg.what = APIModelType.DORRAREX_API_MODEL_ACTIVE.getValue();
 		msg.arg1 = 1;
 		handler.sendMessage(msg);
 	}
@@ -44,7 +44,7 @@ class ActiveRequestManager extends ApiModel {
 		handler = new Handler(context.getMainLooper()) {
 			@Override public void handleMessage(Message msg) {
 				super.handleMessage(msg);
-				// Relies on each APIModelType's getCode() equalling its ordinal. Otherwise the
+				// Relies on each APIModelType's getValue() equalling its ordinal. Otherwise the
 				// wrong type is picked or the index is out of range.
 				APIModelType apiType = APIModelType.values()[msg.what];
 				LogUtil.debug("Dorrarex",

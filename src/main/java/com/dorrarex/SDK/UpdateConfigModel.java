@@ -20,7 +20,7 @@ public class UpdateConfigModel extends ApiModel {
      */
     private void sendUpdateConfig(JSONObject jsonObject) {
         Message msg = Message.obtain();
-        msg.what = APIModelType.DORRAREX_API_MODEL_UPDATECONFIG.getCode();
+        msg.what = APIModelType.DORRAREX_API_MODEL_UPDATECONFIG.getValue();
         msg.arg1 = 0;
         msg.obj = jsonObject;
         handler.sendMessage(msg);
@@ -31,7 +31,7 @@ public class UpdateConfigModel extends ApiModel {
      */
     private void sendConfigRefresh() {
         Message msg = Message.obtain();
-        msg.what = APIModelType.DORRAREX_API_MODEL_UPDATECONFIG.getCode();
+        msg.what = APIModelType.DORRAREX_API_MODEL_UPDATECONFIG.getValue();
         msg.arg1 = 1;
         handler.sendMessage(msg);
     }
@@ -109,7 +109,7 @@ public class UpdateConfigModel extends ApiModel {
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
 
-                // Relies on getCode() equalling the enum ordinal; otherwise the wrong type is
+                // Relies on getValue() equalling the enum ordinal; otherwise the wrong type is
                 // chosen or the index is out of range.
                 APIModelType type = APIModelType.values()[msg.what];
                 LogUtil.debug("Dorrarex", "DorrarexAPIModel :" + type);
