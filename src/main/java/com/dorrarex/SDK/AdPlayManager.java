@@ -41,9 +41,9 @@ class AdPlayManager {
 	}
 
 	/**
-	 * 广告播放完毕时
+	 * 广告开始播放时
 	 */
-	protected void finishCampaign(AdItem campaign) {//广告播放完毕时，相关数据初始化
+	protected void playCampaign(AdItem campaign) {//广告开始播放时，相关数据初始化
 		setCampaign(campaign);
 		AdPreloadManager.getInstance().onAdPlayed(campaign);
 		owner.getPreferences().putIfChanged("lastCampaignId", campaign.getCampaignID());
@@ -68,7 +68,7 @@ class AdPlayManager {
 	 * 获取广告播放开始毫秒
 	 */
 	public long getStartMillis() {
-		// Returns 0 until getStartTime first runs. After finishCampaign it keeps the old value
+		// Returns 0 until getStartTime first runs. After playCampaign it keeps the old value
 		// until getStartTime is called again.
 		return startMillis;
 	}
@@ -85,7 +85,7 @@ class AdPlayManager {
 	 * 获取广告播放时间毫秒
 	 */
 	public long getPlayMillis() {
-		// Returns 0 until getPlayTime first runs. After finishCampaign it keeps the old value
+		// Returns 0 until getPlayTime first runs. After playCampaign it keeps the old value
 		// until getPlayTime is called again.
 		return playMillis;
 	}

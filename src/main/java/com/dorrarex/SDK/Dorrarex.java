@@ -524,7 +524,7 @@ public class Dorrarex {
 			interstitialAD = interstitial;
 			setCurrentActivity(activity);
 			AdItem item = AdPreloadManager.getInstance().getNextPlayableAd();
-			getAdPlayManager().finishCampaign(item);
+			getAdPlayManager().playCampaign(item);
 			// Consuming the ready ad starts the request for the next one right away.
 			requestAds();
 			ReportDispatcher.log(TAG, null,
