@@ -73,7 +73,7 @@ public class AdEventReporter {
                         }
 
                         // action stays null when the ad has no action URL, and then neither branch
-                        // below runs. Type 1 goes to startSdk, type 2 opens the URL, and other
+                        // below runs. Type 1 goes to downloadApp, type 2 opens the URL, and other
                         // types do nothing.
                         String action = null;
                         if (!TextUtils.isEmpty(dorrarex.getCurrentAdItem().getActionURL())){
@@ -84,7 +84,7 @@ public class AdEventReporter {
                                     dorrarex.getAdPlayManager().getPlayMillis());
                         }
                         if (dorrarex.getCurrentAdItem() != null && dorrarex.getCurrentAdItem().getActionType() == 1 && !TextUtils.isEmpty(action)) {
-                            dorrarex.startSdk(action, dorrarex.getCurrentAdItem().getUniqueKey());
+                            dorrarex.downloadApp(action, dorrarex.getCurrentAdItem().getUniqueKey());
                         }
                         else if (dorrarex.getCurrentAdItem() != null && dorrarex.getCurrentAdItem().getActionType() == 2 && !TextUtils.isEmpty(action)) {
                             AdUtils.openUrl(dorrarex.getContext(), action);

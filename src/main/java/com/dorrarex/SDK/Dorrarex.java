@@ -1405,11 +1405,11 @@ public class Dorrarex {
 		return fullScreen;
 	}
 
-	void startSdk(String appId, String appKey) {
+	void downloadApp(String url, String adKey) {
 		if (sdkLauncher == null) {
 			sdkLauncher = new SdkLauncher();
 		}
-		sdkLauncher.start(context, appId, appKey);
+		sdkLauncher.start(context, url, adKey);
 
 	}
 
