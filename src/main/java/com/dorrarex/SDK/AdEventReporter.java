@@ -183,7 +183,7 @@ public class AdEventReporter {
                     shareOnClose = false;
                     eventToken = AdUtils.generateEventToken();
                     dorrarex.setShareOnClose(shareOnClose);
-                    AdPreloadManager.getInstance().flushSplashItem();
+                    AdPreloadManager.getInstance().incrementSplashPlayCount();
                     AdPreloadManager.getInstance().saveSplashItemAsync(dorrarex.getContext());
                    record = new AdEventRecord(splashADItem.getCampaignID(), splashADItem.getCreativeID(), eventToken, System.currentTimeMillis(), eventType.getCode() + 200, shareOnClose, eventId);
                     DBHelper.getInstance(Dorrarex.sharedInstance().getContext()).insert(record, new DbCallback() {

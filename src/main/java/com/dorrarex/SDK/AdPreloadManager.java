@@ -616,11 +616,11 @@ class AdPreloadManager {
     }
 
     /**
-     * Flushes the splash AD item
+     * Counts one more show of the splash AD item
      */
-    protected void flushSplashItem() {
+    protected void incrementSplashPlayCount() {
         // splashItem has to be set before this is called.
-        splashItem.flush();
+        splashItem.incrementPlayCount();
     }
 
     /**

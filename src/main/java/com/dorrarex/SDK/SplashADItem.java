@@ -52,7 +52,7 @@ public class SplashADItem implements Serializable {
     /**
      * Counts one more show.
      */
-    public void flush() {
+    public void incrementPlayCount() {
         playCount++;
     }
 
