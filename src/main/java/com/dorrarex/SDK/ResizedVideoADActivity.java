@@ -60,10 +60,10 @@ public class ResizedVideoADActivity extends Activity implements ADFragment.ADInf
     private boolean ready = true;
     private boolean switching;
 
-    private void sendEventWithValue(int value, float time) {
+    private void sendEventWithValue(int eventType, float value) {
         try {
             if (remoteService != null) {
-                remoteService.recordFloat(value, time);
+                remoteService.recordFloat(eventType, value);
             }
         } catch (RemoteException e) {
             e.printStackTrace();
