@@ -175,7 +175,7 @@ public class AdEventReporter {
 
         LogUtil.debug("Dorrarex", "adEventReport: "+eventType);
          AdEventRecord record;
-            SplashADItem splashADItem = dorrarex.getCurrentAd();
+            SplashADItem splashADItem = dorrarex.getCurrentSplashAd();
             if(splashADItem !=null){
                 // Play starts a new token and clears the share flag. Every later record of this
                 // splash ad carries that token.

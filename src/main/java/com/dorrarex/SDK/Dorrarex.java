@@ -52,7 +52,7 @@ public class Dorrarex {
 	private Activity currentActivity;
 
 	private boolean shareOnClose;
-	private SplashADItem currentAd;
+	private SplashADItem currentSplashAd;
 	private AdConfig adConfig;
 	private DebugLogCallBack debugCallBack;
 	private boolean adClicked = false;
@@ -603,8 +603,8 @@ public class Dorrarex {
 	}
 
 	void reportSplashClick() {
-		if (splashActionManager == null && getCurrentAd() != null) {
-			splashActionManager = new SplashActionManager(this, getCurrentAd(), splashAd.getRequestId());
+		if (splashActionManager == null && getCurrentSplashAd() != null) {
+			splashActionManager = new SplashActionManager(this, getCurrentSplashAd(), splashAd.getRequestId());
 		}
 		splashActionManager.click(Dorrarex.sharedInstance(), splashAd.getRequestId(), splashAd.getClickId());
 	}
@@ -700,8 +700,8 @@ public class Dorrarex {
 		reportAdEvent(AdEventType.AD_EVENT_TYPE_Close);
 		// Only when share-on-close is set is the splash action URL opened, with the request and
 		// click ids and times added.
-		if (shareOnClose && currentAd != null && currentAd.getActionUrl() != null) {
-			AdUtils.openUrl(context, AdUtils.buildActionUrl(currentAd.getActionUrl(),
+		if (shareOnClose && currentSplashAd != null && currentSplashAd.getActionUrl() != null) {
+			AdUtils.openUrl(context, AdUtils.buildActionUrl(currentSplashAd.getActionUrl(),
 					splashAd.getRequestId(), splashAd.getRequestTime(), splashAd.getClickId(), splashAd.getClickTime()));
 		}
 		resetPreloadState();
@@ -750,7 +750,7 @@ public class Dorrarex {
 						splashAd = new SplashManager();
 					}
 					splashAd.init(activity, container, clickExtra, ADListener);
-					currentAd = item;
+					currentSplashAd = item;
 					playSplashAd(item, ADListener);
 				} else {
 						ADListener.dorrarexSplashADShowFail(new AD_PlayError(ErrorCode.ERROR_NO_SPLASH_CACHE,SdkErrorCode.SDK_ERROR_CODE_NO_PRELOAD_ITEM.getMessage()));
@@ -786,7 +786,7 @@ public class Dorrarex {
 					boolean result = false;
 					// A click counts only while a splash is current and the item has an action
 					// URL. The return value tells the caller whether it was handled.
-					if (currentAd != null && !TextUtils.isEmpty(item.getActionUrl())) {
+					if (currentSplashAd != null && !TextUtils.isEmpty(item.getActionUrl())) {
 						reportActionClick(item);
 						result = true;
 					}
@@ -1471,8 +1471,8 @@ public class Dorrarex {
 		return playAble;
 	}
 
-	SplashADItem getCurrentAd() {
-		return currentAd;
+	SplashADItem getCurrentSplashAd() {
+		return currentSplashAd;
 	}
 
 	AdConfig getAdConfig() {

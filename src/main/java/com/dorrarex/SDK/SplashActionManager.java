@@ -69,11 +69,11 @@ class SplashActionManager extends ApiModel {
 	/**
 	 * The callback is set before sendRequest because getModel returns it and
 	 * SplashClickRequest.buildRequest casts it to SplashActionCallback. The request uses
-	 * getCurrentAd() and the playId argument, while the callback reports campaign and playId from
-	 * the constructor.
+	 * getCurrentSplashAd() and the playId argument, while the callback reports campaign and
+	 * playId from the constructor.
 	 */
 	protected void click(Dorrarex dorrarex, String playId, String requestId) {
-		SplashClickRequest request = new SplashClickRequest(dorrarex.getCurrentAd(), playId, requestId);
+		SplashClickRequest request = new SplashClickRequest(dorrarex.getCurrentSplashAd(), playId, requestId);
 		callback = new SplashActionCallback();
 		sendRequest("clickSplashAD", request);
 	}

@@ -85,7 +85,7 @@ public class TrackingReporter extends ApiModel {
                     });
                 }
                 else {
-                    SplashADItem item = dorrarex.getCurrentAd();
+                    SplashADItem item = dorrarex.getCurrentSplashAd();
                     TrackingEvent trackingEvent = new TrackingEvent(item.getCampaignID(), item.getCreativeID(), requestId, System.currentTimeMillis(), eventType, sourceType, trackingUrl,clickId);
                     DBHelper.getInstance(Dorrarex.sharedInstance().getContext()).insert(trackingEvent, new DbCallback() {
                         @Override
@@ -127,7 +127,7 @@ public class TrackingReporter extends ApiModel {
                     });
                 }
                 else {
-                    SplashADItem item = dorrarex.getCurrentAd();
+                    SplashADItem item = dorrarex.getCurrentSplashAd();
                     TrackingEvent trackingEvent = new TrackingEvent(item.getCampaignID(), item.getCreativeID(), requestId, System.currentTimeMillis(), eventType, sourceType, trackingUrl,clickId);
                     DBHelper.getInstance(Dorrarex.sharedInstance().getContext()).insert(trackingEvent, new DbCallback() {
                         @Override
