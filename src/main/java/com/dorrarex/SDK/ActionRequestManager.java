@@ -67,7 +67,7 @@ class ActionRequestManager extends ApiModel {
 
 	/**
 	 * The callback is assigned before sendRequest because getModel returns this field and
-	 * ClickRequest.buildRequest casts it to ActionCallback. The request uses the playId argument,
+	 * ClickRequest.build casts it to ActionCallback. The request uses the playId argument,
 	 * while ActionCallback reports the playId given to the constructor.
 	 */
 	protected void click(Dorrarex dorrarex, String playId, String requestId) {
@@ -124,13 +124,13 @@ class ActionRequestManager extends ApiModel {
 					}
 				}
 			}
-			// This carries requestType 2, set during buildRequest; it is null if buildRequest
+			// This carries requestType 2, set during build; it is null if build
 			// never ran.
 			saveExposeData(this.getExposeJson());
 		}
 
 		/**
-		 * Written by ClickRequest.buildRequest.
+		 * Written by ClickRequest.build.
 		 */
 		String exposeJson;
 

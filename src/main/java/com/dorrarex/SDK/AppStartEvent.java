@@ -14,7 +14,7 @@ class AppStartEvent extends BaseRequest {
     }
 
     @Override
-    public JSONObject buildRequest(RequestParams params, ApiCallback callback) {
+    public JSONObject build(RequestParams params, ApiCallback callback) {
         JSONObject json = params.getJsonBody();
         try {
             json.put("appStartTime", time);

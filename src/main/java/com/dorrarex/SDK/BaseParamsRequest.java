@@ -4,7 +4,7 @@ import org.json.JSONObject;
 
 public class BaseParamsRequest extends BaseRequest {
     @Override
-    public JSONObject buildRequest(RequestParams requestParams, ApiCallback callback) {
+    public JSONObject build(RequestParams requestParams, ApiCallback callback) {
         return requestParams.getJsonBody();
     }
 }

@@ -6,10 +6,4 @@ import org.json.JSONObject;
  * Builds one request body from the base parameters; runs on the request's worker thread.
  */
 public abstract class BaseRequest implements JsonBuilder<JSONObject> {
-    public abstract JSONObject buildRequest(RequestParams params, ApiCallback callback);
-
-    @Override
-    public JSONObject build(RequestParams params, ApiCallback callback) {
-        return buildRequest(params, callback);
-    }
 }

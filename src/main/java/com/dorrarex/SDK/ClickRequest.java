@@ -21,7 +21,7 @@ class ClickRequest extends BaseRequest {
 	 * must be an ActionCallback or the cast fails.
 	 */
 	@Override
-	public JSONObject buildRequest(RequestParams params, ApiCallback callback) {
+	public JSONObject build(RequestParams params, ApiCallback callback) {
 		JSONObject json = params.getJsonBody();
 		try {
 			if (requestId != null) {

@@ -7,7 +7,7 @@ import org.json.JSONObject;
  */
 public class EmptyRequest extends BaseRequest {
     @Override
-    public JSONObject buildRequest(RequestParams p, ApiCallback callback) {
+    public JSONObject build(RequestParams p, ApiCallback callback) {
         return null;
     }
 }

@@ -12,7 +12,7 @@ class EventsPayloadBuilder extends BaseRequest {
     }
 
     @Override
-    public JSONObject buildRequest(RequestParams requestParams, ApiCallback callback) {
+    public JSONObject build(RequestParams requestParams, ApiCallback callback) {
         JSONObject jsonObject = requestParams.getJsonBody();
         try {
             JSONArray events = new JSONArray();

@@ -31,7 +31,7 @@ class ExposeManager extends ApiModel {
         token = item.getToken();
         sendRequest(APIS[type], new BaseRequest() {
             @Override
-            public JSONObject buildRequest(RequestParams params, ApiCallback callback) {
+            public JSONObject build(RequestParams params, ApiCallback callback) {
                 return body;
             }
         });

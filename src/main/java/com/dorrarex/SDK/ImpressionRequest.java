@@ -24,7 +24,7 @@ class ImpressionRequest extends BaseRequest {
     }
 
     @Override
-    public JSONObject buildRequest(RequestParams p, ApiCallback callback) {
+    public JSONObject build(RequestParams p, ApiCallback callback) {
         JSONObject requestBody = p.getJsonBody();
 
         try {

@@ -33,7 +33,7 @@ public class PreloadJsonBuilder extends BaseRequest {
     }
 
     @Override
-    public JSONObject buildRequest(RequestParams requestParams, ApiCallback callback) {
+    public JSONObject build(RequestParams requestParams, ApiCallback callback) {
         final JSONObject json = requestParams.getJsonBody();
 
         // -1 means nothing is stored, and only positive ids are sent.

@@ -21,7 +21,7 @@ public class PreloadSplashADRequestItem extends BaseRequest {
     }
 
     @Override
-    public JSONObject buildRequest(RequestParams params, ApiCallback callback) {
+    public JSONObject build(RequestParams params, ApiCallback callback) {
 
         JSONObject data = params.getJsonBody();
 

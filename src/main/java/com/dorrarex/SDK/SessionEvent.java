@@ -16,7 +16,7 @@ class SessionEvent extends BaseRequest {
     }
 
     @Override
-    public JSONObject buildRequest(RequestParams params, ApiCallback callback) {
+    public JSONObject build(RequestParams params, ApiCallback callback) {
         JSONObject json = params.getJsonBody();
         try {
             json.put("sessionStart", start).put("sessionEnd", end);

@@ -68,7 +68,7 @@ class SplashActionManager extends ApiModel {
 
 	/**
 	 * The callback is set before sendRequest because getModel returns it and
-	 * SplashClickRequest.buildRequest casts it to SplashActionCallback. The request uses
+	 * SplashClickRequest.build casts it to SplashActionCallback. The request uses
 	 * getCurrentSplashAd() and the playId argument, while the callback reports campaign and
 	 * playId from the constructor.
 	 */
@@ -127,7 +127,7 @@ class SplashActionManager extends ApiModel {
 					}
 				}
 			}
-			// This carries requestType 3, set during buildRequest; it is null if buildRequest
+			// This carries requestType 3, set during build; it is null if build
 			// never ran.
 			saveExposeData(this.getExposeJson());
 		}

@@ -21,7 +21,7 @@ class SplashClickRequest extends BaseRequest {
 	 * callback type fails the cast.
 	 */
 	@Override
-	public JSONObject buildRequest(RequestParams params, ApiCallback callback) {
+	public JSONObject build(RequestParams params, ApiCallback callback) {
 		JSONObject json = params.getJsonBody();
 		try {
 			if (requestId != null) {

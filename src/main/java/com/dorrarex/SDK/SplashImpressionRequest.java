@@ -22,7 +22,7 @@ public class SplashImpressionRequest extends BaseRequest {
     }
 
     @Override
-    public JSONObject buildRequest(RequestParams p, ApiCallback callback) {
+    public JSONObject build(RequestParams p, ApiCallback callback) {
         JSONObject requestBody = p.getJsonBody();
         try {
             JSONObject options = new JSONObject();

@@ -19,7 +19,7 @@ class StorageManager extends ApiModel {
     void start(SdkPreferences preferences) {
         sendRequest("adEvents", new BaseRequest() {
             @Override
-            public JSONObject buildRequest(RequestParams params, ApiCallback callback) {
+            public JSONObject build(RequestParams params, ApiCallback callback) {
                 JSONObject json = params.getJsonBody();
                 try {
                     json.put("views", rows(AdViewRecord.class));

@@ -8,7 +8,7 @@ import org.json.JSONObject;
  */
 class UdidStrippingRequest extends BaseRequest {
 	@Override
-	public JSONObject buildRequest(RequestParams params, ApiCallback callback) {
+	public JSONObject build(RequestParams params, ApiCallback callback) {
 		JSONObject json = params.getJsonBody();
 		//删除param json中的UDID字段
 		json.remove("UDID");
