@@ -969,7 +969,7 @@ public class Dorrarex {
 		if (exposeManager == null) {
 			exposeManager = new ExposeManager(this);
 		}
-		exposeManager.add(item);
+		exposeManager.resend(item);
 	}
 
 	void reportPlayEvent(String trackingUrl, int mode, String requestId, long requestTime,

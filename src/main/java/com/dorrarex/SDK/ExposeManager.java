@@ -16,7 +16,7 @@ class ExposeManager extends ApiModel {
         super(dorrarex);
     }
 
-    void add(ExposeItem item) {
+    void resend(ExposeItem item) {
         final JSONObject body;
         try {
             body = new JSONObject(item.getJson());

@@ -29,5 +29,5 @@ public interface SplashADEventListener {
     /**
      * 广告展示失败
      */
-    void dorrarexSplashADShowFail(AD_PlayError AD_PlayError);
+    void dorrarexSplashADShowFail(AD_PlayError error);
 }
