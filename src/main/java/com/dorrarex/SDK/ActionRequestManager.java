@@ -16,7 +16,7 @@ class ActionRequestManager extends ApiModel {
 
 	private AdItem campaign;
 	private String playId;
-	private ResponseCallback2 callback;
+	private ApiCallback callback;
 
 	public ActionRequestManager(Dorrarex dorrarex, AdItem campaign, String playId) {
 		super(dorrarex);
@@ -56,7 +56,7 @@ class ActionRequestManager extends ApiModel {
 	}
 
 	@Override
-	public ResponseCallback2 getModel() {
+	public ApiCallback getModel() {
 		return callback;
 	}
 
@@ -66,8 +66,8 @@ class ActionRequestManager extends ApiModel {
 	}
 
 	/**
-	 * The callback is assigned before sendRequest because getCallback returns this field and
-	 * ClickRequest.buildRequest casts it to ActionCallback. The request uses the playId argument,
+	 * The callback is assigned before sendRequest because getModel returns this field and
+	 * ClickRequest.build casts it to ActionCallback. The request uses the playId argument,
 	 * while ActionCallback reports the playId given to the constructor.
 	 */
 	protected void click(Dorrarex dorrarex, String playId, String requestId) {
@@ -76,7 +76,7 @@ class ActionRequestManager extends ApiModel {
 		sendRequest("click", request);
 	}
 
-	class ActionCallback implements ResponseCallback2 {
+	class ActionCallback implements ApiCallback {
 
 		@Override
 		public void onSuccess(JSONObject dataJson) {
@@ -124,13 +124,13 @@ class ActionRequestManager extends ApiModel {
 					}
 				}
 			}
-			// This carries requestType 2, set during buildRequest; it is null if buildRequest
+			// This carries requestType 2, set during build; it is null if build
 			// never ran.
 			saveExposeData(this.getExposeJson());
 		}
 
 		/**
-		 * Written by ClickRequest.buildRequest.
+		 * Written by ClickRequest.build.
 		 */
 		String exposeJson;
 

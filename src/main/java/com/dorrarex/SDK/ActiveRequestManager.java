@@ -22,21 +22,21 @@ class ActiveRequestManager extends ApiModel {
 	 * arg1 = 0 marks failure. obj is the response JSON and may be null.
 	 */
 	private void sendActiveResponse(JSONObject returnMessage) {
-		Message msg1 = Message.obtain();
-		msg1.what = APIModelType.DORRAREX_API_MODEL_ACTIVE.getCode();
-		msg1.arg1 = 0;
-		msg1.obj = returnMessage;
-		handler.sendMessage(msg1);
+		Message msg = Message.obtain();
+		msg.what = APIModelType.DORRAREX_API_MODEL_ACTIVE.getValue();
+		msg.arg1 = 0;
+		msg.obj = returnMessage;
+		handler.sendMessage(msg);
 	}    //请求失败 通知主线程
 
 	/**
 	 * arg1 = 1 marks success; this message carries no payload.
 	 */
 	private void sendActiveSuccess() {
-		Message msg1 = Message.obtain();
-		msg1.what = APIModelType.DORRAREX_API_MODEL_ACTIVE.getCode();
-		msg1.arg1 = 1;
-		handler.sendMessage(msg1);
+		Message msg = Message.obtain();
+		msg.what = APIModelType.DORRAREX_API_MODEL_ACTIVE.getValue();
+		msg.arg1 = 1;
+		handler.sendMessage(msg);
 	}
 
 	@Override
@@ -44,7 +44,7 @@ class ActiveRequestManager extends ApiModel {
 		handler = new Handler(context.getMainLooper()) {
 			@Override public void handleMessage(Message msg) {
 				super.handleMessage(msg);
-				// Relies on each APIModelType's getCode() equalling its ordinal. Otherwise the
+				// Relies on each APIModelType's getValue() equalling its ordinal. Otherwise the
 				// wrong type is picked or the index is out of range.
 				APIModelType apiType = APIModelType.values()[msg.what];
 				LogUtil.debug("Dorrarex",
@@ -54,7 +54,7 @@ class ActiveRequestManager extends ApiModel {
 				switch (apiType) {
 					case DORRAREX_API_MODEL_ACTIVE:
 						if (isSuccess) {
-							dorrarex.startPlayStateManager();
+							dorrarex.requestAds();
 							dorrarex.startPreloadChecker();
 
 							dorrarex.getPreferences().putIfChanged("firstLaunch", "true");
@@ -101,7 +101,7 @@ class ActiveRequestManager extends ApiModel {
 	}
 
 	@Override
-	public ResponseCallback2 getModel() {
+	public ApiCallback getModel() {
 		// A new callback is created per call. The handler is notified only when the response has a
 		// uDID that differs from the stored one, or when reading it throws. A response with no
 		// uDID, or with an unchanged one, sends nothing.
@@ -133,7 +133,7 @@ class ActiveRequestManager extends ApiModel {
 							// UDID 没有被修改的话, 直接返回
 							return;
 						}
-						udidStore.setUdid(udid);
+						requestParams.setUdid(udid);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}

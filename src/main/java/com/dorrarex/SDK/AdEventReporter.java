@@ -17,7 +17,7 @@ public class AdEventReporter {
     private boolean muted = false;
     private boolean finished = false;
     private volatile String eventToken;
-    private boolean eventBoolean;
+    private boolean shareOnClose;
 
     /**
      * All handling runs in a Runnable posted to the given handler. State changes therefore happen
@@ -39,41 +39,41 @@ public class AdEventReporter {
                     dorrarex.notifyAdDidShow();
 
                     AdEventReporter.this.playPosition = position;
-                    dorrarex.setBottomMarginPercent(AdEventReporter.this.playPosition);
+                    dorrarex.setAdPlayPosition(AdEventReporter.this.playPosition);
                     timeInAD = 0;
                     AdEventReporter.this.clicked = false;
-                    // Skip follows the clicked flag and close follows the muted flag, so both
-                    // start disabled.
-                    dorrarex.setSkipEnabled(AdEventReporter.this.clicked);
+                    // The SDK keeps copies of the clicked and muted flags for its call events,
+                    // so both start false there too.
+                    dorrarex.setAdClicked(AdEventReporter.this.clicked);
                     AdEventReporter.this.muted = false;
-                    dorrarex.setCloseEnabled(AdEventReporter.this.muted);
+                    dorrarex.setAdMuted(AdEventReporter.this.muted);
                     AdEventReporter.this.finished = false;
                 }
                 else if (eventType == AdEventType.AD_EVENT_TYPE_Action) {
                     AdEventReporter.this.clicked = true;
-                    dorrarex.setSkipEnabled(AdEventReporter.this.clicked);
+                    dorrarex.setAdClicked(AdEventReporter.this.clicked);
 
                     // Without a current ad item, an Action event only sets the clicked flag and
                     // writes no record.
                     if (dorrarex.getCurrentAdItem() != null) {
-                        for (DorrarexVideoADListener l : dorrarex.getEventListeners()){
-                            HashMap h = new HashMap();
-                            h.put("ADID", dorrarex.getCurrentAdItem().getUniqueKey());
-                            l.dorraRexVideoADAction(h);
+                        for (DorrarexVideoADListener listener : dorrarex.getEventListeners()){
+                            HashMap msg = new HashMap();
+                            msg.put("ADID", dorrarex.getCurrentAdItem().getUniqueKey());
+                            listener.dorraRexVideoADAction(msg);
                         }
 
-                        dorrarex.startVideoDownload();
+                        dorrarex.reportVideoClick();
 
                         // The click tracking URL is reported only when client tracking is 1 and
                         // the URL is not empty.
                         if (dorrarex.getCurrentAdItem().getIfClientTracking() == 1) {
                             if (!TextUtils.isEmpty(dorrarex.getCurrentAdItem().getClickTrackingUrl())) {
-                                dorrarex.reportPreloadEvent(dorrarex.getCurrentAdItem().getClickTrackingUrl());
+                                dorrarex.reportClickTracking(dorrarex.getCurrentAdItem().getClickTrackingUrl());
                             }
                         }
 
                         // action stays null when the ad has no action URL, and then neither branch
-                        // below runs. Type 1 goes to startSdk, type 2 opens the URL, and other
+                        // below runs. Type 1 goes to downloadApp, type 2 opens the URL, and other
                         // types do nothing.
                         String action = null;
                         if (!TextUtils.isEmpty(dorrarex.getCurrentAdItem().getActionURL())){
@@ -84,7 +84,7 @@ public class AdEventReporter {
                                     dorrarex.getAdPlayManager().getPlayMillis());
                         }
                         if (dorrarex.getCurrentAdItem() != null && dorrarex.getCurrentAdItem().getActionType() == 1 && !TextUtils.isEmpty(action)) {
-                            dorrarex.startSdk(action, dorrarex.getCurrentAdItem().getUniqueKey());
+                            dorrarex.downloadApp(action, dorrarex.getCurrentAdItem().getUniqueKey());
                         }
                         else if (dorrarex.getCurrentAdItem() != null && dorrarex.getCurrentAdItem().getActionType() == 2 && !TextUtils.isEmpty(action)) {
                             AdUtils.openUrl(dorrarex.getContext(), action);
@@ -94,11 +94,11 @@ public class AdEventReporter {
                 }
                 else if (eventType == AdEventType.AD_EVENT_TYPE_Mute) {
                     AdEventReporter.this.muted = true;
-                    dorrarex.setCloseEnabled(AdEventReporter.this.muted);
+                    dorrarex.setAdMuted(AdEventReporter.this.muted);
                 }
                 else if (eventType == AdEventType.AD_EVENT_TYPE_UnMute) {
                     AdEventReporter.this.muted = false;
-                    dorrarex.setCloseEnabled(AdEventReporter.this.muted);
+                    dorrarex.setAdMuted(AdEventReporter.this.muted);
                 }
                 else if (eventType == AdEventType.AD_EVENT_TYPE_Finished) {
                     AdEventReporter.this.finished = true;
@@ -136,7 +136,7 @@ public class AdEventReporter {
      * Runs on a new thread. Only the four Call* types are recorded and all other types are
      * ignored. Each recorded type creates a new eventToken, which later records reuse.
      */
-    protected void reportCallEvent(Dorrarex dorrarex, final AdEventType eventType, final float length, final float playPosition, final boolean finished, final boolean clicked){
+    protected void reportCallEvent(Dorrarex dorrarex, final AdEventType eventType, final float timeInAd, final float playPosition, final boolean muted, final boolean clicked){
         LogUtil.info("Dorrarex", "adEventReport: %s", eventType.toString());
         new Thread(){
             @Override
@@ -151,7 +151,7 @@ public class AdEventReporter {
 
                     // These records have no ad item. Campaign and creative are 0 and the request
                     // id is the text "null".
-                    AdViewRecord record = new AdViewRecord(0, 0, eventToken, timestamp, 100 + eventType.getCode(), playPosition, length, finished, clicked, "null");
+                    AdViewRecord record = new AdViewRecord(0, 0, eventToken, timestamp, 100 + eventType.getCode(), playPosition, timeInAd, muted, clicked, "null");
                     DBHelper.getInstance(Dorrarex.sharedInstance().getContext()).insert(record, new DbCallback() {
                         @Override
                         public void onSuccess(Object obj) {
@@ -171,21 +171,21 @@ public class AdEventReporter {
      * Splash ad events run on the caller's thread. Nothing is recorded when there is no current
      * splash ad. The stored type is the event code plus 200.
      */
-    protected void reportPlayerEvent(final AdEventType eventType, final Dorrarex dorrarex, String playerError){
+    protected void reportPlayerEvent(final AdEventType eventType, final Dorrarex dorrarex, String eventId){
 
         LogUtil.debug("Dorrarex", "adEventReport: "+eventType);
          AdEventRecord record;
-            SplashADItem splashADItem = dorrarex.getCurrentAd();
+            SplashADItem splashADItem = dorrarex.getCurrentSplashAd();
             if(splashADItem !=null){
                 // Play starts a new token and clears the share flag. Every later record of this
                 // splash ad carries that token.
                 if (eventType== AdEventType.AD_EVENT_TYPE_Play) {
-                    eventBoolean = false;
+                    shareOnClose = false;
                     eventToken = AdUtils.generateEventToken();
-                    dorrarex.setShareOnClose(eventBoolean);
-                    AdPreloadManager.getInstance().flushSplashItem();
+                    dorrarex.setShareOnClose(shareOnClose);
+                    AdPreloadManager.getInstance().incrementSplashPlayCount();
                     AdPreloadManager.getInstance().saveSplashItemAsync(dorrarex.getContext());
-                   record = new AdEventRecord(splashADItem.getCampaignID(), splashADItem.getCreativeID(), eventToken, System.currentTimeMillis(), eventType.getCode() + 200, eventBoolean, playerError);
+                   record = new AdEventRecord(splashADItem.getCampaignID(), splashADItem.getCreativeID(), eventToken, System.currentTimeMillis(), eventType.getCode() + 200, shareOnClose, eventId);
                     DBHelper.getInstance(Dorrarex.sharedInstance().getContext()).insert(record, new DbCallback() {
                         @Override
                         public void onSuccess(Object obj) {
@@ -199,8 +199,8 @@ public class AdEventReporter {
                     });
                 }
                 else if (eventType==AdEventType.AD_EVENT_TYPE_Action) {
-                    dorrarex.startSplashDownload();
-                   record = new AdEventRecord(splashADItem.getCampaignID(), splashADItem.getCreativeID(), eventToken, System.currentTimeMillis(), eventType.getCode() + 200, eventBoolean, playerError);
+                    dorrarex.reportSplashClick();
+                   record = new AdEventRecord(splashADItem.getCampaignID(), splashADItem.getCreativeID(), eventToken, System.currentTimeMillis(), eventType.getCode() + 200, shareOnClose, eventId);
                     DBHelper.getInstance(Dorrarex.sharedInstance().getContext()).insert(record, new DbCallback() {
                         @Override
                         public void onSuccess(Object obj) {
@@ -212,12 +212,12 @@ public class AdEventReporter {
                             LogUtil.debug("EventReport", error.getMessage());
                         }
                     });
-                    eventBoolean = true;
-                    dorrarex.setShareOnClose(eventBoolean);
+                    shareOnClose = true;
+                    dorrarex.setShareOnClose(shareOnClose);
                 }
                     // The storage manager starts only after the Close record has been inserted.
                     if(eventType==AdEventType.AD_EVENT_TYPE_Close){
-                        record = new AdEventRecord(splashADItem.getCampaignID(), splashADItem.getCreativeID(), eventToken, System.currentTimeMillis(), eventType.getCode() + 200, eventBoolean, playerError);
+                        record = new AdEventRecord(splashADItem.getCampaignID(), splashADItem.getCreativeID(), eventToken, System.currentTimeMillis(), eventType.getCode() + 200, shareOnClose, eventId);
                         DBHelper.getInstance(Dorrarex.sharedInstance().getContext()).insert(record, new DbCallback() {
                             @Override
                             public void onSuccess(Object obj) {
@@ -230,7 +230,7 @@ public class AdEventReporter {
                         });
                     }
                     if(eventType==AdEventType.AD_EVENT_TYPE_Skip){
-                        record = new AdEventRecord(splashADItem.getCampaignID(), splashADItem.getCreativeID(), eventToken, System.currentTimeMillis(),eventType.getCode()+200, eventBoolean, playerError);
+                        record = new AdEventRecord(splashADItem.getCampaignID(), splashADItem.getCreativeID(), eventToken, System.currentTimeMillis(),eventType.getCode()+200, shareOnClose, eventId);
                         DBHelper.getInstance(Dorrarex.sharedInstance().getContext()).insert(record, new DbCallback() {
                             @Override
                             public void onSuccess(Object obj) {}
@@ -241,7 +241,7 @@ public class AdEventReporter {
                         });
                     }
                     if(eventType==AdEventType.AD_EVENT_TYPE_Finished) {
-                        record = new AdEventRecord(splashADItem.getCampaignID(), splashADItem.getCreativeID(), eventToken, System.currentTimeMillis(), eventType.getCode() + 200, eventBoolean, playerError);
+                        record = new AdEventRecord(splashADItem.getCampaignID(), splashADItem.getCreativeID(), eventToken, System.currentTimeMillis(), eventType.getCode() + 200, shareOnClose, eventId);
                         DBHelper.getInstance(Dorrarex.sharedInstance().getContext()).insert(record, new DbCallback() {
                             @Override
                             public void onSuccess(Object obj) {

@@ -2,7 +2,7 @@ package com.dorrarex.SDK;
 
 import android.content.Context;
 
-import com.dorrarex.SDK.download.DownloadManager2;
+import com.dorrarex.SDK.download.AdDownloadManager;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -31,7 +31,7 @@ class AdPreloadManager {
      * list, and reloadPreloadList replaces it instead of changing it.
      */
     private ArrayList<AdItem> preloadList;
-    private DownloadManager2 downloadManager;
+    private AdDownloadManager downloadManager;
 
     private AdPreloadManager() {
     }
@@ -115,7 +115,7 @@ class AdPreloadManager {
 
                                                         // Old files are kept while this campaign is the one
                                                         // playing. Otherwise each old file is deleted only
-                                                        // if no ADFileDataItem row still uses its hash.
+                                                        // if no AdItem row still uses its hash.
                                                         if (!Dorrarex.sharedInstance().isAdPlaying()
                                                                 || Dorrarex.sharedInstance().
                                                                 getCurrentAdItem() == null ||
@@ -180,11 +180,11 @@ class AdPreloadManager {
      *
      * @return The download manager
      */
-    private DownloadManager2 getDownloadManager() {
-        // Lazily created under the lock so concurrent callers share one DownloadManager2.
+    private AdDownloadManager getDownloadManager() {
+        // Lazily created under the lock so concurrent callers share one AdDownloadManager.
         synchronized (this) {
             if (downloadManager == null)
-                downloadManager = new DownloadManager2();
+                downloadManager = new AdDownloadManager();
 
             return downloadManager;
         }
@@ -259,7 +259,7 @@ class AdPreloadManager {
                                             public void onSuccess(Object result) {
                                                 List<HashMap<String, Object>> resultList = (List<HashMap<String, Object>>) result;
                                                 // The directory is deleted only when no
-                                                // ADFileDataItem row still references this videoMD5.
+                                                // AdItem row still references this videoMD5.
                                                 if (resultList == null || resultList.size() == 0) {
                                                     //如果不再被使用，这里直接删除文件夹
                                                     FileCacheManager.getInstance().
@@ -340,10 +340,10 @@ class AdPreloadManager {
     public void deleteSplashCache(Context context) {
         String cachePath = AdUtils.getCachePath(context);
         // Same path that saveSplashItemAsync writes and loadSplashItem reads.
-        File splashF = new File(cachePath + "/" + "splashItem");
+        File splashFile = new File(cachePath + "/" + "splashItem");
 
-        if (splashF.exists()) {
-            FileCacheManager.getInstance().deleteDirAsync(splashF.getAbsolutePath());
+        if (splashFile.exists()) {
+            FileCacheManager.getInstance().deleteDirAsync(splashFile.getAbsolutePath());
         }
     }
 
@@ -401,7 +401,7 @@ class AdPreloadManager {
      * @param runnable The download callback
      */
     public void downloadAd(final AdItem item, final Runnable runnable) {
-        getDownloadManager().downloadAdItem(item, new DownloadListener() {
+        getDownloadManager().downloadAdItem(item, new AdFileDownloadListener() {
             @Override
             public void onADItemDownloadChanged(String path, AdFileType type, boolean isSuccess) {
                 // On failure the runnable is never run, so callers get no callback for a failed
@@ -422,7 +422,7 @@ class AdPreloadManager {
      * @param runnable The download callback
      */
     public void downloadSplashItem(final Runnable runnable) {
-        getDownloadManager().downloadSplashItem(splashItem, new DownloadListener() {
+        getDownloadManager().downloadSplashItem(splashItem, new AdFileDownloadListener() {
             @Override
             public void onADItemDownloadChanged(String path, AdFileType type, boolean isSuccess) {
                 LogUtil.debug("Dorrarex_Preload", "downloadSplashADItem:  onADItemDownloadChanged ");
@@ -582,11 +582,11 @@ class AdPreloadManager {
     /**
      * Updates the play count
      *
-     * @param isCallPrepared Whether to also update the item in the in-memory preload list
+     * @param updateList Whether to also update the item in the in-memory preload list
      * @param campaignID The campaign id of the AdItem whose play count is updated
      * @param playCount The new value of the play count
      */
-    public void updatePlayCount(final boolean isCallPrepared, long campaignID, final int playCount) {
+    public void updatePlayCount(final boolean updateList, long campaignID, final int playCount) {
         Map<String, Object> updateMap = new HashMap<>();
         updateMap.put("playCount", playCount);
         DBHelper.getInstance(Dorrarex.sharedInstance().getContext()).
@@ -601,9 +601,9 @@ class AdPreloadManager {
                             public void onSuccess(Object result) {
                                 // true also updates the in-memory item. onAdPlayed passes false
                                 // because it has already incremented that item.
-                                if (isCallPrepared) {
-                                    int length2 = AdPreloadManager.getInstance().getPreloadList().size();
-                                    for (int i = 0; i < length2; i++) {
+                                if (updateList) {
+                                    int size = AdPreloadManager.getInstance().getPreloadList().size();
+                                    for (int i = 0; i < size; i++) {
                                         // Only the first item with this campaign ID is updated.
                                         if (campaignID == AdPreloadManager.getInstance().getPreloadList().get(i).getCampaignID()) {
                                             AdPreloadManager.getInstance().getPreloadList().get(i).setPlayCount(playCount);
@@ -616,11 +616,11 @@ class AdPreloadManager {
     }
 
     /**
-     * Flushes the splash AD item
+     * Counts one more show of the splash AD item
      */
-    protected void flushSplashItem() {
+    protected void incrementSplashPlayCount() {
         // splashItem has to be set before this is called.
-        splashItem.flush();
+        splashItem.incrementPlayCount();
     }
 
     /**
@@ -655,12 +655,12 @@ class AdPreloadManager {
         // also shows in the live list.
         CopyOnWriteArrayList<AdItem> tempAdItems = new CopyOnWriteArrayList<>(getPreloadList());
         int size = tempAdItems.size();
-        AdItem temp;
+        AdItem adItem;
         for (int i = 0; i < size; i++) {
-            temp = tempAdItems.get(i);
-            if (temp.getCampaignID() == item.getCampaignID()) {
-                temp.incrementPlayCount();
-                updatePlayCount(false, temp.getCampaignID(), temp.getPlayCount());
+            adItem = tempAdItems.get(i);
+            if (adItem.getCampaignID() == item.getCampaignID()) {
+                adItem.incrementPlayCount();
+                updatePlayCount(false, adItem.getCampaignID(), adItem.getPlayCount());
                 break;
             }
         }

@@ -47,16 +47,16 @@ public class Dorrarex {
 	private boolean fullScreen;
 	private boolean interstitialAD = false;
 	private boolean resourceCheckEnabled = true;
-	private AdvertisingIdListener preferences;
+	private SdkPreferences preferences;
 	private boolean networkMonitoring;
 	private Activity currentActivity;
 
 	private boolean shareOnClose;
-	private SplashADItem currentAd;
+	private SplashADItem currentSplashAd;
 	private AdConfig adConfig;
 	private DebugLogCallBack debugCallBack;
-	private boolean skipEnabled = false;
-	private boolean closeEnabled = false;
+	private boolean adClicked = false;
+	private boolean adMuted = false;
 	private int exceedCount = 0;
 	private volatile boolean canPlayWithoutTime = true;
 	private long appStartTime;
@@ -67,16 +67,16 @@ public class Dorrarex {
 	private HashSet<DorrarexVideoADListener> eventListeners;
 
 	private AdPlayManager adPlayManager = null;
-	private ImpressionSender adClickManager = null;
-	private SplashImpressionSender adShowManager = null;
-	private ActiveRequestManager preloadManager = null;
+	private ImpressionSender impressionSender = null;
+	private SplashImpressionSender splashImpressionSender = null;
+	private ActiveRequestManager activeRequestManager = null;
 	private StorageManager storageManager = null;
-	private ActionRequestManager videoDownloadManager = null;
-	private SplashActionManager splashManager = null;
+	private ActionRequestManager actionRequestManager = null;
+	private SplashActionManager splashActionManager = null;
 	private StatusManager statusManager = null;
 	private ReportManager reportManager = null;
-	private UpdateConfigModel cacheManager = null;
-	private PreloadAPIModel playStateManager = null;
+	private UpdateConfigModel configModel = null;
+	private PreloadAPIModel preloadModel = null;
 	private ApiModelImpl auxManager = null;
 	private PreloadChecker preloadChecker = null;
 	private SessionReporter sessionEventReporter = null;
@@ -90,7 +90,7 @@ public class Dorrarex {
 	private AdEventReporter eventReporter = null;
 	private Map<String, ExposeItem> exposeDataMap = new HashMap<>();
 	protected boolean autoRotateEnabled = false;
-	private float bottomMarginPercent = 0f;
+	private float adPlayPosition = 0f;
 	private AppInfo appInfo;
 	List pendingList = new ArrayList<>();
 
@@ -136,8 +136,8 @@ public class Dorrarex {
 	void loadExposeData() {
 		DBHelper.getInstance(context).findAll(SaveExposeDataItem.class, new DbCallback() {
 			@Override
-			public void onSuccess(Object results1) {
-				List<HashMap> results = (List<HashMap>) results1;
+			public void onSuccess(Object result) {
+				List<HashMap> results = (List<HashMap>) result;
 				if (results != null && results.size() > 0) {
 					for (HashMap item : results) {
 						ExposeItem ei = ExposeItem.fromMap(item);
@@ -174,7 +174,7 @@ public class Dorrarex {
 									try {
 										item.put(
 												"info",
-												(HashMap) AdUtils.jsonToMap((String) item
+												AdUtils.jsonToMap((String) item
 														.get("info")));
 										logs.add(item);
 									} catch (JSONException e) {
@@ -225,7 +225,7 @@ public class Dorrarex {
 
 	/**
 	 * A launch counts as a repeat only when the stored app id matches the current one (ignoring
-	 * case) and the firstLaunch flag is "true". Anything else goes straight to preloading.
+	 * case) and the firstLaunch flag is "true". Anything else goes straight to activation.
 	 */
 	void checkFirstLaunch() {
 		String done = getPreferences().getString("firstLaunch");
@@ -234,22 +234,22 @@ public class Dorrarex {
 				&& done.equalsIgnoreCase("true")) {
 			// 第二次启动
 			flushAppStart();
-			// Without a storage path the cache task is skipped and a preload is started instead.
+			// Without a storage path no config is requested; an activation is sent instead.
 			if (AdUtils.getStoragePath(context) != null) {
-				startCacheTask();
+				requestConfig();
 			} else {
-				preloadAd();
+				activate();
 			}
 		} else {
-			preloadAd();
+			activate();
 		}
 	}
 
-	private void startCacheTask() {
-		if (cacheManager == null) {
-			cacheManager = new UpdateConfigModel(Dorrarex.sharedInstance());
+	private void requestConfig() {
+		if (configModel == null) {
+			configModel = new UpdateConfigModel(Dorrarex.sharedInstance());
 		}
-		cacheManager.requestConfigIfNeeded();
+		configModel.requestConfigIfNeeded();
 
 	}
 
@@ -326,13 +326,13 @@ public class Dorrarex {
 										// A request starts at once when no ad is stored, and also
 										// when the count query fails.
 										if (itemCount == 0) {// 没有可播放的广告，立刻开始请求
-											startPlayStateManager();
+											requestAds();
 										}
 									}
 
 									@Override
 									public void onError(Error error) {
-										startPlayStateManager();
+										requestAds();
 									}
 								});
 						startStatusManager();
@@ -375,11 +375,11 @@ public class Dorrarex {
 							"ad resource file can't access"));
 					resetAdPlaying();
 				} else {
-					reportAdClick(getCurrentAdItem(), getCurrentAdItem().getRequestID(),
+					reportImpression(getCurrentAdItem(), getCurrentAdItem().getRequestID(),
 							getAdPlayManager().getStartTime());
 					if (getCurrentAdItem().getIfClientTracking() == 1) {
 						if (!TextUtils.isEmpty(getCurrentAdItem().getImpressionTrackingUrl())) {
-							reportEvent(getCurrentAdItem().getImpressionTrackingUrl(),
+							reportShowTracking(getCurrentAdItem().getImpressionTrackingUrl(),
 									getAdPlayManager().getStartTime(),
 									getAdPlayManager().getStartMillis(), 0);
 						}
@@ -473,7 +473,7 @@ public class Dorrarex {
 	 * interval passed, ad ready. CallShow is reported before any check, so every call is counted.
 	 * The not-initialised path only logs and never calls the listeners' show-fail callback.
 	 */
-	private boolean playAdWithChecks(Activity activity, boolean withIs) {
+	private boolean playAdWithChecks(Activity activity, boolean interstitial) {
 		boolean playable = false;
 		reportAdEventWithValue(AdEventType.AD_EVENT_TYPE_CallShow, 0);
 		if (!sdkInitialized) {
@@ -521,12 +521,12 @@ public class Dorrarex {
 		} else if (isAdReady()) {
 			// Setting the current activity also marks an ad as playing. Later calls are refused
 			// until resetAdPlaying runs.
-			interstitialAD = withIs;
+			interstitialAD = interstitial;
 			setCurrentActivity(activity);
 			AdItem item = AdPreloadManager.getInstance().getNextPlayableAd();
-			getAdPlayManager().finishCampaign(item);
+			getAdPlayManager().playCampaign(item);
 			// Consuming the ready ad starts the request for the next one right away.
-			startPlayStateManager();
+			requestAds();
 			ReportDispatcher.log(TAG, null,
 					3);
 			// Send CallPlay
@@ -551,7 +551,7 @@ public class Dorrarex {
 	/**
 	 * This resets placement to full screen (no margins, scale 1) before the shared checks run.
 	 */
-	private boolean playAdInternal(Activity activity, boolean is) {
+	private boolean playAdInternal(Activity activity, boolean interstitial) {
 		topMarginPercent = 0;
 		leftMarginPercent = 0;
 		videoScale = 1;
@@ -568,12 +568,12 @@ public class Dorrarex {
 	}
 
 	private void initAdvertisingId(Context applicationContext) {
-		preferences = new AdvertisingIdListener(applicationContext);
+		preferences = new SdkPreferences(applicationContext);
 		advertisingIdManager = new AdvertisingIdStore(AdvertisingIdStore.IdType.ADVERTISING_ID);
 		advertisingIdManager.load(applicationContext, preferences, true);
 	}
 
-	private void collectCladHeaders(AdvertisingIdListener preferences) {
+	private void collectCladHeaders(SdkPreferences preferences) {
 		Map<String, ?> all = preferences.getSharedPreferences().getAll();
 		Map<String, List<String>> clad = new HashMap<>();
 		for (Map.Entry<String, ?> entry : all.entrySet()) {
@@ -592,21 +592,21 @@ public class Dorrarex {
 		getAdConfig().setHeaders(clad);
 	}
 
-	void startVideoDownload() {
+	void reportVideoClick() {
 		// The manager is built once, with the ad item current at the first call. Later calls reuse
 		// it with fresh request and click ids.
-		if (videoDownloadManager == null && getCurrentAdItem() != null) {
-			videoDownloadManager = new ActionRequestManager(
+		if (actionRequestManager == null && getCurrentAdItem() != null) {
+			actionRequestManager = new ActionRequestManager(
 					Dorrarex.sharedInstance(), getCurrentAdItem(), adPlayManager.getStartTime());
 		}
-		videoDownloadManager.click(Dorrarex.sharedInstance(), adPlayManager.getStartTime(), adPlayManager.getPlayTime());
+		actionRequestManager.click(Dorrarex.sharedInstance(), adPlayManager.getStartTime(), adPlayManager.getPlayTime());
 	}
 
-	void startSplashDownload() {
-		if (splashManager == null && getCurrentAd() != null) {
-			splashManager = new SplashActionManager(this, getCurrentAd(), splashAd.getRequestId());
+	void reportSplashClick() {
+		if (splashActionManager == null && getCurrentSplashAd() != null) {
+			splashActionManager = new SplashActionManager(this, getCurrentSplashAd(), splashAd.getRequestId());
 		}
-		splashManager.click(Dorrarex.sharedInstance(), splashAd.getRequestId(), splashAd.getClickId());
+		splashActionManager.click(Dorrarex.sharedInstance(), splashAd.getRequestId(), splashAd.getClickId());
 	}
 
 	boolean isResourceCheckEnabled() {
@@ -634,14 +634,14 @@ public class Dorrarex {
 		statusManager.start();
 	}
 
-	void startPlayStateManager() {
-		if (playStateManager == null) {
-			playStateManager = new PreloadAPIModel(Dorrarex.sharedInstance());
+	void requestAds() {
+		if (preloadModel == null) {
+			preloadModel = new PreloadAPIModel(Dorrarex.sharedInstance());
 		}
 		if (shareHelper == null) {
 			shareHelper = new WeixinManager();
 		}
-		playStateManager.requestAd(shareHelper.isEnabled());
+		preloadModel.requestAd(shareHelper.isEnabled());
 
 	}
 
@@ -649,8 +649,8 @@ public class Dorrarex {
 	/**
 	 * Show tracking carries no click URL and no second time, so null and 0 are passed.
 	 */
-	private void reportEvent(String url, String playID, long playTime, int eventType) {
-		reportPlayEvent(url, 0, playID, playTime, null, 0, eventType);
+	private void reportShowTracking(String url, String requestId, long requestTime, int sourceType) {
+		reportPlayEvent(url, 0, requestId, requestTime, null, 0, sourceType);
 
 	}
 
@@ -700,11 +700,9 @@ public class Dorrarex {
 		reportAdEvent(AdEventType.AD_EVENT_TYPE_Close);
 		// Only when share-on-close is set is the splash action URL opened, with the request and
 		// click ids and times added.
-		if (shareOnClose && currentAd != null && currentAd.getActionUrl() != null) {
-			String videoPath = AdUtils.buildActionUrl(currentAd.getActionUrl(),
-					splashAd.getRequestId(), splashAd.getRequestTime(), splashAd.getClickId(), splashAd.getClickTime());
-			AdUtils.openUrl(context,
-					videoPath);
+		if (shareOnClose && currentSplashAd != null && currentSplashAd.getActionUrl() != null) {
+			AdUtils.openUrl(context, AdUtils.buildActionUrl(currentSplashAd.getActionUrl(),
+					splashAd.getRequestId(), splashAd.getRequestTime(), splashAd.getClickId(), splashAd.getClickTime()));
 		}
 		resetPreloadState();
 		currentActivity = null;
@@ -752,7 +750,7 @@ public class Dorrarex {
 						splashAd = new SplashManager();
 					}
 					splashAd.init(activity, container, clickExtra, ADListener);
-					currentAd = item;
+					currentSplashAd = item;
 					playSplashAd(item, ADListener);
 				} else {
 						ADListener.dorrarexSplashADShowFail(new AD_PlayError(ErrorCode.ERROR_NO_SPLASH_CACHE,SdkErrorCode.SDK_ERROR_CODE_NO_PRELOAD_ITEM.getMessage()));
@@ -776,10 +774,10 @@ public class Dorrarex {
 				@Override
 				public void onShow(Map extras) {
 					reportPlay();
-					reportAdShow(item, item.getPlayId(), splashAd.getRequestId());
+					reportSplashImpression(item, item.getPlayId(), splashAd.getRequestId());
 					if (item.getTrackingMode() == 1
 							&& !TextUtils.isEmpty(item.getShowTrackingUrl())) {
-						reportEvent(item.getShowTrackingUrl(),splashAd.getRequestId(), splashAd.getRequestTime(), 1);
+						reportShowTracking(item.getShowTrackingUrl(),splashAd.getRequestId(), splashAd.getRequestTime(), 1);
 					}
 				}
 
@@ -788,7 +786,7 @@ public class Dorrarex {
 					boolean result = false;
 					// A click counts only while a splash is current and the item has an action
 					// URL. The return value tells the caller whether it was handled.
-					if (currentAd != null && !TextUtils.isEmpty(item.getActionUrl())) {
+					if (currentSplashAd != null && !TextUtils.isEmpty(item.getActionUrl())) {
 						reportActionClick(item);
 						result = true;
 					}
@@ -841,19 +839,19 @@ public class Dorrarex {
 		}
 	}
 
-	private void reportAdShow(SplashADItem ad,String playid, String adid) {
-		if (adShowManager == null) {
-			adShowManager = new SplashImpressionSender(this);
+	private void reportSplashImpression(SplashADItem ad, String preloadRequestId, String requestId) {
+		if (splashImpressionSender == null) {
+			splashImpressionSender = new SplashImpressionSender(this);
 		}
-		adShowManager.sendImpression(ad, playid, adid);
+		splashImpressionSender.sendImpression(ad, preloadRequestId, requestId);
 
 	}
 
-	private void reportAdClick(AdItem ad, String playID, String adID) {
-		if (adClickManager == null) {
-			adClickManager = new ImpressionSender(this);
+	private void reportImpression(AdItem ad, String preloadRequestId, String requestId) {
+		if (impressionSender == null) {
+			impressionSender = new ImpressionSender(this);
 		}
-		adClickManager.sendImpression(ad, playID, adID);
+		impressionSender.sendImpression(ad, preloadRequestId, requestId);
 	}
 
 	void resetPreloadState() {
@@ -886,7 +884,7 @@ public class Dorrarex {
 					break;
 				case DORRAREX_API_MODEL_START_FIRST_PRELOADAD: {
 					if (isFirstMessage) {
-						startPlayStateManager();
+						requestAds();
 					}
 				}
 					break;
@@ -894,10 +892,10 @@ public class Dorrarex {
 					try {
 						Map<String, String> shareValue = (Map<String, String>) msg.obj;
 						if (shareValue != null) {
-							String pageUrl = (String) shareValue.get("url");
-							String pageTitle = (String) shareValue.get("title");
-							String desc = (String) shareValue.get("desc");
-							String thumb = (String) shareValue
+							String pageUrl = shareValue.get("url");
+							String pageTitle = shareValue.get("title");
+							String desc = shareValue.get("desc");
+							String thumb = shareValue
 									.get("thumbImage");
 							// Lowercasing before the "http" prefix test also accepts "https" in
 							// any case. The thumbnail may be null, but url, title and description
@@ -944,9 +942,9 @@ public class Dorrarex {
 	}
 
 
-	private void setCurrentActivity(Activity ca) {
+	private void setCurrentActivity(Activity activity) {
 		adPlaying = true;
-		currentActivity = ca;
+		currentActivity = activity;
 	}
 
 	/**
@@ -964,36 +962,36 @@ public class Dorrarex {
 		if (eventReporter == null) {
 			eventReporter = new AdEventReporter();
 		}
-		eventReporter.reportCallEvent(this, type, value, bottomMarginPercent, closeEnabled, skipEnabled);
+		eventReporter.reportCallEvent(this, type, value, adPlayPosition, adMuted, adClicked);
 	}
 
 	private void exposeItem(ExposeItem item) {
 		if (exposeManager == null) {
 			exposeManager = new ExposeManager(this);
 		}
-		exposeManager.add(item);
+		exposeManager.resend(item);
 	}
 
-	void reportPlayEvent(String tracks, int type, String eExtra, long points0,
-			String url, long points1, int exposureCount) {
+	void reportPlayEvent(String trackingUrl, int mode, String requestId, long requestTime,
+			String clickId, long clickTime, int sourceType) {
 		if (trackReporter == null) {
 			trackReporter = new TrackingReporter(this);
 		}
-		trackReporter.startTracking(tracks, type, eExtra, points0, url, points1,
-				exposureCount);
+		trackReporter.startTracking(trackingUrl, mode, requestId, requestTime, clickId, clickTime,
+				sourceType);
 	}
 
-	public void adEventReport(AdEventType eventType, float points) {
+	public void adEventReport(AdEventType eventType, float position) {
 		if (eventReporter == null) {
 			eventReporter = new AdEventReporter();
 		}
 		eventReporter.postAdEvent(
 				Dorrarex.sharedInstance(), apiHandler, currentActivity, eventType,
-				points);
+				position);
 	}
 
-	void reportPreloadEvent(String extra) {
-		reportPlayEvent(extra, 1, adPlayManager.getStartTime(), adPlayManager.getStartMillis(),
+	void reportClickTracking(String url) {
+		reportPlayEvent(url, 1, adPlayManager.getStartTime(), adPlayManager.getStartMillis(),
 				adPlayManager.getPlayTime(), adPlayManager.getPlayMillis(), 0);
 	}
 
@@ -1008,11 +1006,11 @@ public class Dorrarex {
 							"ad resource file can't access"));
 					resetAdPlaying();
 				} else {
-					reportAdClick(getCurrentAdItem(), getCurrentAdItem().getRequestID(),
+					reportImpression(getCurrentAdItem(), getCurrentAdItem().getRequestID(),
 							getAdPlayManager().getStartTime());
 					if (getCurrentAdItem().getIfClientTracking() == 1) {
 						if (!TextUtils.isEmpty(getCurrentAdItem().getImpressionTrackingUrl())) {
-							reportEvent(getCurrentAdItem().getImpressionTrackingUrl(),
+							reportShowTracking(getCurrentAdItem().getImpressionTrackingUrl(),
 									getAdPlayManager().getStartTime(),
 									getAdPlayManager().getStartMillis(), 0);
 						}
@@ -1081,9 +1079,9 @@ public class Dorrarex {
 		}
 	}
 
-	public void addEventListeners(DorrarexVideoADListener eventListeners1) {
+	public void addEventListeners(DorrarexVideoADListener listener) {
 		if (getEventListeners() != null) {
-	       getEventListeners().add(eventListeners1);
+	       getEventListeners().add(listener);
 	    }
 		if (sdkInitialized && isAdReady()) {
 			sendPreloadCheck();
@@ -1190,7 +1188,7 @@ public class Dorrarex {
 			    context = activity.getApplicationContext();
             }
 			resetAdPlaying();
-			startPlayStateManager();
+			requestAds();
 			if (isAdReady()) {
 				sendPreloadCheck();
 			}
@@ -1239,7 +1237,7 @@ public class Dorrarex {
 			}
 			startStatusManager();
 			startReportManager();
-			new ReportUploadThread(this).start();
+			new DeviceInfoThread(this).start();
 			loadBuryPoints();
 			reportSessionStart();
 		}
@@ -1259,14 +1257,14 @@ public class Dorrarex {
 	 * get PLAY_EXCEED_DEGREE and false is returned.
 	 */
 	public boolean playAD(Activity activity) {
-		boolean playFail = false;
+		boolean accepted = false;
         if (exceedCount == 0) {
-			playFail = playAdInternal(activity, false);
+			accepted = playAdInternal(activity, false);
         } else {
             notifyShowFail(new AD_PlayError(ErrorCode.PLAY_EXCEED_DEGREE,
                     SdkErrorCode.SDK_ERROR_IS_SLEEP.getMessage()));
 		}
-		return playFail;
+		return accepted;
 	}
 
 	public void playSplashAD(Activity activity,
@@ -1281,7 +1279,7 @@ public class Dorrarex {
 	}
 
 	public boolean playUnFullScreenAD(Activity activity, float topMargin, float leftMargin, float scale) {
-		boolean playFail = false;
+		boolean accepted = false;
         if (exceedCount == 0) {
 			// Four exact inputs count as "use the default placement": all three zero, or exactly
 			// one of top, left or scale equal to 1.0 with the other two zero. These set both
@@ -1303,12 +1301,12 @@ public class Dorrarex {
 			// This path always passes true, which marks the play as interstitial for the ad
 			// activity.
 			fullScreen = false;
-			playFail = playAdWithChecks(activity, true);
+			accepted = playAdWithChecks(activity, true);
         } else {
             notifyShowFail(new AD_PlayError(ErrorCode.PLAY_EXCEED_DEGREE,
                     SdkErrorCode.SDK_ERROR_IS_SLEEP.getMessage()));
 		}
-		return playFail;
+		return accepted;
 	}
 
 	public void removeEventListeners(DorrarexVideoADListener... eventListeners) {
@@ -1337,9 +1335,9 @@ public class Dorrarex {
 	 * Removing even one listener also stops network monitoring and unregisters the download
 	 * receiver, whatever other listeners remain.
 	 */
-	public void removeEventListeners(DorrarexVideoADListener eventListeners1) {
+	public void removeEventListeners(DorrarexVideoADListener listener) {
 		if (getEventListeners() != null) {
-	       getEventListeners().remove(eventListeners1);
+	       getEventListeners().remove(listener);
 	    }
 		if (networkMonitoring) {
 			NetworkUtils.unregisterListener(context);
@@ -1391,27 +1389,27 @@ public class Dorrarex {
 		this.sdkLauncher = sdkLauncher;
 	}
 
-	void setBottomMarginPercent(float bottomMarginPercent){
-		this.bottomMarginPercent = bottomMarginPercent;
+	void setAdPlayPosition(float adPlayPosition){
+		this.adPlayPosition = adPlayPosition;
 	}
 
-	void setSkipEnabled(boolean skipEnabled) {
-		this.skipEnabled = skipEnabled;
+	void setAdClicked(boolean adClicked) {
+		this.adClicked = adClicked;
 	}
 
-	void setCloseEnabled(boolean closeEnabled) {
-		this.closeEnabled = closeEnabled;
+	void setAdMuted(boolean adMuted) {
+		this.adMuted = adMuted;
 	}
 
 	boolean isFullScreen() {
 		return fullScreen;
 	}
 
-	void startSdk(String appId, String appKey) {
+	void downloadApp(String url, String adKey) {
 		if (sdkLauncher == null) {
 			sdkLauncher = new SdkLauncher();
 		}
-		sdkLauncher.start(context, appId, appKey);
+		sdkLauncher.start(context, url, adKey);
 
 	}
 
@@ -1432,8 +1430,8 @@ public class Dorrarex {
 		this.receiverRegistered = receiverRegistered;
 	}
 
-	void setLastPlayTime(long d) {
-		lastPlayTime = d;
+	void setLastPlayTime(long time) {
+		lastPlayTime = time;
 	}
 
 	void setShareOnClose(boolean shareOnClose) {
@@ -1473,15 +1471,15 @@ public class Dorrarex {
 		return playAble;
 	}
 
-	SplashADItem getCurrentAd() {
-		return currentAd;
+	SplashADItem getCurrentSplashAd() {
+		return currentSplashAd;
 	}
 
 	AdConfig getAdConfig() {
 		return adConfig;
 	}
 
-	AdvertisingIdListener getPreferences() {
+	SdkPreferences getPreferences() {
 		return preferences;
 	}
 
@@ -1519,11 +1517,11 @@ public class Dorrarex {
 		return pendingList;
 	}
 
-    void preloadAd() {
-        if (preloadManager == null) {
-            preloadManager = new ActiveRequestManager(this);
+    void activate() {
+        if (activeRequestManager == null) {
+            activeRequestManager = new ActiveRequestManager(this);
         }
-        preloadManager.activate();
+        activeRequestManager.activate();
     }
 
 	protected AdPlayManager getAdPlayManager() {
@@ -1552,8 +1550,8 @@ public class Dorrarex {
 		}
 	}
 
-	void setFirstLaunchDone(boolean dispatch) {
-		firstLaunchDone = dispatch;
+	void setFirstLaunchDone(boolean done) {
+		firstLaunchDone = done;
 	}
 
 	void setIECShareEnabled(boolean enabled) {

@@ -5,20 +5,19 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 class EventsPayloadBuilder extends BaseRequest {
-    private AdvertisingIdListener eventStore;
+    private SdkPreferences eventStore;
 
-    public EventsPayloadBuilder(AdvertisingIdListener eventStore) {
+    public EventsPayloadBuilder(SdkPreferences eventStore) {
         this.eventStore = eventStore;
     }
 
     @Override
-    public JSONObject buildRequest(RequestParams requestParams, ResponseCallback2 responseCallback2) {
+    public JSONObject build(RequestParams requestParams, ApiCallback callback) {
         JSONObject jsonObject = requestParams.getJsonBody();
         try {
             JSONArray events = new JSONArray();
-            for (TrackingEvent te : eventStore.getEvents()) {
-                JSONObject eventItem = new JSONObject(te.toMap());
-                events.put(eventItem);
+            for (TrackingEvent event : eventStore.getEvents()) {
+                events.put(new JSONObject(event.toMap()));
             }
             jsonObject.put("events", events);
         } catch (JSONException e) {

@@ -16,7 +16,7 @@ class ExposeManager extends ApiModel {
         super(dorrarex);
     }
 
-    void add(ExposeItem item) {
+    void resend(ExposeItem item) {
         final JSONObject body;
         try {
             body = new JSONObject(item.getJson());
@@ -31,7 +31,7 @@ class ExposeManager extends ApiModel {
         token = item.getToken();
         sendRequest(APIS[type], new BaseRequest() {
             @Override
-            public JSONObject buildRequest(RequestParams params, ResponseCallback2 callback) {
+            public JSONObject build(RequestParams params, ApiCallback callback) {
                 return body;
             }
         });
@@ -42,9 +42,9 @@ class ExposeManager extends ApiModel {
     }
 
     @Override
-    public ResponseCallback2 getModel() {
+    public ApiCallback getModel() {
         final String sent = token;
-        return new ResponseCallback2() {
+        return new ApiCallback() {
             @Override
             public void onSuccess(JSONObject json) {
                 dorrarex.removeExposeItem(sent);

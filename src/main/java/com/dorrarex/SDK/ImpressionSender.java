@@ -23,13 +23,13 @@ public class ImpressionSender extends ApiModel {
     protected void sendImpression(AdItem impressionTarget, String _preloadRequestId, String _requestId){
 
         ImpressionRequest req = new ImpressionRequest(dorrarex.isResourceCheckEnabled(), dorrarex.isInterstitial(), impressionTarget, _preloadRequestId,_requestId);
-        // A new callback is made for each send, before postRequest. This way getCallback returns
+        // A new callback is made for each send, before sendRequest. This way getModel returns
         // the one for this request.
         callback = new ImpressionCallback();
         sendRequest("impression", req);
     }
 
-    class ImpressionCallback implements ResponseCallback2 {
+    class ImpressionCallback implements ApiCallback {
         String exposeJson;
 
         public String getExposeJson(){
@@ -93,21 +93,21 @@ public class ImpressionSender extends ApiModel {
     /**
      * Stores the JSON keyed by its requestID. A null, empty or non-JSON string stores nothing.
      */
-    private void saveExposeData(String exposeD){
-        JSONObject temp = null;
+    private void saveExposeData(String exposeJson){
+        JSONObject json = null;
         try {
-            temp = TextUtils.isEmpty(exposeD) ? null : new JSONObject(exposeD);
+            json = TextUtils.isEmpty(exposeJson) ? null : new JSONObject(exposeJson);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        if(temp != null) {
+        if(json != null) {
             SaveExposeDataItem saveExposeDataItem = new SaveExposeDataItem();
             try {
-                saveExposeDataItem.setToken(temp.getString("requestID"));
+                saveExposeDataItem.setToken(json.getString("requestID"));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            saveExposeDataItem.setExposeitemJson(exposeD);
+            saveExposeDataItem.setExposeitemJson(exposeJson);
             DBHelper.getInstance(Dorrarex.sharedInstance().getContext()).insert(saveExposeDataItem, new DbCallback() {
                 @Override
                 public void onSuccess(Object obj) {
@@ -123,7 +123,7 @@ public class ImpressionSender extends ApiModel {
 
 
     @Override
-        public ResponseCallback2 getModel() {
+        public ApiCallback getModel() {
         return callback;
     }
     @Override

@@ -152,7 +152,7 @@ class PreloadAPIModel extends ApiModel {
                                     for (Map.Entry<String, AdItem> entry : map.entrySet()) {
                                         final AdItem adItem = entry.getValue();
 
-                                        // A video directory is removed only when no ADFileDataItem
+                                        // A video directory is removed only when no AdItem
                                         // row still references the same videoMD5. Files shared
                                         // with a remaining ad stay on disk.
                                         DBHelper.getInstance(Dorrarex.sharedInstance().getContext())
@@ -238,9 +238,9 @@ class PreloadAPIModel extends ApiModel {
     }
 
     @Override
-    public ResponseCallback2 getModel() {
+    public ApiCallback getModel() {
 
-        return new ResponseCallback2() {
+        return new ApiCallback() {
             @Override
             public void onError(Error error) {
 
@@ -252,8 +252,7 @@ class PreloadAPIModel extends ApiModel {
 
                     // The message is parsed only as a check and the value is discarded. When
                     // parsing throws, loadExposeData is not reached.
-                    JSONTokener parser = new JSONTokener(error.getMessage());
-                    parser.nextValue();
+                    new JSONTokener(error.getMessage()).nextValue();
 
                     dorrarex.loadExposeData();
                 } catch (JSONException e) {
@@ -275,8 +274,7 @@ class PreloadAPIModel extends ApiModel {
                         dorrarex.setExceedCount(json.getInt("ifExceed"));
 
                     if (json.has("evictCampaignIds")) {
-                        JSONArray arr = json.getJSONArray("evictCampaignIds");
-                        handleEvictedCampaigns(arr);
+                        handleEvictedCampaigns(json.getJSONArray("evictCampaignIds"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -292,7 +290,7 @@ class PreloadAPIModel extends ApiModel {
     @Override
     public void init(Context context) {
 
-        // Bound to the main looper, so handleMessage and startPlayStateManager run on the main
+        // Bound to the main looper, so handleMessage and requestAds run on the main
         // thread.
         handler = new Handler(context.getMainLooper()) {
             @Override
@@ -309,7 +307,7 @@ class PreloadAPIModel extends ApiModel {
                         // The plain preload-list type is accepted and ignored.
                         break;
                     case DORRAREX_API_MODEL_PRELOADADLIST_LOW_ROW:
-                        dorrarex.startPlayStateManager();
+                        dorrarex.requestAds();
                         break;
 
                     default:
@@ -320,7 +318,7 @@ class PreloadAPIModel extends ApiModel {
         };
     }
 
-    protected void requestAd(boolean forcePreloaded) {
+    protected void requestAd(boolean supportShare) {
 
         // No request is sent when the network is not allowed or the preload switch is 0.
         if (!AdUtils.isNetworkAllowed(context) || AppConfig.getInstance().getPreloadSwitch() == 0) {
@@ -330,7 +328,7 @@ class PreloadAPIModel extends ApiModel {
 
         // The ads that are already online ready are sent with the request.
         PreloadJsonBuilder preloadJsonBuilder = new PreloadJsonBuilder(dorrarex.getPreferences(),
-                AdPreloadManager.getInstance().getOnlineReadyAds(), forcePreloaded);
+                AdPreloadManager.getInstance().getOnlineReadyAds(), supportShare);
 
         sendRequest("requestAd", preloadJsonBuilder);
     }

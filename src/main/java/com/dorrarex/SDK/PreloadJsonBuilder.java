@@ -19,12 +19,12 @@ public class PreloadJsonBuilder extends BaseRequest {
 
     private boolean supportShare;
 
-    private AdvertisingIdListener storage;
+    private SdkPreferences storage;
 
     /**
      * videoList is read only when the database query reports an error.
      */
-    PreloadJsonBuilder(final AdvertisingIdListener storage, ArrayList<AdItem> videoList, boolean supportShare) {
+    PreloadJsonBuilder(final SdkPreferences storage, ArrayList<AdItem> videoList, boolean supportShare) {
         this.videos = videoList;
 
         this.supportShare = supportShare;
@@ -33,7 +33,7 @@ public class PreloadJsonBuilder extends BaseRequest {
     }
 
     @Override
-    public JSONObject buildRequest(RequestParams requestParams, ResponseCallback2 callback) {
+    public JSONObject build(RequestParams requestParams, ApiCallback callback) {
         final JSONObject json = requestParams.getJsonBody();
 
         // -1 means nothing is stored, and only positive ids are sent.
@@ -51,7 +51,7 @@ public class PreloadJsonBuilder extends BaseRequest {
 
         // Both callbacks add fields to the same json object that is returned below.
         DBHelper.getInstance(Dorrarex.sharedInstance().getContext())
-                .query(AdItem.class, new DbCallback() {
+                .findAll(AdItem.class, new DbCallback() {
 
                     @Override
                     public void onSuccess(Object result) {

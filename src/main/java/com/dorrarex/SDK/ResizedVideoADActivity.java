@@ -12,7 +12,6 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 import android.os.RemoteException;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
@@ -61,10 +60,10 @@ public class ResizedVideoADActivity extends Activity implements ADFragment.ADInf
     private boolean ready = true;
     private boolean switching;
 
-    private void sendEventWithValue(int value, float time) {
+    private void sendEventWithValue(int eventType, float value) {
         try {
             if (remoteService != null) {
-                remoteService.recordFloat(value, time);
+                remoteService.recordFloat(eventType, value);
             }
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -131,7 +130,7 @@ public class ResizedVideoADActivity extends Activity implements ADFragment.ADInf
                         // The activity may already be collected when the message arrives; then the
                         // message is dropped.
                         if (activity != null) {
-                            activity.switchFragment3();
+                            activity.switchToEndCard();
                         }
                     }
                     break;
@@ -139,7 +138,7 @@ public class ResizedVideoADActivity extends Activity implements ADFragment.ADInf
         }
     }
 
-    private void switchFragment3() {
+    private void switchToEndCard() {
         synchronized (this) {
             // Skip, error and finish can each post message 1; this flag lets the switch run once.
             // It is never cleared, so a second switch never happens in this activity.
@@ -152,7 +151,7 @@ public class ResizedVideoADActivity extends Activity implements ADFragment.ADInf
             final FragmentTransaction transaction = getFragmentManager().beginTransaction();
 
             if (null == adFragment) {
-                close3("");
+                closeAd("");
             }
 
             // Orientation changes only when rotation is allowed: 1 means landscape, 2 portrait,
@@ -178,27 +177,27 @@ public class ResizedVideoADActivity extends Activity implements ADFragment.ADInf
 
             ((ADFragment) adFragment).setAdEventListener(new AdEventListener() {
                 @Override
-                public void onShow() {
+                public void onAction() {
                     performAction("");
                 }
 
                 @Override
-                public void onUrlOpen(String title) {
-                    shareWeChat(title);
+                public void onShare(String query) {
+                    shareWeChat(query);
                 }
 
                 @Override
-                public void onPlay() {
+                public void onClick() {
                     onInteractionTapped();
                 }
 
                 @Override
                 public void onClose() {
-                    close3("");
+                    closeAd("");
                 }
 
                 @Override
-                public void onSkip() {
+                public void onTap() {
                     onAdTapped();
                 }
             });
@@ -294,8 +293,8 @@ public class ResizedVideoADActivity extends Activity implements ADFragment.ADInf
         parent.setLayoutParams(parentParams);
         setContentView(parent);
 
-        FrameLayout frono = new FrameLayout(this);
-        FrameLayout.LayoutParams fronoParams = new FrameLayout.LayoutParams(
+        FrameLayout front = new FrameLayout(this);
+        FrameLayout.LayoutParams frontParams = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT);
 
@@ -304,17 +303,17 @@ public class ResizedVideoADActivity extends Activity implements ADFragment.ADInf
                 FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT);
 
-        // back is added first and holds the end card; frono is drawn above it and holds the video.
+        // back is added first and holds the end card; front is drawn above it and holds the video.
         parent.addView(back, backParams);
-        parent.addView(frono, fronoParams);
+        parent.addView(front, frontParams);
 
         interstitial = getIntent().getBooleanExtra("isInterstitialAD", false);
 
         String videoPath = getIntent().getStringExtra("path");
         String mp4URL = getIntent().getStringExtra("mp4URL");
         boolean isStreamingVideo = getIntent().getBooleanExtra("isStreamingVideo", false);
-        String close_show_time = "inter";
-        int interShowTimes = getIntent().getIntExtra("close_show_time", 5);
+        String mode = "inter";
+        int closeShowTime = getIntent().getIntExtra("close_show_time", 5);
         iecOrientationType = getIntent().getIntExtra("iecOrientionType", 0);
         boolean isPortrait = getIntent().getBooleanExtra("isPortrait", false);
 
@@ -352,7 +351,7 @@ public class ResizedVideoADActivity extends Activity implements ADFragment.ADInf
 
         videoPath = "file://" + videoPath;
 
-        videoFragment = VideoFragment.newInstance(isStreamingVideo ? mp4URL : videoPath, close_show_time, interShowTimes, topMarginPercent, leftMarginPercent, aspectRatio, videoScale, ifMute);
+        videoFragment = VideoFragment.newInstance(isStreamingVideo ? mp4URL : videoPath, mode, closeShowTime, topMarginPercent, leftMarginPercent, aspectRatio, videoScale, ifMute);
 
         LogUtil.debug("ContentValues", "onCreate() called with: savedInstanceState = [" + savedInstanceState + "]");
         final FragmentTransaction transaction = getFragmentManager().beginTransaction();
@@ -430,46 +429,46 @@ public class ResizedVideoADActivity extends Activity implements ADFragment.ADInf
             }
         }
 
-        ((ViewGroup) parent).getChildAt(0).setId(nextViewId());
-        ((ViewGroup) parent).getChildAt(1).setId(nextViewId());
+        parent.getChildAt(0).setId(nextViewId());
+        parent.getChildAt(1).setId(nextViewId());
 
         createADFragment();
-        transaction.replace(((ViewGroup) parent).getChildAt(0).getId(), adFragment);
+        transaction.replace(parent.getChildAt(0).getId(), adFragment);
         // An interstitial end card stays hidden while the video plays.
         if (interstitial) {
             transaction.hide(adFragment);
         }
-        transaction.replace(((ViewGroup) parent).getChildAt(1).getId(), videoFragment);
+        transaction.replace(parent.getChildAt(1).getId(), videoFragment);
         transaction.commitAllowingStateLoss();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Leaving without close3 still reports the close and exits; after close3 the exiting flag
+        // Leaving without closeAd still reports the close and exits; after closeAd the exiting flag
         // prevents a repeat.
         if (!exiting) {
-            close3("");
+            closeAd("");
         }
 
     }
 
-    private void shareWeChat(String title) {
+    private void shareWeChat(String query) {
         LogUtil.info("ContentValues", "WXShare");
-        if (null != title) {
-            Map m = AdUtils.parseToMap(title);
-            String thumbImage = (String) m.get("thumbImage");
+        if (null != query) {
+            Map data = AdUtils.parseToMap(query);
+            String thumbImage = (String) data.get("thumbImage");
             // A non-empty thumbImage name is resolved against the end card folder, e.g.
             // /ads/x/end.html with t.png gives /ads/x/t.png.
             if (thumbImage != null && thumbImage.length() > 0)
-                m.put("thumbImage", endCardFile.getParent() + File.separator + thumbImage);
+                data.put("thumbImage", endCardFile.getParent() + File.separator + thumbImage);
 
             sendEventWithValue(AdEventType.AD_EVENT_TYPE_Share.getCode(), 0);
-            sendParams(m);
+            sendParams(data);
         }
     }
 
-    private void close3(String arg) {
+    private void closeAd(String arg) {
         LogUtil.debug("ContentValues", "close() called with: time = [%s]", arg);
         sendEventWithValue(AdEventType.AD_EVENT_TYPE_Close.getCode(), 0);
         exitActivity();
@@ -480,7 +479,7 @@ public class ResizedVideoADActivity extends Activity implements ADFragment.ADInf
      */
     private void performAction(String arg) {
         sendEventWithValue(AdEventType.AD_EVENT_TYPE_Action.getCode(), 0);
-        close3("");
+        closeAd("");
     }
 
     @Override

@@ -57,7 +57,7 @@ class SplashActionManager extends ApiModel {
 	}
 
 	@Override
-	public ResponseCallback2 getModel() {
+	public ApiCallback getModel() {
 		return callback;
 	}
 
@@ -67,18 +67,18 @@ class SplashActionManager extends ApiModel {
 	}
 
 	/**
-	 * The callback is set before sendRequest because getCallback returns it and
-	 * SplashClickRequest.buildRequest casts it to SplashActionCallback. The request uses
-	 * getCurrentAd() and the playId argument, while the callback reports campaign and playId from
-	 * the constructor.
+	 * The callback is set before sendRequest because getModel returns it and
+	 * SplashClickRequest.build casts it to SplashActionCallback. The request uses
+	 * getCurrentSplashAd() and the playId argument, while the callback reports campaign and
+	 * playId from the constructor.
 	 */
 	protected void click(Dorrarex dorrarex, String playId, String requestId) {
-		SplashClickRequest request = new SplashClickRequest(dorrarex.getCurrentAd(), playId, requestId);
+		SplashClickRequest request = new SplashClickRequest(dorrarex.getCurrentSplashAd(), playId, requestId);
 		callback = new SplashActionCallback();
 		sendRequest("clickSplashAD", request);
 	}
 
-	class SplashActionCallback implements ResponseCallback2 {
+	class SplashActionCallback implements ApiCallback {
 
 		@Override
 		public void onSuccess(JSONObject dataJson) {
@@ -127,7 +127,7 @@ class SplashActionManager extends ApiModel {
 					}
 				}
 			}
-			// This carries requestType 3, set during buildRequest; it is null if buildRequest
+			// This carries requestType 3, set during build; it is null if build
 			// never ran.
 			saveExposeData(this.getExposeJson());
 		}

@@ -22,13 +22,13 @@ public class SplashImpressionSender extends ApiModel {
 
     protected void sendImpression(SplashADItem splashADItem, String preloadRequestId, String requestId){
         SplashImpressionRequest req = new SplashImpressionRequest(dorrarex.isResourceCheckEnabled(), dorrarex.isInterstitial(), splashADItem, preloadRequestId,requestId);
-        // A new callback is made for each send, before postRequest, so getCallback returns the one
+        // A new callback is made for each send, before sendRequest, so getModel returns the one
         // for this request.
         callback = new SplashImpressionCallback();
         sendRequest("impressionSplashAD", req);
     }
 
-    class SplashImpressionCallback implements ResponseCallback2 {
+    class SplashImpressionCallback implements ApiCallback {
         String exposeJson;
 
         public String getExposeJson(){
@@ -93,21 +93,21 @@ public class SplashImpressionSender extends ApiModel {
     /**
      * Stores the JSON keyed by its requestID. A null, empty or non-JSON string stores nothing.
      */
-    private void saveExposeData(String exposeD){
-        JSONObject temp = null;
+    private void saveExposeData(String exposeJson){
+        JSONObject json = null;
         try {
-            temp = TextUtils.isEmpty(exposeD) ? null : new JSONObject(exposeD);
+            json = TextUtils.isEmpty(exposeJson) ? null : new JSONObject(exposeJson);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        if(temp != null) {
+        if(json != null) {
             SaveExposeDataItem saveExposeDataItem = new SaveExposeDataItem();
             try {
-                saveExposeDataItem.setToken(temp.getString("requestID"));
+                saveExposeDataItem.setToken(json.getString("requestID"));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            saveExposeDataItem.setExposeitemJson(exposeD);
+            saveExposeDataItem.setExposeitemJson(exposeJson);
             DBHelper.getInstance(Dorrarex.sharedInstance().getContext()).insert(saveExposeDataItem, new DbCallback() {
                 @Override
                 public void onSuccess(Object obj) {
@@ -122,7 +122,7 @@ public class SplashImpressionSender extends ApiModel {
     }
 
     @Override
-    public ResponseCallback2 getModel() {
+    public ApiCallback getModel() {
         return callback;
     }
 

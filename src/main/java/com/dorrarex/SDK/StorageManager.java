@@ -16,10 +16,10 @@ class StorageManager extends ApiModel {
         super(dorrarex);
     }
 
-    void start(AdvertisingIdListener preferences) {
+    void start(SdkPreferences preferences) {
         sendRequest("adEvents", new BaseRequest() {
             @Override
-            public JSONObject buildRequest(RequestParams params, ResponseCallback2 callback) {
+            public JSONObject build(RequestParams params, ApiCallback callback) {
                 JSONObject json = params.getJsonBody();
                 try {
                     json.put("views", rows(AdViewRecord.class));
@@ -54,7 +54,7 @@ class StorageManager extends ApiModel {
     }
 
     @Override
-    public ResponseCallback2 getModel() {
+    public ApiCallback getModel() {
         return new ReportManager.RecordsCallback(AdViewRecord.class, AdEventRecord.class);
     }
 }

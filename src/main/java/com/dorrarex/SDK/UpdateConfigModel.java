@@ -20,7 +20,7 @@ public class UpdateConfigModel extends ApiModel {
      */
     private void sendUpdateConfig(JSONObject jsonObject) {
         Message msg = Message.obtain();
-        msg.what = APIModelType.DORRAREX_API_MODEL_UPDATECONFIG.getCode();
+        msg.what = APIModelType.DORRAREX_API_MODEL_UPDATECONFIG.getValue();
         msg.arg1 = 0;
         msg.obj = jsonObject;
         handler.sendMessage(msg);
@@ -31,13 +31,13 @@ public class UpdateConfigModel extends ApiModel {
      */
     private void sendConfigRefresh() {
         Message msg = Message.obtain();
-        msg.what = APIModelType.DORRAREX_API_MODEL_UPDATECONFIG.getCode();
+        msg.what = APIModelType.DORRAREX_API_MODEL_UPDATECONFIG.getValue();
         msg.arg1 = 1;
         handler.sendMessage(msg);
     }
 
     @Override
-    public ResponseCallback2 getModel() {
+    public ApiCallback getModel() {
         return new JsonCallback() {
             @Override
             public void onSuccess(ResponseHeaders responseHeaders, JSONObject object) {
@@ -45,7 +45,7 @@ public class UpdateConfigModel extends ApiModel {
                     Map<String, List<String>> headers = responseHeaders.getHeaders();
                     // Only headers whose key starts with the case-sensitive prefix "x-clad-" are
                     // saved, as List.toString(), e.g. values ["a", "b"] become "[a, b]". All
-                    // headers are still passed to storeHeaders.
+                    // headers are still passed to the ad config.
                     for (Map.Entry<String, List<String>> header : headers.entrySet()) {
                         if (header != null && header.getKey() != null &&
                                 header.getValue() != null && header.getKey().startsWith(
@@ -109,7 +109,7 @@ public class UpdateConfigModel extends ApiModel {
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
 
-                // Relies on getCode() equalling the enum ordinal; otherwise the wrong type is
+                // Relies on getValue() equalling the enum ordinal; otherwise the wrong type is
                 // chosen or the index is out of range.
                 APIModelType type = APIModelType.values()[msg.what];
                 LogUtil.debug("Dorrarex", "DorrarexAPIModel :" + type);
@@ -144,7 +144,7 @@ public class UpdateConfigModel extends ApiModel {
                                 }
                                 if (status == 1202 ||
                                         status == 1204) {
-                                    dorrarex.preloadAd();
+                                    dorrarex.activate();
                                 }
                             }
                         }
@@ -174,6 +174,6 @@ public class UpdateConfigModel extends ApiModel {
                 NetworkUtils.isMobile(context) && type == 2) {
             return;
         }
-        sendRequest("requestConfig", new EmptyResponseBuilder());
+        sendRequest("requestConfig", new BaseParamsRequest());
     }
 }

@@ -37,9 +37,8 @@ public class WeixinManager
 	    float scaleHeight= ((float) newHeight)/height;
 	    Matrix matrix = new Matrix();
 	    matrix.postScale(scaleWidth, scaleHeight);
-	    Bitmap resizedBmp = Bitmap.createBitmap(bmpOrigin, 0, 0, width, height, matrix, true);
 	    
-	    return resizedBmp;
+	    return Bitmap.createBitmap(bmpOrigin, 0, 0, width, height, matrix, true);
 	}
 	
 	/**
@@ -85,8 +84,8 @@ public class WeixinManager
     public void setWxApi(Object api){
         try
         {
-            Class<?> bakApiClass = Class.forName("com.tencent.mm.sdk.openapi.WXApiImplV10");
-            if(api.getClass().equals(bakApiClass))
+            Class<?> apiClass = Class.forName("com.tencent.mm.sdk.openapi.WXApiImplV10");
+            if(api.getClass().equals(apiClass))
             {
                 // Held weakly, so the caller must keep its own strong reference or sharing
                 // silently stops.

@@ -1,5 +1,6 @@
 package com.dorrarex.SDK.download;
 
+import com.dorrarex.SDK.AdFileDownloadListener;
 import com.dorrarex.SDK.AdFileType;
 import com.dorrarex.SDK.AdItem;
 import com.dorrarex.SDK.Dorrarex;
@@ -12,7 +13,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.FutureTask;
 
-public class DownloadManager2 {
+public class AdDownloadManager {
 
     private ExecutorService executor;
     private List<FutureTask> tasks;
@@ -33,20 +34,20 @@ public class DownloadManager2 {
         }
     }
 
-    public void downloadAdItem(AdItem item, com.dorrarex.SDK.DownloadListener listener, boolean force) {
-        submit(AdFileType.FILE_AD_VIDEO_TYPE, item.createVideoTask(), listener, force);
-        submit(AdFileType.FILE_AD_ENDCARD_TYPE, item.createEndCardTask(), listener, force);
+    public void downloadAdItem(AdItem item, AdFileDownloadListener listener, boolean force) {
+        submit(AdFileType.FILE_AD_VIDEO_TYPE, item.createVideoDownloadInfo(), listener, force);
+        submit(AdFileType.FILE_AD_ENDCARD_TYPE, item.createEndCardDownloadInfo(), listener, force);
     }
 
-    public void downloadSplashItem(SplashADItem item, com.dorrarex.SDK.DownloadListener listener, boolean force) {
+    public void downloadSplashItem(SplashADItem item, AdFileDownloadListener listener, boolean force) {
         submit(AdFileType.FILE_AD_SPLASHIMG_TYPE, item.createDownloadInfo(), listener, force);
     }
 
     /**
      * Downloads one file; the listener hears its path, type and outcome.
      */
-    private void submit(AdFileType type, DownloadInfo info, final com.dorrarex.SDK.DownloadListener listener, boolean force) {
-        submit2(DownloadTaskFactory.createTask(type, Dorrarex.sharedInstance().getContext(), DownloadItem.fromInfo(type, info),
+    private void submit(AdFileType type, DownloadInfo info, final AdFileDownloadListener listener, boolean force) {
+        submitTask(DownloadTaskFactory.createTask(type, Dorrarex.sharedInstance().getContext(), DownloadItem.fromInfo(type, info),
                 new DownloadListener() {
                     @Override
                     public void onStart(DownloadItem item) {
@@ -68,7 +69,7 @@ public class DownloadManager2 {
      * Notice : We submit a RetryingCallable as the real task to the executor, and it
      * calls the submitted Callable, repeating it while it is a RetryableTask that asks for it.
      */
-    public void submit2(Callable callable) {
+    public void submitTask(Callable callable) {
 
         try {
             FutureTask task = new FutureTask(new RetryingCallable(callable));
@@ -101,7 +102,7 @@ public class DownloadManager2 {
                         }
                     }
                 }
-                while((delegate instanceof RetryableTask) && ((RetryableTask) delegate).notifyStart());
+                while((delegate instanceof RetryableTask) && ((RetryableTask) delegate).shouldRetry());
             } catch (Exception e) {
                 e.printStackTrace();
                 if(delegate instanceof RetryableTask) {
@@ -118,7 +119,7 @@ public class DownloadManager2 {
     }
 
     interface RetryableTask {
-        boolean notifyStart();
+        boolean shouldRetry();
         void retryOrFail();
     }
 }
