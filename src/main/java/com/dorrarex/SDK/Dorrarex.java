@@ -83,7 +83,7 @@ public class Dorrarex {
 	private boolean sessionEndPending = true;
 	protected WeixinManager shareHelper = null;
 	private SdkLauncher sdkLauncher = null;
-	private SplashManager splashAd = null;
+	private SplashManager splashManager = null;
 	private TrackingReporter trackReporter = null;
 	private ExposeManager exposeManager = null;
 	private AdvertisingIdStore advertisingIdManager = null;
@@ -604,9 +604,9 @@ public class Dorrarex {
 
 	void reportSplashClick() {
 		if (splashActionManager == null && getCurrentSplashAd() != null) {
-			splashActionManager = new SplashActionManager(this, getCurrentSplashAd(), splashAd.getRequestId());
+			splashActionManager = new SplashActionManager(this, getCurrentSplashAd(), splashManager.getRequestId());
 		}
-		splashActionManager.click(Dorrarex.sharedInstance(), splashAd.getRequestId(), splashAd.getClickId());
+		splashActionManager.click(Dorrarex.sharedInstance(), splashManager.getRequestId(), splashManager.getClickId());
 	}
 
 	boolean isResourceCheckEnabled() {
@@ -693,8 +693,8 @@ public class Dorrarex {
 	}
 
 	/**
-	 * reportAdEvent reads splashAd's event id, so it must run before splashAd is set to null at
-	 * the end of this method.
+	 * reportAdEvent reads splashManager's event id, so it must run before splashManager is set to
+	 * null at the end of this method.
 	 */
 	private void onAdClosed() {
 		reportAdEvent(AdEventType.AD_EVENT_TYPE_Close);
@@ -702,11 +702,11 @@ public class Dorrarex {
 		// click ids and times added.
 		if (shareOnClose && currentSplashAd != null && currentSplashAd.getActionUrl() != null) {
 			AdUtils.openUrl(context, AdUtils.buildActionUrl(currentSplashAd.getActionUrl(),
-					splashAd.getRequestId(), splashAd.getRequestTime(), splashAd.getClickId(), splashAd.getClickTime()));
+					splashManager.getRequestId(), splashManager.getRequestTime(), splashManager.getClickId(), splashManager.getClickTime()));
 		}
 		resetPreloadState();
 		currentActivity = null;
-		splashAd = null;
+		splashManager = null;
 	}
 
 	private void reportPlay() {
@@ -746,10 +746,10 @@ public class Dorrarex {
 				AdPreloadManager.getInstance().loadSplashItem(context);
 				final SplashADItem item = AdPreloadManager.getInstance().getSplashItem();
 				if(SplashUtils.canShowIn(activity) && item != null){
-					if (splashAd == null) {
-						splashAd = new SplashManager();
+					if (splashManager == null) {
+						splashManager = new SplashManager();
 					}
-					splashAd.init(activity, container, clickExtra, ADListener);
+					splashManager.init(activity, container, clickExtra, ADListener);
 					currentSplashAd = item;
 					playSplashAd(item, ADListener);
 				} else {
@@ -769,15 +769,15 @@ public class Dorrarex {
 	private void playSplashAd(final SplashADItem item, SplashADEventListener ADListener) {
 		// The show only proceeds when the splash view is both loaded and attached. Otherwise the
 		// show fails, all splash state is cleared and the checker restarts.
-		if(splashAd != null && splashAd.isLoaded() && splashAd.isAttached()){
-			splashAd.show(item, new SplashCallback() {
+		if(splashManager != null && splashManager.isLoaded() && splashManager.isAttached()){
+			splashManager.show(item, new SplashCallback() {
 				@Override
 				public void onShow(Map extras) {
 					reportPlay();
-					reportSplashImpression(item, item.getPlayId(), splashAd.getRequestId());
+					reportSplashImpression(item, item.getPlayId(), splashManager.getRequestId());
 					if (item.getTrackingMode() == 1
 							&& !TextUtils.isEmpty(item.getShowTrackingUrl())) {
-						reportShowTracking(item.getShowTrackingUrl(),splashAd.getRequestId(), splashAd.getRequestTime(), 1);
+						reportShowTracking(item.getShowTrackingUrl(),splashManager.getRequestId(), splashManager.getRequestTime(), 1);
 					}
 				}
 
@@ -815,12 +815,12 @@ public class Dorrarex {
 				}
 			});
 		}else{
-			ADListener.dorrarexSplashADShowFail(splashAd != null && splashAd.isLoaded()
+			ADListener.dorrarexSplashADShowFail(splashManager != null && splashManager.isLoaded()
 					? new AD_PlayError(ErrorCode.ERROR_EXCEPTION, SdkErrorCode.SDK_ERROR_SPLASH_NO_ACTIVITY.getMessage())
 					: new AD_PlayError(ErrorCode.ERROR_NO_SPLASH_CACHE, SdkErrorCode.SPLASH_ERROR_CODE_NO_RESOURCE.getMessage()));
 			resetPreloadState();
 			currentActivity = null;
-			splashAd = null;
+			splashManager = null;
 		}
 
 
@@ -834,8 +834,8 @@ public class Dorrarex {
 			// Type 1 marks a click tracking report. Show tracking goes through reportEvent with
 			// type 0.
 			reportPlayEvent(ad.getClickTrackingUrl(),
-					1, splashAd.getEventId(), splashAd.getRequestTime(),
-					splashAd.getClickId(), splashAd.getClickTime(), 1);
+					1, splashManager.getEventId(), splashManager.getRequestTime(),
+					splashManager.getClickId(), splashManager.getClickTime(), 1);
 		}
 	}
 
@@ -948,13 +948,13 @@ public class Dorrarex {
 	}
 
 	/**
-	 * This uses splashAd's event id, so callers must still hold a non-null splashAd.
+	 * This uses splashManager's event id, so callers must still hold a non-null splashManager.
 	 */
 	private void reportAdEvent(AdEventType type) {
 		if (eventReporter == null) {
 			eventReporter = new AdEventReporter();
 		}
-		eventReporter.reportPlayerEvent(type, this, splashAd.getEventId());
+		eventReporter.reportPlayerEvent(type, this, splashManager.getEventId());
 
 	}
 
@@ -1213,8 +1213,8 @@ public class Dorrarex {
 					.toString());
 		} else {
 			LogReportConfig.getInstance().flush();
-			if (splashAd != null) {
-				splashAd.setForeground(false);
+			if (splashManager != null) {
+				splashManager.setForeground(false);
 			}
 			// A pause while an ad plays is taken to be the ad activity covering the app, not the
 			// user leaving. In that case no session end is recorded.
@@ -1232,8 +1232,8 @@ public class Dorrarex {
 			LogUtil.error(TAG, SdkErrorCode.SDK_ERROR_CODE_SDK_NOT_INITIATED
 					.toString());
 		} else {
-			if (splashAd != null) {
-				splashAd.setForeground(true);
+			if (splashManager != null) {
+				splashManager.setForeground(true);
 			}
 			startStatusManager();
 			startReportManager();
@@ -1326,8 +1326,8 @@ public class Dorrarex {
 			receiverRegistered = false;
 		}
 		currentActivity = null;
-		if (splashAd != null) {
-			splashAd.setActive(false);
+		if (splashManager != null) {
+			splashManager.setActive(false);
 		}
 	}
 
@@ -1353,8 +1353,8 @@ public class Dorrarex {
 			receiverRegistered = false;
 		}
 		currentActivity = null;
-		if (splashAd != null) {
-			splashAd.setActive(false);
+		if (splashManager != null) {
+			splashManager.setActive(false);
 		}
 	}
 
