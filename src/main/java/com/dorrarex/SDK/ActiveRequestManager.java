@@ -55,7 +55,7 @@ class ActiveRequestManager extends ApiModel {
 					case DORRAREX_API_MODEL_ACTIVE:
 						if (isSuccess) {
 							dorrarex.requestAds();
-							dorrarex.startPreloadChecker();
+							dorrarex.refreshSplashAd();
 
 							dorrarex.getPreferences().putIfChanged("firstLaunch", "true");
 

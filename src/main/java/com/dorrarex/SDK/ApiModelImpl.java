@@ -30,7 +30,7 @@ class ApiModelImpl extends ApiModel {
 					case DORRAREX_API_MODEL_SPASHADUPDATE:
 						// Only the splash update type triggers work; every other type is just
 						// logged.
-						ApiModelImpl.this.dorrarex.startPreloadChecker();
+						ApiModelImpl.this.dorrarex.refreshSplashAd();
 						break;
 					default:
 						LogUtil.debug("Dorrarex","Default : unknow API Model");

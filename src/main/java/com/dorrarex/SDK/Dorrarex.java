@@ -78,7 +78,7 @@ public class Dorrarex {
 	private UpdateConfigModel configModel = null;
 	private PreloadAPIModel preloadModel = null;
 	private ApiModelImpl auxManager = null;
-	private PreloadChecker preloadChecker = null;
+	private SplashAdModel splashAdModel = null;
 	private SessionReporter sessionEventReporter = null;
 	private boolean sessionEndPending = true;
 	protected WeixinManager shareHelper = null;
@@ -216,11 +216,11 @@ public class Dorrarex {
 		return ret;
 	}
 
-	void startPreloadChecker() {
-		if (preloadChecker == null) {
-			preloadChecker = new PreloadChecker(Dorrarex.sharedInstance());
+	void refreshSplashAd() {
+		if (splashAdModel == null) {
+			splashAdModel = new SplashAdModel(Dorrarex.sharedInstance());
 		}
-		preloadChecker.start();
+		splashAdModel.start();
 	}
 
 	/**
@@ -339,12 +339,12 @@ public class Dorrarex {
 						startStorageManager();
 						startReportManager();
 
-						if (preloadChecker == null) {
-							preloadChecker = new PreloadChecker(
+						if (splashAdModel == null) {
+							splashAdModel = new SplashAdModel(
 									Dorrarex.sharedInstance());
 						}
-						if (!preloadChecker.isRunning()) {
-							startPreloadChecker();
+						if (!splashAdModel.isRunning()) {
+							refreshSplashAd();
 						} else {
 							startStorageManager();
 						}
@@ -755,7 +755,7 @@ public class Dorrarex {
 				} else {
 						ADListener.dorrarexSplashADShowFail(new AD_PlayError(ErrorCode.ERROR_NO_SPLASH_CACHE,SdkErrorCode.SDK_ERROR_CODE_NO_PRELOAD_ITEM.getMessage()));
 
-					// After a failed show, the preload checker restarts so a splash can be fetched
+					// After a failed show, refreshSplashAd runs so a splash can be fetched
 					// for the next attempt.
 					resetPreloadState();
 				}
@@ -768,7 +768,7 @@ public class Dorrarex {
 
 	private void playSplashAd(final SplashADItem item, SplashADEventListener ADListener) {
 		// The show only proceeds when the splash view is both loaded and attached. Otherwise the
-		// show fails, all splash state is cleared and the checker restarts.
+		// show fails, all splash state is cleared and the splash ad is fetched again.
 		if(splashManager != null && splashManager.isLoaded() && splashManager.isAttached()){
 			splashManager.show(item, new SplashCallback() {
 				@Override
@@ -855,7 +855,7 @@ public class Dorrarex {
 	}
 
 	void resetPreloadState() {
-		startPreloadChecker();
+		refreshSplashAd();
 	}
 
 	void initHandler(Context context) {

@@ -8,10 +8,10 @@ import org.json.JSONObject;
  * Fetches the splash ad (sending the cached one) and downloads its image; the item is cached once
  * the image is there.
  */
-class PreloadChecker extends ApiModel {
+class SplashAdModel extends ApiModel {
     private volatile boolean running;
 
-    PreloadChecker(Dorrarex dorrarex) {
+    SplashAdModel(Dorrarex dorrarex) {
         super(dorrarex);
     }
 
