@@ -56,7 +56,7 @@ class ActionRequestManager extends ApiModel {
 	}
 
 	@Override
-	public ApiCallback getModel() {
+	public ApiCallback getCallback() {
 		return callback;
 	}
 
@@ -66,7 +66,7 @@ class ActionRequestManager extends ApiModel {
 	}
 
 	/**
-	 * The callback is assigned before sendRequest because getModel returns this field and
+	 * The callback is assigned before sendRequest because getCallback returns this field and
 	 * ClickRequest.build casts it to ActionCallback. The request uses the playId argument,
 	 * while ActionCallback reports the playId given to the constructor.
 	 */

@@ -101,7 +101,7 @@ class ActiveRequestManager extends ApiModel {
 	}
 
 	@Override
-	public ApiCallback getModel() {
+	public ApiCallback getCallback() {
 		// A new callback is created per call. The handler is notified only when the response has a
 		// uDID that differs from the stored one, or when reading it throws. A response with no
 		// uDID, or with an unchanged one, sends nothing.

@@ -35,7 +35,7 @@ public abstract class ApiModel implements ModelProvider {
     }
 
     private void execute(final String name, final BaseRequest builder, final boolean post) {
-        final ApiCallback callback = getModel();
+        final ApiCallback callback = getCallback();
         new Thread(new Runnable() {
             @Override
             public void run() {

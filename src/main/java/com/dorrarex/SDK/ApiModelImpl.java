@@ -42,7 +42,7 @@ class ApiModelImpl extends ApiModel {
 	}
 
 	@Override
-	public ApiCallback getModel() {
+	public ApiCallback getCallback() {
 		// Callback whose handlers do nothing.
 		return new ApiCallback() {
 			@Override

@@ -42,7 +42,7 @@ class ExposeManager extends ApiModel {
     }
 
     @Override
-    public ApiCallback getModel() {
+    public ApiCallback getCallback() {
         final String sent = token;
         return new ApiCallback() {
             @Override

@@ -23,7 +23,7 @@ public class ImpressionSender extends ApiModel {
     protected void sendImpression(AdItem impressionTarget, String _preloadRequestId, String _requestId){
 
         ImpressionRequest req = new ImpressionRequest(dorrarex.isResourceCheckEnabled(), dorrarex.isInterstitial(), impressionTarget, _preloadRequestId,_requestId);
-        // A new callback is made for each send, before sendRequest. This way getModel returns
+        // A new callback is made for each send, before sendRequest. This way getCallback returns
         // the one for this request.
         callback = new ImpressionCallback();
         sendRequest("impression", req);
@@ -123,7 +123,7 @@ public class ImpressionSender extends ApiModel {
 
 
     @Override
-        public ApiCallback getModel() {
+        public ApiCallback getCallback() {
         return callback;
     }
     @Override

@@ -11,8 +11,8 @@ public interface ModelProvider {
      */
     public void init(Context context);
     /**
-     * 获取当前Model
-     * @return Model
+     * 获取当前Model的回调
+     * @return 回调
      */
-    public ApiCallback getModel();
+    public ApiCallback getCallback();
 }

@@ -238,7 +238,7 @@ class PreloadAPIModel extends ApiModel {
     }
 
     @Override
-    public ApiCallback getModel() {
+    public ApiCallback getCallback() {
 
         return new ApiCallback() {
             @Override

@@ -21,7 +21,7 @@ class ReportManager extends ApiModel {
     }
 
     @Override
-    public ApiCallback getModel() {
+    public ApiCallback getCallback() {
         return new RecordsCallback(TrackingEvent.class);
     }
 

@@ -25,7 +25,7 @@ class SessionReporter extends ApiModel {
     }
 
     @Override
-    public ApiCallback getModel() {
+    public ApiCallback getCallback() {
         return new ApiCallback() {
             @Override
             public void onSuccess(JSONObject json) {

@@ -57,7 +57,7 @@ class SplashActionManager extends ApiModel {
 	}
 
 	@Override
-	public ApiCallback getModel() {
+	public ApiCallback getCallback() {
 		return callback;
 	}
 
@@ -67,7 +67,7 @@ class SplashActionManager extends ApiModel {
 	}
 
 	/**
-	 * The callback is set before sendRequest because getModel returns it and
+	 * The callback is set before sendRequest because getCallback returns it and
 	 * SplashClickRequest.build casts it to SplashActionCallback. The request uses
 	 * getCurrentSplashAd() and the playId argument, while the callback reports campaign and
 	 * playId from the constructor.

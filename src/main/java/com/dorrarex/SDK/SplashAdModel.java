@@ -32,7 +32,7 @@ class SplashAdModel extends ApiModel {
     }
 
     @Override
-    public ApiCallback getModel() {
+    public ApiCallback getCallback() {
         return new ApiCallback() {
             @Override
             public void onSuccess(JSONObject json) {

@@ -22,7 +22,7 @@ public class SplashImpressionSender extends ApiModel {
 
     protected void sendImpression(SplashADItem splashADItem, String preloadRequestId, String requestId){
         SplashImpressionRequest req = new SplashImpressionRequest(dorrarex.isResourceCheckEnabled(), dorrarex.isInterstitial(), splashADItem, preloadRequestId,requestId);
-        // A new callback is made for each send, before sendRequest, so getModel returns the one
+        // A new callback is made for each send, before sendRequest, so getCallback returns the one
         // for this request.
         callback = new SplashImpressionCallback();
         sendRequest("impressionSplashAD", req);
@@ -122,7 +122,7 @@ public class SplashImpressionSender extends ApiModel {
     }
 
     @Override
-    public ApiCallback getModel() {
+    public ApiCallback getCallback() {
         return callback;
     }
 

@@ -54,7 +54,7 @@ class StorageManager extends ApiModel {
     }
 
     @Override
-    public ApiCallback getModel() {
+    public ApiCallback getCallback() {
         return new ReportManager.RecordsCallback(AdViewRecord.class, AdEventRecord.class);
     }
 }

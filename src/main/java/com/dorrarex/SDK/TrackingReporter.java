@@ -48,7 +48,7 @@ public class TrackingReporter extends ApiModel {
      * what this callback records.
      */
     @Override
-    public ApiCallback getModel() {
+    public ApiCallback getCallback() {
         return new ApiCallback() {
             int mode = TrackingReporter.this.mode;
             int eventType;

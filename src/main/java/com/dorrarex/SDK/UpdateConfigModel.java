@@ -37,7 +37,7 @@ public class UpdateConfigModel extends ApiModel {
     }
 
     @Override
-    public ApiCallback getModel() {
+    public ApiCallback getCallback() {
         return new JsonCallback() {
             @Override
             public void onSuccess(ResponseHeaders responseHeaders, JSONObject object) {
