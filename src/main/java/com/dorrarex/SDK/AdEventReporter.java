@@ -78,10 +78,10 @@ public class AdEventReporter {
                         String action = null;
                         if (!TextUtils.isEmpty(dorrarex.getCurrentAdItem().getActionURL())){
                             action = AdUtils.buildActionUrl(dorrarex.getCurrentAdItem().getActionURL(),
-                                    dorrarex.getAdPlayManager().getStartTime(),
-                                    dorrarex.getAdPlayManager().getStartMillis(),
-                                    dorrarex.getAdPlayManager().getPlayTime(),
-                                    dorrarex.getAdPlayManager().getPlayMillis());
+                                    dorrarex.getAdPlayManager().getRequestId(),
+                                    dorrarex.getAdPlayManager().getRequestTime(),
+                                    dorrarex.getAdPlayManager().getClickId(),
+                                    dorrarex.getAdPlayManager().getClickTime());
                         }
                         if (dorrarex.getCurrentAdItem() != null && dorrarex.getCurrentAdItem().getActionType() == 1 && !TextUtils.isEmpty(action)) {
                             dorrarex.downloadApp(action, dorrarex.getCurrentAdItem().getUniqueKey());
@@ -108,7 +108,7 @@ public class AdEventReporter {
                 // is the event code plus 100, so code 3 is stored as 103.
                 long timestamp = System.currentTimeMillis();
                 if(dorrarex.getCurrentAdItem() != null) {
-                AdViewRecord record = new AdViewRecord(dorrarex.getCurrentAdItem().getCampaignID(), dorrarex.getCurrentAdItem().getCreativeID(), eventToken, timestamp, 100 + eventType.getCode(), playPosition, timeInAD, muted, clicked, dorrarex.getAdPlayManager().getStartTime());
+                AdViewRecord record = new AdViewRecord(dorrarex.getCurrentAdItem().getCampaignID(), dorrarex.getCurrentAdItem().getCreativeID(), eventToken, timestamp, 100 + eventType.getCode(), playPosition, timeInAD, muted, clicked, dorrarex.getAdPlayManager().getRequestId());
                 DBHelper.getInstance(Dorrarex.sharedInstance().getContext()).insert(record, new DbCallback() {
                     @Override
                     public void onSuccess(Object obj) {

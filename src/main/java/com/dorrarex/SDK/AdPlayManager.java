@@ -8,10 +8,10 @@ import java.util.concurrent.atomic.AtomicReference;
 class AdPlayManager {
 
 	private AtomicReference<AdItem> campaignRef = new AtomicReference<AdItem>();
-	private long playMillis;
-	private long startMillis;
-	private String startTime;
-	private String playTime;
+	private long clickTime;
+	private long requestTime;
+	private String requestId;
+	private String clickId;
 	private Dorrarex owner;
 
 	AdPlayManager(Dorrarex owner) {
@@ -30,14 +30,14 @@ class AdPlayManager {
 	}
 
 	/**
-	 * 获取广告播放开始时间
+	 * 获取广告播放的请求ID
 	 */
-	public String getStartTime() {
-		if (startTime == null) {//第一次调用，则初始化时间
-			startTime = AdUtils.formatDate(new Date());
-			startMillis = System.currentTimeMillis();
+	public String getRequestId() {
+		if (requestId == null) {//第一次调用，则初始化时间
+			requestId = AdUtils.formatDate(new Date());
+			requestTime = System.currentTimeMillis();
 		}
-		return startTime;
+		return requestId;
 	}
 
 	/**
@@ -48,9 +48,9 @@ class AdPlayManager {
 		AdPreloadManager.getInstance().onAdPlayed(campaign);
 		owner.getPreferences().putIfChanged("lastCampaignId", campaign.getCampaignID());
 
-		// Clearing these makes the next getStartTime and getPlayTime calls record fresh times.
-		playTime = null;
-		startTime = null;
+		// Clearing these makes the next getRequestId and getClickId calls make fresh ids and times.
+		clickId = null;
+		requestId = null;
 
 		if (owner.isFullScreen()) {
 			owner.playFullScreenVideo(null);
@@ -65,28 +65,28 @@ class AdPlayManager {
 	}
 
 	/**
-	 * 获取广告播放开始毫秒
+	 * 获取广告播放请求时间毫秒
 	 */
-	public long getStartMillis() {
-		// Returns 0 until getStartTime first runs. After playCampaign it keeps the old value
-		// until getStartTime is called again.
-		return startMillis;
+	public long getRequestTime() {
+		// Returns 0 until getRequestId first runs. After playCampaign it keeps the old value
+		// until getRequestId is called again.
+		return requestTime;
 	}
 
-	public String getPlayTime() {
-		if (playTime == null) {//第一次响应时，初始化时间
-			playTime = AdUtils.formatDate(new Date());
-			playMillis = System.currentTimeMillis();
+	public String getClickId() {
+		if (clickId == null) {//第一次响应时，初始化时间
+			clickId = AdUtils.formatDate(new Date());
+			clickTime = System.currentTimeMillis();
 		}
-		return playTime;
+		return clickId;
 	}
 
 	/**
-	 * 获取广告播放时间毫秒
+	 * 获取广告播放点击时间毫秒
 	 */
-	public long getPlayMillis() {
-		// Returns 0 until getPlayTime first runs. After playCampaign it keeps the old value
-		// until getPlayTime is called again.
-		return playMillis;
+	public long getClickTime() {
+		// Returns 0 until getClickId first runs. After playCampaign it keeps the old value
+		// until getClickId is called again.
+		return clickTime;
 	}
 }

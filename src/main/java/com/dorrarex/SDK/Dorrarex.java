@@ -376,12 +376,12 @@ public class Dorrarex {
 					resetAdPlaying();
 				} else {
 					reportImpression(getCurrentAdItem(), getCurrentAdItem().getRequestID(),
-							getAdPlayManager().getStartTime());
+							getAdPlayManager().getRequestId());
 					if (getCurrentAdItem().getIfClientTracking() == 1) {
 						if (!TextUtils.isEmpty(getCurrentAdItem().getImpressionTrackingUrl())) {
 							reportShowTracking(getCurrentAdItem().getImpressionTrackingUrl(),
-									getAdPlayManager().getStartTime(),
-									getAdPlayManager().getStartMillis(), 0);
+									getAdPlayManager().getRequestId(),
+									getAdPlayManager().getRequestTime(), 0);
 						}
 					}
 					File endcard = getCurrentAdItem().getIndexFile();
@@ -597,9 +597,9 @@ public class Dorrarex {
 		// it with fresh request and click ids.
 		if (actionRequestManager == null && getCurrentAdItem() != null) {
 			actionRequestManager = new ActionRequestManager(
-					Dorrarex.sharedInstance(), getCurrentAdItem(), adPlayManager.getStartTime());
+					Dorrarex.sharedInstance(), getCurrentAdItem(), adPlayManager.getRequestId());
 		}
-		actionRequestManager.click(Dorrarex.sharedInstance(), adPlayManager.getStartTime(), adPlayManager.getPlayTime());
+		actionRequestManager.click(Dorrarex.sharedInstance(), adPlayManager.getRequestId(), adPlayManager.getClickId());
 	}
 
 	void reportSplashClick() {
@@ -991,8 +991,8 @@ public class Dorrarex {
 	}
 
 	void reportClickTracking(String url) {
-		reportPlayEvent(url, 1, adPlayManager.getStartTime(), adPlayManager.getStartMillis(),
-				adPlayManager.getPlayTime(), adPlayManager.getPlayMillis(), 0);
+		reportPlayEvent(url, 1, adPlayManager.getRequestId(), adPlayManager.getRequestTime(),
+				adPlayManager.getClickId(), adPlayManager.getClickTime(), 0);
 	}
 
 	void playFullScreenVideo(String publisherID) {
@@ -1007,12 +1007,12 @@ public class Dorrarex {
 					resetAdPlaying();
 				} else {
 					reportImpression(getCurrentAdItem(), getCurrentAdItem().getRequestID(),
-							getAdPlayManager().getStartTime());
+							getAdPlayManager().getRequestId());
 					if (getCurrentAdItem().getIfClientTracking() == 1) {
 						if (!TextUtils.isEmpty(getCurrentAdItem().getImpressionTrackingUrl())) {
 							reportShowTracking(getCurrentAdItem().getImpressionTrackingUrl(),
-									getAdPlayManager().getStartTime(),
-									getAdPlayManager().getStartMillis(), 0);
+									getAdPlayManager().getRequestId(),
+									getAdPlayManager().getRequestTime(), 0);
 						}
 					}
 					File endcard = getCurrentAdItem().getIndexFile();
@@ -1448,8 +1448,8 @@ public class Dorrarex {
 
 	public String getActionUrl() {
 		return getCurrentAdItem() != null ? AdUtils.buildActionUrl(getAdPlayManager().getCampaign()
-				.getActionURL(), getAdPlayManager().getStartTime(), getAdPlayManager()
-				.getStartMillis(), getAdPlayManager().getPlayTime(), getAdPlayManager().getPlayMillis()) : null;
+				.getActionURL(), getAdPlayManager().getRequestId(), getAdPlayManager()
+				.getRequestTime(), getAdPlayManager().getClickId(), getAdPlayManager().getClickTime()) : null;
 	}
 
 	boolean isAdPlaying() {

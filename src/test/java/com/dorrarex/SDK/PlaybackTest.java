@@ -118,7 +118,7 @@ public class PlaybackTest extends AdTestBase {
         waitFor(() -> heard.contains("action") && rows(com.dorrarex.SDK.orm.SaveExposeDataItem.class).size() == 1);
         Intent view = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals(AdUtils.buildActionUrl(ad.getActionURL(), sdk.getAdPlayManager().getStartTime(), 0, null, 0), view.getDataString());
+        assertEquals(AdUtils.buildActionUrl(ad.getActionURL(), sdk.getAdPlayManager().getRequestId(), 0, null, 0), view.getDataString());
         String clicked = new JSONObject(server.requests("/dorrarex/click").get(0).text()).getString("requestID");
 
         sdk.startWithAppID(activity, "app1", "secret1");
@@ -131,12 +131,12 @@ public class PlaybackTest extends AdTestBase {
     public void showAndClickTrackingAreRequestedAndRecorded() throws Exception {
         preloadAndPlay(true);
         StandInServer.Request show = server.await(r -> r.path.endsWith("/track/show"), 20000);
-        assertEquals(sdk.getAdPlayManager().getStartTime(), show.params().get("rq"));
-        assertEquals(String.valueOf(sdk.getAdPlayManager().getStartMillis()), show.params().get("t"));
+        assertEquals(sdk.getAdPlayManager().getRequestId(), show.params().get("rq"));
+        assertEquals(String.valueOf(sdk.getAdPlayManager().getRequestTime()), show.params().get("t"));
         IEventReport.IEventReportStub.asInterface(binder).recordFloat(AdEventType.AD_EVENT_TYPE_Action.getCode(), 0);
         waitFor(() -> count("/track/click") > 0);
         StandInServer.Request click = server.requests("/track/click").get(0);
-        assertEquals(sdk.getAdPlayManager().getPlayTime(), click.params().get("ck"));
+        assertEquals(sdk.getAdPlayManager().getClickId(), click.params().get("ck"));
         waitFor(() -> eventTypes(TrackingEvent.class, "eventType").containsAll(List.of(300L, 302L)));
     }
 
