@@ -5,7 +5,7 @@ import android.content.Context;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Holds one video ad per ad id; each keeps the last state it was told. */
+/** Holds one video ad per placement id; each keeps the last state it was told. */
 public final class DianViewAdManager {
 	private static final DianViewAdManager instance = new DianViewAdManager();
 	private final Map<String, VideoAd> ads = new HashMap<String, VideoAd>();
@@ -14,11 +14,11 @@ public final class DianViewAdManager {
 		return instance;
 	}
 
-	public synchronized VideoAd getVideoAdInstance(Context context, String adId) {
-		VideoAd ad = ads.get(adId);
+	public synchronized VideoAd getVideoAdInstance(Context context, String placementId) {
+		VideoAd ad = ads.get(placementId);
 		if (ad == null) {
 			ad = new VideoAd();
-			ads.put(adId, ad);
+			ads.put(placementId, ad);
 		}
 		return ad;
 	}

@@ -47,7 +47,7 @@ final class VideoDownloadListener implements DownloadListener {
             // notice is sent.
             if (md5.equals(videoFileName)) {
                 //本地计算的MD5和广告参数中的MD5相等才上报
-                VideoApi.reportEvent(owner.service, AdConstants.EVENT_DOWNLOAD_DONE, owner.service.appId, item.getCampaignId(), item.getAdId(), owner.adId, "", null);
+                VideoApi.reportEvent(owner.service, AdConstants.EVENT_DOWNLOAD_DONE, owner.service.appId, item.getCampaignId(), item.getAdId(), owner.placementId, "", null);
 
                 File newFile = new File(StorageUtils.getCacheDirectory(owner.service, "video_download") + videoFileName + ".mp4");
                 if (!newFile.exists()) {
@@ -56,7 +56,7 @@ final class VideoDownloadListener implements DownloadListener {
                     //如果视频加载标志为false
                     if (!loadedFlag.get(0)) {
                         //视频已加载成功
-                        DianViewAdManager.getInstance().getVideoAdInstance(owner.service, owner.adId).notifyState("ad_state_loaded", 1, "", owner.autoPlay);
+                        DianViewAdManager.getInstance().getVideoAdInstance(owner.service, owner.placementId).notifyState("ad_state_loaded", 1, "", owner.autoPlay);
                         //视频加载标志设为true
                         loadedFlag.set(0, true);
                     }

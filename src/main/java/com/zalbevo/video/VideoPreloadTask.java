@@ -11,16 +11,16 @@ import java.util.Set;
  */
 final class VideoPreloadTask implements Runnable {
     /**
-     * Loads the stored ad list for adId, reports load states through the video ad instance and
-     * downloads any missing videos. autoPlay is only passed through to every notifyState call.
+     * Loads the stored ad list for placementId, reports load states through the video ad instance
+     * and downloads any missing videos. autoPlay is only passed through to every notifyState call.
      */
     final DianViewService service;
-    final String adId;
+    final String placementId;
     final boolean autoPlay;
 
-    VideoPreloadTask(DianViewService service, String adId, boolean autoPlay) {
+    VideoPreloadTask(DianViewService service, String placementId, boolean autoPlay) {
         this.service = service;
-        this.adId = adId;
+        this.placementId = placementId;
         this.autoPlay = autoPlay;
     }
 
@@ -29,7 +29,7 @@ final class VideoPreloadTask implements Runnable {
         // Nothing is reported when the stored data holds no ads. The counters below are
         // one-element lists so VideoDownloadListener can update them. downloader.download() blocks until
         // its listener has run, so the counts are final when they are checked after the loop.
-        String adString = TrackPrefs.getVideoList(service, adId);
+        String adString = TrackPrefs.getVideoList(service, placementId);
         //转换为解析后的广告数据
         AdResponse adResponse = ResponseParser.parseAdResponse(adString);
         //判断是否包含广告数据
@@ -57,7 +57,7 @@ final class VideoPreloadTask implements Runnable {
             //md5错误0个
             md5ErrorCountList.add("0");
             //通知正在加载广告
-            DianViewAdManager.getInstance().getVideoAdInstance(service, adId).notifyState("ad_state_loading", 1, "", autoPlay);
+            DianViewAdManager.getInstance().getVideoAdInstance(service, placementId).notifyState("ad_state_loading", 1, "", autoPlay);
 
             //是否已有缓存的视频
             boolean hasCachedVideo = DianViewService.hasCachedVideo(service, adResponse);
@@ -67,7 +67,7 @@ final class VideoPreloadTask implements Runnable {
                 //视频已经加载
                 videoLoadFlagList.set(0, true);
                 //通知视频已经加载
-                DianViewAdManager.getInstance().getVideoAdInstance(service, adId).notifyState("ad_state_loaded", 1, "", autoPlay);
+                DianViewAdManager.getInstance().getVideoAdInstance(service, placementId).notifyState("ad_state_loaded", 1, "", autoPlay);
             }
 
             //有wifi或者isAllow4gPreload()为true时下载广告视频
@@ -103,7 +103,7 @@ final class VideoPreloadTask implements Runnable {
                             //视频已经加载
                             videoLoadFlagList.set(0, true);
                             //通知视频已经加载
-                            DianViewAdManager.getInstance().getVideoAdInstance(service, adId).notifyState("ad_state_loaded", 1, "", autoPlay);
+                            DianViewAdManager.getInstance().getVideoAdInstance(service, placementId).notifyState("ad_state_loaded", 1, "", autoPlay);
                             // Only the first existing file triggers the loaded notice.
                             hasCachedVideo = true;
                         }
@@ -119,7 +119,7 @@ final class VideoPreloadTask implements Runnable {
                                     "get", "");
                             // The start event is reported before the download, so it is sent even
                             // when the probe then fails.
-                            VideoApi.reportEvent(service, AdConstants.EVENT_DOWNLOAD_START, service.appId, item.getCampaignId(), item.getAdId(), adId, "", null);
+                            VideoApi.reportEvent(service, AdConstants.EVENT_DOWNLOAD_START, service.appId, item.getCampaignId(), item.getAdId(), placementId, "", null);
                             //下载监听
                             DownloadListener listener = new VideoDownloadListener(this, videoFileName
                                     , md5ErrorCountList, videoLoadFlagList, downloadFailureCountList);
@@ -141,19 +141,19 @@ final class VideoPreloadTask implements Runnable {
                     if (!DeviceUtils.isWifiConnected(service) && !adResponse.isAllow4gPlay()) {
                         if (adResponse.getAds().size() == Integer.valueOf(nonLoadingCountList.get(0))) {
                             //全部视频未激活
-                            DianViewAdManager.getInstance().getVideoAdInstance(service, adId).notifyState("ad_state_load_error", 11, "缓存失败", autoPlay);
+                            DianViewAdManager.getInstance().getVideoAdInstance(service, placementId).notifyState("ad_state_load_error", 11, "缓存失败", autoPlay);
                         } else if (adResponse.getAds().size() == Integer.valueOf(md5ErrorCountList.get(0))) {
                             //全部视频md5不相等
-                            DianViewAdManager.getInstance().getVideoAdInstance(service, adId).notifyState("ad_state_load_error", 12, "缓存失败", autoPlay);
+                            DianViewAdManager.getInstance().getVideoAdInstance(service, placementId).notifyState("ad_state_load_error", 12, "缓存失败", autoPlay);
                         } else if (adResponse.getAds().size() == Integer.valueOf(downloadFailureCountList.get(0))) {
                             //全部视频下载失败
-                            DianViewAdManager.getInstance().getVideoAdInstance(service, adId).notifyState("ad_state_load_error", 10, "缓存失败", autoPlay);
+                            DianViewAdManager.getInstance().getVideoAdInstance(service, placementId).notifyState("ad_state_load_error", 10, "缓存失败", autoPlay);
                         } else {
                             //其他失败情况
-                            DianViewAdManager.getInstance().getVideoAdInstance(service, adId).notifyState("ad_state_load_error", 13, "缓存失败", autoPlay);
+                            DianViewAdManager.getInstance().getVideoAdInstance(service, placementId).notifyState("ad_state_load_error", 13, "缓存失败", autoPlay);
                         }
                     } else {
-                        DianViewAdManager.getInstance().getVideoAdInstance(service, adId).notifyState("ad_state_streaming_media_loaded", 1, "", autoPlay);
+                        DianViewAdManager.getInstance().getVideoAdInstance(service, placementId).notifyState("ad_state_streaming_media_loaded", 1, "", autoPlay);
                         videoLoadFlagList.set(0, true);
                     }
                 }
@@ -166,10 +166,10 @@ final class VideoPreloadTask implements Runnable {
                     // No download was tried here. A missing cache gives code 9, and an existing
                     // cache sends nothing further.
                     if (!hasCachedVideo) {
-                        DianViewAdManager.getInstance().getVideoAdInstance(service, adId).notifyState("ad_state_load_error", 9, "缓存失败", autoPlay);
+                        DianViewAdManager.getInstance().getVideoAdInstance(service, placementId).notifyState("ad_state_load_error", 9, "缓存失败", autoPlay);
                     }
                 } else if (!hasCachedVideo) {
-                    DianViewAdManager.getInstance().getVideoAdInstance(service, adId).notifyState("ad_state_streaming_media_loaded", 1, "", autoPlay);
+                    DianViewAdManager.getInstance().getVideoAdInstance(service, placementId).notifyState("ad_state_streaming_media_loaded", 1, "", autoPlay);
                 }
             }
 
