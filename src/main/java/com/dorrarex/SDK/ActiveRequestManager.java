@@ -55,7 +55,7 @@ class ActiveRequestManager extends ApiModel {
 					case DORRAREX_API_MODEL_ACTIVE:
 						if (isSuccess) {
 							dorrarex.requestAds();
-							dorrarex.startPreloadChecker();
+							dorrarex.refreshSplashAd();
 
 							dorrarex.getPreferences().putIfChanged("firstLaunch", "true");
 
@@ -101,7 +101,7 @@ class ActiveRequestManager extends ApiModel {
 	}
 
 	@Override
-	public ApiCallback getModel() {
+	public ApiCallback getCallback() {
 		// A new callback is created per call. The handler is notified only when the response has a
 		// uDID that differs from the stored one, or when reading it throws. A response with no
 		// uDID, or with an unchanged one, sends nothing.

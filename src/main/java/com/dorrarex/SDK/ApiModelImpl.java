@@ -30,7 +30,7 @@ class ApiModelImpl extends ApiModel {
 					case DORRAREX_API_MODEL_SPASHADUPDATE:
 						// Only the splash update type triggers work; every other type is just
 						// logged.
-						ApiModelImpl.this.dorrarex.startPreloadChecker();
+						ApiModelImpl.this.dorrarex.refreshSplashAd();
 						break;
 					default:
 						LogUtil.debug("Dorrarex","Default : unknow API Model");
@@ -42,7 +42,7 @@ class ApiModelImpl extends ApiModel {
 	}
 
 	@Override
-	public ApiCallback getModel() {
+	public ApiCallback getCallback() {
 		// Callback whose handlers do nothing.
 		return new ApiCallback() {
 			@Override
